@@ -1,0 +1,1 @@
+package com.torretro.android.core.activity.ondemand

@@ -1,0 +1,28 @@
+package com.torretro.android.core.activity.ondemand
+
+import android.content.ComponentCallbacks
+
+import com.torretro.android.core.managers.SharedPreferencesManager
+
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Acts as a () -> manager provider. Nothing is resolved until it is invoked, so the Koin scope
+ * only has to exist at call time.
+ */
+class SharedPreferencesManagerLazy(
+    private val callbacks: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val function: (() -> ParametersHolder)?,
+) : () -> SharedPreferencesManager {
+
+    override fun invoke(): SharedPreferencesManager {
+        val scope = callbacks.getKoinScope()
+        // Resolves on every invoke. Null qualifier and parameters select the unqualified
+        // definition.
+        val generatedValue: SharedPreferencesManager = scope.get(SharedPreferencesManager::class, qualifier, function)
+        return generatedValue
+    }
+}

@@ -1,0 +1,13 @@
+package com.torretro.android.core.activity.ondemand.offlinecontent
+
+/**
+ * Adapts the event sink to a no-argument click handler that always sends ShowAutoUpdateDialog.
+ */
+internal class ShowAutoUpdateDialogClickListener(
+    private val obtainEvent: (
+        @JvmSuppressWildcards OfflineContentScreenEvent
+    ) -> Unit
+) : Function0<Unit> {
+    override fun invoke() =
+        obtainEvent(OfflineContentScreenEvent.ShowAutoUpdateDialog)
+}

@@ -1,0 +1,193 @@
+package com.torretro.android.core.activity.v2
+
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.isImeVisible
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.ModalBottomSheetProperties
+import androidx.compose.material3.SheetValue
+import androidx.compose.material3.Text
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+import com.torretro.android.core.R
+import kotlinx.coroutines.launch
+
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
+@Composable
+internal fun MfaChallengeSheet(
+    otcUri: String,
+    isMfaResumeCallback: (Uri) -> Boolean,
+    onMfaResumeCallback: (Uri) -> Unit,
+    onCancel: () -> Unit
+) {
+    // Dragging the sheet to Hidden is refused, so the user can't swipe it away.
+    // skipPartiallyExpanded makes it open straight to full height.
+    val sheetState = rememberModalBottomSheetState(
+        skipPartiallyExpanded = true, confirmValueChange = { it != SheetValue.Hidden })
+    val coroutineScope = rememberCoroutineScope()
+    var isLoading by remember { mutableStateOf(true) }
+    val webViewRef = remember { mutableStateOf<WebView?>(null) }
+    val scrimColor = Color.Black.copy(alpha = 0.32f)
+    val sheetBg = colorResource(R.color.normal_background)
+    val textColor = colorResource(R.color.black_text)
+
+    ModalBottomSheet(
+        onDismissRequest = onCancel,
+        sheetState = sheetState,
+        containerColor = sheetBg,
+        scrimColor = scrimColor,
+        dragHandle = null,
+        modifier = Modifier.statusBarsPadding(),
+        properties = ModalBottomSheetProperties(shouldDismissOnBackPress = false),
+    ) {
+        // Clean up WebView when sheet is dismissed
+        DisposableEffect(Unit) {
+            // Loading stops before destroy. The reference is then cleared so a destroyed WebView
+            // is never touched again.
+            onDispose {
+                webViewRef.value?.apply {
+                    stopLoading()
+                    destroy()
+                }
+                webViewRef.value = null
+            }
+        }
+
+        // Back goes through onCancel here because back-press dismissal is switched off on the
+        // sheet. While the keyboard is showing, this handler is disabled, so back closes the
+        // keyboard first.
+        BackHandler(enabled = !WindowInsets.isImeVisible) { onCancel() }
+
+        Column(
+            modifier = Modifier.fillMaxSize(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            Box(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = 16.dp, vertical = 12.dp), contentAlignment = Alignment.Center
+            ) {
+                // Leading cancel icon button
+                IconButton(
+                    onClick = {
+                        coroutineScope.launch { sheetState.hide() }
+                            .invokeOnCompletion { onCancel() }
+                    },
+                    modifier = Modifier
+                        .align(Alignment.CenterStart)
+                        .size(44.dp)
+                        .clip(CircleShape)
+                        .background(textColor.copy(alpha = 0.06f))
+                ) {
+                    // The icon is labelled with the cancel text, so accessibility services
+                    // announce it as a cancel action.
+                    Icon(
+                        painter = painterResource(R.drawable.close_or_clear),
+                        contentDescription = stringResource(R.string.cancel_button_text),
+                        tint = textColor
+                    )
+                }
+
+                // The 56dp side padding is the 44dp button plus a 12dp gap. Applying it on both
+                // sides keeps the title centred and clear of the button.
+                Text(
+                    text = stringResource(R.string.mfa_challenge_title),
+                    modifier = Modifier.padding(horizontal = 56.dp),
+                    color = textColor,
+                    fontWeight = FontWeight.SemiBold,
+                    textAlign = TextAlign.Center,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1,
+                    style = MaterialTheme.typography.titleMedium
+                )
+            }
+
+            if (isLoading) {
+                LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+            }
+
+            // weight(1f) gives the page all the height left below the header and progress bar.
+            AndroidView(
+                factory = { context ->
+                    WebView(context).apply {
+                        settings.javaScriptEnabled = true
+                        settings.domStorageEnabled = true
+                        webViewClient = object : WebViewClient() {
+                            override fun shouldOverrideUrlLoading(
+                                view: WebView?,
+                                request: WebResourceRequest?
+                            ): Boolean {
+                                val url = request?.url
+                                // A matching callback URL is handed to onMfaResumeCallback and
+                                // returns true, so the WebView never loads it. Every other URL
+                                // returns false and loads in place.
+                                if (url != null && isMfaResumeCallback(url)) {
+                                    // Callback URL detected, hand it off instead of loading it
+                                    onMfaResumeCallback(url)
+                                    return true
+                                }
+                                return false
+                            }
+
+                            override fun onPageFinished(view: WebView?, url: String?) {
+                                // This runs after every page finishes, but nothing sets isLoading
+                                // back to true. The progress bar therefore shows only until the
+                                // first page completes.
+                                isLoading = false
+                            }
+                        }
+                        // The URL is loaded only in the factory, which runs once per view. A later
+                        // change to otcUri does not reload the page.
+                        loadUrl(otcUri)
+                        webViewRef.value = this
+                    }
+                },
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .weight(1f)
+                    .verticalScroll(rememberScrollState())
+            )
+        }
+    }
+}

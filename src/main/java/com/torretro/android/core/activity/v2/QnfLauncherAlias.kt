@@ -1,0 +1,6 @@
+package com.torretro.android.core.activity.v2
+
+/**
+ * Marker class with no members.
+ */
+class QnfLauncherAlias

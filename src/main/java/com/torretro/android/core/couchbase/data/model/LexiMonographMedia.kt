@@ -1,0 +1,11 @@
+package com.torretro.android.core.couchbase.data.model
+
+/**
+ * content defaults to null, and the map converter never sets it.
+ */
+data class LexiMonographMedia(
+    val docKey: String?,
+    val type: String?,
+    val path: String?,
+    val content: String? = null,
+)

@@ -1,0 +1,6 @@
+package com.torretro.android.core.couchbase.entities
+
+/**
+ * Stateless singleton; no per-drug data travels with this menu item.
+ */
+object DrugIdItem : MonographMenuItem()

@@ -1,0 +1,6 @@
+package com.torretro.android.core.couchbase.entities
+
+/**
+ * Stateless singleton, so every PediatricItem reference is the same instance.
+ */
+object PediatricItem : MonographMenuItem()

@@ -1,0 +1,22 @@
+package com.torretro.android.core.couchbase.mappers
+
+import com.torretro.android.core.couchbase.library.ModuleDatabaseAdapterItem
+import com.torretro.android.core.dao.UpdatableDatabase
+
+class ModulesMapper {
+
+    fun map(updatableDatabase: UpdatableDatabase): ModuleDatabaseAdapterItem {
+        // Inside run, this is updatableDatabase, so module holds the same object; productId keeps
+        // its own type here.
+        return updatableDatabase.run {
+            ModuleDatabaseAdapterItem(
+                title = title,
+                productId = productId,
+                productCode = productCode,
+                formattedSize = formattedSize,
+                isExpired = isExpired,
+                module = this
+            )
+        }
+    }
+}

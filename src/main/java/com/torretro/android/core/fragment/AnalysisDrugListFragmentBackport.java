@@ -1,0 +1,7 @@
+package com.torretro.android.core.fragment;
+
+/**
+ * Declares no members; it cannot be subclassed and has only the default constructor.
+ */
+public final class AnalysisDrugListFragmentBackport {
+}

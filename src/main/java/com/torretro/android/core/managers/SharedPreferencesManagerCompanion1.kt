@@ -1,0 +1,11 @@
+package com.torretro.android.core.managers
+
+import android.content.Context
+
+/**
+ * Factory giving a new SharedPreferencesManager per call, usable wherever a (Context) ->
+ * SharedPreferencesManager is expected.
+ */
+internal object SharedPreferencesManagerCompanion1 : (Context) -> SharedPreferencesManager {
+    override fun invoke(context: Context) = SharedPreferencesManager(context)
+}

@@ -1,0 +1,8 @@
+package com.torretro.android.core.managers
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson token. LinkedHashMap keeps the parsed entries in their stored order.
+ */
+object SharedPreferencesManagerGetDownloadedDatasetsType1 : TypeToken<LinkedHashMap<String, String>>()

@@ -1,0 +1,9 @@
+package com.torretro.android.core.managers
+
+import com.google.gson.reflect.TypeToken
+import com.torretro.android.core.model.LexiIdentityProvider
+
+/**
+ * Gson token so the list parses into LexiIdentityProvider elements.
+ */
+object SharedPreferencesManagerGetProviderListType1 : TypeToken<ArrayList<LexiIdentityProvider>>()

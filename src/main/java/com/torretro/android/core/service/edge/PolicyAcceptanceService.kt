@@ -1,0 +1,6 @@
+package com.torretro.android.core.service.edge
+
+/**
+ * Declares no members or behaviour of its own.
+ */
+class PolicyAcceptanceService

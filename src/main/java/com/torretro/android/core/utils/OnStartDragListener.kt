@@ -1,0 +1,16 @@
+package com.torretro.android.core.utils
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Listener for manual initialization of a drag.
+ */
+interface OnStartDragListener {
+
+    /**
+     * Called when a view is requesting a start of a drag.
+     *
+     * @param viewHolder The holder of the view to drag.
+     */
+    fun onStartDrag(viewHolder: RecyclerView.ViewHolder?)
+}

@@ -1,0 +1,7 @@
+package com.torretro.android.core.utils
+
+enum class UserType {
+    SSO,
+    BOT,
+    IAP
+}
