@@ -1,0 +1,19 @@
+// Stand-in for Google Play Billing's com.android.billingclient.api.QueryProductDetailsResult: the
+// products found by a product details query.
+package com.android.billingclient.api;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class QueryProductDetailsResult {
+
+    private final List<ProductDetails> productDetailsList;
+
+    QueryProductDetailsResult(List<ProductDetails> productDetailsList) {
+        this.productDetailsList = Collections.unmodifiableList(productDetailsList);
+    }
+
+    public List<ProductDetails> getProductDetailsList() {
+        return productDetailsList;
+    }
+}
