@@ -87,7 +87,7 @@ class MsalAuthenticationManager(val context: Context, val sharedPreferencesManag
     }
 
     fun resetDomain(domainHint: String, userName: String = "") {
-        sharedPreferencesManager.setDomainHint(domainHint)
+        sharedPreferencesManager.domainHint = domainHint
 
         // The list is cleared first so the new domain_hint and login_hint replace earlier values
         // rather than stacking. With the default userName, an empty login_hint is still sent.
@@ -122,14 +122,14 @@ class MsalAuthenticationManager(val context: Context, val sharedPreferencesManag
 
             if (!LexiApplication.isOnline()) return null
             val result = accountApp?.let { it.acquireTokenSilent(createSilentTokenParams()) }
-            sharedPreferencesManager.saveMsalSilentCallData(MsalSilentCallData(SilentCallStatus.SUCCESS, expirationLog = result?.expiresOn.toString()))
+            sharedPreferencesManager.saveMsalSilentCallData(MsalSilentCallData(SilentCallStatus.SUCCESS, accessTokenExpiration = result?.expiresOn.toString()))
             return result
 
         } catch (e: Exception) {
 
             val msalException = e as MsalException
 
-            sharedPreferencesManager.saveMsalSilentCallData(MsalSilentCallData(SilentCallStatus.FAILURE, msalException = msalException))
+            sharedPreferencesManager.saveMsalSilentCallData(MsalSilentCallData(SilentCallStatus.FAILURE, error = msalException))
 
             msalException.message?.let { logMsalMessage(it) }
         }
@@ -203,7 +203,7 @@ class MsalAuthenticationManager(val context: Context, val sharedPreferencesManag
         CookieManager.getInstance().removeAllCookies { _ ->
             sharedPreferencesManager.logoutSsoUser()
             sharedPreferencesManager.clearUserInfo()
-            sharedPreferencesManager.offlineExpiration = null
+            sharedPreferencesManager.setOfflineExpiration(null)
 
             logMsalMessage("MSAL logout SUCCESS")
 
