@@ -229,9 +229,9 @@ class MenuViewAdapter(
                     // The checked state is read from the stored preference. The listener saves
                     // each change and logs an enabled or disabled usage event; logging is skipped
                     // if the application is not a LexiApplication.
-                    switchView.isChecked = preferencesManager.isOfflineToggleOn()
+                    switchView.isChecked = preferencesManager.isOfflineToggleOn
                     switchView.setOnCheckedChangeListener { _, isChecked ->
-                        preferencesManager.setOfflineToggleOn(isChecked)
+                        preferencesManager.isOfflineToggleOn = isChecked
                         val app = (mContext.applicationContext as? LexiApplication)
                         if (isChecked) {
                             app?.lexiUsageManager?.logUsage(LexiUsageEvents.offlineToggleEnabled())

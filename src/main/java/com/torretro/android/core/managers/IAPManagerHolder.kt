@@ -10,5 +10,5 @@ object IAPManagerHolder {
     lateinit var register: Register
     var isCustomerCreationStarted = false
 
-    lateinit var onClickProductListener: OnCompleteListener<Any>
+    lateinit var onClickProductListener: OnCompleteListener<Any?>
 }

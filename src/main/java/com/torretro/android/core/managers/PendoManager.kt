@@ -53,12 +53,12 @@ object PendoManager {
 
     private fun getPendoAccountId(sharedPrefs: SharedPreferencesManager): String {
         val accountId: String
-        if(sharedPrefs.isIAPCustomer) {
+        if(sharedPrefs.isIAPCustomer()) {
             // Uses the first 9 characters of the purchase token, which needs a token of at least 9
             // characters.
             accountId = sharedPrefs.iapPurchaseToken.substring(0, 9)
         } else {
-            val accountInfo = sharedPrefs.accountInfo
+            val accountInfo = sharedPrefs.getAccountInfo()
             // A null accountInfo yields the string "null" here.
             accountId = accountInfo?.accountId.toString()
         }
@@ -70,7 +70,7 @@ object PendoManager {
      * whose details are present.
      */
     private fun getVisitorData(sharedPreferencesManager: SharedPreferencesManager, accountManager: AccountManager, context: Context): HashMap<String, Any?> {
-        val accountInfo = sharedPreferencesManager.accountInfo
+        val accountInfo = sharedPreferencesManager.getAccountInfo()
         val appUtil = AppUtil.getInstance(context)
 
         val visitorData: HashMap<String, Any?> = HashMap()
@@ -78,7 +78,7 @@ object PendoManager {
         // App version and build number joined by a single space.
         visitorData[appVersion] = appUtil.appVersion() + " " + appUtil.appBuildNumber()
         visitorData[deviceModel] = DeviceUtils.getModel()
-        visitorData[osVersion] = DeviceUtils.getSdkVersion() + " (" + DeviceUtils.getOSVersion() + ")"
+        visitorData[osVersion] = DeviceUtils.getSdkVersion().toString() + " (" + DeviceUtils.getOSVersion() + ")"
 
         visitorData[expirationDate] = getMostRecentExpirationDate(accountManager.updatableDatabaseListFromSharedPreferences)
         visitorData[authenticationType] = accountInfo?.authenticationMethod
@@ -110,11 +110,11 @@ object PendoManager {
     }
 
     private fun getAccountData(sharedPreferencesManager: SharedPreferencesManager, accountManager: AccountManager): HashMap<String, Any?> {
-        val accountInfo = sharedPreferencesManager.accountInfo
+        val accountInfo = sharedPreferencesManager.getAccountInfo()
         val accountData = HashMap<String, Any?>()
 
         // IAP customers always report "Iap", whatever the stored account type.
-        accountData[accountType] = if(sharedPreferencesManager.isIAPCustomer) "Iap" else accountInfo?.accountType
+        accountData[accountType] = if(sharedPreferencesManager.isIAPCustomer()) "Iap" else accountInfo?.accountType
         accountData[lcoId] = accountInfo?.lcoId
         accountData[customerId] = accountInfo?.customerId
         // SSO users prefer the SSO country and fall back to the account country.

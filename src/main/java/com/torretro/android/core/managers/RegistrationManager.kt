@@ -73,13 +73,13 @@ class RegistrationManager {
             // runs. 111 does the same without finishing.
             if (result.status == 110) {
                 val prefsManager = SharedPreferencesManager.getInstance(activity)
-                prefsManager.setEmail(email)
+                prefsManager.email = email
                 callBack.onSuccess()
                 activity?.finish()
                 callBack.onError()
             } else if(result.status == 111) {
                 val prefsManager = SharedPreferencesManager.getInstance(activity)
-                prefsManager.setEmail(email)
+                prefsManager.email = email
                 callBack.onSuccess()
                 callBack.onError()
             } else {

@@ -831,7 +831,7 @@ class SharedPreferencesManager private constructor(
     }
 
     fun getDeviceIdKeychain(): String =
-        if (isSsoUser) MsalConfigs(context).getSsoDeviceId() else deviceId
+        if (isSsoUser) MsalConfigs(context).ssoDeviceId else deviceId
 
     fun saveSSOUser(expiresOn: String?, ssoId: String?) {
         // deviceId is cleared, and for SSO users getDeviceIdKeychain reads the id from MsalConfigs

@@ -3,9 +3,9 @@ package com.torretro.android.core.managers
 import android.content.Context
 
 /**
- * Factory giving a new SharedPreferencesManager per call, usable wherever a (Context) ->
+ * Factory giving the shared SharedPreferencesManager, usable wherever a (Context) ->
  * SharedPreferencesManager is expected.
  */
 internal object SharedPreferencesManagerCompanion1 : (Context) -> SharedPreferencesManager {
-    override fun invoke(context: Context) = SharedPreferencesManager(context)
+    override fun invoke(context: Context) = SharedPreferencesManager.getInstance(context)
 }

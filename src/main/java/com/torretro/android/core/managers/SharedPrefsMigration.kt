@@ -25,7 +25,7 @@ public class SharedPrefsMigration {
         context: Context,
         securePrefs: SharedPreferencesManager
     ) {
-        if (securePrefs.isPrefsMigrationDone()) {
+        if (securePrefs.isPrefsMigrationDone) {
             return
         }
         val oldPrefs = PreferenceManager.getDefaultSharedPreferences(context)
@@ -39,14 +39,14 @@ public class SharedPrefsMigration {
         removeSensitiveEntries(oldPrefs)
 
         // Set even when the default preferences held nothing to copy.
-        securePrefs.setPrefsMigrationDone(true)
+        securePrefs.isPrefsMigrationDone = true
     }
 
     private fun migratePrefsToSecureStorageIfNeeded(
         context: Context,
         securePrefs: SharedPreferencesManager
     ) {
-        if (securePrefs.isSecurePrefsMigrationDone()) {
+        if (securePrefs.isSecurePrefsMigrationDone) {
             return
         }
         val oldPrefs =
@@ -60,7 +60,7 @@ public class SharedPrefsMigration {
             migrateAllEntries(oldPrefs, newPrefs)
             removeSensitiveEntries(oldPrefs)
         }
-        securePrefs.setSecurePrefsMigrationDone(true)
+        securePrefs.isSecurePrefsMigrationDone = true
     }
 
     /**

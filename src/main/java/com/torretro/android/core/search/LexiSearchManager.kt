@@ -13,6 +13,6 @@ abstract class LexiSearchManager(activity: AppCompatActivity) {
     abstract fun searchByTerm(
         searchTerm: String,
         searchIndex: SearchIndex?,
-        onCompleteListener: OnCompleteListener<List<SearchResult>>
+        onCompleteListener: OnCompleteListener<List<SearchResult>?>
     )
 }

@@ -25,7 +25,7 @@ class LexiSearchManagerDB(
 
     override fun searchByTerm(
         searchTerm: String, searchIndex: SearchIndex?,
-        onCompleteListener: OnCompleteListener<List<SearchResult>>,
+        onCompleteListener: OnCompleteListener<List<SearchResult>?>,
     ) {
         // Blank or whitespace-only terms return without ever calling the listener.
         if (StringUtils.isEmpty(searchTerm.trim())) return
@@ -38,7 +38,7 @@ class LexiSearchManagerDB(
 
     class IndexLoader(
         val activity: AppCompatActivity, private val searchTerm: String, private val searchIndex: SearchIndex,
-        private val onCompleteListener: OnCompleteListener<List<SearchResult>>,
+        private val onCompleteListener: OnCompleteListener<List<SearchResult>?>,
     ) : LoaderManager.LoaderCallbacks<Cursor?> {
         fun restartLoader() {
             // Fixed id 500 means a new search restarts the same loader, dropping the pending or

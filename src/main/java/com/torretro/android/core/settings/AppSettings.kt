@@ -56,7 +56,7 @@ class AppSettings {
         // Loads the stored settings; when none are stored, the defaults are saved first and returned.
         fun fromPreferences(context: Context): AppSettings {
             var appSettings =
-                SharedPreferencesManager.getInstance(context).sharedPreferences?.getString(kAppSettings, "")
+                SharedPreferencesManager.getInstance(context).getSharedPreferences()?.getString(kAppSettings, "")
 
             if (StringUtils.isEmpty(appSettings)) {
                 var settings: AppSettings = AppSettings()
@@ -72,7 +72,7 @@ class AppSettings {
 
         fun setInPreferences(appSettings: AppSettings, context: Context) {
             // commit writes synchronously, so a following fromPreferences reads this value.
-            SharedPreferencesManager.getInstance(context).editor?.putString(kAppSettings, appSettings.toJson())
+            SharedPreferencesManager.getInstance(context).getEditor()?.putString(kAppSettings, appSettings.toJson())
                 ?.commit()
         }
 
@@ -80,7 +80,7 @@ class AppSettings {
          * The next fromPreferences then finds no value and stores fresh defaults.
          */
         fun clearToDefault(context: Context) {
-            SharedPreferencesManager.getInstance(context)?.editor
+            SharedPreferencesManager.getInstance(context)?.getEditor()
                 ?.remove(kAppSettings)
                 ?.commit()
         }

@@ -148,14 +148,14 @@ class AppSettingsActivity : LexiBaseActivity() {
             try {
                 // Check is IAP user, reset token if it is
                 if (sharedPreferencesManager.isIAPCustomer()) {
-                    sharedPreferencesManager.setIapPurchaseToken("")
+                    sharedPreferencesManager.iapPurchaseToken = ""
                 }
                 // Logout Lexi app
                 sharedPreferencesManager.logoutAndRemoveDeviceId()
 
                 // If requested to remove the Device ID, clear
                 if (binding.switchRemoveDeviceId.isChecked) {
-                    sharedPreferencesManager.setDeviceId("")
+                    sharedPreferencesManager.deviceId = ""
                 }
 
                 sharedPreferencesManager.clearUserInfo()
@@ -209,9 +209,9 @@ class AppSettingsActivity : LexiBaseActivity() {
      * Unlike the other settings, this switch writes to preferences immediately, without Save.
      */
     private fun setupSimulateRootedDevice() {
-        binding.switchRootedDeviceMode.isChecked = sharedPreferencesManager.isRootedDevice()
+        binding.switchRootedDeviceMode.isChecked = sharedPreferencesManager.isRootedDevice
         binding.switchRootedDeviceMode.setOnCheckedChangeListener { _, checked ->
-            sharedPreferencesManager.setRootedDevice(checked)
+            sharedPreferencesManager.isRootedDevice = checked
         }
     }
 

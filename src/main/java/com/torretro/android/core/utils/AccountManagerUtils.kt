@@ -1,5 +1,3 @@
-@file:JvmName("AccountManagerUtils")
-
 package com.torretro.android.core.utils
 
 import com.torretro.android.core.dao.AccountManager
@@ -40,4 +38,13 @@ fun AccountManager.getUnexpiredModules(includeHistoryAndFavorites: Boolean, orde
                 it is DrugIdDatabase ||
                 it is IVCDatabase
     }
+}
+
+object AccountManagerUtils {
+    @JvmStatic
+    fun getUpdatableModules(accountManager: AccountManager): List<UpdatableDatabase> = accountManager.getUpdatableModules()
+
+    @JvmStatic
+    fun getUnexpiredModules(accountManager: AccountManager, includeHistoryAndFavorites: Boolean, ordered: Boolean): List<UpdatableDatabase> =
+        accountManager.getUnexpiredModules(includeHistoryAndFavorites, ordered)
 }

@@ -9,14 +9,14 @@ class AppThemeManager(val context: Context) {
     fun navLogo(): Int {
         // Both methods ask ServerInfoDataManager on every call, so the logo and padding follow
         // isQNF as it changes.
-        return if (ServerInfoDataManager.getInstance(context).isQNF)
+        return if (ServerInfoDataManager.getInstance(context).isQNF())
             R.drawable.ic_logo_qnf
         else
             R.drawable.white_utd_lexidrug_logo
     }
 
     fun paddingForLogoOnBlueBar(): Float {
-        return if (ServerInfoDataManager.getInstance(context).isQNF)
+        return if (ServerInfoDataManager.getInstance(context).isQNF())
             0f // 0dp
         else
             13 * context.resources.displayMetrics.density // 13dp

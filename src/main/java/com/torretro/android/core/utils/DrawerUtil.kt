@@ -66,7 +66,7 @@ class DrawerUtil(
         // settings entries, with separators between groups. MyAccount is shown only for SSO users.
         // Update is shown only when content delivery is disabled. Signout and its separator are
         // shown only for non-IAP customers.
-        val menuItems: MutableList<Module> = ArrayList()
+        val menuItems: ArrayList<Module> = ArrayList()
         menuItems.add(Module.Home)
         menuItems.addAll(MenuUtils.activeMenuItems(mApplication))
         menuItems.add(Module.Separator)
@@ -76,7 +76,7 @@ class DrawerUtil(
         menuItems.add(Module.Separator)
 
         menuItems.add(Module.AppInfo)
-        if (sharedPreferencesManager.isSsoUser()) menuItems.add(Module.MyAccount)
+        if (sharedPreferencesManager.isSsoUser) menuItems.add(Module.MyAccount)
         menuItems.add(Module.OfflineScreen)
         menuItems.add(Module.WorkOffline)
         if(!ServerInfoDataManager.getInstance(mApplication.applicationContext).isContentDeliveryFeatureEnabled()) {
@@ -188,7 +188,7 @@ class DrawerUtil(
 
     @JvmName("openEditProfile")
     fun openEditProfile() {
-        if(sharedPreferencesManager.isSsoUser()) {
+        if(sharedPreferencesManager.isSsoUser) {
             // For SSO users, the view with id editProfile in the activity must be a MyAccountView.
             activity.findViewById<MyAccountView>(R.id.editProfile).setupView(activity, this)
         }

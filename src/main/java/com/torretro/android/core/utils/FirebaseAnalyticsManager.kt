@@ -299,7 +299,7 @@ object FirebaseAnalyticsManager {
 
     fun getDeviceId(): String {
         val spm = SharedPreferencesManager.getInstance(LexiApplication.getApplication())
-        val deviceIdKeychain = spm.deviceIdKeychain
+        val deviceIdKeychain = spm.getDeviceIdKeychain()
         //return deviceid characters 2 to 7
         return if (deviceIdKeychain.length > 0) {
             // Indices 2 to 7 give six characters, e.g. "ab123456xyz" becomes "123456". An empty

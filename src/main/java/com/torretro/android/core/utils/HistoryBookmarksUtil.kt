@@ -24,7 +24,7 @@ class HistoryBookmarksUtil {
                         // With content delivery enabled, non-calculator documents always open from
                         // server data, whatever the stored statement id.
                         if (ServerInfoDataManager.getInstance(activity)
-                                .isContentDeliveryFeatureEnabled && libraryDocument.dao !is CalcDatabase // Open Monograph Activity (Server Data)
+                                .isContentDeliveryFeatureEnabled() && libraryDocument.dao !is CalcDatabase // Open Monograph Activity (Server Data)
                         ) {
                             activity.startActivity(
                                 MonographActivity.getIntent(

@@ -44,7 +44,7 @@ object MenuUtils {
             }
         }
         // Kidney dosing is shown when its application is in the stored applications list
-        manager.applicationsList.forEach { application ->
+        manager.getApplicationsList().forEach { application ->
             if (application.code == "kidneydosing") {
                 menuItems.add(Module.KidneyDosing) // Add kidney dosing menu item
             }

@@ -30,6 +30,14 @@ fun String?.hideDeviceId(): String {
 }
 
 
+/**
+ * Upper-cases the first letter of every word and lower-cases the rest, keeping the spaces, e.g.
+ * "critical CARE nurse" gives "Critical Care Nurse". Null gives null.
+ */
+fun String?.capitalizeEveryWord(): String? = this?.split(" ")?.joinToString(" ") { word ->
+    word.lowercase(Locale.getDefault()).replaceFirstChar { it.titlecase(Locale.getDefault()) }
+}
+
 fun String.removeParentheses(): String {
     return this.replace("(", "").replace(")", "")
 }

@@ -1,5 +1,3 @@
-@file:JvmName("UpdatableDatabaseUtils")
-
 package com.torretro.android.core.utils
 
 import com.torretro.android.core.dao.UpdatableDatabase
@@ -19,4 +17,9 @@ fun List<UpdatableDatabase>.removeExpiredModules(): List<UpdatableDatabase> {
             dbTime > date.time
         } == true
     }
+}
+
+object UpdatableDatabaseUtils {
+    @JvmStatic
+    fun removeExpiredModules(modules: List<UpdatableDatabase>): List<UpdatableDatabase> = modules.removeExpiredModules()
 }

@@ -161,10 +161,10 @@ class AuthViewModel(
      * Resets per-user flags so a different user sees first-run prompts again.
      */
     private fun setupNewUserSignInFlow() {
-        sharedPreferencesManager.setWhatsNewShown(false)
+        sharedPreferencesManager.isWhatsNewShown = false
         sharedPreferencesManager.setProductExpirationWarningShown(false)
         sharedPreferencesManager.setLicenseAgreementAcceptance(null)
-        sharedPreferencesManager.setLastUpdatedStatus("")
+        sharedPreferencesManager.lastUpdatedStatus = ""
     }
     
     fun login(email: String?, password: String?) {
@@ -335,11 +335,11 @@ class AuthViewModel(
                     // Email and device id are stored before the challenge, so they stay saved even
                     // when MFA is cancelled or fails.
                     if (!email.isNullOrEmpty()) {
-                        sharedPreferencesManager.setEmail(email)
+                        sharedPreferencesManager.email = email
                     }
                     val deviceId = deviceIDResponseHandler.deviceID
                     if (!deviceId.isNullOrEmpty()) {
-                        sharedPreferencesManager.setDeviceId(deviceId)
+                        sharedPreferencesManager.deviceId = deviceId
                     }
 
                     performMfaChallenge()?.let {
@@ -456,8 +456,8 @@ class AuthViewModel(
     }
 
     private fun saveAccount(deviceId: String) {
-        sharedPreferencesManager.setDeviceId(deviceId)
-        sharedPreferencesManager.setRegistrationCompleted(true)
+        sharedPreferencesManager.deviceId = deviceId
+        sharedPreferencesManager.registrationCompleted = true
     }
 
     private suspend fun handleSuccessfulLogin(

@@ -238,7 +238,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
     }
 
     private fun checkIfDeviceIsRooted(){
-        if(deviceRootCheckUtil.isRooted){
+        if(deviceRootCheckUtil.isRooted()){
             NavigationManager.doLogout(this)
         }
     }

@@ -87,7 +87,7 @@ class MsalAuthenticationManager(val context: Context, val sharedPreferencesManag
     }
 
     fun resetDomain(domainHint: String, userName: String = "") {
-        sharedPreferencesManager.setDomainHint(domainHint)
+        sharedPreferencesManager.domainHint = domainHint
 
         // The list is cleared first so the new domain_hint and login_hint replace earlier values
         // rather than stacking. With the default userName, an empty login_hint is still sent.

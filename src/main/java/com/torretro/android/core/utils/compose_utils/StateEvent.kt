@@ -22,3 +22,10 @@ sealed interface StateEvent {
         override fun toString(): String = "consumed"
     }
 }
+
+/**
+ * Shorthands for the two states, e.g. `copy(openAutoUpdateInfo = triggered)`.
+ */
+val triggered: StateEvent = StateEvent.Triggered
+
+val consumed: StateEvent = StateEvent.Consumed

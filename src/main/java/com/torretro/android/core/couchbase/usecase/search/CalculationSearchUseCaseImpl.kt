@@ -41,8 +41,8 @@ class CalculationSearchUseCaseImpl(
     ): LinkedHashMap<String, ArrayList<SearchResult?>>? = suspendCoroutine { continuation ->
         var isContinuationResumed = false
         if (accountManager.hasCalcDb()) {
-            lexiSearchManager.searchByTerm(searchTerm, calcDatabase, object : OnCompleteListener {
-                override fun results(results: List<SearchResult?>?) {
+            lexiSearchManager.searchByTerm(searchTerm, calcDatabase, object : OnCompleteListener<List<SearchResult>?> {
+                override fun results(results: List<SearchResult>?) {
                     // The flag stops later result callbacks from resuming the continuation twice.
                     if (results != null && !isContinuationResumed) {
                         isContinuationResumed = true

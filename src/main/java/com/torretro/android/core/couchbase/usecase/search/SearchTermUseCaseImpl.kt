@@ -97,7 +97,7 @@ class SearchTermUseCaseImpl(
             // again, which suspendCoroutine rejects with an IllegalStateException.
             lexiSearchManager.searchByTerm(
                 searchTerm, SearchIndex(accountManager),
-                object : OnCompleteListener<List<SearchResult>> {
+                object : OnCompleteListener<List<SearchResult>?> {
                     override fun results(list: List<SearchResult>?) {
                         // A null list is ignored without resuming, so the caller stays suspended
                         // until a non-null list or an error arrives.
