@@ -1,6 +1,6 @@
 -- Lexi-Drug ID module database (DrugIdDatabase). Tables and columns read from the inline queries
 -- of dao/DrugIdDatabase.java (drugid_document_index and its maps, color_group, color, form, shape,
--- field) and from the columns it reads from the DrugId_* resource queries in queries.xml.
+-- field) and from the columns it reads from the DrugId_* resource queries in src/main/res/values/strings.xml.
 CREATE TABLE version (version_id INTEGER NOT NULL, laststatement_id INTEGER NOT NULL DEFAULT 0);
 INSERT INTO version VALUES (2, 0);
 CREATE TABLE color (id INTEGER PRIMARY KEY, name TEXT NOT NULL, red REAL NOT NULL, green REAL NOT NULL, blue REAL NOT NULL, alpha REAL NOT NULL DEFAULT 1);

@@ -1,7 +1,7 @@
 -- Lexi-Interact module database (InteractDatabase). Tables and columns read from the inline
 -- queries of dao/InteractDatabase.java (item, generic, category, category_generic_xref, monograph,
 -- the exception cross references, severity, onset, reliability) and from the columns its code
--- reads from the resource queries in queries.xml (allergies, duplicate therapies).
+-- reads from the resource queries in src/main/res/values/strings.xml (allergies, duplicate therapies).
 CREATE TABLE version (version_id INTEGER NOT NULL, laststatement_id INTEGER NOT NULL DEFAULT 0);
 INSERT INTO version VALUES (2, 0);
 CREATE TABLE generic (id INTEGER PRIMARY KEY, name TEXT NOT NULL, global_id INTEGER, combination INTEGER NOT NULL DEFAULT 0, allergy_screened INTEGER NOT NULL DEFAULT 1);

@@ -1,5 +1,5 @@
 -- Lexi-Calc module database (CalcDatabase). Schema read from dao/LibraryDatabase.java and
--- dao/CalcDatabase.java; the resource queries it answers are in queries.xml.
+-- dao/CalcDatabase.java; the resource queries it answers are in src/main/res/values/strings.xml.
 CREATE TABLE version (version_id INTEGER NOT NULL, laststatement_id INTEGER NOT NULL DEFAULT 0);
 INSERT INTO version VALUES (3, 0);
 CREATE TABLE view (id INTEGER PRIMARY KEY, name TEXT NOT NULL);
