@@ -182,7 +182,7 @@ class CouchbaseDownloadManager(
         showProgress(downloadable, 1, 0)
         if (downloadLinks != null) {
             for ((index, dataDownload) in downloadLinks.withIndex()){
-                val api = CouchbaseApi.createWithProgress(DownloadProgressListener(this,downloadLinks,index, downloadable))
+                val api = CouchbaseApi.createWithProgress(DatasetLinkProgressListener(this,downloadLinks,index, downloadable))
                 dataDownload.link?.let {
                     try {
                         Log.i(TAG,"Fetching body Start")

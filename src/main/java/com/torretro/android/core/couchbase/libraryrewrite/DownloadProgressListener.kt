@@ -3,7 +3,10 @@ package com.torretro.android.core.couchbase.libraryrewrite
 import com.torretro.android.core.couchbase.models.CouchbaseAvailableDatasetModel
 import com.torretro.android.core.network.general.ProgressListener
 
-class DownloadProgressListener(
+/**
+ * Reports the byte progress of one download link of a dataset to the download manager.
+ */
+class DatasetLinkProgressListener(
     private val manager: CouchbaseDownloadManager,
     private val downloadLinks: List<CouchbaseAvailableDatasetModel.CouchbaseDownloadLinksList>,
     private val index: Int,
@@ -22,4 +25,18 @@ class DownloadProgressListener(
         )
         manager.showProgress(model, percent, index)
     }
+}
+
+/**
+ * A fun interface, so a lambda can serve as the listener.
+ */
+fun interface DownloadProgressListener {
+
+    fun onDownloadProgressUpdated(itemId: String, percentage: Int, status: String)
+
+    companion object {
+        val DOWNLOADING = "downloading"
+        val UNZIPPING = "unzipping"
+    }
+
 }

@@ -375,7 +375,7 @@ class IndexSearchViewModel(
         return index?.map {
             IndexSearchItemDisplay.IndexDisplay(
                 name = it.name,
-                id = it.id
+                indexId = it.id
             )
         }
     }
