@@ -20,6 +20,7 @@ import com.torretro.android.core.model.analysis.IVCDrugDocument;
 import com.torretro.android.core.model.analysis.IVCPair;
 import com.torretro.android.core.model.analysis.IVCPairTrissels;
 import com.torretro.android.core.model.analysis.IVCStudyTrissels;
+import com.torretro.android.core.model.analysis.IVCTocItem;
 import com.torretro.android.core.model.trissels.TrisselsStudyHeader;
 import com.torretro.android.core.utils.ActivityUtils;
 
@@ -1035,6 +1036,43 @@ public class IVCDatabase extends AnalysisDatabase
 		}
 		
 		return result;
+	}
+	
+	/**
+	 * The table-of-contents entry whose document has this global id, or null when there is none or
+	 * the database cannot be opened.
+	 */
+	public IVCTocItem getTocItemByDocumentGlobalId(String globalId)
+	{
+		IVCTocItem tocItem = null;
+		Cursor cursor = null;
+		
+		try
+		{
+			synchronized(this)
+			{
+				if (!openConnection())
+					return null;
+				
+				cursor = mDb.rawQuery("SELECT i.id, i.name, id.document_id, i.indextype_id FROM indexitem i JOIN indexitem_document id ON id.indexitem_id = i.id JOIN document d ON d.id = id.document_id WHERE d.globalid = ? LIMIT 1;", new String[]{globalId});
+				
+				if (cursor.moveToFirst())
+				{
+					tocItem = new IVCTocItem(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3));
+				}
+			}
+		}
+		catch (SQLException ex)
+		{
+			Log.e("Lexicomp", ex.getMessage());
+		}
+		finally
+		{
+			if(cursor != null && !cursor.isClosed())
+				cursor.close();
+		}
+		
+		return tocItem;
 	}
 	
 	/**

@@ -11,7 +11,7 @@ import com.torretro.android.core.utils.ResultWrapper
  */
 interface EdgeServiceDatasetRepository {
     fun selectIndexItem(datasetIndexMultiItem: DatasetIndexMultiItem)
-    fun getSelectedIndexItem(): DatasetIndexMultiItem
+    fun getSelectedIndexItem(): DatasetIndexMultiItem?
 
     /**
      * cachedIndex and indexId default to null, so callers may omit either argument.

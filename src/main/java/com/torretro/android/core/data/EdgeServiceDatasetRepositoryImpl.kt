@@ -44,7 +44,7 @@ internal class EdgeServiceDatasetRepositoryImpl(
         val datasetIndexResponse = try {
             lexiMobileEdgeService.getIndexesForDataset(
                 datasetId = datasetId,
-                ifModifiedSince = cachedDatasetSummary?.modified,
+                modified = cachedDatasetSummary?.modified,
             )
         } catch (ignore: Exception) {
             null
@@ -56,15 +56,15 @@ internal class EdgeServiceDatasetRepositoryImpl(
     override suspend fun getIndex(
         datasetId: String,
         cachedIndex: DatasetIndex?,
-        indexId: String,
+        indexId: String?,
     ): ResultWrapper<DatasetIndex> {
         // The cached index's id takes precedence over the indexId argument.
         val id = cachedIndex?.id ?: indexId
         val indexResponse = try {
             lexiMobileEdgeService.getIndex(
                 datasetId = datasetId,
-                indexId = id,
-                ifModifiedSince = cachedIndex?.modified,
+                indexId = id!!,
+                modified = cachedIndex?.modified,
             )
         } catch (ignore: Exception) {
             null
@@ -86,8 +86,8 @@ internal class EdgeServiceDatasetRepositoryImpl(
         val documentResponse = try {
             lexiMobileEdgeService.getDocument(
                 datasetId = datasetId,
-                documentId = documentId,
-                ifModifiedSince = storedMonograph?.modified,
+                docId = documentId,
+                lastModifiedTimestamp = storedMonograph?.modified,
             )
         } catch (ignore: Exception) {
             null
@@ -118,7 +118,7 @@ internal class EdgeServiceDatasetRepositoryImpl(
             lexiMobileEdgeService.getDocumentByGlobalId(
                 datasetId = datasetId,
                 globalId = globalId,
-                ifModifiedSince = storedMonograph?.modified,
+                lastModifiedTimestamp = storedMonograph?.modified,
             )
         } catch (ignore: Exception) {
             null
@@ -129,16 +129,16 @@ internal class EdgeServiceDatasetRepositoryImpl(
 
     private suspend fun retrieveDocumentFromCache(cacheKey: String): LexiMonograph? {
         return cacheDataSource.retrieveOnDemandResponse(
-            key = cacheKey,
-            dataClass = LexiMonograph::class.java,
+            documentId = cacheKey,
+            returnType = LexiMonograph::class.java,
         ) as? LexiMonograph
     }
 
     private suspend fun retrieveDocumentIdFromCache(cacheKey: String): String? {
         return (
             cacheDataSource.retrieveOnDemandResponse(
-                key = cacheKey,
-                dataClass = DocumentIdCacheEntry::class.java,
+                documentId = cacheKey,
+                returnType = DocumentIdCacheEntry::class.java,
             ) as? DocumentIdCacheEntry
             )?.documentId
     }
@@ -162,7 +162,7 @@ internal class EdgeServiceDatasetRepositoryImpl(
         } else if (this?.code() == HttpURLConnection.HTTP_NOT_MODIFIED && storedMonograph != null) {
             ResultWrapper.Success(storedMonograph, false)
         } else {
-            ResultWrapper.Failure(throwable = Throwable(this?.errorBody()?.string()))
+            ResultWrapper.Failure(exception = Throwable(this?.errorBody()?.string()))
         }
     }
 
@@ -177,8 +177,8 @@ internal class EdgeServiceDatasetRepositoryImpl(
         val documentCacheKey = lexiMonograph.id?.toString() ?: return
 
         cacheDataSource.cacheOnDemandResponse(
-            response = responseBody,
-            key = CacheDataSourceImpl.getDocumentId(datasetId, documentCacheKey),
+            jsonString = responseBody,
+            documentId = CacheDataSourceImpl.getDocumentId(datasetId, documentCacheKey),
         )
 
         // The global-id mapping is written only after the document itself has been cached in this
@@ -192,8 +192,8 @@ internal class EdgeServiceDatasetRepositoryImpl(
         )
 
         cacheDataSource.cacheOnDemandResponse(
-            response = AppSettings.gson.toJson(entryFromGlobalId),
-            key = CacheDataSourceImpl.getGlobalIdEntry(datasetId, globalIdCacheKey),
+            jsonString = AppSettings.gson.toJson(entryFromGlobalId),
+            documentId = CacheDataSourceImpl.getGlobalIdEntry(datasetId, globalIdCacheKey),
         )
     }
 
@@ -211,7 +211,7 @@ internal class EdgeServiceDatasetRepositoryImpl(
      */
     private fun <T> Response<T>?.handleResponse(storedData: T?): ResultWrapper<T> {
         return if (this?.code() == HttpURLConnection.HTTP_OK) {
-            ResultWrapper.Success(this.body(), true)
+            ResultWrapper.Success(this.body() as T, true)
         } else if (storedData != null) {
             ResultWrapper.Success(storedData, false)
         } else {

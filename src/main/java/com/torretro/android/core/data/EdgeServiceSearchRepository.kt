@@ -15,7 +15,7 @@ class EdgeServiceSearchRepository constructor(
     suspend fun autoCompleteSearch(
         searchTerm: String,
         datasetIds: List<Int>
-    ): ResultWrapper<AutoCompleteResponse> {
+    ): ResultWrapper<AutoCompleteResponse?> {
         // The language is fixed to "en" regardless of which datasets are searched.
         val requestObj = AutoCompleteRequest(searchTerm, datasetIds, "en")
         val response = lexiMobileEdgeService.getAutoCompleteTerms(requestObj)
@@ -32,14 +32,14 @@ class EdgeServiceSearchRepository constructor(
                 errorMessage ?: "",
                 response.code().toString()
             )
-            ResultWrapper.Failure(throwable = Throwable(errorMessage))
+            ResultWrapper.Failure(exception = Throwable(errorMessage))
         }
     }
 
     suspend fun searchOnDemand(
         searchTerm: String,
         datasetIds: List<Int>
-    ): ResultWrapper<OnDemandSearchResponse> {
+    ): ResultWrapper<OnDemandSearchResponse?> {
         val requestObj = OnDemandSearchRequest(searchTerm, datasetIds, "en")
 
         val response = lexiMobileEdgeService.getOnDemandSearchResults(requestObj)
@@ -48,7 +48,7 @@ class EdgeServiceSearchRepository constructor(
             ResultWrapper.Success(response.body(), true)
         } else {
             // Unlike autocomplete, failures here are not reported to analytics.
-            ResultWrapper.Failure(throwable = Throwable(response.errorBody()?.string()))
+            ResultWrapper.Failure(exception = Throwable(response.errorBody()?.string()))
         }
     }
 }

@@ -12,7 +12,7 @@ class IapRepositoryImpl constructor(
 ) : IapRepository {
 
     override suspend fun isIapCustomer(): Boolean {
-        return sharedPrefs.isIAPCustomer
+        return sharedPrefs.isIAPCustomer()
     }
 
     override suspend fun isRegistrationCompleted(): Boolean {

@@ -11,22 +11,22 @@ interface LexiMonographMediaRepository {
     suspend fun getAudioBase64Offline(
         path: String,
         monograph: LexiMonograph
-    ): String
+    ): String?
 
     suspend fun getAudioBase64OnDemand(
         path: String
-    ): String
+    ): String?
 
-    suspend fun getMediaBase64Offline(key: String): String
+    suspend fun getMediaBase64Offline(key: String?): String?
 
-    suspend fun getMediaBase64OnDemand(path: String): String
+    suspend fun getMediaBase64OnDemand(path: String): String?
 
     fun clearCachedMediasFromCouchbase()
 
     /**
-     * docKeys may contain null entries.
+     * The result may contain null entries, one for each media that could not be retrieved.
      */
-    suspend fun retrieveUpdatedMediasFromCouchbase(docKeys: List<String?>): List<LexiMonographMedia>
+    suspend fun retrieveUpdatedMediasFromCouchbase(docKeys: List<String>): List<LexiMonographMedia?>
 
     fun getCachedMediasFromCouchbase(): List<LexiMonographMedia>
 }

@@ -37,7 +37,7 @@ class LexiMonographMediaRepositoryImpl(
                     val encodedDocId = URLEncoder.encode(docId, Charsets.UTF_8.name())
                     downloadJobs.add(
                         async {
-                            return@async CouchbaseSessionIDManager.getInstance()
+                            return@async CouchbaseSessionIDManager.instance
                                 .retrieveMedia(encodedDocId)
                         }
                     )

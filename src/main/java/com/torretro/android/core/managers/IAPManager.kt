@@ -68,7 +68,7 @@ class IAPManager(val context: Context): ServiceDataManager(context), PurchasesUp
         BillingClient.newBuilder(context).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).setListener(this).build()
 
     internal fun getDevice(): Device {
-        val idKeychain = sharedPrefs.deviceIdKeychain
+        val idKeychain = sharedPrefs.getDeviceIdKeychain()
         // When no keychain id is stored, every call makes a new random id. Callers keep the
         // returned Device and persist that instance's id rather than calling again.
         val deviceID = if (idKeychain.isEmpty()) UUID.randomUUID().toString() else idKeychain
@@ -101,13 +101,13 @@ class IAPManager(val context: Context): ServiceDataManager(context), PurchasesUp
     }
 
     internal fun restoreSubscription(req: IAPRestorePurchaseRequest, onCompleteListener: OnCompleteListener<IAPInfo?>) {
-        EdgeServiceAPIClient.getClient(LexiApplication.getApplication()).getLexiMobileUnAuthEdgeService().restorePurchase(req).enqueue(
+        EdgeServiceAPIClient.getClient(LexiApplication.getApplication()).lexiMobileUnAuthEdgeService.restorePurchase(req).enqueue(
             IAPEdgeServiceCallback(ServiceDataManager.getInstance(context), onCompleteListener)
         )
     }
 
     private fun createCustomer(req: IAPNewPurchaseRequest, onCompleteListener: OnCompleteListener<IAPInfo?>) {
-        EdgeServiceAPIClient.getClient(LexiApplication.getApplication()).getLexiMobileUnAuthEdgeService().newPurchase(req).enqueue(
+        EdgeServiceAPIClient.getClient(LexiApplication.getApplication()).lexiMobileUnAuthEdgeService.newPurchase(req).enqueue(
             IAPEdgeServiceCallback(ServiceDataManager.getInstance(context), onCompleteListener)
         )
     }
@@ -264,7 +264,7 @@ class IAPManager(val context: Context): ServiceDataManager(context), PurchasesUp
      * comes back through onPurchasesUpdated, not through this call. They must be set before the
      * flow is launched.
      */
-    fun onClickProduct(billingFlowParams: BillingFlowParams, register: Register, onCompleteListener: OnCompleteListener<Any?>, resubscribe: Boolean, activity: Activity){
+    fun onClickProduct(billingFlowParams: BillingFlowParams, register: Register, onCompleteListener: OnCompleteListener<Any>, resubscribe: Boolean, activity: Activity){
         IAPManagerHolder.register = register
         IAPManagerHolder.onClickProductListener = onCompleteListener
         billingClient.launchBillingFlow(activity, billingFlowParams)
@@ -279,7 +279,7 @@ class IAPManager(val context: Context): ServiceDataManager(context), PurchasesUp
         return null
     }
 
-    fun activeIAPSubscription(callback: OnCompleteListener<Purchase?>) {
+    fun activeIAPSubscription(callback: OnCompleteListener<Purchase>) {
         setupBillingClient(object: OnCompleteListener<Int?> {
             override fun results(items: Int?) {
                 if (items == null || items != BillingClient.BillingResponseCode.OK) {
@@ -310,7 +310,7 @@ class IAPManager(val context: Context): ServiceDataManager(context), PurchasesUp
         })
     }
 
-    fun restoreActiveSubscription(completeListener: OnCompleteListener<IAPInfo?>) {
+    fun restoreActiveSubscription(completeListener: OnCompleteListener<IAPInfo>) {
         activeIAPSubscription( object: OnCompleteListener<Purchase?> {
             override fun results(items: Purchase?) {
                 items?.let { purchase ->
@@ -354,7 +354,7 @@ class IAPManager(val context: Context): ServiceDataManager(context), PurchasesUp
     }
 
     fun updateIAPInfo(completeListener: OnCompleteListener<Boolean>) {
-        EdgeServiceAPIClient.getClient(LexiApplication.getApplication()).getLexiMobileUnAuthEdgeService().getIAPInfo(sharedPrefs.deviceIdKeychain).enqueue(
+        EdgeServiceAPIClient.getClient(LexiApplication.getApplication()).lexiMobileUnAuthEdgeService.getIAPInfo(sharedPrefs.getDeviceIdKeychain()).enqueue(
             IAPEdgeServiceCallback(ServiceDataManager.getInstance(context), object : OnCompleteListener<IAPInfo?> {
                 override fun results(items: IAPInfo?) {
                     // A null IAPInfo from the server leads to no call on completeListener at all.

@@ -3,7 +3,7 @@ package com.torretro.android.core.model
 /**
  * Pairs a name with its token string; neither value may be null.
  */
-internal data class AccessToken (
+data class AccessToken (
         val name: String,
         val accessToken: String
 )

@@ -4,7 +4,7 @@ package com.torretro.android.core.model
  * Only sub, ssoMemberDetails and isIndividual are non-null. isIAP defaults to false when omitted,
  * and isEnterprise is a string rather than a boolean.
  */
-internal data class AccountInfo (
+data class AccountInfo (
         val deviceId: String?,
         val idp: String?,
         val iss: String?,

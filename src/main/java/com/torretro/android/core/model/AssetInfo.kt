@@ -8,7 +8,7 @@ import com.renmevan.microservice.lexicomp.mobile.edge.model.asset.Asset
  * JSON keys are pinned for both Gson and Moshi, so renaming a property leaves the serialized form
  * unchanged.
  */
-internal data class AssetInfo(
+data class AssetInfo(
         @SerializedName("serverTime") @Json(name="serverTime")           val serverTime: Long,
         @SerializedName("assets") @Json(name="assets")                   val assets: ArrayList<Asset>,
         @SerializedName("identityProviders") @Json(name="identityProviders") val identityProviders: ArrayList<LexiIdentityProvider>

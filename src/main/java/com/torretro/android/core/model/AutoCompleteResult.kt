@@ -3,7 +3,7 @@ package com.torretro.android.core.model
 /**
  * The suggestion list may be null, and executionTime defaults to an empty string.
  */
-internal data class AutoCompleteResult(
+data class AutoCompleteResult(
         val autoCompleteList: List<String>?,
         val executionTime: String? = ""
 )

@@ -67,9 +67,9 @@ class TokenUtils(val lexiApplication: LexiApplication) : KoinComponent {
 
     internal fun fetchSsoToken(): String? {
         var ssoToken: String?= null
-        val accessTokenExpiration = sharedPrefs.getMsalSilentCallData()?.getAccessTokenExpiration()
-        if (isExpired(accessTokenExpiration) == true) {
-            var result = lexiApplication.msalAuthenticationManager.accessTokenSilently
+        val accessTokenExpiration = sharedPrefs.getMsalSilentCallData()?.accessTokenExpiration
+        if (accessTokenExpiration.isExpired() == true) {
+            var result = lexiApplication.msalAuthenticationManager.getAccessTokenSilently()
             if (result != null) {
                 ssoToken = result.accessToken
             }
@@ -100,10 +100,10 @@ class TokenUtils(val lexiApplication: LexiApplication) : KoinComponent {
             val subscriptionValue = StringBuilder("")
             lexiApplication.accountManager
 
-            if (sharedPrefs.isIAPCustomer) {
+            if (sharedPrefs.isIAPCustomer()) {
                 subscriptionValue.append(GOOGLE_IAP_CUSTOMER)
             }
-            if (ServerInfoDataManager.getInstance(lexiApplication).isLexiCustomer)
+            if (ServerInfoDataManager.getInstance(lexiApplication).isLexiCustomer())
             {
                 subscriptionValue.append(LEXI_CUSTOMER)
             }
@@ -123,14 +123,14 @@ class TokenUtils(val lexiApplication: LexiApplication) : KoinComponent {
                     .setIssuedAt(Date(System.currentTimeMillis()))
                     .setExpiration(Date(System.currentTimeMillis() + expirationDuration))
                     .claim(SUBSCRIPTION_TYPE_KEY, subscriptionValue.toString()) //G=Google L=Lexi
-                    .claim(DEVICE_ID_KEY, sharedPrefs.deviceIdKeychain)
+                    .claim(DEVICE_ID_KEY, sharedPrefs.getDeviceIdKeychain())
                     .signWith(signingKey, algorithm)
-                if (sharedPrefs.isIAPCustomer) {
-                    jwtBuilder.claim(EMAIL_KEY, sharedPrefs.getEmail())
-                    jwtBuilder.claim(TRANSACTION_ID_KEY, sharedPrefs.getIapPurchaseToken())
+                if (sharedPrefs.isIAPCustomer()) {
+                    jwtBuilder.claim(EMAIL_KEY, sharedPrefs.email)
+                    jwtBuilder.claim(TRANSACTION_ID_KEY, sharedPrefs.iapPurchaseToken)
                 }
                 else {
-                    jwtBuilder.claim(EMAIL_KEY, sharedPrefs.getEmail())
+                    jwtBuilder.claim(EMAIL_KEY, sharedPrefs.email)
                 }
                 var token: String = jwtBuilder.compact()
                 return token
@@ -149,7 +149,7 @@ class TokenUtils(val lexiApplication: LexiApplication) : KoinComponent {
         val signingKey = Keys.hmacShaKeyFor(Decoders.BASE64URL.decode(lexiApplication.couchBaseGatewaySigningKey))
 
         try {
-            val jws: Jws<Claims> = Jwts.parserBuilder()
+            val jws: Jws<Claims> = Jwts.parser()
                 .setSigningKey(signingKey)
                 .build()
                 .parseClaimsJws(token)

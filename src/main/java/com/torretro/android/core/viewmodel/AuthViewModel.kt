@@ -13,7 +13,7 @@ import com.torretro.android.core.couchbase.data.CouchbaseLexiDataSource
 import com.torretro.android.core.couchbase.data.ModulesGateway
 import com.torretro.android.core.couchbase.libraryrewrite.GetAccessibleDatasetsUseCase
 import com.torretro.android.core.couchbase.libraryrewrite.NewDeleteDatasetUseCase
-import com.torretro.android.core.couchbase.models.CouchbaseAvailableDatasetModel
+import com.torretro.android.core.couchbase.models.CouchbaseAvailableDatasetModel.Companion.toCouchbaseDownloadedDatasetModel
 import com.torretro.android.core.couchbase.usecase.library.GetDownloadedModulesUseCase
 import com.torretro.android.core.dao.AccountManager
 import com.torretro.android.core.domain.usecase.RefreshAccountDataUseCase
@@ -84,13 +84,13 @@ class AuthViewModel(
         get() = _isLoading
 
     var isSSO = false
-    internal val _identityProviders = MutableLiveData<ArrayList<LexiIdentityProvider?>?>()
+    internal val _identityProviders = MutableLiveData<ArrayList<LexiIdentityProvider>?>()
 
-    val identityProviders: LiveData<ArrayList<LexiIdentityProvider?>?>
+    val identityProviders: LiveData<ArrayList<LexiIdentityProvider>?>
         get() = _identityProviders
 
-    internal val _institutionList = MutableLiveData<ArrayList<LexiIdentityProvider?>?>()
-    val institutionList: LiveData<ArrayList<LexiIdentityProvider?>?> = _institutionList
+    internal val _institutionList = MutableLiveData<ArrayList<LexiIdentityProvider>>()
+    val institutionList: LiveData<ArrayList<LexiIdentityProvider>> = _institutionList
 
     private val _mfaChallenge = MutableLiveData<String?>()
     private var mfaCompletionDeferred: CompletableDeferred<MfaChallengeOutcome>? = null
@@ -110,7 +110,7 @@ class AuthViewModel(
     }
 
     private fun getAssetInfo() {
-        serverInfoDataManager.getAssetInfo(assetInfoCallback(this, serverInfoDataManager))
+        serverInfoDataManager.getAssetInfo(AssetInfoCallback(this, serverInfoDataManager))
     }
 
     //For SSO get idp
@@ -119,7 +119,7 @@ class AuthViewModel(
             EdgeServiceAPIClient.getClient(LexiApplication.getApplication()!!)
         val call = apiClient.lexiMobileEdgeService.getIdp(email)
 
-        call.enqueue(checkUserInfoCallback(callback))
+        call.enqueue(CheckUserInfoCallback(callback))
     }
 
     fun getInstitution(query: String) {
@@ -129,7 +129,7 @@ class AuthViewModel(
 
         // Loading runs on IO. Results arrive through _institutionList.
         viewModelScope.launch(Dispatchers.IO){
-            loadInstitutions(call, this@AuthViewModel)
+            InstitutionFetcher(call, this@AuthViewModel)()
         }
     }
 
@@ -140,19 +140,19 @@ class AuthViewModel(
                 // deleted here.
                 it.downloadLinks.isNullOrEmpty() || it.size.isNullOrBlank()
             }
-        val listModules = getDownloadedModulesUseCase(hasAnyAccess = false, includeExternals = true)
+        val listModules = getDownloadedModulesUseCase(includeHistoryAndFavorites = false, ordered = true)
         // When no downloaded codes are stored, only modules are deleted.
-        val downloadedDatasets = sharedPreferencesManager.downloadedDatasetCodes?.let { downloadedCodes ->
+        val downloadedDatasets = sharedPreferencesManager.getDownloadedDatasetCodes()?.let { downloadedCodes ->
             accessibleDatasets.filter {
                 downloadedCodes.contains(it.code)
             }.map {
-                CouchbaseAvailableDatasetModel.toCouchbaseDownloadedDatasetModel(it)
+                it.toCouchbaseDownloadedDatasetModel()
             }
         } ?: emptyList()
 
         newDeleteDatasetUseCase.deleteModulesAndDatasets(
-            listModules = listModules,
-            listDatasets = downloadedDatasets,
+            modules = listModules,
+            datasets = downloadedDatasets,
             modulesGateway = modulesGateway
         )
     }
@@ -161,10 +161,10 @@ class AuthViewModel(
      * Resets per-user flags so a different user sees first-run prompts again.
      */
     private fun setupNewUserSignInFlow() {
-        sharedPreferencesManager.setWhatsNewShown(false)
+        sharedPreferencesManager.isWhatsNewShown = false
         sharedPreferencesManager.setProductExpirationWarningShown(false)
         sharedPreferencesManager.setLicenseAgreementAcceptance(null)
-        sharedPreferencesManager.setLastUpdatedStatus("")
+        sharedPreferencesManager.lastUpdatedStatus = ""
     }
     
     fun login(email: String?, password: String?) {
@@ -216,7 +216,7 @@ class AuthViewModel(
         val service = apiClient.lexiMobileEdgeService
         val emailCallResponse = try {
             withContext(Dispatchers.IO) {
-                sendEmailResponse(service)
+                MfaEmailSender(service)()
             }
         } catch (exception: Exception) {
             ActivityUtils.logError(exception)
@@ -257,7 +257,7 @@ class AuthViewModel(
 
         val verifyCallResponse = try {
             withContext(Dispatchers.IO) {
-                verifyResponse(service, mfaCompletionId)
+                MfaVerifier(service, mfaCompletionId)()
             }
         } catch (exception: Exception) {
             ActivityUtils.logError(exception)
@@ -328,18 +328,18 @@ class AuthViewModel(
             // status goes to the failure mapping below.
             if (HttpURLConnection.HTTP_OK == response.code && 1 == lexicompStatus) {
                 val remoteConfigUtil = FirebaseRemoteConfigUtil()
-                if (remoteConfigUtil.isMfaRequired && !remoteConfigUtil.isMfaBypassedForEmail(
+                if (remoteConfigUtil.isMfaRequired() && !remoteConfigUtil.isMfaBypassedForEmail(
                         email
                     )
                 ) {
                     // Email and device id are stored before the challenge, so they stay saved even
                     // when MFA is cancelled or fails.
                     if (!email.isNullOrEmpty()) {
-                        sharedPreferencesManager.setEmail(email)
+                        sharedPreferencesManager.email = email
                     }
                     val deviceId = deviceIDResponseHandler.deviceID
                     if (!deviceId.isNullOrEmpty()) {
-                        sharedPreferencesManager.setDeviceId(deviceId)
+                        sharedPreferencesManager.deviceId = deviceId
                     }
 
                     performMfaChallenge()?.let {
@@ -400,15 +400,15 @@ class AuthViewModel(
         var bodyString = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
         bodyString += "<customer>"
         // Email and password are sanitized before being placed inside XML elements.
-        bodyString += "<email>" + sanitizeXMLInput(email) + "</email>"
+        bodyString += "<email>" + email.sanitizeXMLInput() + "</email>"
         // go ahead and add password line.
-        bodyString += "<password>" + sanitizeXMLInput(password) + "</password>"
+        bodyString += "<password>" + password.sanitizeXMLInput() + "</password>"
 
         // Only the first pasteboard entry is sent with the device info.
         val pasteboardList = accountManager.getDeviceIdPasteboard(email)
         val pasteBoardItem = pasteboardList.firstOrNull()
         bodyString += (accountManager.deviceInfoXML(
-            sharedPreferencesManager.deviceIdKeychain,
+            sharedPreferencesManager.getDeviceIdKeychain(),
             pasteBoardItem
         ))
 
@@ -431,14 +431,14 @@ class AuthViewModel(
                 // reset only after all of them finish.
                 lexiDatasource.deleteMainDatabase()
                 withContext(Dispatchers.Default){
-                    cleaningStep2(this@AuthViewModel)
+                    CleanUpClearHistory(this@AuthViewModel)()
                 }
                 withContext(Dispatchers.Default){
-                    cleaningStep3(this@AuthViewModel)
+                    CleanUpCreateIndexes(this@AuthViewModel)()
                 }
 
                 withContext(Dispatchers.Default){
-                    cleaningStep4(this@AuthViewModel)
+                    CleanUpDeleteModules(this@AuthViewModel)()
                 }
 
                 //Setup up user defaults for new sign in
@@ -456,8 +456,8 @@ class AuthViewModel(
     }
 
     private fun saveAccount(deviceId: String) {
-        sharedPreferencesManager.setDeviceId(deviceId)
-        sharedPreferencesManager.setRegistrationCompleted(true)
+        sharedPreferencesManager.deviceId = deviceId
+        sharedPreferencesManager.registrationCompleted = true
     }
 
     private suspend fun handleSuccessfulLogin(

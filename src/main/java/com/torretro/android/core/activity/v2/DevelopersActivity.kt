@@ -526,7 +526,7 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
         val expireToken = findViewById<TextView>(R.id.token_expire)
         expireToken.setOnClickListener{
             // Clears the cached token and updates the labels directly, without parsing again.
-            TokenUtils.getInstance(LexiApplication.getApplication()).cachedToken = ""
+            TokenUtils.getInstance(LexiApplication.getApplication()).setCachedToken("")
             expirationDate.text = "Expires At: Expired"
             tokenDataset.text = "Datasets: null"
         }
@@ -541,7 +541,7 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
                     .setSigningKey(key)
                     .build()
                     .parseClaimsJws(
-                            TokenUtils.getInstance(LexiApplication.getApplication()).cachedToken
+                            TokenUtils.getInstance(LexiApplication.getApplication()).getCachedToken()
                     )
             expirationDate.text = "Expires At: ${jws.body.expiration}"
             tokenDataset.text = "Datasets: ${jws.body.get("datasets")}"

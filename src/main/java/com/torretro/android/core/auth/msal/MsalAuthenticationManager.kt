@@ -87,7 +87,7 @@ class MsalAuthenticationManager(val context: Context, val sharedPreferencesManag
     }
 
     fun resetDomain(domainHint: String, userName: String = "") {
-        sharedPreferencesManager.setDomainHint(domainHint)
+        sharedPreferencesManager.domainHint = domainHint
 
         // The list is cleared first so the new domain_hint and login_hint replace earlier values
         // rather than stacking. With the default userName, an empty login_hint is still sent.
@@ -109,6 +109,14 @@ class MsalAuthenticationManager(val context: Context, val sharedPreferencesManag
     }
 
     /**
+     * Interactive token request for the account that is already signed in, under the current
+     * authority and query parameters.
+     */
+    fun acquireToken(activity: Activity, authCallback: AuthenticationCallback) {
+        accountApp?.acquireToken(AcquireTokenParameters.Builder().fromAuthority(msalConfigs.authority).startAuthorizationFromActivity(activity).withScopes(msalConfigs.scopes).withAuthorizationQueryStringParameters(msalConfigs.extraQueryParameters).forAccount(currentAccount()).withCallback(authCallback).build())
+    }
+
+    /**
      * Blocking call, so run it off the main thread. It returns null when there is no current
      * account, the device is offline, or accountApp has not been created yet. Failures are
      * recorded in preferences as FAILURE.
@@ -122,14 +130,14 @@ class MsalAuthenticationManager(val context: Context, val sharedPreferencesManag
 
             if (!LexiApplication.isOnline()) return null
             val result = accountApp?.let { it.acquireTokenSilent(createSilentTokenParams()) }
-            sharedPreferencesManager.saveMsalSilentCallData(MsalSilentCallData(SilentCallStatus.SUCCESS, expirationLog = result?.expiresOn.toString()))
+            sharedPreferencesManager.saveMsalSilentCallData(MsalSilentCallData(SilentCallStatus.SUCCESS, accessTokenExpiration = result?.expiresOn.toString()))
             return result
 
         } catch (e: Exception) {
 
             val msalException = e as MsalException
 
-            sharedPreferencesManager.saveMsalSilentCallData(MsalSilentCallData(SilentCallStatus.FAILURE, msalException = msalException))
+            sharedPreferencesManager.saveMsalSilentCallData(MsalSilentCallData(SilentCallStatus.FAILURE, error = msalException))
 
             msalException.message?.let { logMsalMessage(it) }
         }
@@ -203,7 +211,7 @@ class MsalAuthenticationManager(val context: Context, val sharedPreferencesManag
         CookieManager.getInstance().removeAllCookies { _ ->
             sharedPreferencesManager.logoutSsoUser()
             sharedPreferencesManager.clearUserInfo()
-            sharedPreferencesManager.offlineExpiration = null
+            sharedPreferencesManager.setOfflineExpiration(null)
 
             logMsalMessage("MSAL logout SUCCESS")
 

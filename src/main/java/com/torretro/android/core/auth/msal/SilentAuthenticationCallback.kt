@@ -21,14 +21,14 @@ open class SilentAuthenticationCallback(
 		msalAuthenticationManager.sharedPreferencesManager.saveMsalSilentCallData(
 			MsalSilentCallData(
 				status = SilentCallStatus.SUCCESS,
-				expire_time = authenticationResult?.expiresOn.toString()
+				accessTokenExpiration = authenticationResult?.expiresOn.toString()
 			)
 		)
 		// The token is saved only when the result carries one.
 		authenticationResult?.accessToken?.let { TokenEncryptionManager.saveToken(msalAuthenticationManager.context, it) }
 		msalAuthenticationManager.sharedPreferencesManager.saveSSOUser(
-			expire_time = authenticationResult?.expiresOn.toString(),
-			accountId = authenticationResult?.account?.id
+			expiresOn = authenticationResult?.expiresOn.toString(),
+			ssoId = authenticationResult?.account?.id
 		)
 	}
 
@@ -36,7 +36,7 @@ open class SilentAuthenticationCallback(
 		msalAuthenticationManager.sharedPreferencesManager.saveMsalSilentCallData(
 			MsalSilentCallData(
 				status = SilentCallStatus.FAILURE,
-				exception = exception
+				error = exception
 			)
 		)
 		// A null exception is also logged here, with null message and code.

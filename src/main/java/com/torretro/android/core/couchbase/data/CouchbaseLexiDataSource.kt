@@ -376,10 +376,10 @@ class CouchbaseLexiDataSource(
     }
 
     override suspend fun updatingDownloadedDatasets(userChannels: List<String>) {
-        val sessionId = CouchbaseSessionIDManager.getInstance().fetchSessionId()
+        val sessionId = CouchbaseSessionIDManager.instance.fetchSessionId()
 
         formReplicationQueue(
-            SharedPreferencesManager.getInstance(application).topDatasets,
+            SharedPreferencesManager.getInstance(application).getTopDatasets(),
             userChannels, sessionId
         )
         startReplication()
@@ -422,7 +422,7 @@ class CouchbaseLexiDataSource(
         // This slot holds the token of the newest replicator only; the error path uses it to
         // detach that replicator's listener.
         listenerToken = replicator.addChangeListener { change ->
-            SharedPreferencesManager.getInstance(application).resetCheckpoint = false
+            SharedPreferencesManager.getInstance(application).setResetCheckpoint(false)
 
             val error = change.status.error
             if (error != null) {
@@ -435,7 +435,7 @@ class CouchbaseLexiDataSource(
                 postStatus(activityLevel, progress, replicatorChannels)
             }
         }
-        replicator.start(SharedPreferencesManager.getInstance(application).resetCheckpoint)
+        replicator.start(SharedPreferencesManager.getInstance(application).getResetCheckpoint())
     }
 
     private fun onUpdatingDownloadedDatasetsError(
@@ -448,7 +448,7 @@ class CouchbaseLexiDataSource(
         replicationStatusLiveData.value = error.toString()
 
         updateHistory =
-            "${application.getString(R.string.last_updated)} ${TimeUtils.timeFormatted} (${error.code})"
+            "${application.getString(R.string.last_updated)} ${TimeUtils.getTimeFormatted()} (${error.code})"
 
         val serverHostName =
             LexiApplication.getApplication().getCouchBaseGatewayServerHostName()
@@ -457,7 +457,7 @@ class CouchbaseLexiDataSource(
 
         // Authorization failures (10401, 10403) are retried with a new session a limited number of times.
         if ((error.code == 10401 || error.code == 10403)
-            && RecoverableFailureRetryAttemptsCounter.getRecoverableFailureRetryAttempts() < 2
+            && RecoverableFailureRetryAttemptsCounter.recoverableFailureRetryAttempts < 2
         ) {
             tryToRecoverFromAuthorizationError(replicator, error)
         }
@@ -485,7 +485,7 @@ class CouchbaseLexiDataSource(
         val userChannels = restoreInitialUserChannels()
         if (userChannels.isNotEmpty()) {
             scope.launch {
-                CouchbaseSessionIDManager.getInstance().createNewSessionId()
+                CouchbaseSessionIDManager.instance.createNewSessionId()
                 updatingDownloadedDatasets(userChannels)
             }
         }
@@ -516,7 +516,7 @@ class CouchbaseLexiDataSource(
                 replicationStatusLiveData.value =
                     LexiUsageEvents.getContext().resources.getString(R.string.datasets_upadted)
                 updateHistory =
-                    "${application.getString(R.string.last_updated)} ${TimeUtils.timeFormatted}"
+                    "${application.getString(R.string.last_updated)} ${TimeUtils.getTimeFormatted()}"
 
                 // The queue may already have been cleared, so removeAt(0) is guarded.
                 if (replicatorConfigurations.isNotEmpty()) {
@@ -614,7 +614,7 @@ class CouchbaseLexiDataSource(
      * Pulls only the "lexi-dataset" channel and suspends until that replication stops.
      */
     override suspend fun syncMetadata() {
-        val sessionId: String = CouchbaseSessionIDManager.getInstance().fetchSessionId()
+        val sessionId: String = CouchbaseSessionIDManager.instance.fetchSessionId()
 
         val datasetOnlyConfig =
             getReplicatorConfiguration(sessionId, mainDatabase!!)
@@ -649,7 +649,7 @@ class CouchbaseLexiDataSource(
                 FirebaseCrashlytics.getInstance()
                     .recordException(Exception(change.status.error))
                 // reset couchbase sessionId in case something went wrong
-                CouchbaseSessionIDManager.setSessionId("")
+                CouchbaseSessionIDManager.sessionId = ""
 
                 try {
                     cont.resume(false)
@@ -743,7 +743,7 @@ class CouchbaseLexiDataSource(
         customKeysBuilder.putString("device_id", FirebaseAnalyticsManager.getDeviceId())
         customKeysBuilder.putString(
             "user_info",
-            CouchbaseSessionIDManager.getCachedCouchbaseDatasetChannelData().toString()
+            CouchbaseSessionIDManager.cachedCouchbaseDatasetChannelData.toString()
         )
         customKeysBuilder.putString(
             "error_code",

@@ -30,7 +30,7 @@ interface DataSetRepository {
              * entry is null; the exception is printed, not rethrown.
              */
             @Suppress("UNCHECKED_CAST")
-            fun from(map: Map<String, Any>): LexiDataSetDetail? {
+            fun from(map: Map<String, Any?>): LexiDataSetDetail? {
                 var item: LexiDataSetDetail? = null
                 try {
                     item = LexiDataSetDetail(
@@ -39,12 +39,12 @@ interface DataSetRepository {
                         name = map[NAME] as String,
                         indexes =
                             ((map[INDEXES] as? ArrayList<HashMap<*, *>?>)?.map {
-                                // Each index takes moduleId from the parent dataset's code, not
+                                // Each index takes datasetCode from the parent dataset's code, not
                                 // from the index entry itself.
                                 LexiIndex(
                                     name = it!![NAME] as String,
                                     id = it[ID] as String,
-                                    moduleId = map[CODE] as String,
+                                    datasetCode = map[CODE] as String,
                                     emptyList(),
                                 )
                             })

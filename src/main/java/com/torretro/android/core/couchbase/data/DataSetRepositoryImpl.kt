@@ -72,13 +72,13 @@ class DataSetRepositoryImpl(
             val android = dbs?.getValue("android") as? Dictionary
             val size = android?.getString("size")
             val code = document.getString("code")
-            // A dataset is marked updatable when its code is in the account's expired list.
+            // A dataset is marked expired when its code is in the account's expired list.
             CouchbaseDownloadedDatasetModel(
                 code = code,
                 name = document.getString("name"),
                 size = size,
                 id = document.getInt("id"),
-                isUpdatable = expiredDatasets.contains(code)
+                isExpired = expiredDatasets.contains(code)
             )
         }
     }

@@ -7,7 +7,7 @@ import java.sql.ResultSet
 
 interface DataSetsGateway {
     suspend fun updateDownloaded(
-        userChannels: List<String>, lexiDataSource: LexiDataSource<ResultSet>
+        userChannels: List<String>, lexiDataSource: LexiDataSource<out ResultSet>
     )
 
     suspend fun getAvailableDatasets()

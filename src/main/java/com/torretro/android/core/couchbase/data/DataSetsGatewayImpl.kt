@@ -54,7 +54,7 @@ class DataSetsGatewayImpl(
         UpdateWorkerManager.scheduletasks(periodic, updatableModuleName, datasetToUpdateName)
     }
 
-    override suspend fun getDownloadedDatasets(): List<DatabaseAdapterItem> {
+    override suspend fun getDownloadedDatasets(): List<DatabaseAdapterItem>? {
         return dataSetRepository.getDownloadedDatasets()
     }
 

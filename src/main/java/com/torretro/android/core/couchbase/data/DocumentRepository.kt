@@ -8,11 +8,11 @@ interface DocumentRepository {
     /**
      * dataSetCode may be left out, in which case null is passed on.
      */
-    suspend fun getMonograph(docId: String, dataSetCode: String? = null): LexiMonograph
+    suspend fun getMonograph(docId: String, dataSetCode: String? = null): LexiMonograph?
 
     suspend fun getMonographList(docId: String, dataSetCode: String? = null): List<LexiMonograph>
 
-    suspend fun search(searchTerm: String, dataSetCode: String): List<SearchResult>
+    suspend fun search(searchTerm: String, dataSetCode: String?): List<SearchResult>
 
     /**
      * The first parameter is the monograph id.

@@ -43,7 +43,7 @@ class DocumentRepositoryImpl(
 
     override suspend fun search(
         searchTerm: String,
-        dataSetCode: String
+        dataSetCode: String?
     ): List<SearchResult> {
         var resultSet: ResultSet? = null
         return try {
@@ -90,11 +90,11 @@ class DocumentRepositoryImpl(
         list: List<LexiIndex>,
     ): List<SearchResult> {
         //get dataSets details for creating SearchResult
-        val dataSetsCodes = list.map { it.datasetCode }.toSet().toList()
+        val dataSetsCodes = list.mapNotNull { it.datasetCode }.toSet().toList()
         val dataSetsDetails = dataSetRepository.getDataSetsDetails(dataSetsCodes)
 
         //fill resultMap, we use Pair of dataSet code and searchTerm as key for create separate item for index with different searchTerm
-        val resultMap = mutableMapOf<Pair<String, String>, SearchResult>()
+        val resultMap = mutableMapOf<Pair<String?, String?>, SearchResult>()
         // The key uses the term, not the index id, so equal terms from different indexes in one
         // dataset merge.
         list.forEach { item ->
@@ -105,15 +105,15 @@ class DocumentRepositoryImpl(
 
             //create SearchResult item
             val newResultItem = SearchResult(
-                searchTerm = item.name,
+                searchIndexName = item.name,
                 searchIndexType = indexDetail?.name,
-                dataSetName = dataSetsDetails[item.datasetCode]?.name,
+                searchBookName = dataSetsDetails[item.datasetCode]?.name,
                 searchType = SearchType.Index,
                 indexId = item.id,
-                docId = item.docId,
-                datasetCode = dataSetsDetails[item.datasetCode]?.code,
-                title = item.title,
-                dataSetId = dataSetsDetails[item.datasetCode]?.id
+                searchBookId = item.docId,
+                searchBookCode = dataSetsDetails[item.datasetCode]?.code,
+                searchTitle = item.title,
+                searchDatasetId = dataSetsDetails[item.datasetCode]?.id
             ).also {
                 //mark item as Couchbase item
                 it.isCouchbaseItem = true
@@ -210,7 +210,7 @@ class DocumentRepositoryImpl(
                     name = lexiIndex.term,
                     id = lexiIndex.id,
                     datasetCode = dataSetCode,
-                    listOfMonographsId = emptyList(),
+                    items = emptyList(),
                     docId = docId,
                     title = title
                 )

@@ -21,18 +21,18 @@ interface LexiDataSource<T> {
      *
      * @param documentId Document ID of the document to be retrieved.
      */
-    suspend fun getDocument(documentId: String): Map<String, Any>?
+    suspend fun getDocument(documentId: String): Map<String, Any?>?
 
-    suspend fun getMonograph(globalId: String, dataSetCode: String): T
+    suspend fun getMonograph(globalId: String, dataSetCode: String?): T
 
     /**
      * Looks up by document id alone, with no dataset code.
      */
     suspend fun getMonograph(docId: String): T
 
-    suspend fun getMediaDataBase64(documentId: String): String
+    suspend fun getMediaDataBase64(documentId: String): String?
 
-    suspend fun search(searchTerm: String, dataSetCode: String): T
+    suspend fun search(searchTerm: String, dataSetCode: String?): T
 
     fun getCount(): Long
 
@@ -79,10 +79,7 @@ interface LexiDataSource<T> {
 
     fun checkDocumentExists(docids: Set<String>): List<String>
 
-    /**
-     * A null code is accepted.
-     */
-    suspend fun getDatasetDetails(datasetCode: String?): Document?
+    suspend fun getDatasetDetails(datasetCode: String): Document?
 
     @Throws(CouchbaseLiteException::class)
     suspend fun createIndexes()

@@ -406,7 +406,7 @@ class MonographHyperlinkGatewayImpl(
      */
     private fun showDatasetIsNotDownloaded(dataSetCodeOrId: String) {
         val database = accountManager.getUpdateItems().firstOrNull { it.productId.toString() == dataSetCodeOrId || it.productName == dataSetCodeOrId}
-        val downloadedDatasets = SharedPreferencesManager.getInstance(activity).downloadedDatasetCodes
+        val downloadedDatasets = SharedPreferencesManager.getInstance(activity).getDownloadedDatasetCodes()
         // If somehow we couldn't find dataset for given code
         if (database == null) {
             showAlert(activity.getString(R.string.doc_not_found_message))
@@ -515,14 +515,14 @@ class MonographHyperlinkGatewayImpl(
     /**
      * True only when a non-empty base64 string is found for the link.
      */
-    override suspend fun hasAudio(url: String, monograph:LexiMonograph?): Boolean {
+    override suspend fun hasAudio(url: String, monograph:LexiMonograph): Boolean {
         val lexiAppAction = LexiAppAction(url, sharedPreferencesManager)
         val audioBase64 = retrieveAudioBase64(lexiAppAction, monograph)
         return !audioBase64.isNullOrEmpty()
     }
 
     private suspend fun retrieveAudioBase64(
-        lexiAppAction: LexiAppAction, monograph:LexiMonograph?): String? {
+        lexiAppAction: LexiAppAction, monograph:LexiMonograph): String? {
         // The content id is used as the language key for the audio lookup, with an empty string
         // when it is missing.
         val language = lexiAppAction.contentId ?: ""

@@ -1,5 +1,6 @@
 package com.torretro.android.core.couchbase.di
 
+import com.couchbase.lite.ResultSet
 import com.torretro.android.core.couchbase.data.CouchbaseLexiDataSource
 import com.torretro.android.core.couchbase.data.DataSetRepository
 import com.torretro.android.core.couchbase.data.DataSetRepositoryImpl
@@ -36,8 +37,8 @@ val authModule: Module = module {
 
     single<CouchbaseLexiDataSource> {
         CouchbaseLexiDataSource(
-            androidContext = androidApplication(),
-            sharedPreferencesManager = get<SharedPreferencesManager>()
+            application = androidApplication(),
+            sharedPrefs = get<SharedPreferencesManager>()
         )
     }
 
@@ -51,7 +52,7 @@ val authModule: Module = module {
 
     single<DataSetsGateway> {
         DataSetsGatewayImpl(
-           datasetRepository = get<DataSetRepository>()
+           dataSetRepository = get<DataSetRepository>()
         )
     }
 
@@ -69,7 +70,7 @@ val authModule: Module = module {
 
     single<DataSetRepository> {
         DataSetRepositoryImpl(
-            get<LexiDataSource>(),
+            get<LexiDataSource<ResultSet>>(),
             get<SharedPreferencesManager>(),
             get<AccountManager>()
         )
@@ -97,7 +98,7 @@ val authModule: Module = module {
     }
 
     factory {
-        ServerInfoDataManager(androidContext = androidContext())
+        ServerInfoDataManager(context = androidContext())
     }
 
     factory<GetDownloadedModulesUseCase> {

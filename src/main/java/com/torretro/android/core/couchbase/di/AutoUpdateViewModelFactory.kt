@@ -1,6 +1,7 @@
 package com.torretro.android.core.couchbase.di
 
 import androidx.lifecycle.ViewModel
+import com.couchbase.lite.ResultSet
 import com.torretro.android.core.activity.ondemand.autoupdate.AutoUpdateViewModel
 import com.torretro.android.core.couchbase.data.LexiDataSource
 import com.torretro.android.core.couchbase.usecase.library.GetDownloadedModulesUseCase
@@ -14,13 +15,11 @@ import org.koin.core.scope.Scope
  */
 class AutoUpdateViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
     override operator fun invoke(scope: Scope, defParameters: ParametersHolder): ViewModel {
-        // DatasetUtils is passed under the name iapDatasetUtils. OfflineContentViewModelFactory
-        // passes the same type as datasetUtils.
         return AutoUpdateViewModel(
-            prefManager = scope.get<SharedPreferencesManager>(),
+            sharedPrefsManager = scope.get<SharedPreferencesManager>(),
             getDownloadedModulesUseCase = scope.get<GetDownloadedModulesUseCase>(),
-            iapDatasetUtils = scope.get<DatasetUtils>(),
-            lexiDataSource = scope.get<LexiDataSource>()
+            datasetUtils = scope.get<DatasetUtils>(),
+            lexiDataSource = scope.get<LexiDataSource<ResultSet>>()
         )
     }
 }

@@ -15,13 +15,13 @@ val baseModule = module {
 
     // Definitions resolve lazily on first request. DocumentRepository comes from indexModule, so
     // both modules must be loaded together.
-    single { BaseViewModelFactory(useCase = get<LiveSearchUseCase>()) }
+    single { BaseViewModelFactory(liveSearchUseCase = get<LiveSearchUseCase>()) }
 
     single<LiveSearchUseCase> {
         LiveSearchUseCaseImpl(
             accountManager = get<AccountManager>(),
             serverInfoDataManager = get<ServerInfoDataManager>(),
-            sharedPrefsManager = get<SharedPreferencesManager>(),
+            sharedPreferencesManager = get<SharedPreferencesManager>(),
             documentRepository = get<DocumentRepository>(),
         )
     }

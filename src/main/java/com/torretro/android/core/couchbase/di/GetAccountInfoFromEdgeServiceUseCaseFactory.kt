@@ -19,7 +19,7 @@ class GetAccountInfoFromEdgeServiceUseCaseFactory :
         // Values passed through defParameters never reach the constructor.
         return GetAccountInfoFromEdgeServiceUseCaseImpl(
             lexiMobileEdgeService = scope.get<LexiMobileEdgeService>(),
-            prefManager = scope.get<SharedPreferencesManager>()
+            sharedPreferencesManager = scope.get<SharedPreferencesManager>()
         )
     }
 }

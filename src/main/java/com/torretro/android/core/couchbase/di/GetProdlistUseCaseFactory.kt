@@ -21,8 +21,8 @@ class GetProdlistUseCaseFactory : Function2<Scope, ParametersHolder, GetProdlist
         GetProdlistUseCaseImpl(
             accountManager = scope.get<AccountManager>(),
             lexiMobileEdgeService = scope.get<LexiMobileEdgeService>(),
-            prefManager = scope.get<SharedPreferencesManager>(),
-            applicationContext = scope.get<Context>(),
+            sharedPreferencesManager = scope.get<SharedPreferencesManager>(),
+            context = scope.get<Context>(),
             application = scope.get<LexiApplication>()
         )
 }

@@ -1,5 +1,6 @@
 package com.torretro.android.core.couchbase.di
 
+import com.couchbase.lite.ResultSet
 import com.torretro.android.core.couchbase.IndexItemViewModelFactory
 import com.torretro.android.core.couchbase.IndexViewModelFactory
 import com.torretro.android.core.couchbase.data.DataSetRepository
@@ -27,9 +28,9 @@ val indexModule = module {
     // module must provide them or resolution fails at runtime.
     single<DocumentRepository> {
         DocumentRepositoryImpl(
-            context = androidApplication(),
-            dataSetsRepository = get<DataSetRepository>(),
-            dataSource = get<LexiDataSource>()
+            application = androidApplication(),
+            dataSetRepository = get<DataSetRepository>(),
+            dataSource = get<LexiDataSource<ResultSet>>()
         )
     }
 
@@ -44,8 +45,8 @@ val indexModule = module {
     // instance.
     single<IndexRepository> {
         IndexRepositoryImpl(
-            dataSetsRepository = get<DataSetRepository>(),
-            dataSource = get<LexiDataSource>()
+            dataSetRepository = get<DataSetRepository>(),
+            dataSource = get<LexiDataSource<ResultSet>>()
         )
     }
 
@@ -59,7 +60,7 @@ val indexModule = module {
     single {
         IndexViewModelFactory(
             application = androidApplication() as LexiApplication,
-            useCase = get<DatasetIndexesUseCase>()
+            datasetIndexesUseCase = get<DatasetIndexesUseCase>()
         )
     }
     single<IndexItemUseCase> {
@@ -79,7 +80,7 @@ val indexModule = module {
         IndexItemViewModelFactory(
             application = androidApplication() as LexiApplication,
             indexItemUseCase = get<IndexItemUseCase>(),
-            checkDocInIndex = get<CheckDocumentExistsUsCase>()
+            checkDocumentUseCase = get<CheckDocumentExistsUsCase>()
         )
     }
 }

@@ -19,12 +19,12 @@ class IndexSearchViewModelFactory : Function2<Scope, ParametersHolder, ViewModel
         // SavedStateHandle comes from the scope, so this works only where the scope can supply one
         // at creation time. Elsewhere get throws.
         return IndexSearchViewModel(
-            repository = scope.get<EdgeServiceDatasetRepository>(),
+            edgeServiceRepository = scope.get<EdgeServiceDatasetRepository>(),
             datasetSummaryUseCase = scope.get<DatasetSummaryUseCase>(),
             indexesUseCase = scope.get<IndexesUseCase>(),
-            savedState = scope.get<SavedStateHandle>(),
+            savedStateHandle = scope.get<SavedStateHandle>(),
             accountManager = scope.get<AccountManager>(),
-            prefManager = scope.get<SharedPreferencesManager>(),
+            sharedPreferencesManager = scope.get<SharedPreferencesManager>(),
         )
     }
 }

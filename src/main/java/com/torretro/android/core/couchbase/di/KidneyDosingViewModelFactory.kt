@@ -13,8 +13,8 @@ class KidneyDosingViewModelFactory : Function2<Scope, ParametersHolder, ViewMode
         // All three dependencies come from the scope, and any missing definition makes get throw
         // when this factory runs.
         return KidneyDosingViewModel(
-            prefManager = scope.get<SharedPreferencesManager>(),
-            getKidneyDosingAccessTokenRepository = scope.get<GetKidneyDosingAccessTokenRepository>(),
+            sharedPrefsManager = scope.get<SharedPreferencesManager>(),
+            repository = scope.get<GetKidneyDosingAccessTokenRepository>(),
             accountManager = scope.get<AccountManager>()
         )
     }

@@ -1,6 +1,7 @@
 package com.torretro.android.core.couchbase.di
 
 import android.content.Context
+import com.couchbase.lite.ResultSet
 import com.torretro.android.core.activity.ondemand.autoupdate.AutoUpdateViewModel
 import com.torretro.android.core.activity.ondemand.indexes.IndexSearchViewModel
 import com.torretro.android.core.activity.ondemand.offlinecontent.OfflineContentViewModel
@@ -228,16 +229,16 @@ val libraryModule = module {
 
     // One CacheDataSource instance is shared by the repository and both use cases below, so they
     // read and write the same cache.
-    single<CacheDataSource> { CacheDataSourceImpl(androidApplication() as LexiApplication) }
-    single<EdgeServiceDatasetRepository> { EdgeServiceDatasetRepositoryImpl(get<LexiMobileEdgeService>(), get<CacheDataSource>()) }
+    single<CacheDataSource<ResultSet>> { CacheDataSourceImpl(androidApplication() as LexiApplication) }
+    single<EdgeServiceDatasetRepository> { EdgeServiceDatasetRepositoryImpl(get<LexiMobileEdgeService>(), get<CacheDataSource<ResultSet>>()) }
     single<GetKidneyDosingAccessTokenRepository> {
         GetKidneyDosingAccessTokenRepositoryImpl(
-            lexiMobileEdgeService = get<LexiMobileEdgeService>(),
-            sharedPreferencesManager = get<SharedPreferencesManager>()
+            api = get<LexiMobileEdgeService>(),
+            sharedPrefs = get<SharedPreferencesManager>()
         )
     }
-    single<DatasetSummaryUseCase> { DatasetSummaryUseCaseImpl(get<CacheDataSource>(), get<EdgeServiceDatasetRepository>()) }
-    single<IndexesUseCase> { IndexUseCaseImpl(get<CacheDataSource>(), get<EdgeServiceDatasetRepository>()) }
+    single<DatasetSummaryUseCase> { DatasetSummaryUseCaseImpl(get(), get<EdgeServiceDatasetRepository>()) }
+    single<IndexesUseCase> { IndexUseCaseImpl(get(), get<EdgeServiceDatasetRepository>()) }
     // viewModelOf fills constructor parameters by type from this graph. Instances are kept per
     // ViewModelStoreOwner, not as app-wide singletons.
     viewModelOf(::OfflineContentViewModel)
@@ -256,7 +257,7 @@ val libraryModule = module {
     single<RateAppRepository> {
         RateAppRepositoryImpl(
             context = get<Context>(),
-            sharedPreferencesManager = get<SharedPreferencesManager>(),
+            sharedPrefs = get<SharedPreferencesManager>(),
         )
     }
 

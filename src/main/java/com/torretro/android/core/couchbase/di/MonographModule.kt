@@ -1,6 +1,7 @@
 package com.torretro.android.core.couchbase.di
 
 import androidx.appcompat.app.AppCompatActivity
+import com.couchbase.lite.ResultSet
 import com.torretro.android.core.couchbase.data.CouchbaseLexiDataSource
 import com.torretro.android.core.couchbase.data.DataSetRepository
 import com.torretro.android.core.couchbase.data.DataSetRepositoryImpl
@@ -89,7 +90,7 @@ val monographModule = module {
     }
 
     // Data sources
-    single<LexiDataSource> {
+    single<LexiDataSource<ResultSet>> {
         CouchbaseLexiDataSource(androidApplication(), get())
     }
 
@@ -208,7 +209,7 @@ val monographModule = module {
     }
 
     // Cache and edge service
-    single<CacheDataSource> {
+    single<CacheDataSource<ResultSet>> {
         // This uses the same LexiApplication cast as GetMonographUseCase and fails the same way.
         CacheDataSourceImpl(androidApplication() as LexiApplication)
     }

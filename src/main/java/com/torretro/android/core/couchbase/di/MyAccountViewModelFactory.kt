@@ -14,8 +14,8 @@ class MyAccountViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> 
         // Both use cases are requested by interface, while the factories in this package build the
         // Impl classes. Those registrations must therefore also bind the interfaces.
         return MyAccountViewModel(
-            prefManager = scope.get<SharedPreferencesManager>(),
-            authenticationManager = scope.get<MsalAuthenticationManager>(),
+            sharedPreferencesManager = scope.get<SharedPreferencesManager>(),
+            msalAuthenticationManager = scope.get<MsalAuthenticationManager>(),
             getAccountInfoFromEdgeServiceUseCase = scope.get<GetAccountInfoFromEdgeServiceUseCase>(),
             refreshAccountDataUseCase = scope.get<RefreshAccountDataUseCase>()
         )

@@ -19,7 +19,7 @@ class OfflineContentViewModelFactory : Function2<Scope, ParametersHolder, ViewMo
         // Asks for android.app.Application, not LexiApplication as other factories here do. The
         // scope must hold a binding under that exact type, or get throws.
         return OfflineContentViewModel(
-            prefManager = scope.get<SharedPreferencesManager>(),
+            sharedPrefs = scope.get<SharedPreferencesManager>(),
             getAccessibleDatasetsUseCase = scope.get<GetAccessibleDatasetsUseCase>(),
             accountManager = scope.get<AccountManager>(),
             application = scope.get<Application>(),

@@ -19,10 +19,10 @@ class RefreshAccountDataUseCaseFactory : Function2<Scope, ParametersHolder, Refr
      */
     override operator fun invoke(scope: Scope, defParameters: ParametersHolder): RefreshAccountDataUseCaseImpl =
         RefreshAccountDataUseCaseImpl(
-            getAccountInfoFromEdgeServiceUseCase = scope.get<GetAccountInfoFromEdgeServiceUseCase>(),
-            applicationContext = scope.get<Context>(),
-            applicationScope = scope.get<CoroutineScope>(),
-            prefManager = scope.get<SharedPreferencesManager>(),
+            getAccountInfoUseCase = scope.get<GetAccountInfoFromEdgeServiceUseCase>(),
+            context = scope.get<Context>(),
+            coroutineScope = scope.get<CoroutineScope>(),
+            sharedPreferencesManager = scope.get<SharedPreferencesManager>(),
             application = scope.get<LexiApplication>()
         )
 }

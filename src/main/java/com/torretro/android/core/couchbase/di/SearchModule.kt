@@ -1,6 +1,7 @@
 package com.torretro.android.core.couchbase.di
 
 import androidx.appcompat.app.AppCompatActivity
+import com.couchbase.lite.ResultSet
 
 import com.torretro.android.core.couchbase.SearchViewModelFactory
 import com.torretro.android.core.couchbase.data.DocumentRepository
@@ -38,7 +39,7 @@ import org.koin.dsl.module
 val searchModule = module{
     // The cast to LexiApplication throws ClassCastException if the application class is not
     // LexiApplication; the same holds for every other cast here.
-    single<EdgeServiceSearchRepository> { EdgeServiceSearchRepository(EdgeServiceAPIClient.getClient(androidApplication() as LexiApplication).getLexiMobileEdgeService()) }
+    single<EdgeServiceSearchRepository> { EdgeServiceSearchRepository(EdgeServiceAPIClient.getClient(androidApplication() as LexiApplication).lexiMobileEdgeService) }
     single<DocumentRepository> { DocumentRepositoryImpl(androidApplication(), get(), get()) }
     single<ServerInfoDataManager> { ServerInfoDataManager.getInstance(androidApplication()) }
     single<UserFeaturesDataManager> { UserFeaturesDataManager(androidApplication()) }
@@ -56,9 +57,9 @@ val searchModule = module{
 
         single<GetMonographUseCase> { GetMonographUseCaseImpl(get(), androidApplication() as LexiApplication, get()) }
 
-        single<CacheDataSource> { CacheDataSourceImpl(androidApplication() as LexiApplication) }
+        single<CacheDataSource<ResultSet>> { CacheDataSourceImpl(androidApplication() as LexiApplication) }
 
-        single<EdgeServiceDatasetRepository> { EdgeServiceDatasetRepositoryImpl(EdgeServiceAPIClient.getClient(androidApplication() as LexiApplication).getLexiMobileEdgeService(), get()) }
+        single<EdgeServiceDatasetRepository> { EdgeServiceDatasetRepositoryImpl(EdgeServiceAPIClient.getClient(androidApplication() as LexiApplication).lexiMobileEdgeService, get()) }
 
 
 }

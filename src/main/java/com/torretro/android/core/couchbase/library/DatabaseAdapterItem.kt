@@ -14,6 +14,6 @@ interface DatabaseAdapterItem {
     val description: String?
     val isExpired: Boolean?
     val size: String?
-    val index: Int?
+    fun getIndex(): Int?
     val id: Int?
 }

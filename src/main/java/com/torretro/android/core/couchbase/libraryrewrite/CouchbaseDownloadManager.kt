@@ -227,7 +227,7 @@ class CouchbaseDownloadManager(
         return unzippedDatabasesWithKeys
     }
 
-    private fun showProgress(
+    internal fun showProgress(
         downloadable: CouchbaseAvailableDatasetModel,
         percentComplete: Int,
         currentLinkPart: Int,

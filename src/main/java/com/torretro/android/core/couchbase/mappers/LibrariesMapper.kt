@@ -6,19 +6,19 @@ import com.torretro.android.core.dao.UpdatableDatabase
 class LibrariesMapper {
 
     /**
-     * productId is turned into a String and products is left null; the source object is kept as
-     * module.
+     * productId is turned into a String and description is left null; the source object is kept
+     * as database.
      */
     fun map(updatableDatabase: UpdatableDatabase): DownloadableModule {
         return updatableDatabase.run {
             DownloadableModule(
-                productId = productId.toString(),
-                title = title,
-                formattedSize = formattedSize,
-                products = null,
-                isBeingUpdated = isBeingUpdated,
-                percentComplete = percentComplete.toInt(),
-                module = updatableDatabase
+                id = productId.toString(),
+                name = title,
+                size = formattedSize,
+                description = null,
+                isUpdating = isBeingUpdated,
+                updatePercentComplete = percentComplete.toInt(),
+                database = updatableDatabase
             )
         }
     }

@@ -6,16 +6,16 @@ import com.torretro.android.core.dao.UpdatableDatabase
 class ModulesMapper {
 
     fun map(updatableDatabase: UpdatableDatabase): ModuleDatabaseAdapterItem {
-        // Inside run, this is updatableDatabase, so module holds the same object; productId keeps
-        // its own type here.
+        // Inside run, this is updatableDatabase, so updatableDatabase holds the same object;
+        // productId keeps its own type here.
         return updatableDatabase.run {
             ModuleDatabaseAdapterItem(
-                title = title,
-                productId = productId,
-                productCode = productCode,
-                formattedSize = formattedSize,
+                name = title,
+                id = productId,
+                code = productCode,
+                size = formattedSize,
                 isExpired = isExpired,
-                module = this
+                updatableDatabase = this
             )
         }
     }

@@ -29,7 +29,8 @@ data class CouchbaseAvailableDatasetModel (
      */
     override val size: String?
         get() = dbs?.androidDbs?.size
-    fun getDownloadLinks(): List<CouchbaseDownloadLinksList>? = dbs?.androidDbs?.links
+    val downloadLinks: List<CouchbaseDownloadLinksList>?
+        get() = dbs?.androidDbs?.links
 
     data class Dbs(
             val androidDbs: AndroidDbs?

@@ -12,7 +12,7 @@ class DownloadModuleUseCaseImpl(
         val modules = downloadable.filterIsInstance<DownloadableModule>()
         modules.forEach {
             // Marks each module's database as selected before the gateway receives the list.
-            it.database.selected = true
+            it.database.isSelected = true
         }
         modulesGateway.updateModule(modules)
 

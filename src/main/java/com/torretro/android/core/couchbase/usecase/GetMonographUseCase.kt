@@ -7,8 +7,8 @@ interface GetMonographUseCase {
      * dataSetCode defaults to null, so a lookup can use docId alone.
      */
     suspend operator fun invoke(docId: String, dataSetCode: String? = null): LexiMonograph?
-    suspend fun processMonograph(monographList: List<LexiMonograph>): List<LexiMonograph>
-    suspend fun getMonographList(docId: String, dataSetCode: String? = null):List<LexiMonograph>
+    suspend fun processMonograph(monographList: List<LexiMonograph>?): List<LexiMonograph>?
+    suspend fun getMonographList(docId: String, dataSetCode: String? = null):List<LexiMonograph>?
     /**
      * Unlike invoke, this lookup requires the dataset id.
      */

@@ -100,7 +100,7 @@ class GetMonographUseCaseImpl(
      * When the monograph has no dataset code, or sorting returns null, its fields are replaced by
      * an empty list rather than kept.
      */
-    private fun reorderMonograph(lexiMonograph: LexiMonograph): List<LexiMonographField> {
+    private fun reorderMonograph(lexiMonograph: LexiMonograph): MutableList<LexiMonographField> {
         return (lexiMonograph.fields.run {
             lexiMonograph.datasetCode?.let {
                 // The sort order is looked up by this monograph's dataset code.

@@ -122,7 +122,7 @@ class GetProdlistUseCaseImpl(
         onComplete: ((Boolean) -> Unit)?
     ) {
         val gson = Gson()
-        val currentEntitlementDisplayName = sharedPreferencesManager.currentEntitlementDisplayName
+        val currentEntitlementDisplayName = sharedPreferencesManager.getCurrentEntitlementDisplayName()
         // The error body is read once here. The list order defines the spinner positions used by
         // selectEntitlement.
         val data = gson.fromJson<List<Entitlement>>(
@@ -191,7 +191,7 @@ class GetProdlistUseCaseImpl(
         // it were still set after a 401 retry, the cached module list, expiration warning and
         // success record would all be skipped.
         ProdListRequestHandler.setIsRetryingCurrently(false)
-        sharedPreferencesManager.prodlistIsStale = false
+        sharedPreferencesManager.setProdlistIsStale(false)
         saveProdlistData(response)
     }
 
@@ -200,9 +200,9 @@ class GetProdlistUseCaseImpl(
         // either branch. Non-SSO users then get a DeviceNotRegisteredException.
         sharedPreferencesManager.registrationCompleted = false
         accountManager.updateRegisteredProductList(HashMap())
-        sharedPreferencesManager.prodlistIsStale = true
+        sharedPreferencesManager.setProdlistIsStale(true)
         if (!sharedPreferencesManager.isSsoUser) {
-            throw DeviceNotRegisteredException("Device ${sharedPreferencesManager.deviceIdKeychain} is not registered.")
+            throw DeviceNotRegisteredException("Device ${sharedPreferencesManager.getDeviceIdKeychain()} is not registered.")
         } else {
             // user is SSO, show the access denied dialog
             FirebaseAnalyticsManager.logProdListRequestFailure(
@@ -227,11 +227,11 @@ class GetProdlistUseCaseImpl(
         sharedPreferencesManager.applications =
             applications?.let { Gson().toJson(applications) }
         val databases = parseProdListResponse(
-            productListInfo = response,
-            sharedPreferencesManager = sharedPreferencesManager
+            response = response,
+            sharedPrefs = sharedPreferencesManager
         )
 
-        if (!sharedPreferencesManager.isIAPCustomer) {
+        if (!sharedPreferencesManager.isIAPCustomer()) {
             // A missing email is stored as an empty string, but only for non-IAP customers.
             sharedPreferencesManager.email = response.email ?: ""
         }
@@ -249,7 +249,7 @@ class GetProdlistUseCaseImpl(
         val codes = databases?.get("library")
         codes?.forEach { data ->
             sharedPreferencesManager.setDatasetIdForCode(data.code, data.id)
-            if (sharedPreferencesManager.isIAPCustomer) {
+            if (sharedPreferencesManager.isIAPCustomer()) {
                 sharedPreferencesManager.setDatasetIdForIapCode(data.code, data.id)
             }
         }
@@ -333,7 +333,7 @@ class GetProdlistUseCaseImpl(
             sharedPreferencesManager.prodlistError =
                 resp.message() + " " + resp.code() + " " + resp.raw()
             accountManager.updateRegisteredProductList(HashMap())
-            throw DeviceNotRegisteredException("Device ${sharedPreferencesManager.deviceIdKeychain} is not registered.")
+            throw DeviceNotRegisteredException("Device ${sharedPreferencesManager.getDeviceIdKeychain()} is not registered.")
         }
     }
 }

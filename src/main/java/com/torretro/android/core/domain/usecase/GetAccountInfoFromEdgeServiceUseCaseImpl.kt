@@ -25,7 +25,7 @@ class GetAccountInfoFromEdgeServiceUseCaseImpl(
             // Only the first asset is decoded. Any others in the response are ignored.
             response.body()?.assets?.get(0)?.let { asset ->
                 accountInfo = Gson().fromJson(AssetTool.decodeString(asset), AccountInfo::class.java)
-                sharedPreferencesManager.accountInfo = accountInfo
+                sharedPreferencesManager.setAccountInfo(accountInfo)
             }
         } else {
             Log.e("Edge", "account-info request failed: ${response.errorBody()}")

@@ -41,7 +41,7 @@ class GetUnexpiredDatasetsUseCaseImpl (
      */
     fun removeExpiredItems(items: List<UpdatableDatabase>?): List<UpdatableDatabase> {
         return items?.filterNotNull()?.filter{
-            (it.expiration?.time ?: 0L) > serverTimeManager.serverTime
+            (it.expiration?.time ?: 0L) > serverTimeManager.getServerTime()
         } ?: emptyList()
     }
 

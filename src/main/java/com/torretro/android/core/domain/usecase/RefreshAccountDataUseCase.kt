@@ -10,10 +10,10 @@ import java.util.function.Consumer
 interface RefreshAccountDataUseCase {
     suspend operator fun invoke(
         onComplete: Consumer<Boolean>
-    ): RegistrationResult
+    ): RegistrationResult?
 
     operator fun invoke(
         onComplete: Consumer<Boolean>,
-        onResult: (RegistrationResult) -> Unit = {}
+        onResult: (RegistrationResult?) -> Unit = {}
     )
 }

@@ -42,7 +42,7 @@ class AutoCompleteAdapter(context: Context,
         if(item.isHistory && item.document != null) {
             textItem.setTextColor(context.getColor(R.color.black_text))
             textItem.typeface = ResourcesCompat.getFont(context, R.font.notosans_semi_bold)
-            databaseName.text = item.document.DAO.title
+            databaseName.text = item.document.dao.title
             databaseName.show()
         } else {
             textItem.setTextColor(context.getColor(R.color.colorPrimary))

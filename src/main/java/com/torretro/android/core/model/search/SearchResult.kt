@@ -28,7 +28,7 @@ data class SearchResult(
      * Because this is declared in the body, it is left out of equals, hashCode, copy and the
      * parcel, so an unparcelled instance has it null.
      */
-    var listOfResults: List<SearchResult>? = null
+    var listOfResults: MutableList<SearchResult>? = null
     /**
      * A null searchType falls back to MostViewed.
      */

@@ -42,12 +42,12 @@ class LicenseAgreementDataManager(context: Context) : ServiceDataManager(context
 
     // The purchase token is attached only for in-app-purchase customers; other requests carry no
     // transaction id.
-    if (sharedPreferencesManager.isIAPCustomer) {
+    if (sharedPreferencesManager.isIAPCustomer()) {
       policyAcceptanceAcknowledgeRequest.iapTransactionId = sharedPreferencesManager.iapPurchaseToken
     }
     // The acceptance time is the one recorded on the agreement, not the time of sending.
     policyAcceptanceAcknowledgeRequest.acceptanceDateMs = licenseAgreement.recordDateMs
-    licenseAgreement.setProcessing(true)
+    licenseAgreement.isProcessing = true
     val context = LexiApplication.getApplication()
     val edgeServiceClient = EdgeServiceAPIClient.getClient(context)
     edgeServiceClient.lexiMobileEdgeService.policyAcceptance(policyAcceptanceAcknowledgeRequest)
@@ -57,15 +57,15 @@ class LicenseAgreementDataManager(context: Context) : ServiceDataManager(context
           // returns a body.
           if (handleEdgeServiceResponse(response) != null) {
             licenseAgreement.apply {
-              recorded = true
-              setProcessing(false)
+              isRecorded = true
+              isProcessing = false
             }
             sharedPreferencesManager.setLicenseAgreementAcceptance(licenseAgreement)
           }
         }
 
         override fun onFailure(call: Call<AssetInfo?>, t: Throwable) {
-          licenseAgreement.setProcessing(false)
+          licenseAgreement.isProcessing = false
         }
       })
   }

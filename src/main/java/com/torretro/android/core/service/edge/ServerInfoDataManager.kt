@@ -80,7 +80,7 @@ class ServerInfoDataManager(context: Context) :
             val userInfoJob = launch {
                 // Only SSO users fetch user-info. Other users keep whatever "user-info" was stored
                 // before.
-                if (sharedPreferencesManager.isSsoUser()) {
+                if (sharedPreferencesManager.isSsoUser) {
                     val response = lexiMobileEdgeService.userInfo()
                     if (response.isSuccessful) {
                         onInfoCallSuccess(response.body()!!, "user-info")
@@ -116,7 +116,7 @@ class ServerInfoDataManager(context: Context) :
         fun onCallComplete()
     }
 
-    private fun onInfoCallSuccess(responseBody: AssetInfo, id: String?) {
+    private fun onInfoCallSuccess(responseBody: AssetInfo, id: String) {
         val encodedData = ServiceDataManager.asset(responseBody, id)
         encodedData?.let { encodedData ->
             val params = AssetTool.decodeString(encodedData)
@@ -138,7 +138,7 @@ class ServerInfoDataManager(context: Context) :
         val userInfoJSON = JSONObject(asset)
         // A missing key leaves the stored customer id unchanged.
         if (userInfoJSON.has(paramName) == true) {
-            sharedPreferencesManager.setCustomerId(userInfoJSON.getString(paramName))
+            sharedPreferencesManager.customerId = userInfoJSON.getString(paramName)
         }
     }
 
@@ -153,7 +153,7 @@ class ServerInfoDataManager(context: Context) :
     }
 
     fun isRecuringUser(): Boolean {
-        return sharedPreferencesManager.getAutoRenewal()
+        return sharedPreferencesManager.autoRenewal
     }
 
     fun isLexiCustomer(): Boolean {
@@ -170,7 +170,7 @@ class ServerInfoDataManager(context: Context) :
             return developerOverrideSetting
         }
 
-        if (appFeatures["CONTENT_DELIVERY_OVERRIDE"] == true && sharedPreferencesManager.isLoggedIn()) {
+        if (appFeatures["CONTENT_DELIVERY_OVERRIDE"] == true && sharedPreferencesManager.isLoggedIn) {
             return true
         }
         if (isLexiCustomer() && sharedPreferencesManager.isIAPCustomer()) {

@@ -30,7 +30,7 @@ open class ServiceDataManager(context: Context) {
    * For a successful response, applies the common assets and returns the body; otherwise logs the
    * error type and returns null. A failure to parse the error body is caught and printed.
    */
-  fun handleEdgeServiceResponse(response: Response<AssetInfo?>): AssetInfo? {
+  fun handleEdgeServiceResponse(response: Response<out AssetInfo?>): AssetInfo? {
     if (response.isSuccessful) {
 
       val info = response.body()
@@ -81,7 +81,7 @@ open class ServiceDataManager(context: Context) {
       val model =
         AssetTool.decodeObject(it, AppVersion::class.java)
       val json = Gson().toJson(model)
-      SharedPreferencesManager.getInstance(contextWeakReference.get()!!).editor!!
+      SharedPreferencesManager.getInstance(contextWeakReference.get()!!).getEditor()!!
         .putString(LATEST_CACHED_APP_VERSION, json).commit()
     }
 
@@ -94,11 +94,11 @@ open class ServiceDataManager(context: Context) {
       contextWeakReference.get()?.let {
         val prefs = SharedPreferencesManager.getInstance(it)
 
-        prefs.editor?.putString(LATEST_CACHED_APP_FEATURES, json)?.commit()
+        prefs.getEditor()?.putString(LATEST_CACHED_APP_FEATURES, json)?.commit()
         // Expects USAGE_TARGET_URL in every app-features asset; a missing or non-string value
         // makes this cast throw.
-        prefs.usageEventsTargetUrl = appFeatures[kUsageTargetUrl] as String
-        prefs.setTopDatasets(appFeatures[kTopDatasets] as MutableList<String?>?)
+        prefs.setUsageEventsTargetUrl(appFeatures[kUsageTargetUrl] as String)
+        prefs.setTopDatasets(appFeatures[kTopDatasets] as List<String>?)
         prefs.setContentUpdateIndicatorStatus(appFeatures[CONTENT_UPDATE_INDICATOR_ENABLED] as Boolean?)
       }
 
@@ -110,7 +110,7 @@ open class ServiceDataManager(context: Context) {
 
       val json = Gson().toJson(userFeatures)
       contextWeakReference.get()?.let {
-        SharedPreferencesManager.getInstance(it).editor?.putString(LATEST_CACHED_USER_FEATURES, json)?.commit()
+        SharedPreferencesManager.getInstance(it).getEditor()?.putString(LATEST_CACHED_USER_FEATURES, json)?.commit()
       }
     }
 
@@ -131,7 +131,7 @@ open class ServiceDataManager(context: Context) {
     if (appFeatures.isEmpty()) {
       // Attempt to rebuild from cache
       val appFeaturesRebuild = contextWeakReference.get()?.let {
-        SharedPreferencesManager.getInstance(it).sharedPreferences?.getString(LATEST_CACHED_APP_FEATURES, "")
+        SharedPreferencesManager.getInstance(it).getSharedPreferences()?.getString(LATEST_CACHED_APP_FEATURES, "")
       }
       if (!StringUtils.isEmpty(appFeaturesRebuild)) {
         // Cached values are read back as strings; the toString below covers any value type.

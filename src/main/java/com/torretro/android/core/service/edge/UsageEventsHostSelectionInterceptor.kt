@@ -37,7 +37,7 @@ class UsageEventsHostSelectionInterceptor(private val lexiApplication: LexiAppli
     get() {
       val sharedPreferencesManager =
         SharedPreferencesManager.getInstance(lexiApplication)
-      return sharedPreferencesManager.usageEventsTargetUrl
+      return sharedPreferencesManager.getUsageEventsTargetUrl()
     }
 
   @Throws(URISyntaxException::class)

@@ -17,7 +17,7 @@ open class UserEdgeServiceCallback(
     val listener: ServerInfoDataManager.ServerInfoDataCallListener?
 ) : EdgeServiceCallback(serviceDataManager) {
 
-    override fun onFailure(call: Call<AssetInfo>?, error: Throwable) {
+    override fun onFailure(call: Call<AssetInfo?>?, error: Throwable) {
         super.onFailure(call, error)
         listener?.onCallComplete()
     }
@@ -27,7 +27,7 @@ open class UserEdgeServiceCallback(
             val asset = ServiceDataManager.asset(it, "user-info")
             asset?.let { a ->
                 AssetTool.decodeObject(a, UserInfo::class.java)?.let { data ->
-                    val pref = SharedPreferencesManager.getInstance(LexiApplication.getApplication()).editor
+                    val pref = SharedPreferencesManager.getInstance(LexiApplication.getApplication()).getEditor()
                     pref?.putString("user-info", Gson().toJson(data))?.commit()
                 }
             }

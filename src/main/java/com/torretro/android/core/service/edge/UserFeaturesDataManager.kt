@@ -12,7 +12,7 @@ class UserFeaturesDataManager(context: Context) : ServiceDataManager(context) {
      */
     fun getCachedUserFeatures(): String? {
         return contextWeakReference.get()?.let {
-            val pref = SharedPreferencesManager.getInstance(it).sharedPreferences
+            val pref = SharedPreferencesManager.getInstance(it).getSharedPreferences()
             val userFeatures: String? = pref?.getString("USER_FEATURES", null)
             formatJson(userFeatures)
         };

@@ -36,10 +36,10 @@ class MyAccountViewModel(
     }
     /**
      * Sets the value directly, so it must be called on the main thread. Cached data is flagged
-     * isFromApi = false so the view can tell it from fresh data.
+     * fromServer = false so the view can tell it from fresh data.
      */
     fun getCachedUserAccountInfo() {
-        accountInfoLiveData.value = ResultWrapper.Success(sharedPreferencesManager.getAccountInfo(),isFromApi = false)
+        accountInfoLiveData.value = ResultWrapper.Success(sharedPreferencesManager.getAccountInfo(),fromServer = false)
     }
 
     private suspend fun getAccountInfoFromEdge(): AccountInfo? =
@@ -51,7 +51,7 @@ class MyAccountViewModel(
                 // A null result does not post a Failure here. It starts an account data refresh
                 // instead.
                 if (accountInfo != null) {
-                    accountInfoLiveData.postValue(ResultWrapper.Success(accountInfo,isFromApi = true))
+                    accountInfoLiveData.postValue(ResultWrapper.Success(accountInfo,fromServer = true))
                 } else {
                     // reload the product refresh screen
                    reloadProdListAfterAccountInfoFailure()

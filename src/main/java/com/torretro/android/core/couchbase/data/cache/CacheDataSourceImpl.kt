@@ -71,7 +71,7 @@ class CacheDataSourceImpl(
             // Built anew on every read, so each access asks CouchbaseEncryptionManager for the
             // password again.
             val config = DatabaseConfiguration()
-            config.encryptionKey = EncryptionKey(CouchbaseEncryptionManager.getDatabasePassword())
+            config.encryptionKey = EncryptionKey(CouchbaseEncryptionManager.databasePassword)
             return config
         }
 

@@ -6,7 +6,7 @@ package com.torretro.android.core.couchbase.data.model
  * A null map gives null. Non-string label or tag makes the cast throw. sortOrder is always 0, and
  * sub-lists parse recursively.
  */
-fun LexiMonographField(field: Map<String, Any>?): LexiMonographField? {
+fun LexiMonographField(field: Map<String, Any?>?): LexiMonographField? {
     return field?.let {
         LexiMonographField(
             isCollapsed = it["isCollapsed"] as? Boolean,

@@ -6,5 +6,5 @@ interface DatasetIndexesUseCase {
     /**
      * Returns the indexes for the one dataset named by datasetCode.
      */
-    suspend operator fun invoke(datasetCode: String): List<LexiIndex>
+    suspend operator fun invoke(datasetCode: String): List<LexiIndex>?
 }

@@ -8,7 +8,7 @@ class DatasetIndexesUseCaseImpl(private val indexRepository: IndexRepository) :
     /**
      * Delegates straight to the repository, with no filtering or reordering applied here.
      */
-    override suspend fun invoke(datasetCode: String): List<LexiIndex> {
+    override suspend fun invoke(datasetCode: String): List<LexiIndex>? {
         return indexRepository.indexesForDataset(datasetCode)
     }
 }

@@ -4,10 +4,10 @@ import com.torretro.android.core.couchbase.data.model.LexiIndexDocument
 
 interface IndexItemUseCase {
     /**
-     * The return is non-null: one index document for this dataset and id.
+     * The index document for this dataset and id, or null when there is none.
      */
     suspend operator fun invoke(
         datasetCode: String,
         indexId: String,
-    ): LexiIndexDocument
+    ): LexiIndexDocument?
 }

@@ -7,7 +7,7 @@ class IndexItemUseCaseImpl(private val indexRepository: IndexRepository) : Index
     override suspend fun invoke(
         datasetCode: String,
         indexId: String,
-    ): LexiIndexDocument {
+    ): LexiIndexDocument? {
         // Named arguments keep datasetCode and indexId from being swapped, since both are Strings.
         return indexRepository.indexForDataset(
             datasetCode = datasetCode,

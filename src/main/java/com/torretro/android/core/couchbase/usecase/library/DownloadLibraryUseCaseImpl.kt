@@ -10,7 +10,7 @@ class DownloadLibraryUseCaseImpl(private val modulesGateway: ModulesGateway) :
         // Only DownloadableModule entries pass, and each is marked selected before the gateway
         // sees it.
         downloadable.filterIsInstance<DownloadableModule>().onEach {
-            it.database.selected = true
+            it.database.isSelected = true
         }.also {
             // This still runs when no modules remain, passing an empty list.
             modulesGateway.updateModule(it)

@@ -6,5 +6,5 @@ interface GetDownloadedDatasetsUseCase {
     /**
      * Returns adapter items for datasets that are already downloaded.
      */
-    suspend operator fun invoke(): List<DatabaseAdapterItem>
+    suspend operator fun invoke(): List<DatabaseAdapterItem>?
 }

@@ -8,7 +8,7 @@ import com.torretro.android.core.couchbase.library.DatabaseAdapterItem
  */
 class GetDownloadedDatasetsUseCaseImplementation(val dataSetsGateway: DataSetsGateway) :
     GetDownloadedDatasetsUseCase {
-    override suspend operator fun invoke(): List<DatabaseAdapterItem> {
+    override suspend operator fun invoke(): List<DatabaseAdapterItem>? {
         return dataSetsGateway.getDownloadedDatasets()
     }
 }

@@ -30,10 +30,10 @@ class RemoveFromFavoritesUseCaseImpl(
         libraryDatabase.let {
             // The favorite is matched by the library database title as prodId.
             favoritesDatabase.deleteDocument(
-                _id = lexiMonograph.title,
-                _title = lexiMonograph.id?.toString(),
-                _globalId = lexiMonograph.globalId?.toString(),
-                prodId = libraryDatabase.title,
+                lexiMonograph.title,
+                lexiMonograph.id?.toString(),
+                lexiMonograph.globalId?.toString(),
+                libraryDatabase.title,
             )
         }
     }

@@ -11,7 +11,7 @@ class RetrieveRemoteDocumentsUseCaseImpl(
         // The result is the repository's cached list read after retrieval, not a list built from
         // docKeys.
         lexiMonographMediaRepository.retrieveUpdatedMediasFromCouchbase(docKeys)
-        return lexiMonographMediaRepository.cachedMediasFromCouchbase
+        return lexiMonographMediaRepository.getCachedMediasFromCouchbase()
     }
 
     override fun clearCachedMedias() {

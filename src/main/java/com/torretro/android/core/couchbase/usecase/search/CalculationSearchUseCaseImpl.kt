@@ -24,7 +24,7 @@ class CalculationSearchUseCaseImpl(
     private val calcDatabase =
         SearchIndex(LexiApplication.getApplication().calcDatabase as UpdatableDatabase)
 
-    override suspend operator fun invoke(searchTerm: String): LinkedHashMap<String, ArrayList<SearchResult?>>? =
+    override suspend operator fun invoke(searchTerm: String): LinkedHashMap<String, ArrayList<SearchResult>>? =
         withContext(Dispatchers.Main) {
             searchIndexByLexiSearchManager(searchTerm)
         }
@@ -38,11 +38,11 @@ class CalculationSearchUseCaseImpl(
      */
     private suspend fun searchIndexByLexiSearchManager(
         searchTerm: String
-    ): LinkedHashMap<String, ArrayList<SearchResult?>>? = suspendCoroutine { continuation ->
+    ): LinkedHashMap<String, ArrayList<SearchResult>>? = suspendCoroutine { continuation ->
         var isContinuationResumed = false
         if (accountManager.hasCalcDb()) {
-            lexiSearchManager.searchByTerm(searchTerm, calcDatabase, object : OnCompleteListener {
-                override fun results(results: List<SearchResult?>?) {
+            lexiSearchManager.searchByTerm(searchTerm, calcDatabase, object : OnCompleteListener<List<SearchResult>> {
+                override fun results(results: List<SearchResult>?) {
                     // The flag stops later result callbacks from resuming the continuation twice.
                     if (results != null && !isContinuationResumed) {
                         isContinuationResumed = true

@@ -63,7 +63,7 @@ class LiveSearchUseCaseImpl(
     private fun SearchResultMap.orderResultsByBooksOrder(): SearchResultMap {
         val unsorted = map
         val sorted = SearchResultMap(map = LinkedHashMap())
-        val downloadedDatasetNames = sharedPreferencesManager.downloadedDatasetNames
+        val downloadedDatasetNames = sharedPreferencesManager.getDownloadedDatasetNames()
         downloadedDatasetNames?.forEach {
             unsorted[it]?.let { data ->
                 sorted.map.put(it, data)

@@ -11,12 +11,12 @@ interface SearchTermUseCase {
     suspend operator fun invoke(
         searchTerm: String,
         multipleDatasets: Boolean
-    ): LinkedHashMap<String, ArrayList<SearchResult>>
+    ): LinkedHashMap<String, ArrayList<SearchResult>>?
 
     suspend fun searchOnDemand(
         searchTerm: String,
         datasetList: List<String>
-    ): OnDemandSearchResponse
+    ): OnDemandSearchResponse?
 
     suspend fun autoComplete(searchTerm: String, datasetList: List<String>): AutoCompleteResult
 }

@@ -37,7 +37,7 @@ class SearchTermUseCaseImpl(
      * changes made later are not reflected in result ordering.
      */
     private val booksOrdered: List<UpdatableDatabase> = accountManager.getUnexpiredBookList(true, true)
-    private val downloadedDatasets = sharedPreferencesManager.downloadedDatasets
+    private val downloadedDatasets = sharedPreferencesManager.getDownloadedDatasets()
     private val isContentDeliveryEnabled = serverInfoDataManager.isContentDeliveryFeatureEnabled()
 
     /**

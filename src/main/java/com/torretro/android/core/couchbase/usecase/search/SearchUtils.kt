@@ -9,10 +9,10 @@ object SearchUtils {
      * Sections that match nothing are dropped. With content delivery on, order follows
      * downloadedDatasets; otherwise it follows the titles in booksOrdered.
      */
-    fun LinkedHashMap<String, ArrayList<SearchResult>>.orderResultsByBooksOrder(
+    fun orderResultsByBooksOrder(
+        unsorted: LinkedHashMap<String, ArrayList<SearchResult>>,
         downloadedDatasets: LinkedHashMap<String, String>?, isContentDeliveryFeaturesEnabled: Boolean, booksOrdered: List<UpdatableDatabase>
     ): java.util.LinkedHashMap<String, ArrayList<SearchResult>> {
-        val unsorted = this
         val sorted : java.util.LinkedHashMap<String, ArrayList<SearchResult>> = java.util.LinkedHashMap()
 
         when (isContentDeliveryFeaturesEnabled) {
@@ -58,9 +58,9 @@ object SearchUtils {
      * Results with a null book name are skipped. Sections follow first appearance, and each keeps
      * its list order.
      */
-    fun List<SearchResult>.toSectionedMap(): LinkedHashMap<String, ArrayList<SearchResult>> {
+    fun toSectionedMap(results: List<SearchResult>): LinkedHashMap<String, ArrayList<SearchResult>> {
         val map = LinkedHashMap<String, ArrayList<SearchResult>>()
-        this.forEach {
+        results.forEach {
             if (it.searchBookName != null) {
                 if (!map.contains(it.searchBookName)) {
                     map[it.searchBookName!!] = arrayListOf()
