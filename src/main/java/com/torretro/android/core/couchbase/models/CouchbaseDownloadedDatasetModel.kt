@@ -20,7 +20,7 @@ data class CouchbaseDownloadedDatasetModel(override val code: String?
      * Position of code in the stored downloaded-code list: -1 if absent, null if no list is
      * stored.
      */
-    override fun getIndex(): Int? {
+    override val index: Int? get() {
         val downloadedDatasetCodes = SharedPreferencesManager.getInstance(LexiApplication.getApplication()).getDownloadedDatasetCodes()
         return downloadedDatasetCodes?.indexOf(code)
     }
