@@ -33,14 +33,14 @@ import java.util.Collections
  *
  *
  *  @property mContext Context passed by the caller.
- *  @property dataSet ArrayList<LibraryDocument?>? The library documents to display.
+ *  @property dataSet ArrayList<LibraryDocument>? The library documents to display.
  *  @property onItemInteractListener Expose item interaction to clients.
  *  @property onStartDragListener Start drag listener.
  *
  */
 class DocumentAdapter(
     internal var mContext: Context,
-    val dataSet: ArrayList<LibraryDocument?>?,
+    val dataSet: ArrayList<LibraryDocument>?,
     private val onItemInteractListener: OnItemInteractListener<LibraryDocument>,
     private val enableMove: Boolean = false,
     private var onStartDragListener: OnStartDragListener?

@@ -46,7 +46,7 @@ class MySubscriptionsAdapter(private val context: Context, private val isRecurin
     override fun onBindViewHolder(holder: MySubscriptionViewHolder, position: Int) {
         val item = items[position]
 
-        holder.tvProductName.text = resolve(item.title, context)
+        holder.tvProductName.text = item.title.resolve(context)
 
         // The expiration line is written only when showExpiredText is set and expiration is
         // non-null. The literal "$1" in expires_on is swapped for the formatted date by plain text

@@ -132,8 +132,8 @@ class BookmarksFragment : LexiBaseFragment() {
                     messageSetup()
                 }
             }, true, object : OnStartDragListener {
-                override fun onStartDrag(viewHolder: RecyclerView.ViewHolder) {
-                    dragItemTouchHelper?.startDrag(viewHolder)
+                override fun onStartDrag(viewHolder: RecyclerView.ViewHolder?) {
+                    viewHolder?.let { dragItemTouchHelper?.startDrag(it) }
                 }
             })
             activity?.let {

@@ -298,11 +298,11 @@ class LoginFragment : Fragment() {
         btnSubscribe!!.setOnClickListener {
             val waitingDialog = ProgressDialog.show(activity,resources.getString(R.string.restoring_subscription_title),"")
             iapMgr?.let { iap ->
-                object: OnCompleteListener<Purchase> {
+                object: OnCompleteListener<Purchase?> {
 
                     override fun results(item: Purchase?) {
                         if (item != null) {
-                            object: OnCompleteListener<IAPInfo> {
+                            object: OnCompleteListener<IAPInfo?> {
 
                                 override fun results(items: IAPInfo?) {
                                     if (items != null) {
@@ -337,7 +337,7 @@ class LoginFragment : Fragment() {
 
         // On start, an existing purchase only relabels the subscribe button as restore; errors
         // leave the default label.
-        object: OnCompleteListener<Purchase> {
+        object: OnCompleteListener<Purchase?> {
 
             override fun results(items: Purchase?) {
                 if (items != null && activity != null) {
@@ -617,7 +617,7 @@ class LoginFragment : Fragment() {
      * Observe loading state and show/hide progress dialog accordingly
      */
     private fun setupLoading() {
-        viewModel.isLoading().observe(viewLifecycleOwner) { isLoading ->
+        viewModel.isLoading.observe(viewLifecycleOwner) { isLoading ->
             if (isLoading) {
                 // Each true value creates a new dialog and only the latest one is held, so dismiss
                 // reaches only that one.

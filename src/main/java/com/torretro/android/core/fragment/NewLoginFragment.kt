@@ -214,7 +214,7 @@ class NewLoginFragment : Fragment() {
                 ""
             )
             iapMgr?.let { mgr ->
-                mgr.activeIAPSubscription(object : OnCompleteListener<Purchase> {
+                mgr.activeIAPSubscription(object : OnCompleteListener<Purchase?> {
                     override fun results(item: Purchase?) {
                         if (item == null) {
                             restoringWaitDialog.dismiss()
@@ -223,7 +223,7 @@ class NewLoginFragment : Fragment() {
                             )
                             return
                         }
-                        mgr.restoreActiveSubscription(object : OnCompleteListener<IAPInfo> {
+                        mgr.restoreActiveSubscription(object : OnCompleteListener<IAPInfo?> {
                             override fun results(items: IAPInfo?) {
                                 if (items != null) {
                                     restoringWaitDialog.dismiss()
@@ -258,7 +258,7 @@ class NewLoginFragment : Fragment() {
 
         }
 
-        iapMgr?.activeIAPSubscription(object : OnCompleteListener<Purchase> {
+        iapMgr?.activeIAPSubscription(object : OnCompleteListener<Purchase?> {
             override fun results(items: Purchase?) {
                 if (items != null) {
                     // Purchase.PurchaseState 0 is UNSPECIFIED_STATE, so both purchased and pending
@@ -334,7 +334,7 @@ class NewLoginFragment : Fragment() {
      * typed password is discarded, and the button reads continue again.
      */
     private fun updateSignInFieldsOnEmailChange() {
-        if (passwordLayout.isVisible) {
+        if (passwordLayout.isVisible()) {
             etPassword?.text?.clear()
             passwordInputLayout.error = null
             passwordLayout.hide()
@@ -408,7 +408,7 @@ class NewLoginFragment : Fragment() {
             emailInputLayout.error = resources.getString(R.string.please_enter_your_email)
         }
 
-        if (passwordLayout.isVisible && password.isEmpty() ) {
+        if (passwordLayout.isVisible() && password.isEmpty() ) {
             passwordInputLayout.error = resources.getString(R.string.please_enter_your_password)
         }
 
@@ -420,7 +420,7 @@ class NewLoginFragment : Fragment() {
                 sharedPreferences.email = email
             }
 
-            if(passwordLayout.isVisible) {
+            if(passwordLayout.isVisible()) {
                 doSSRLogin(email, password)
             }
             else {
@@ -538,7 +538,7 @@ class NewLoginFragment : Fragment() {
         // first non-null result is handled once. LiveData hands its current value to each new
         // observer, and every startLogin registers a new one, which is why the handled result is
         // cleared.
-        lateinit var observer: Observer<RegistrationResult>
+        lateinit var observer: Observer<RegistrationResult?>
         observer = Observer {
             it?.let {
                 loginWaitingDialog.dismiss()
@@ -758,7 +758,7 @@ class NewLoginFragment : Fragment() {
     private fun setupLoading() {
         // Each true value creates a new LexiProgressDialog and replaces the reference. A false
         // value dismisses only the most recent one.
-        viewModel.isLoading().observe(viewLifecycleOwner) { isLoading ->
+        viewModel.isLoading.observe(viewLifecycleOwner) { isLoading ->
             if (isLoading) {
                 progressDialog = LexiProgressDialog.newInstance()
                 progressDialog?.show(requireActivity().supportFragmentManager, "progress_dialog")

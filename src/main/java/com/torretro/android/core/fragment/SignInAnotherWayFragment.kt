@@ -24,7 +24,9 @@ import com.torretro.android.core.viewmodel.AuthViewModel
 import com.torretro.android.core.viewmodel.AuthViewModelFactory
 import com.torretro.android.core.views.LexiProgressDialog
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 
+@OptIn(KoinInternalApi::class)
 class SignInAnotherWayFragment : Fragment() {
     lateinit var binding: SignInAnotherWayBinding
 
@@ -76,7 +78,7 @@ class SignInAnotherWayFragment : Fragment() {
                                 // Tied to the view lifecycle, so the observer goes away when the
                                 // view is destroyed rather than when the fragment is.
                                 viewModel.institutionList.observe(viewLifecycleOwner) {
-                                    onSignInOtherSetup(it)
+                                    onSignInOtherSetup(it?.filterNotNull() ?: emptyList())
                                 }
                             }
                         }
@@ -129,14 +131,14 @@ class SignInAnotherWayFragment : Fragment() {
         super.onResume()
         // The SSO flag is cleared here so the loading state is raised only once on the first
         // resume after the flag is set.
-        if (viewModel.isSSO()) {
+        if (viewModel.isSSO) {
             viewModel.toggleLoading(true)
-            viewModel.setSSO(false)
+            viewModel.isSSO = false
         }
     }
 
     private fun setupLoading() {
-        viewModel.isLoading().observe(viewLifecycleOwner) { loading ->
+        viewModel.isLoading.observe(viewLifecycleOwner) { loading ->
             if (loading) {
                 // Each true value builds a new dialog, and false dismisses only the most recent
                 // one.
@@ -161,7 +163,7 @@ class SignInAnotherWayFragment : Fragment() {
         ProviderAdapter(lexiIdentityProviders).apply {
             binding.siyowSearchSuggestions.adapter = this
             binding.siyowSearchSuggestions.layoutManager = LinearLayoutManager(requireContext())
-            setOnProviderClicked { provider ->
+            onProviderClicked = { provider ->
                 provider?.let { prov ->
                     tempProvider = prov
                     val domainHint = prov.domainHint

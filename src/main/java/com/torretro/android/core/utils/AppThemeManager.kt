@@ -22,6 +22,14 @@ class AppThemeManager(val context: Context) {
             13 * context.resources.displayMetrics.density // 13dp
     }
 
+
+    fun contactInfoQnf(): Int {
+        return if (ServerInfoDataManager.getInstance(context).isQNF())
+            R.layout.contact_information_qnf
+        else
+            R.layout.contact_information
+    }
+
     companion object : SingletonHolder<AppThemeManager, Context>(::AppThemeManager) {
         internal val TAG: String = AppThemeManager::class.java.name
     }

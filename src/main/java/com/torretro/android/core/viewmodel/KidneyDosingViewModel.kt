@@ -72,16 +72,16 @@ class KidneyDosingViewModel: ViewModel {
             is KidneyDosingScreenEvent.OpenCalcDocument ->
                 _uiState.update { currentState ->
                     currentState.copy(
-                        calcDocumentOpened = true,
+                        displayCalcDoc = true,
                         calcId = event.calcId,
-                        calcDocumentExists = calcDb?.exists() ?: false
+                        calcDbExist = calcDb?.exists() ?: false
                     )
                 }
 
             is KidneyDosingScreenEvent.OpenDrugMonograph ->
                 _uiState.update { currentState ->
                     currentState.copy(
-                        onDemandDocumentOpen = true,
+                        onOpenDrugMonograph = true,
                         datasetId = event.datasetId,
                         globalId = event.globalId
                     )
@@ -95,15 +95,15 @@ class KidneyDosingViewModel: ViewModel {
                 _uiState.update { currentState ->
                     currentState.copy(
                         calcId = null,
-                        calcDocumentOpened = false,
-                        calcDocumentExists = false
+                        displayCalcDoc = false,
+                        calcDbExist = false
                     )
                 }
 
            is KidneyDosingScreenEvent.ExternalLinkEvent ->
                _uiState.update { currentState ->
                    currentState.copy(
-                       externalLinkOpen = event.onOpen,
+                       externalUrlVisible = event.onOpen,
                        showExternalLinkMessage = false
                    )
                }
@@ -112,7 +112,7 @@ class KidneyDosingViewModel: ViewModel {
             KidneyDosingScreenEvent.OnDemandDocumentOpened ->
                 _uiState.update { currentState ->
                     currentState.copy(
-                        onDemandDocumentOpen = false,
+                        onOpenDrugMonograph = false,
                         datasetId = null,
                         globalId = null
                     )
@@ -126,7 +126,7 @@ class KidneyDosingViewModel: ViewModel {
             is KidneyDosingScreenEvent.ShowExternalLinkMessage ->
                 _uiState.update { currentState -> currentState.copy(
                     showExternalLinkMessage = true,
-                    externalUri = event.uri
+                    externalLinkUri = event.uri
                 )
                 }
             KidneyDosingScreenEvent.HideLoader -> {

@@ -74,7 +74,7 @@ class IndexListFragment : Fragment() {
                         .replace("\$1", datasetName)
 
                 // Perform search
-                searchViewBar.setOnClickListener {
+                getSearchViewBar().setOnClickListener {
                     this@IndexListFragment.startActivity(
                         SearchResultsActivity.createIntentWithBundle(requireContext(), datasetName)
                     )
@@ -121,7 +121,7 @@ class IndexListFragment : Fragment() {
         binding.recyclerViewItems.addDivider(R.drawable.library_item_divider)
         binding.recyclerViewItems.adapter = itemsAdapter
 
-        itemsAdapter.setOnOpenItemClickListener(object : IndexAdapter.OnOpenItemClickListener {
+        itemsAdapter.onOpenItemClickListener = object : IndexAdapter.OnOpenItemClickListener {
             override fun onOpenItemClick(item: LexiIndex?) {
                 // Items without an id open nothing.
                 item?.id?.run {
@@ -136,13 +136,13 @@ class IndexListFragment : Fragment() {
                     )
                 }
             }
-        })
+        }
 
-        itemsAdapter.setOnAboutThisDatabaseClicked(object : IndexAdapter.OnAboutThisDatabaseClicked {
+        itemsAdapter.onAboutThisDatabaseClicked = object : IndexAdapter.OnAboutThisDatabaseClicked {
             override fun aboutDatabaseClicked() {
                 showAboutThisDatabase()
             }
-        })
+        }
 
         binding.textViewDatasetIndexLabel.text = "$datasetName/Indexes"
 

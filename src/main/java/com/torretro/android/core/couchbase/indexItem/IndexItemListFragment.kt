@@ -98,7 +98,7 @@ class IndexItemListFragment : Fragment() {
                 override fun onQueryTextChange(newText: String?): Boolean {
                     itemsAdapter.filter(newText.orEmpty())
                     // The no-results label follows the filtered data, not the unfiltered items.
-                    binding.textViewNoResults.isVisible = itemsAdapter.getDataSource().isNullOrEmpty()
+                    binding.textViewNoResults.isVisible = itemsAdapter.dataSource.isNullOrEmpty()
                     return true
                 }
             })
@@ -123,7 +123,7 @@ class IndexItemListFragment : Fragment() {
         binding.recyclerViewItems.run {
             adapter = itemsAdapter
         }
-        itemsAdapter.setOnOpenItemClickListener(object :
+        itemsAdapter.onOpenItemClickListener = object :
                 IndexItemAdapter.OnOpenItemClickListener {
             override fun onOpenItemClick(item: IndexSectionItem) {
                 if(activity is IndexItemActivity) {
@@ -135,17 +135,17 @@ class IndexItemListFragment : Fragment() {
                         val documentId = if (item.documentIds.isNullOrEmpty()) "0" else item.documentIds!![0] // documentIds can be null
                         LexiApplication.getApplication().lexiUsageManager.logUsage(
                                 LexiUsageEvents.searchIndex(
-                                        searchTerm = searchQuery.toString(),
-                                        monographCode = datasetCode,
-                                        datasetId = datasetId.toString(),
-                                        searchResultName = item.name,
-                                        searchIndexId = documentId,
-                                        searchScope = indexName))
+                                        searchQuery.toString(),
+                                        datasetCode,
+                                        datasetId.toString(),
+                                        item.name,
+                                        documentId,
+                                        indexName))
                     }
                 }
                 startMonograthActivity(item)
             }
-        })
+        }
     }
 
     private fun setupLiveDataListeners() {
@@ -154,7 +154,7 @@ class IndexItemListFragment : Fragment() {
                 // When every item leads to the same monograph, the adapter is never filled and
                 // this screen navigates straight on.
                 if (!checkIfPointToSameMonograth(indexItems)) {
-                    val newItems = indexItems.filterNot { indexItem -> itemsAdapter.getDataSource().contains(indexItem) }
+                    val newItems = indexItems.filterNot { indexItem -> itemsAdapter.dataSource.contains(indexItem) }
                     itemsAdapter.addAll(indexItems)
                 }
             } else {

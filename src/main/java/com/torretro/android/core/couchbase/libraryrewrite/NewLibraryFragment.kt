@@ -76,7 +76,7 @@ class NewLibraryFragment : Fragment(),
         downloadedDatasetsAdapter.setEditModeEnabled(newValue)
 
         // hide available downloads section if in edit mode
-        changeAvailableDownloadsSectionVisibility(!newValue && !availableForDownloadAdapter.getDataSource().isEmpty())
+        changeAvailableDownloadsSectionVisibility(!newValue && !availableForDownloadAdapter.dataSource.isEmpty())
 
         if (newValue) {
             val usage = LexiUsageEvents.globalUsageWithTime(LexiUsageConstants.reorderDatabase)
@@ -170,17 +170,17 @@ class NewLibraryFragment : Fragment(),
         with(binding) {
             recyclerViewAvailableDatasets.addDivider(R.drawable.library_item_divider)
             recyclerViewAvailableDatasets.adapter = availableForDownloadAdapter
-            availableForDownloadAdapter.setOnDownloadItemClickListener(object : DownloadsAdapter.OnDownloadItemClickListener {
+            availableForDownloadAdapter.onDownloadItemClickListener = object : DownloadsAdapter.OnDownloadItemClickListener {
                 override fun onDownloadItemClick(item: Downloadable) {
                     download(item)
                     binding.couchmarkForDownloadIcon.root.isVisible = false
                 }
-            })
-            availableForDownloadAdapter.setOnInfoClickListener(object : DownloadsAdapter.OnInfoClickListener {
+            }
+            availableForDownloadAdapter.onInfoClickListener = object : DownloadsAdapter.OnInfoClickListener {
                 override fun onInfoClicked(item: Downloadable) {
                     showInfoDialog(item)
                 }
-            })
+            }
         }
     }
 
@@ -272,7 +272,7 @@ class NewLibraryFragment : Fragment(),
         viewModel.downloadedModuleListLiveData.observe(viewLifecycleOwner) {
             it.forEach { module ->
                 viewModel.getModuleFromName(module.name!!)?.let { moduleCompat ->
-                    if (availableForDownloadAdapter.getDataSource().contains(moduleCompat)) {
+                    if (availableForDownloadAdapter.dataSource.contains(moduleCompat)) {
                         availableForDownloadAdapter.removeItem(moduleCompat)
                     }
                 }
@@ -290,7 +290,7 @@ class NewLibraryFragment : Fragment(),
             updateViewAfterDownload()
         }
 
-        newCouchbaseDownloadManager.getDownloadingDatasets().observe(viewLifecycleOwner, Observer { updatedModel ->
+        newCouchbaseDownloadManager.downloadingDatasets.observe(viewLifecycleOwner, Observer { updatedModel ->
             if (updatedModel.isReplicatingOrUnzipping == true && binding.textViewEdit.text == activity?.resources?.getString(
                     R.string.edit_button_text
                 )
@@ -309,7 +309,7 @@ class NewLibraryFragment : Fragment(),
             }
         })
 
-        newCouchbaseDownloadManager.getDownloadedDatasets().observe(viewLifecycleOwner, Observer {
+        newCouchbaseDownloadManager.downloadedDatasets.observe(viewLifecycleOwner, Observer {
             it?.let { model ->
                 availableForDownloadAdapter.removeItem(model)
                 downloadedDatasetsAdapter.add(
@@ -317,7 +317,7 @@ class NewLibraryFragment : Fragment(),
                         code = model.code,
                         name = model.name,
                         size = model.size,
-                        itemDescription = model.description
+                        description = model.description
                     )
                 )
 
@@ -337,7 +337,7 @@ class NewLibraryFragment : Fragment(),
                                     code = newAvailableItemToRemove.code,
                                     name = newAvailableItemToRemove.name,
                                     size = newAvailableItemToRemove.size,
-                                    itemDescription = newAvailableItemToRemove.description
+                                    description = newAvailableItemToRemove.description
                                 )
                             )
                         }
@@ -353,13 +353,13 @@ class NewLibraryFragment : Fragment(),
 
         // After everything is deleted, the modules list and downloaded section are hidden, and the
         // available datasets are fetched again.
-        newCouchbaseDeleteManager.getDeleteAllDatasetsAndModules().observe(viewLifecycleOwner, Observer {
+        newCouchbaseDeleteManager.deleteAllDatasetsAndModules.observe(viewLifecycleOwner, Observer {
             updateModulesAdapter(emptyList())
             changeDownloadedDatasetsSectionVisibility(false)
             viewModel.getAllDatasets()
         })
 
-        newCouchbaseDeleteManager.getDeletedDatasets().observe(viewLifecycleOwner, Observer {
+        newCouchbaseDeleteManager.deletedDatasets.observe(viewLifecycleOwner, Observer {
             // Null posted from onDestroy is ignored. The progress dialog opened by a single
             // dataset delete is hidden here.
             it?.let { model ->
@@ -395,7 +395,7 @@ class NewLibraryFragment : Fragment(),
 
         // Values are compared with the manager's constants. Any other value, including null, is
         // treated as an error message and written into every available row.
-        newCouchbaseDownloadManager.getJobCompleteOrCancelled().observe(viewLifecycleOwner) {
+        newCouchbaseDownloadManager.jobCompleteOrCancelled.observe(viewLifecycleOwner) {
             toggleCancelButton(false)
             when (it) {
                 newCouchbaseDownloadManager.DOWNLOAD_COMPLETE_DATASETS -> {
@@ -426,7 +426,7 @@ class NewLibraryFragment : Fragment(),
             }
         }
 
-        newCouchbaseDeleteManager.getDeleteJobCompleteOrCancelled().observe(viewLifecycleOwner) {
+        newCouchbaseDeleteManager.deleteJobCompleteOrCancelled.observe(viewLifecycleOwner) {
             deleteAllExpiredLoadingDialog?.hide()
         }
     }
@@ -476,7 +476,7 @@ class NewLibraryFragment : Fragment(),
             availableForDownloadAdapter.update(sortedListToDownload)
             // While the dataset job runs, every available row shows as waiting. Otherwise only
             // modules already in the application queue do.
-            if (newCouchbaseDownloadManager.isDownloadDatasetsJobActive()) {
+            if (newCouchbaseDownloadManager.isDownloadDatasetsJobActive) {
                 setItemsToWaiting()
             } else {
                 val queuedModules = LexiApplication.getApplication().getQueuedModules()
@@ -495,7 +495,7 @@ class NewLibraryFragment : Fragment(),
     }
 
     private fun updateViewAfterDownload() {
-        changeAvailableDownloadsSectionVisibility(!availableForDownloadAdapter.getDataSource().isEmpty())
+        changeAvailableDownloadsSectionVisibility(!availableForDownloadAdapter.dataSource.isEmpty())
         changeDownloadedDatasetsSectionVisibility(!downloadedDatasetsAdapter.getDataSource().isEmpty())
         changeNoDatabasesVisibility()
     }
@@ -503,7 +503,7 @@ class NewLibraryFragment : Fragment(),
     private fun changeNoDatabasesVisibility() {
         if (downloadedDatasetsAdapter.getDataSource().isEmpty() &&
             modulesAdapter.getDataSource().isEmpty() &&
-            availableForDownloadAdapter.getDataSource().isEmpty()
+            availableForDownloadAdapter.dataSource.isEmpty()
         ) {
             binding.noDatabases.visibility = View.VISIBLE
         } else {
@@ -577,9 +577,9 @@ class NewLibraryFragment : Fragment(),
 
     private fun expiredDeleteCheckAlert(item: DatabaseAdapterItem, isModule: Boolean) {
         (activity as BaseActivity).showExpiredDatasetorModuleAlert(
-            datasetOrModuleName = item.name,
+            name = item.name,
             isModule = isModule,
-            code = item.code
+            datasetCode = item.code
         ) { dialogInterface, which ->
             when (which) {
                 // delete single
@@ -633,7 +633,7 @@ class NewLibraryFragment : Fragment(),
                 }
             }
         } else {
-            availableForDownloadAdapter.getDataSource().forEach {
+            availableForDownloadAdapter.dataSource.forEach {
                 if (it.isUpdating != true && it.isReplicatingOrUnzipping != true) {
                     it.isWaiting = true
                     it.errorMessage = null
@@ -648,7 +648,7 @@ class NewLibraryFragment : Fragment(),
      * existing errors.
      */
     private fun resetAvailableList(errorMessage: String? = null) {
-        availableForDownloadAdapter.getDataSource().forEach {
+        availableForDownloadAdapter.dataSource.forEach {
             it.updatePercentComplete = null
             it.isUpdating = false
             it.isReplicatingOrUnzipping = false
@@ -660,7 +660,7 @@ class NewLibraryFragment : Fragment(),
 
     private fun isReplicatingDatasets(): Boolean {
         // Only dataset rows count here. Module replication does not block download-all.
-        availableForDownloadAdapter.getDataSource().forEach {
+        availableForDownloadAdapter.dataSource.forEach {
             if (it is CouchbaseAvailableDatasetModel && it.isReplicatingOrUnzipping == true) {
                 return true
             }
@@ -756,14 +756,14 @@ class NewLibraryFragment : Fragment(),
     }
 
     private fun isDownloadingBooksOrModules(): Boolean {
-        return newCouchbaseDownloadManager.isDownloadDatasetsJobActive() || newCouchbaseDownloadManager.isDownloadItemJobActive() || newCouchbaseDownloadManager.isDownloadModuleJobActive()
+        return newCouchbaseDownloadManager.isDownloadDatasetsJobActive || newCouchbaseDownloadManager.isDownloadItemJobActive || newCouchbaseDownloadManager.isDownloadModuleJobActive
     }
 
     private fun isModuleDownloading(item: Downloadable): Boolean {
         if (item.isUpdating == true || item.isReplicatingOrUnzipping == true || item.isWaiting == true) {
             Toast.makeText(requireContext(), R.string.download_in_progress, Toast.LENGTH_SHORT).show()
             return true
-        } else if (newCouchbaseDownloadManager.isDownloadModuleJobActive()) {
+        } else if (newCouchbaseDownloadManager.isDownloadModuleJobActive) {
             val queuedModules = LexiApplication.getApplication().getQueuedModules()
 
             val module = item as DownloadableModule
@@ -838,9 +838,9 @@ class NewLibraryFragment : Fragment(),
         // LiveData keeps its last value and replays it to new observers. Posting null here stops a
         // later fragment instance from re-adding, re-deleting or re-handling an old result. The
         // deleted and downloaded observers skip null.
-        newCouchbaseDeleteManager.getDeletedDatasets().postValue(null)
-        newCouchbaseDownloadManager.getDownloadedDatasets().postValue(null)
-        newCouchbaseDownloadManager.getJobCompleteOrCancelled().postValue(null)
+        newCouchbaseDeleteManager.deletedDatasets.postValue(null)
+        newCouchbaseDownloadManager.downloadedDatasets.postValue(null)
+        newCouchbaseDownloadManager.jobCompleteOrCancelled.postValue(null)
     }
 
     private fun setupDownloadedModulesSection(view: View) {}

@@ -261,6 +261,7 @@ class MonographFragment : Fragment() {
                 MONOGRAPH_ERROR.CONTENT_UPDATE_FAILED -> {
                     showUpdateDocErrorDialog()
                 }
+                else -> {}
             }
         }
 
@@ -496,7 +497,7 @@ class MonographFragment : Fragment() {
             bottomToolbarFindLabel?.setText(R.string.find_in)
         }
 
-        viewModel.setOnJumpFieldListener {
+        viewModel.onJumpFieldListener = {
             scrollToObjectId(it.tag)
         }
 
@@ -612,7 +613,7 @@ class MonographFragment : Fragment() {
         val usage = LexiUsageEvents.findInMonograph(
             filter,
             result.resultIds.size,
-            viewModel.datasetCode,
+            viewModel.getDatasetCode(),
             viewModel.datasetId.value,
             viewModel.docId.value
         )
@@ -711,7 +712,7 @@ class MonographFragment : Fragment() {
             requireActivity().intent.getStringExtra("SEARCH_TERM_KEY") ?: ""
         val docId = viewModel.docId.value ?: ""
         val lexiUsageManager = LexiApplication.getApplication().lexiUsageManager
-        val datasetCode = viewModel.datasetCode
+        val datasetCode = viewModel.getDatasetCode()
         val datasetId = viewModel.datasetId.value
         val executionTime = viewModel.monograph.value?.get(0)?.executionTime
         lexiUsageManager.logUsage(
@@ -948,7 +949,7 @@ class MonographFragment : Fragment() {
             val drugIDserviceCalls = DrugIdGlobalIDSelection.createNewDrugIdGlobalIDSelection(globalId.toInt())
             val drugIDResultActivity = Intent(activity, DrugIDResultActivity::class.java)
             drugIDResultActivity.putExtra("selectionType", "globalIdSelection")
-            (activity?.application as? LexiApplication)?.drugIdSelection = drugIDserviceCalls
+            (activity?.application as? LexiApplication)?.setDrugIdSelection(drugIDserviceCalls)
             activity?.startActivity(drugIDResultActivity)
         }
     }

@@ -19,7 +19,7 @@ class MonographHtmlTemplate : WKHtmlTemplate {
         setUp()
         val builder = StringBuilder()
         processMonographBody(builder, monograph.fields.orEmpty())
-        body = builder.toString()
+        setBody(builder.toString())
         // "none" is used when no media exists, and "inherit" otherwise, for the audio display
         // template value.
         when (mediaExists) {
@@ -35,18 +35,18 @@ class MonographHtmlTemplate : WKHtmlTemplate {
         setUp()
         // Popup tables styling is added after the shared stylesheets, only for snippets.
         appendCssResource("popup-tables")
-        body = htmlSnippet
+        setBody(htmlSnippet)
     }
 
     /**
      * Allows zooming from 0.5x to 2x, starting at 1x.
      */
     private fun setUp() {
-        viewportWidth = "device-width"
-        viewportInitialScale = "1.0"
-        viewportMaximumScale = "2.0"
-        viewportMinimumScale = ".5"
-        viewportUserScalable = true
+        setViewportWidth("device-width")
+        setViewportInitialScale("1.0")
+        setViewportMaximumScale("2.0")
+        setViewportMinimumScale(".5")
+        setViewportUserScalable(true)
         appendJavascriptResource("jquery-3.5.1.min")
         appendJavascriptResource("common")
         appendJavascriptResource("monograph.2")

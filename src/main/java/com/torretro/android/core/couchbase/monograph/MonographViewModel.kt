@@ -157,7 +157,7 @@ class MonographViewModel(
             val docKeyMap = retrieveRemoveDocumentsUseCase.invoke(docKeys)
             // If there is a document with the given key in local database, use that instead and hide update available warning
             val couchbaseKey = "lexi-doc::${getDatasetCode()}::${docId.value}"
-            val localDoc = CouchbaseSessionIDManager.getInstance().getDocById(couchbaseKey)
+            val localDoc = CouchbaseSessionIDManager.instance.getDocById(couchbaseKey)
             when {
                 // Failure is reported only when the remote fetch returned nothing and there is no
                 // local copy either.
@@ -194,7 +194,7 @@ class MonographViewModel(
             // reprocesses the held documents.
             if (monograph.value != null) {
                 if (shouldReloadFields == true) {
-                    getMonographUseCase.processMonograph(monograph.value)?.let { processedMonograph ->
+                    getMonographUseCase.processMonograph(monograph.value!!)?.let { processedMonograph ->
                         updateMonograph(processedMonograph)
                     }
                 }
@@ -340,7 +340,7 @@ class MonographViewModel(
         // The bookmark flag is changed only if a menu structure has already been loaded. Otherwise
         // only the favourite itself is stored.
         val structure = _monographMenuStructure.value?.copy(
-            bookmarks = BookmarksItem(true)
+            bookmarksItem = BookmarksItem(true)
         ) ?: return@launch
         _monographMenuStructure.postValue(structure)
     }
@@ -349,7 +349,7 @@ class MonographViewModel(
         monograph.value?.let { removeFromFavoritesUseCase.invoke(it.first(), accountManager) }
         // Same rule as adding: without a loaded menu only the favourite is removed.
         val structure = _monographMenuStructure.value?.copy(
-            bookmarks = BookmarksItem(false)
+            bookmarksItem = BookmarksItem(false)
         ) ?: return@launch
         _monographMenuStructure.postValue(structure)
     }

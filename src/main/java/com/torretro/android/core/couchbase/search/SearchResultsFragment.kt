@@ -117,7 +117,7 @@ class SearchResultsFragment : Fragment() {
             setDropDown(
                 searchResults = fullSearchResults,
                 datasetName = viewModel.selectedDataSetName.value,
-                items = viewModel.downloadedDatabasesList
+                items = viewModel.getDownloadedDatabasesList()
             )
         }
         // Only global online search filters by the stored database set. In every other mode
@@ -217,7 +217,7 @@ class SearchResultsFragment : Fragment() {
         binding.noResultsFoundTextView.hide()
         binding.noResultsForSelectedDatabases.hide()
         showSearchHistoryList()
-        val downloadedDatabaseList = viewModel.downloadedDatabasesList
+        val downloadedDatabaseList = viewModel.getDownloadedDatabasesList()
         // An empty stored set is treated as "all downloaded databases" and seeded with them.
         // setDropDown does the same.
         if (sharedPreferencesManager.selectedDatabaseSet.isEmpty() &&
@@ -304,7 +304,7 @@ class SearchResultsFragment : Fragment() {
                 val suggestedTerms = result[0].suggestedTerms
                 // Both hints need a connection and a downloaded list whose size is not exactly
                 // one.
-                if (engineTerm.isNotEmpty() && viewModel.downloadedDatabasesList.size != 1 && LexiApplication.isOnline()) {
+                if (engineTerm.isNotEmpty() && viewModel.getDownloadedDatabasesList().size != 1 && LexiApplication.isOnline()) {
                     binding.showingResultsFor.show()
                     val resultString =
                         getString(R.string.showing_results_for, engineTerm, viewModel.searchQuery.value)
@@ -314,7 +314,7 @@ class SearchResultsFragment : Fragment() {
                     binding.showingResultsFor.hide()
                 }
                 if (suggestedTerms.isNotEmpty() &&
-                    viewModel.downloadedDatabasesList.size != 1 &&
+                    viewModel.getDownloadedDatabasesList().size != 1 &&
                     LexiApplication.isOnline()
                 ) {
                     binding.didYouMean.show()
@@ -400,7 +400,7 @@ class SearchResultsFragment : Fragment() {
         // database, a non-library search shows downloadRequired instead of no-results, and the
         // suggestion hints are hidden.
         if (!LexiApplication.isOnline()) {
-            if (viewModel.downloadedDatabasesList.size == 1) {
+            if (viewModel.getDownloadedDatabasesList().size == 1) {
                 binding.noResultsFoundTextView.hide()
                 if (viewModel.searchLibraryFlag.value == true) {
                     binding.noResultsForSelectedDatabases.show()
@@ -426,7 +426,7 @@ class SearchResultsFragment : Fragment() {
             setDropDown(
                 searchResults = LinkedHashMap(),
                 datasetName = viewModel.selectedDataSetName.value,
-                items = viewModel.downloadedDatabasesList,
+                items = viewModel.getDownloadedDatabasesList(),
                 hiddenNumbers = true
             )
         }
@@ -450,7 +450,7 @@ class SearchResultsFragment : Fragment() {
                         // Same fallback as at first open: an empty set means every downloaded
                         // database.
                         if (sharedPreferencesManager.selectedDatabaseSet.isEmpty()) {
-                            sharedPreferencesManager.selectedDatabaseSet = viewModel.downloadedDatabasesList.toMutableSet()
+                            sharedPreferencesManager.selectedDatabaseSet = viewModel.getDownloadedDatabasesList().toMutableSet()
                         }
                         binding.selectedDatabaseSpinner.spinnerItemLayout.show()
                         setSelectedDatabaseDropdownListeners(items)
@@ -488,22 +488,22 @@ class SearchResultsFragment : Fragment() {
             R.layout.selected_item_search_results_spinner,
             items
         )
-        adapter.setSelectedDatabaseSet(sharedPreferencesManager.selectedDatabaseSet.toMutableSet())
+        adapter.selectedDatabaseSet = sharedPreferencesManager.selectedDatabaseSet.toMutableSet()
         listView.adapter = adapter
         window.setOnDismissListener {
-            var databaseSet = adapter.getSelectedDatabaseSet()
+            var databaseSet = adapter.selectedDatabaseSet
             // An empty selection falls back to every downloaded database.
             if (databaseSet.isEmpty()) {
-                databaseSet = viewModel.downloadedDatabasesList.toMutableSet()
+                databaseSet = viewModel.getDownloadedDatabasesList().toMutableSet()
             }
             // The pinned-datasets event is logged only when the stored set actually changes.
             if (sharedPreferencesManager.selectedDatabaseSet != databaseSet) {
-                viewModel.logPinnedDatasetsEvent(selectedDatasets = databaseSet)
+                viewModel.logPinnedDatasetsEvent(selectedDatabaseSet = databaseSet)
             }
             sharedPreferencesManager.selectedDatabaseSet = databaseSet
             // With nothing ticked, the header shows the total count, leaving out the "All
             // Databases" entry.
-            if (adapter.getSelectedDatabaseSet().isEmpty()) {
+            if (adapter.selectedDatabaseSet.isEmpty()) {
                 val totalNumber = items.count { it != "All Databases" }
                 binding.selectedDatabaseSpinner.numberOfSelectedDatabase.text =
                     totalNumber.toString()
@@ -514,7 +514,7 @@ class SearchResultsFragment : Fragment() {
         layout.setOnClickListener {
             // Resets the adapter to the stored set on each open, so it shows the committed choice,
             // including the all-databases fallback.
-            adapter.setSelectedDatabaseSet(sharedPreferencesManager.selectedDatabaseSet.toMutableSet())
+            adapter.selectedDatabaseSet = sharedPreferencesManager.selectedDatabaseSet.toMutableSet()
             window.showAsDropDown(layout)
         }
         adapter.setOnDataChangeListener { selectedDatabaseSet, totalNumberOfDatabases ->
@@ -630,7 +630,7 @@ class SearchResultsFragment : Fragment() {
             // While online, every item opens through the on-demand path, whatever its type.
             when {
                 isOnline -> handleClickOnOnDemandItem(item)
-                item.isCouchbaseItem() -> handleClickOnCouchbaseItem(item)
+                item.isCouchbaseItem -> handleClickOnCouchbaseItem(item)
                 else -> handleClickOnUpdatableDbItem(item)
             }
             logSearchCompleteUsage(item, if (isOnline) ((System.nanoTime() - currentTime) / 1_000_000.0).toString() else null)
@@ -646,23 +646,23 @@ class SearchResultsFragment : Fragment() {
         val usage = if (selectedDataSetName == null ||
             requireContext().resources.getString(R.string.search_result_library) == selectedDataSetName) {
             LexiUsageEvents.searchLibrary(
-                searchTerm = searchParams,
-                searchResultsCount = mSearchResultsAdapter.itemCount,
-                libraryMonographName = item.searchTitle,
-                libraryMonographId = item.searchBookId.toString(),
-                searchResultDatabaseId = searchDatasetId,
-                searchResultDatabaseName = item.searchBookCode,
-                executionTime = executionTime
+                searchParams,
+                mSearchResultsAdapter.itemCount,
+                item.searchTitle,
+                item.searchBookId.toString(),
+                searchDatasetId,
+                item.searchBookCode,
+                executionTime
             )
         } else {
             LexiUsageEvents.searchDatabase(
-                searchTerm = searchParams,
-                searchResultsCount = mSearchResultsAdapter.itemCount,
-                searchResultDatabaseName = item.searchBookCode,
-                searchResultDatabaseId = searchDatasetId,
-                databaseMonographName = item.searchTitle,
-                databaseMonographId = item.searchBookId.toString(),
-                executionTime = executionTime
+                searchParams,
+                mSearchResultsAdapter.itemCount,
+                item.searchBookCode,
+                searchDatasetId,
+                item.searchTitle,
+                item.searchBookId.toString(),
+                executionTime
             )
         }
 
@@ -688,30 +688,28 @@ class SearchResultsFragment : Fragment() {
                 listLexiMultiIndexItem.add(
                     LexiMultiIndexItem(
                         indexId = it.indexId ?: "",
-                        indexItemId = it.searchBookId,
-                        indexItemTitle = it.searchTitle.toString(),
+                        docId = it.searchBookId,
+                        title = it.searchTitle.toString(),
                     )
                 )
             }
             startActivity(
                 IndexItemActivity.getIntent(
                     context = requireActivity(),
-                    monographCode = searchResult.searchBookCode ?: "",
-                    monographName = searchResult.searchBookName ?: "",
-                    searchQuery = "",
-                    searchIndexType = searchResult.searchIndexType ?: "",
-                    searchResults = Gson().toJson(listLexiMultiIndexItem),
-                    isGlobalSearch = true
+                    datasetCode = searchResult.searchBookCode ?: "",
+                    datasetName = searchResult.searchBookName ?: "",
+                    indexId = searchResult.indexId ?: "",
+                    indexName = searchResult.searchIndexType ?: "",
+                    indexItemsJson = Gson().toJson(listLexiMultiIndexItem),
+                    isMultipleIndexes = true
                 )
             )
         } ?: runCatching {
             startActivity(
                 MonographActivity.getIntent(
                     context = requireContext(),
-                    monographId = searchResult.searchBookId.toString(),
-                    searchQuery = viewModel.searchQuery.value.toString(),
-                    monographCode = searchResult.searchBookCode.toString(),
-                    isCBItem = true
+                    docId = searchResult.searchBookId.toString(),
+                    datasetCode = searchResult.searchBookCode.toString()
                 )
             )
         }
@@ -720,7 +718,7 @@ class SearchResultsFragment : Fragment() {
     private fun handleClickOnUpdatableDbItem(searchResult: SearchResult) {
         val db = viewModel.getDocDb(
             searchResult.searchBookId,
-            searchResult.searchBookName
+            searchResult.searchBookName.orEmpty()
         )
         // A null indexId is parsed as 0. A non-numeric id throws NumberFormatException.
         val id = searchResult.indexId

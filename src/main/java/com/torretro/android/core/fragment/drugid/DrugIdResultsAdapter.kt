@@ -102,7 +102,7 @@ class DrugIdResultsAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        return getItem(position).docId
+        return getItem(position).docId.toLong()
     }
 
     private fun bindImage(holder: ViewHolder, item: DrugIdResult) {

@@ -68,10 +68,10 @@ class JumpMonographFragment : Fragment() {
 
     val fieldClickListener: (LexiMonographField) -> Unit = { field: LexiMonographField ->
       val tappedEvent = LexiUsageEvents.jumpFieldTapped(
-          datasetTitle = datasetCode,
-          datasetId = dataId.toString(),
-          monographId = monoId,
-          tagId = field.tag
+          datasetCode,
+          dataId.toString(),
+          monoId,
+          field.tag
       )
       (requireActivity().application as LexiApplication)
           .lexiUsageManager
@@ -86,8 +86,8 @@ class JumpMonographFragment : Fragment() {
       viewModel.onJumpFieldListener?.invoke(field)
     }
 
-    alphaAdapter.setOnFieldClickListener(fieldClickListener)
-    monoAdapter.setOnFieldClickListener(fieldClickListener)
+    alphaAdapter.onFieldClickListener = fieldClickListener
+    monoAdapter.onFieldClickListener = fieldClickListener
 
     // The listener is registered after the initial tab is selected, so restoring the saved tab
     // neither writes the preference back nor swaps the adapter twice.
@@ -111,13 +111,13 @@ class JumpMonographFragment : Fragment() {
 
 
     viewModel.monoList.observe(viewLifecycleOwner) { fields ->
-      monoAdapter.setDataSource(fields)
+      monoAdapter.dataSource = fields
       // The mono list drives the toolbar state, so the toolbar is refreshed on every update.
       updateToolbarForCurrentTab()
     }
     // Alpha fields are shown sorted case-insensitively by label.
-    viewModel.alphaList.observe(viewLifecycleOwner) { fields ->
-      alphaAdapter.setDataSource(fields.sortedBy { it.label.lowercase() })
+    viewModel.getAlphaList().observe(viewLifecycleOwner) { fields ->
+      alphaAdapter.dataSource = fields.sortedBy { it.label.lowercase() }
     }
     updateToolbarForCurrentTab()
 

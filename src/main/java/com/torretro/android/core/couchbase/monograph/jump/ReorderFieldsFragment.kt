@@ -82,11 +82,11 @@ class ReorderFieldsFragment : Fragment() {
                 // shown is empty.
                 val filteredFields = sortableFields?.filterIsInstance<DatasetField>() ?: emptyList()
 
-                reorderAdapter.setMonograph(viewModel.getMonograph().value?.first())
+                reorderAdapter.setMonograph(viewModel.monograph.value?.first())
                 reorderAdapter.setDataSource(filteredFields)
             }
             // Runs after both branches, so the reset path gets the monograph too.
-            reorderAdapter.setMonograph(viewModel.getMonograph().value?.first())
+            reorderAdapter.setMonograph(viewModel.monograph.value?.first())
         }
 
          (activity as MonographActivity).showReorderToolbar()
@@ -112,7 +112,7 @@ class ReorderFieldsFragment : Fragment() {
         }
 
         val datasetTags = datasetFields.map { it.tag }
-        val lexiUsageManager = (ServiceCallUtils.getMApplication()).lexiUsageManager
+        val lexiUsageManager = (ServiceCallUtils.mApplication).lexiUsageManager
         lexiUsageManager.logUsage(
             LexiUsageEvents.saveFieldOrderAction(
                 reorderAdapter.monograph,
