@@ -22,7 +22,6 @@ class AppThemeManager(val context: Context) {
             13 * context.resources.displayMetrics.density // 13dp
     }
 
-
     fun contactInfoQnf(): Int {
         return if (ServerInfoDataManager.getInstance(context).isQNF())
             R.layout.contact_information_qnf
