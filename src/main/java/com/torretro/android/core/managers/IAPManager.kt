@@ -264,7 +264,7 @@ class IAPManager(val context: Context): ServiceDataManager(context), PurchasesUp
      * comes back through onPurchasesUpdated, not through this call. They must be set before the
      * flow is launched.
      */
-    fun onClickProduct(billingFlowParams: BillingFlowParams, register: Register, onCompleteListener: OnCompleteListener<Any>, resubscribe: Boolean, activity: Activity){
+    fun onClickProduct(billingFlowParams: BillingFlowParams, register: Register, onCompleteListener: OnCompleteListener<Any?>, resubscribe: Boolean, activity: Activity){
         IAPManagerHolder.register = register
         IAPManagerHolder.onClickProductListener = onCompleteListener
         billingClient.launchBillingFlow(activity, billingFlowParams)
@@ -279,7 +279,7 @@ class IAPManager(val context: Context): ServiceDataManager(context), PurchasesUp
         return null
     }
 
-    fun activeIAPSubscription(callback: OnCompleteListener<Purchase>) {
+    fun activeIAPSubscription(callback: OnCompleteListener<Purchase?>) {
         setupBillingClient(object: OnCompleteListener<Int?> {
             override fun results(items: Int?) {
                 if (items == null || items != BillingClient.BillingResponseCode.OK) {
@@ -310,7 +310,7 @@ class IAPManager(val context: Context): ServiceDataManager(context), PurchasesUp
         })
     }
 
-    fun restoreActiveSubscription(completeListener: OnCompleteListener<IAPInfo>) {
+    fun restoreActiveSubscription(completeListener: OnCompleteListener<IAPInfo?>) {
         activeIAPSubscription( object: OnCompleteListener<Purchase?> {
             override fun results(items: Purchase?) {
                 items?.let { purchase ->

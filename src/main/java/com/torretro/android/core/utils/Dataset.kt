@@ -1,7 +1,8 @@
 package com.torretro.android.core.utils
 
 /**
- * Server dataset entry of the product list. expiration may be null for in-app-purchase customers.
+ * Server dataset entry of the product list. Its database file is "<id>_<code>.db", and
+ * expiration may be null for in-app-purchase customers, as for [Module].
  */
 data class Dataset(
     val code: String,

@@ -14,6 +14,6 @@ interface DatabaseAdapterItem {
     val description: String?
     val isExpired: Boolean?
     val size: String?
-    fun getIndex(): Int?
+    val index: Int?
     val id: Int?
 }

@@ -15,7 +15,7 @@ data class ModuleDatabaseAdapterItem(
     /**
      * Always 0 for every item.
      */
-    override fun getIndex(): Int? {
+    override val index: Int? get() {
         return 0
     }
 }

@@ -8,7 +8,7 @@ import retrofit2.Call
 
 open class IAPEdgeServiceCallback(
     serviceDataManager: ServiceDataManager,
-    val listener: OnCompleteListener<IAPInfo>
+    val listener: OnCompleteListener<IAPInfo?>
 ) : EdgeServiceCallback(serviceDataManager) {
 
     private val iapAssetId = "iap-info"
