@@ -127,7 +127,7 @@ class CouchbaseDatasetDeleteService : CouchbaseBaseService() {
         //Connect to the main database
         var docsRemoved = 0
 
-        val db = Database(CouchbaseSettings.MAIN_DATABASE_NAME, lexiDataSource.databaseConfiguration)
+        val db = Database(CouchbaseSettings.MAIN_DATABASE_NAME, lexiDataSource.getDatabaseConfiguration())
 
         val lexiDoc = Expression.string("lexi-doc")
         val lexiMedia = Expression.string("lexi-media")

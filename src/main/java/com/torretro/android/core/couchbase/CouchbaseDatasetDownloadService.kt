@@ -299,7 +299,7 @@ class CouchbaseDatasetDownloadService: CouchbaseBaseService() {
         // The part counter for this code is reset before the early return. onReplicationFinished
         // relies on this key being present.
         countOfPartsToDatasetMap[model.code!!] = 0
-        val localDatabaseConfiguration = lexiDataSource.databaseConfiguration
+        val localDatabaseConfiguration = lexiDataSource.getDatabaseConfiguration()
 
         // Skips replication unless every link produced a distinct unzipped file. A skipped link,
         // or several failed unzips collapsing into one null key, makes the size differ.

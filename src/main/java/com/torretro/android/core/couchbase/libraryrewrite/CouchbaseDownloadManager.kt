@@ -295,7 +295,7 @@ class CouchbaseDownloadManager(
                 val database = Database(entry.key!!.nameWithoutExtension, configuration)
                 // Every part replicates into the same main database, using the data source's
                 // configuration.
-                val target: Endpoint = DatabaseEndpoint(Database("main_database", couchbaseLexiDataSource.databaseConfiguration))
+                val target: Endpoint = DatabaseEndpoint(Database("main_database", couchbaseLexiDataSource.getDatabaseConfiguration()))
                 val replicatorConfiguration = ReplicatorConfiguration(database, target).apply {
                     replicatorType = ReplicatorTypeHelper.getReplicatorTypeFor(false,true)
                 }
