@@ -109,6 +109,14 @@ class MsalAuthenticationManager(val context: Context, val sharedPreferencesManag
     }
 
     /**
+     * Interactive token request for the account that is already signed in, under the current
+     * authority and query parameters.
+     */
+    fun acquireToken(activity: Activity, authCallback: AuthenticationCallback) {
+        accountApp?.acquireToken(AcquireTokenParameters.Builder().fromAuthority(msalConfigs.authority).startAuthorizationFromActivity(activity).withScopes(msalConfigs.scopes).withAuthorizationQueryStringParameters(msalConfigs.extraQueryParameters).forAccount(currentAccount()).withCallback(authCallback).build())
+    }
+
+    /**
      * Blocking call, so run it off the main thread. It returns null when there is no current
      * account, the device is offline, or accountApp has not been created yet. Failures are
      * recorded in preferences as FAILURE.

@@ -182,7 +182,7 @@ class CouchbaseDownloadManager(
         showProgress(downloadable, 1, 0)
         if (downloadLinks != null) {
             for ((index, dataDownload) in downloadLinks.withIndex()){
-                val api = CouchbaseApi.createWithProgress(DownloadProgressListener(this,downloadLinks,index, downloadable))
+                val api = CouchbaseApi.createWithProgress(DatasetLinkProgressListener(this,downloadLinks,index, downloadable))
                 dataDownload.link?.let {
                     try {
                         Log.i(TAG,"Fetching body Start")
@@ -227,7 +227,7 @@ class CouchbaseDownloadManager(
         return unzippedDatabasesWithKeys
     }
 
-    private fun showProgress(
+    internal fun showProgress(
         downloadable: CouchbaseAvailableDatasetModel,
         percentComplete: Int,
         currentLinkPart: Int,
@@ -295,7 +295,7 @@ class CouchbaseDownloadManager(
                 val database = Database(entry.key!!.nameWithoutExtension, configuration)
                 // Every part replicates into the same main database, using the data source's
                 // configuration.
-                val target: Endpoint = DatabaseEndpoint(Database("main_database", couchbaseLexiDataSource.databaseConfiguration))
+                val target: Endpoint = DatabaseEndpoint(Database("main_database", couchbaseLexiDataSource.getDatabaseConfiguration()))
                 val replicatorConfiguration = ReplicatorConfiguration(database, target).apply {
                     replicatorType = ReplicatorTypeHelper.getReplicatorTypeFor(false,true)
                 }

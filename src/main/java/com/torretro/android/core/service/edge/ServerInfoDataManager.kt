@@ -116,7 +116,7 @@ class ServerInfoDataManager(context: Context) :
         fun onCallComplete()
     }
 
-    private fun onInfoCallSuccess(responseBody: AssetInfo, id: String?) {
+    private fun onInfoCallSuccess(responseBody: AssetInfo, id: String) {
         val encodedData = ServiceDataManager.asset(responseBody, id)
         encodedData?.let { encodedData ->
             val params = AssetTool.decodeString(encodedData)

@@ -30,7 +30,7 @@ open class ServiceDataManager(context: Context) {
    * For a successful response, applies the common assets and returns the body; otherwise logs the
    * error type and returns null. A failure to parse the error body is caught and printed.
    */
-  fun handleEdgeServiceResponse(response: Response<AssetInfo?>): AssetInfo? {
+  fun handleEdgeServiceResponse(response: Response<out AssetInfo?>): AssetInfo? {
     if (response.isSuccessful) {
 
       val info = response.body()
@@ -98,7 +98,7 @@ open class ServiceDataManager(context: Context) {
         // Expects USAGE_TARGET_URL in every app-features asset; a missing or non-string value
         // makes this cast throw.
         prefs.setUsageEventsTargetUrl(appFeatures[kUsageTargetUrl] as String)
-        prefs.setTopDatasets(appFeatures[kTopDatasets] as MutableList<String?>?)
+        prefs.setTopDatasets(appFeatures[kTopDatasets] as List<String>?)
         prefs.setContentUpdateIndicatorStatus(appFeatures[CONTENT_UPDATE_INDICATOR_ENABLED] as Boolean?)
       }
 

@@ -17,7 +17,7 @@ open class UserEdgeServiceCallback(
     val listener: ServerInfoDataManager.ServerInfoDataCallListener?
 ) : EdgeServiceCallback(serviceDataManager) {
 
-    override fun onFailure(call: Call<AssetInfo>?, error: Throwable) {
+    override fun onFailure(call: Call<AssetInfo?>?, error: Throwable) {
         super.onFailure(call, error)
         listener?.onCallComplete()
     }

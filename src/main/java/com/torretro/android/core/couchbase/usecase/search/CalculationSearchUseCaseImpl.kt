@@ -24,7 +24,7 @@ class CalculationSearchUseCaseImpl(
     private val calcDatabase =
         SearchIndex(LexiApplication.getApplication().calcDatabase as UpdatableDatabase)
 
-    override suspend operator fun invoke(searchTerm: String): LinkedHashMap<String, ArrayList<SearchResult?>>? =
+    override suspend operator fun invoke(searchTerm: String): LinkedHashMap<String, ArrayList<SearchResult>>? =
         withContext(Dispatchers.Main) {
             searchIndexByLexiSearchManager(searchTerm)
         }
@@ -38,7 +38,7 @@ class CalculationSearchUseCaseImpl(
      */
     private suspend fun searchIndexByLexiSearchManager(
         searchTerm: String
-    ): LinkedHashMap<String, ArrayList<SearchResult?>>? = suspendCoroutine { continuation ->
+    ): LinkedHashMap<String, ArrayList<SearchResult>>? = suspendCoroutine { continuation ->
         var isContinuationResumed = false
         if (accountManager.hasCalcDb()) {
             lexiSearchManager.searchByTerm(searchTerm, calcDatabase, object : OnCompleteListener<List<SearchResult>?> {
