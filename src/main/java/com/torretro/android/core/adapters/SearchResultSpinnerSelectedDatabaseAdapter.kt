@@ -21,7 +21,7 @@ class SearchResultSpinnerSelectedDatabaseAdapter(
     /**
      * A mutable copy of the saved selection, so edits here change only this copy.
      */
-    var selectedDatabaseSet = sharedPreferencesManager.selectedDatabaseSet.toMutableSet()
+    var selectedDatabaseSet = sharedPreferencesManager.getSelectedDatabaseSet().toMutableSet()
     private var onDataChangeListener: ((List<String>, List<String>) -> Unit)? = null
 
     companion object {

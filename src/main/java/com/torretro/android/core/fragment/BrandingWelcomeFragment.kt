@@ -25,7 +25,7 @@ class BrandingWelcomeFragment : Fragment() {
             .getInstance(requireContext())
         // The shown flag is saved before navigating, so leaving here never skips recording it.
         binding.gotItBtn.setOnClickListener {
-            sharedPreferencesManager.setWelcomeScreenShown()
+            sharedPreferencesManager.isWelcomeScreenShown = true
             NavigationManager.goToMain(requireActivity())
         }
         return binding.root

@@ -404,7 +404,7 @@ class LoginFragment : Fragment() {
 
     private fun setDebugMenu() {
         context?.let {
-            if (ServerInfoDataManager.getInstance(it).isDeveloperMenuEnabled) {
+            if (ServerInfoDataManager.getInstance(it).isDeveloperMenuEnabled()) {
                 requireActivity().findViewById<ImageView>(R.id.iLexiLogoImage).apply {
                     lexiLogoImage = this
                     setOnLongClickListener {
@@ -514,7 +514,7 @@ class LoginFragment : Fragment() {
         // error dialog built above is never shown for them.
         when (loginResult.status) {
             101, 110, 111 -> {
-                sharedPrefs.setEmail(uname)
+                sharedPrefs.email = uname
                 when (loginResult.status) {
                     110 -> {
                         // For 110 success is reported later by LicenseChangeDecryptListener, once
@@ -571,7 +571,7 @@ class LoginFragment : Fragment() {
                 // Only status 101 logs in here; any other status shows an error dialog titled by
                 // the same 102/106 rule as onLoginRequestResult.
                 if (result.status == 101) {
-                    sharedPrefs.setEmail(email)
+                    sharedPrefs.email = email
                     loginFragmentCallBack.onLoginSuccess(UserType.BOT)
                 } else {
                     // Null when the fragment is detached; then no dialog is shown, but the
@@ -645,7 +645,7 @@ class LoginFragment : Fragment() {
 
     private fun onMicrosoftLoginSetup() {
         val preferences = SharedPreferencesManager.getInstance(requireContext())
-        val selectedProvider = preferences.selectedProvider
+        val selectedProvider = preferences.getSelectedProvider()
         // Matched ignoring case; a saved provider other than Microsoft hides the Microsoft and
         // other-provider links and shows one button for that provider.
         if (selectedProvider != null && !selectedProvider.displayName.equals("Microsoft", true)) {
@@ -663,17 +663,17 @@ class LoginFragment : Fragment() {
 
         // The cached list is shown first and replaced, and saved, when the view model delivers a
         // fresh non-null list.
-        onSignInOtherSetup(preferences.providerList ?: ArrayList())
+        onSignInOtherSetup(preferences.getProviderList() ?: ArrayList())
 
         // set observers
-        viewModel.getIdentityProviders().observe(viewLifecycleOwner) {
-            it?.let {
+        viewModel.identityProviders.observe(viewLifecycleOwner) {
+            it?.filterNotNullTo(ArrayList())?.let {
                 preferences.saveProviderList(it)
                 onSignInOtherSetup(it)
             }
         }
 
-        viewModel.getMsalLoginResult().observe(viewLifecycleOwner) {
+        viewModel.msalLoginResult.observe(viewLifecycleOwner) {
             it?.let {
                 // A provider picked from the list becomes the saved provider only after a
                 // successful login; the Microsoft button clears it first, so Microsoft sign-in
@@ -695,7 +695,7 @@ class LoginFragment : Fragment() {
         }
         ipList.layoutManager = LinearLayoutManager(requireContext())
 
-        ipListAdapter.setOnProviderClicked {
+        ipListAdapter.onProviderClicked = {
             it?.let {
                 tempProvider = it
                 viewModel.loginWithOther(it.domainHint, requireActivity(), etEmailAddress?.text.toString())

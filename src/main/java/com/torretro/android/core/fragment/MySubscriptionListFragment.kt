@@ -55,7 +55,7 @@ class MySubscriptionListFragment : Fragment() {
         setupMergeAccount()
 
         val pm = ServerInfoDataManager.getInstance(requireActivity())
-        adapter = MySubscriptionsAdapter(requireActivity(), pm.isRecuringUser)
+        adapter = MySubscriptionsAdapter(requireActivity(), pm.isRecuringUser())
         binding.subscriptionsList.layoutManager = LinearLayoutManager(requireContext())
 
         lifecycleScope.launch {
@@ -81,7 +81,7 @@ class MySubscriptionListFragment : Fragment() {
 
             // Colons are stripped before masking, so "AB:CD" is masked as "ABCD".
             val deviceId = Regex(":").replace(
-                sharedPreferencesManager.deviceIdKeychain,
+                sharedPreferencesManager.getDeviceIdKeychain(),
                 ""
             ).hideDeviceId()
 
@@ -95,7 +95,7 @@ class MySubscriptionListFragment : Fragment() {
 
     private fun setupMergeAccount() {
         // Merging is offered only to in-app-purchase customers whose account is not yet merged.
-        if (sharedPreferencesManager.isIAPCustomer &&
+        if (sharedPreferencesManager.isIAPCustomer() &&
             !sharedPreferencesManager.isAccountMerged
         ) {
             binding.mergeButton.show()
@@ -110,7 +110,7 @@ class MySubscriptionListFragment : Fragment() {
         // Expiration checks are skipped while the product list is stale and for in-app-purchase
         // customers. With no active subscription, the empty state and the warning both show.
         // Otherwise, the warning shows only if some product is about to expire.
-        if (!sharedPreferencesManager.isProdlistStale && !sharedPreferencesManager.isIAPCustomer) {
+        if (!sharedPreferencesManager.isProdlistStale() && !sharedPreferencesManager.isIAPCustomer()) {
             if (!mAccountManager.hasActiveSubscription()) {
                 binding.newEmpty.show()
                 DialogUtils.showExpirationWarning(

@@ -478,7 +478,7 @@ class NewLoginFragment : Fragment() {
                 // Only 200 marks an SSO user. If that provider has no domainHint, nothing further
                 // happens. Any other code reveals the password step for this email.
                 if (200 == responseCode) {
-                    sharedPreferences.setSsoUser(true)
+                    sharedPreferences.isSsoUser = true
                     lexiIdentityProvider?.let { provider ->
                         provider.domainHint?.let { domain ->
                             tempProvider = provider
@@ -487,7 +487,7 @@ class NewLoginFragment : Fragment() {
                     }
                 }
                 else {
-                    sharedPreferences.setSsoUser(false)
+                    sharedPreferences.isSsoUser = false
                     passwordLayout.show()
                     btnForgotPassword?.show()
                     btnLogin?.text = resources.getString(R.string.sign_in)

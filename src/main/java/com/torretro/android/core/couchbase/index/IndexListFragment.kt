@@ -224,8 +224,8 @@ class IndexListFragment : Fragment() {
         binding.searchResultSpinner.visibility = View.VISIBLE
         // Stays 0, the first entry, when datasetName is not among the downloaded names.
         var dataSetCodeSelected = 0
-        val downloadedDatasetNames = SharedPreferencesManager.getInstance(requireContext()).downloadedDatasetNames
-        val downloadedDatasetCodes = SharedPreferencesManager.getInstance(requireContext()).downloadedDatasetCodes
+        val downloadedDatasetNames = SharedPreferencesManager.getInstance(requireContext()).getDownloadedDatasetNames()
+        val downloadedDatasetCodes = SharedPreferencesManager.getInstance(requireContext()).getDownloadedDatasetCodes()
 
         val dataSetNames: ArrayList<String> = ArrayList()
         downloadedDatasetNames?.forEachIndexed { index, s ->

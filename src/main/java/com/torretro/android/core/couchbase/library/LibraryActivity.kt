@@ -98,6 +98,12 @@ class LibraryActivity : BaseActivity() {
         const val LAUNCH_WITH_DOWNLOAD_ALL = "LAUNCH_WITH_DOWNLOAD_ALL"
         const val DATA_SET_CODE_FOR_LOADING = "DATA_SET_CODE_FOR_LOADING"
 
+        fun launchWithDownloadAll(activity: Activity, downloadAll: String) {
+            val intent = Intent(activity, LibraryActivity::class.java)
+            intent.putExtra(LAUNCH_WITH_DOWNLOAD_ALL, downloadAll)
+            activity.startActivity(intent)
+        }
+
         fun launchWithLoading(activity: Activity, dataSetCode: String) {
             val intent = Intent(activity, LibraryActivity::class.java)
             intent.putExtra(DATA_SET_CODE_FOR_LOADING, dataSetCode)

@@ -61,7 +61,7 @@ class WhatsNewSelectLibraryFragment : Fragment() {
     // Marks the intro as shown and opens the library, downloading everything if requested.
     private fun storePreferences(value: Boolean) {
         // The shown flag is set before launching, so the intro isn't offered again.
-        SharedPreferencesManager.getInstance(requireActivity()).setWhatsNewShown(true)
+        SharedPreferencesManager.getInstance(requireActivity()).isWhatsNewShown = true
         // The choice is passed as the string "true" or "false", not as a boolean.
         LibraryActivity.launchWithDownloadAll(requireActivity(), value.toString())
         activity?.finish()

@@ -322,7 +322,7 @@ class NewLibraryFragment : Fragment(),
                 )
 
                 // move available items whose names are already stored as downloaded into the downloaded list
-                val downloadedNames = sharedPrefs.downloadedDatasetNames
+                val downloadedNames = sharedPrefs.getDownloadedDatasetNames()
                 // This only runs when the stored names outnumber the rows in the downloaded list.
                 // For example, 3 stored names and 2 rows triggers a scan of the available list for
                 // the missing one.

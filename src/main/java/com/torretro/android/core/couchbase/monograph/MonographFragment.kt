@@ -188,10 +188,10 @@ class MonographFragment : Fragment() {
             monographMenu?.ivCompatibilityItem != null,
             monographMenu?.interactionsItem != null,
             monographMenu?.drugIdItem != null,
-            monographMenu?.adultItem != null && sharedPreferencesManager.downloadedDatasetCodes?.contains(
+            monographMenu?.adultItem != null && sharedPreferencesManager.getDownloadedDatasetCodes()?.contains(
                 "pated_f"
             ) == true,
-            monographMenu?.pediatricItem != null && sharedPreferencesManager.downloadedDatasetCodes?.contains(
+            monographMenu?.pediatricItem != null && sharedPreferencesManager.getDownloadedDatasetCodes()?.contains(
                 "pedip_f"
             ) == true,
             MonographActivity.hasFields
@@ -693,7 +693,7 @@ class MonographFragment : Fragment() {
      * Requires the indicator preference on and the offline toggle off.
      */
     private fun isContentUpdateIndicatorAvailable() =
-        sharedPreferencesManager.isContentUpdateIndicatorEnabled && sharedPreferencesManager.isOfflineToggleOn.not()
+        sharedPreferencesManager.isContentUpdateIndicatorEnabled() && sharedPreferencesManager.isOfflineToggleOn.not()
 
 
     private fun showUpdateDocErrorDialog() {

@@ -123,7 +123,7 @@ class SearchResultsFragment : Fragment() {
         // Only global online search filters by the stored database set. In every other mode
         // datasetNames stays empty.
         if (isGlobalSearch && LexiApplication.shouldPerformOnline()) {
-            datasetNames = sharedPreferencesManager.selectedDatabaseSet
+            datasetNames = sharedPreferencesManager.getSelectedDatabaseSet()
             // Kotlin's Map.filter returns a LinkedHashMap, so this cast holds and dataset order is
             // kept.
             selectedDatasetSearchResults = fullSearchResults.filter { entry ->
@@ -220,9 +220,9 @@ class SearchResultsFragment : Fragment() {
         val downloadedDatabaseList = viewModel.getDownloadedDatabasesList()
         // An empty stored set is treated as "all downloaded databases" and seeded with them.
         // setDropDown does the same.
-        if (sharedPreferencesManager.selectedDatabaseSet.isEmpty() &&
+        if (sharedPreferencesManager.getSelectedDatabaseSet().isEmpty() &&
                 isGlobalSearch) {
-            sharedPreferencesManager.selectedDatabaseSet = downloadedDatabaseList.toMutableSet()
+            sharedPreferencesManager.setSelectedDatabaseSet(downloadedDatabaseList.toMutableSet())
         }
         // No results exist yet, so the dropdown is built without result counts.
         setDropDown(
@@ -262,7 +262,7 @@ class SearchResultsFragment : Fragment() {
                 // the next delivery launches the prompt.
                 if (sharedPreferencesManager.searchPerformedCounter!! < 51) {
                     sharedPreferencesManager.searchPerformedCounter =
-                        sharedPreferencesManager.searchPerformedCounter?.plus(1)
+                        sharedPreferencesManager.searchPerformedCounter.plus(1)
                 } else {
                     viewModel.launchRateApp(requireActivity())
                 }
@@ -325,8 +325,7 @@ class SearchResultsFragment : Fragment() {
                         viewModel.boldAndItalicizeTerm(suggestionsString, resultString)
                     // Tapping the joined suggestions submits them as a new query. This assumes the
                     // host activity is SearchResultsActivity.
-                    SpannableStringUtil.makeLinks(
-                        binding.didYouMean,
+                    with(SpannableStringUtil) { binding.didYouMean.makeLinks(
                         R.color.colorLink,
                         false,
                         Pair<String, View.OnClickListener>(
@@ -337,7 +336,7 @@ class SearchResultsFragment : Fragment() {
                                     true
                                 )
                             })
-                    )
+                    ) }
                 } else {
                     binding.didYouMean.hide()
                 }
@@ -449,8 +448,8 @@ class SearchResultsFragment : Fragment() {
                     if (LexiApplication.shouldPerformOnline()) {
                         // Same fallback as at first open: an empty set means every downloaded
                         // database.
-                        if (sharedPreferencesManager.selectedDatabaseSet.isEmpty()) {
-                            sharedPreferencesManager.selectedDatabaseSet = viewModel.getDownloadedDatabasesList().toMutableSet()
+                        if (sharedPreferencesManager.getSelectedDatabaseSet().isEmpty()) {
+                            sharedPreferencesManager.setSelectedDatabaseSet(viewModel.getDownloadedDatabasesList().toMutableSet())
                         }
                         binding.selectedDatabaseSpinner.spinnerItemLayout.show()
                         setSelectedDatabaseDropdownListeners(items)
@@ -488,7 +487,7 @@ class SearchResultsFragment : Fragment() {
             R.layout.selected_item_search_results_spinner,
             items
         )
-        adapter.selectedDatabaseSet = sharedPreferencesManager.selectedDatabaseSet.toMutableSet()
+        adapter.selectedDatabaseSet = sharedPreferencesManager.getSelectedDatabaseSet().toMutableSet()
         listView.adapter = adapter
         window.setOnDismissListener {
             var databaseSet = adapter.selectedDatabaseSet
@@ -497,10 +496,10 @@ class SearchResultsFragment : Fragment() {
                 databaseSet = viewModel.getDownloadedDatabasesList().toMutableSet()
             }
             // The pinned-datasets event is logged only when the stored set actually changes.
-            if (sharedPreferencesManager.selectedDatabaseSet != databaseSet) {
+            if (sharedPreferencesManager.getSelectedDatabaseSet() != databaseSet) {
                 viewModel.logPinnedDatasetsEvent(selectedDatabaseSet = databaseSet)
             }
-            sharedPreferencesManager.selectedDatabaseSet = databaseSet
+            sharedPreferencesManager.setSelectedDatabaseSet(databaseSet)
             // With nothing ticked, the header shows the total count, leaving out the "All
             // Databases" entry.
             if (adapter.selectedDatabaseSet.isEmpty()) {
@@ -514,7 +513,7 @@ class SearchResultsFragment : Fragment() {
         layout.setOnClickListener {
             // Resets the adapter to the stored set on each open, so it shows the committed choice,
             // including the all-databases fallback.
-            adapter.selectedDatabaseSet = sharedPreferencesManager.selectedDatabaseSet.toMutableSet()
+            adapter.selectedDatabaseSet = sharedPreferencesManager.getSelectedDatabaseSet().toMutableSet()
             window.showAsDropDown(layout)
         }
         adapter.setOnDataChangeListener { selectedDatabaseSet, totalNumberOfDatabases ->
@@ -523,7 +522,7 @@ class SearchResultsFragment : Fragment() {
         binding.selectedDatabaseSpinner.spinnerTitle.post {
             DropdownUtils().setDropdownHeader(
                 binding,
-                sharedPreferencesManager.selectedDatabaseSet.toList(),
+                sharedPreferencesManager.getSelectedDatabaseSet().toList(),
                 items
             )
         }

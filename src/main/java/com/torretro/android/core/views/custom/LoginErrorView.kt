@@ -49,12 +49,11 @@ class LoginErrorView(context: Context, attrs: AttributeSet) : ConstraintLayout(c
                 errorMessageWithLink.text = resources.getString(R.string.if_you_forgot_your_username_or_password_click_here)
                 // The text containing the phrase is assigned first, because makeLinks receives the
                 // view together with the "click here" phrase to turn into a link.
-                SpannableStringUtil.makeLinks(
-                    errorMessageWithLink,
+                with(SpannableStringUtil) { errorMessageWithLink.makeLinks(
                     R.color.colorLink,
                     false,
                     Pair(context.getString(R.string.click_here), openSupportLink)
-                )
+                ) }
             } else {
                 loginErrorTitleTv.text = resources.getString(R.string.access_problem)
                 textView7.text = resources.getString(R.string.your_subscription_has_expired)
@@ -65,9 +64,9 @@ class LoginErrorView(context: Context, attrs: AttributeSet) : ConstraintLayout(c
 
                 // Each number gets its own listener, which captures that number, so tapping either
                 // link dials the number that was tapped.
-                SpannableStringUtil.makeLinks(errorMessageWithLink, R.color.colorLink, false,
+                with(SpannableStringUtil) { errorMessageWithLink.makeLinks(R.color.colorLink, false,
                     Pair(phoneNumber1, View.OnClickListener { startCall(activity, phoneNumber1) }),
-                    Pair(phoneNumber2, View.OnClickListener { startCall(activity, phoneNumber2) }))
+                    Pair(phoneNumber2, View.OnClickListener { startCall(activity, phoneNumber2) })) }
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import androidx.appcompat.widget.TooltipCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.torretro.android.core.R
 import com.torretro.android.core.auth.msal.MsalAuthenticationManager
 import com.torretro.android.core.couchbase.usecase.GetProdlistUseCaseImpl
@@ -76,7 +76,7 @@ class MyAccountView @JvmOverloads constructor(
 
     private fun setupLiveData(drawerUtil: DrawerUtil) {
         // The non-null assertion throws if no lifecycle owner is set on the view tree yet.
-        viewModel.accountInfoLiveData.observe(ViewTreeLifecycleOwner.get(this)!!) { result ->
+        viewModel.accountInfoLiveData.observe(findViewTreeLifecycleOwner()!!) { result ->
             if (result is ResultWrapper.Success) {
                 val data = result.data
                 // Cached successes fill the fields but leave the spinner visible until the server
@@ -159,7 +159,7 @@ class MyAccountView @JvmOverloads constructor(
         binding.editContentLink.setOnClickListener {
             // The names keep the order of the available entitlements, so the spinner position
             // indexes the same list in selectEntitlement.
-            val currentEntitlement = viewModel.sharedPreferencesManager.currentEntitlementDisplayName
+            val currentEntitlement = viewModel.sharedPreferencesManager.getCurrentEntitlementDisplayName()
             val  entitlementsNames = viewModel.sharedPreferencesManager.getAvailableEntitlements().map { it.displayName }.toMutableList()
             // With a single entitlement it is selected directly, without showing a dialog.
             if(entitlementsNames.size ==1) {
@@ -193,7 +193,7 @@ class MyAccountView @JvmOverloads constructor(
 
     private fun selectEntitlement(position:Int, activity: Activity){
         // Assumes position is within the available entitlements list.
-        val entlement = sharedPreferencesManager.availableEntitlements[position].entitlement
+        val entlement = sharedPreferencesManager.getAvailableEntitlements()[position].entitlement
         val application = context.applicationContext as LexiApplication
         // The selected databases are cleared before switching, so none carry over to the new
         // entitlement.
