@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.torretro.android.core.R;
 import com.torretro.android.core.activity.MonographActivity;
-import com.torretro.android.core.dao.DocumentDatabase;
+import com.torretro.android.core.dao.LibraryDatabase;
 import com.torretro.android.core.dao.NotesDatabase;
 import com.torretro.android.core.fragment.interact.InteractAlertList;
 import com.torretro.android.core.model.DrugToDrugSearchDefinition;
@@ -119,7 +119,7 @@ public class AnalysisFragment extends MenuListFragment {
                         Long timeStamp = System.currentTimeMillis();
                         IVCDrugDocument doc = new IVCDrugDocument(
                                 (AnalysisItem) drugSection.getSelection()
-                                        .get(0), siteSection.getSelection(),
+                                        .get(0), IVCDrugDocument.IVC_KING_DOCUMENT_KEY, siteSection.getSelection(),
                                 solutionSection.getSelection());
                         ActivityUtils.setSelectedDocument(getActivity(),
                                 timeStamp, doc);
@@ -232,7 +232,7 @@ public class AnalysisFragment extends MenuListFragment {
 						DrugToDrugSearchDefinition dtdCompare = notes.getDrugToDrugSearch(primaryDrugCompareId);
 						// db stays null when no search definition is stored. That case, and a
 						// database missing from the account or from disk, both show the alert.
-						DocumentDatabase db = null;
+						LibraryDatabase db = null;
 						if (dtdCompare != null) {
 							db = mApplication.getAccountManager().getDbByProductId(dtdCompare.getDatabaseId());
 						}
@@ -404,7 +404,7 @@ public class AnalysisFragment extends MenuListFragment {
                 Long timeStamp = System.currentTimeMillis();
                 // IV compatibility opens the monograph for this one item, keyed by a timestamp as
                 // in the analyze handler.
-                IVCDrugDocument doc = new IVCDrugDocument(item);
+                IVCDrugDocument doc = new IVCDrugDocument(item, IVCDrugDocument.IVC_KING_DOCUMENT_KEY);
                 ActivityUtils.setSelectedDocument(getActivity(),
                         timeStamp, doc);
                 Intent i = new Intent(getActivity(),

@@ -716,7 +716,7 @@ public class LibraryListFragment extends SearchFragment implements UpdatableData
 				}
 				
 				((TextView)row.findViewById(R.id.updateStatusTextView)).setText(db.getStatusText());				
-				((ProgressBar)row.findViewById(R.id.updateProgressBar)).setProgress(db.getPercentComplete());				
+				((ProgressBar)row.findViewById(R.id.updateProgressBar)).setProgress(db.getPercentComplete().intValue());				
 				
 			} else {
 				updateLayout.setVisibility(View.GONE);

@@ -326,7 +326,7 @@ public class InteractAnalysisFragment extends MenuListFragment {
 		// only click on item when it has no siblings and does not show "delete" icon.
 		// Otherwise, stop.
 		for (AnalysisSection analysisSection : mAnalysisSelection.getSections()) {
-			ArrayList<AnalysisItem> selection = analysisSection.getSelection();
+			List<AnalysisItem> selection = analysisSection.getSelection();
 			for (AnalysisItem analysisItem : selection) {
 				if (!analysisItem.isSelected()) {
 					if (analysisItem != touchedItem) {
@@ -391,7 +391,7 @@ public class InteractAnalysisFragment extends MenuListFragment {
 			// will be skipped.
 			List<Integer> genericIds = new ArrayList<>();
 			for (AnalysisSection analysisSection : mAnalysisSelection.getSections()) {
-				ArrayList<AnalysisItem> analysisItems = analysisSection.getSelection();
+				List<AnalysisItem> analysisItems = analysisSection.getSelection();
 				for (AnalysisItem analysisItem : analysisItems) {
 					int genericId = analysisItem.getGenericId();
 					// Ids of -1 (at-site entries) and -2 (solutions) mark items with no generic
