@@ -86,7 +86,7 @@ class CouchbaseDatasetDeleteService : CouchbaseBaseService() {
 
     }
 
-    private fun removeFromDevice(datasetCode: String, dataSets: CouchbaseDownloadedDatasetModel): Int {
+    private fun removeFromDevice(datasetCode: String?, dataSets: CouchbaseDownloadedDatasetModel): Int {
         //Walk the files directory, looking for matches for the code + extension name.
         var itemsRemoved = 0
 
@@ -123,7 +123,7 @@ class CouchbaseDatasetDeleteService : CouchbaseBaseService() {
     }
 
 
-    private fun removeFromCouchbase(datasetCode: String): Int {
+    private fun removeFromCouchbase(datasetCode: String?): Int {
         //Connect to the main database
         var docsRemoved = 0
 

@@ -175,7 +175,7 @@ class CouchbaseDatasetDownloadService: CouchbaseBaseService() {
         val unzippedDatabases = hashMapOf<File?, String?>()
 
         val downloadLinks: List<CouchbaseAvailableDatasetModel.CouchbaseDownloadLinksList>? = model.downloadLinks
-        model.updating = true
+        model.isUpdating = true
         // Progress updates are ignored once canceling. totalParts is set only once.
         downloadLinks?.forEachIndexed { index, links ->
             val listener = object: ProgressListener {
@@ -280,7 +280,7 @@ class CouchbaseDatasetDownloadService: CouchbaseBaseService() {
             null
         } else {
             try {
-                file.unzip(folder)
+                unzip(file, folder)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -374,7 +374,7 @@ class CouchbaseDatasetDownloadService: CouchbaseBaseService() {
 
     fun removeDownloadProgressFromModel(model: CouchbaseAvailableDatasetModel) {
         model.updatePercentComplete = null
-        model.updating = false
+        model.isUpdating = false
         notificationToDatasetMap?.remove(model.id)
         modelsInProgress.remove(model)
 

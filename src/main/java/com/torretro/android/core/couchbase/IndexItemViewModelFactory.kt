@@ -23,7 +23,7 @@ class IndexItemViewModelFactory(
 
         return IndexItemViewModel(
             indexItemUseCase = indexItemUseCase,
-            checkDocumentUseCase = checkDocumentUseCase
+            checkDocumentExistsUsCase = checkDocumentUseCase
         ) as T
     }
 }

@@ -19,6 +19,6 @@ class IndexViewModelFactory constructor(
         if (!modelClass.isAssignableFrom(IndexViewModel::class.java))
             throw IllegalArgumentException("${this::class.java.simpleName} doesn't have handler for ${modelClass.simpleName}")
 
-        return IndexViewModel(datasetIndexesUseCase = datasetIndexesUseCase) as T
+        return IndexViewModel(indexesUseCase = datasetIndexesUseCase) as T
     }
 }

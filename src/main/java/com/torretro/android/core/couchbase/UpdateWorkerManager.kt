@@ -46,7 +46,7 @@ object UpdateWorkerManager {
     fun scheduleTestSyncInSeconds(delaySeconds: Long) {
         val context = LexiUsageEvents.getContext()
         val updatePreference =
-            SharedPreferencesManager.getInstance(context).updatePreference
+            SharedPreferencesManager.getInstance(context).getUpdatePreference()
         val constraint = setConstraints(updatePreference)
         enqueueDelayedOneTimeSync(LexiUsageEvents.getContext(), constraint, delaySeconds)
     }
@@ -60,7 +60,7 @@ object UpdateWorkerManager {
     ) {
         val context = LexiUsageEvents.getContext()
         val updatePreference =
-            SharedPreferencesManager.getInstance(context).updatePreference
+            SharedPreferencesManager.getInstance(context).getUpdatePreference()
         val constraint = setConstraints(updatePreference)
         // Without constraints, the periodic and dataset paths are skipped and only a one-time
         // module sync is queued. It waits only for a connection, not for battery or Wi-Fi.
@@ -114,8 +114,8 @@ object UpdateWorkerManager {
         val sharedPreferencesManager =
             SharedPreferencesManager.getInstance(LexiUsageEvents.getContext())
         val serverDataManager = ServerInfoDataManager.getInstance(LexiApplication.getApplication())
-        val intervalDuration = serverDataManager.syncInterval
-        val lastSyncPeriod = sharedPreferencesManager.syncIntervalOverride
+        val intervalDuration = serverDataManager.getSyncInterval()
+        val lastSyncPeriod = sharedPreferencesManager.getSyncIntervalOverride()
 
         // A negative interval from the server disables syncing altogether
         if (intervalDuration < 0) {
@@ -129,9 +129,9 @@ object UpdateWorkerManager {
         // REPLACE is used when no interval is stored yet, the server interval changed, or the
         // caller asks for it. Storing the new value means a later call with the same interval uses
         // KEEP and leaves the running schedule and its constraints as they are.
-        if (sharedPreferencesManager.syncInterval == null || sharedPreferencesManager.syncInterval != intervalDuration || replaceWorker) {
+        if (sharedPreferencesManager.getSyncInterval() == null || sharedPreferencesManager.getSyncInterval() != intervalDuration || replaceWorker) {
             existingPeriodicWorkPolicy = ExistingPeriodicWorkPolicy.REPLACE
-            sharedPreferencesManager.syncInterval = intervalDuration
+            sharedPreferencesManager.setSyncInterval(intervalDuration)
         }
 
         // The override wins over the server value, but only the server value decides KEEP or
@@ -248,7 +248,7 @@ object UpdateWorkerManager {
         get() {
             val updatableFlatSectionCodes =
                 SharedPreferencesManager.getInstance(LexiApplication.getApplication())
-                    .downloadedDatasetCodes?.toMutableList()
+                    .getDownloadedDatasetCodes()?.toMutableList()
             val expiredBookCodes =
                 LexiApplication.getApplication().accountManager.expiredBookCodes
             return updatableFlatSectionCodes?.filterNot { expiredBookCodes.contains(it) }

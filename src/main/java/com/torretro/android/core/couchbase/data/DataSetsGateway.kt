@@ -17,7 +17,7 @@ interface DataSetsGateway {
     suspend fun getDownloadedDatasets(): List<DatabaseAdapterItem>?
 
     suspend fun startWorkManager(
-        periodic: Boolean, updatableModuleName: String, datasetToUpdateName: String
+        periodic: Boolean, updatableModuleName: String?, datasetToUpdateName: String?
     )
 
     /**

@@ -50,7 +50,7 @@ class DataSetsGatewayImpl(
     /**
      * Arguments go straight to the shared worker scheduler.
      */
-    override suspend fun startWorkManager(periodic: Boolean, updatableModuleName: String, datasetToUpdateName: String) {
+    override suspend fun startWorkManager(periodic: Boolean, updatableModuleName: String?, datasetToUpdateName: String?) {
         UpdateWorkerManager.scheduletasks(periodic, updatableModuleName, datasetToUpdateName)
     }
 

@@ -27,10 +27,10 @@ class AuthHeadersInterceptor : Interceptor, KoinComponent {
                 val tokenUtils = TokenUtils.getInstance(LexiApplication.getApplication()!!)
                 // addHeader appends, so an Authorization header already on the request is kept
                 // alongside this one.
-                addHeader(AUTH_HEADER_KEY, "Bearer ${tokenUtils.token}")
+                addHeader(AUTH_HEADER_KEY, "Bearer ${tokenUtils.getToken()}")
 
                 // The IAP product and country headers are sent only for IAP customers.
-                if (sharedPrefs.isIAPCustomer) {
+                if (sharedPrefs.isIAPCustomer()) {
                     addHeader(X_IAP_PRODUCT_KEY, X_IAP_PRODUCT)
                     addHeader(X_IAP_COUNTRY_KEY, sharedPrefs.iapCountry)
                 }

@@ -44,7 +44,7 @@ import retrofit2.HttpException
 class CouchbaseDownloadManager(
     private val context: Context,
     private val couchbaseLexiDataSource: CouchbaseLexiDataSource,
-    private val modulesGateway: ModulesGateway
+    internal val modulesGateway: ModulesGateway
 ) {
 
     val LINK_SEPARATOR = "/"
@@ -73,7 +73,7 @@ class CouchbaseDownloadManager(
     val REPLICATION_CANCELLED = "REPLICATION_CANCELLED"
     val INVALID_ENTITLEMENT = "INVALID_ENTITLEMENT"
 
-    private val requestSemaphore = Semaphore(4)
+    internal val requestSemaphore = Semaphore(4)
 
     private val replicatorList = mutableListOf<Replicator>()
 
@@ -106,7 +106,7 @@ class CouchbaseDownloadManager(
         try {
             downloadDatasetJob = GlobalScope.launch(Dispatchers.Default){
                 async {
-                    downloadItemTask(this@CouchbaseDownloadManager,item)
+                    runDownloadItem(this@CouchbaseDownloadManager,item)
                 }
             }
             downloadDatasetJob?.let {
@@ -132,7 +132,7 @@ class CouchbaseDownloadManager(
         try {
 
             downloadAllDatasetsJob = GlobalScope.launch(Dispatchers.IO) {
-                downloadAllTask(downloads,this@CouchbaseDownloadManager)
+                downloadAllItems(this@CouchbaseDownloadManager,downloads)
             }
 
             downloadAllDatasetsJob!!.join()
@@ -413,7 +413,7 @@ class CouchbaseDownloadManager(
             return
 
         downloadModuleJob = GlobalScope.launch {
-            downloadModulesTask(downloads,this@CouchbaseDownloadManager)
+            selectAndSaveModules(this@CouchbaseDownloadManager,downloads)
         }
 
         downloadModuleJob!!.join()

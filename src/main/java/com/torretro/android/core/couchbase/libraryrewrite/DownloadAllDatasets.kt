@@ -9,6 +9,6 @@ import java.util.HashMap
  */
 internal suspend fun CouchbaseDownloadManager.downloadDatasetsForAll(
     model: CouchbaseAvailableDatasetModel
-): HashMap<File, String> {
+): HashMap<File?, String?>? {
     return downloadAndUnzipDataset(model)
 }

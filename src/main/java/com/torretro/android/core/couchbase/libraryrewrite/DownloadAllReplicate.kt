@@ -9,7 +9,7 @@ import java.util.HashMap
  */
 internal fun CouchbaseDownloadManager.replicateDatasetForAll(
     model: CouchbaseAvailableDatasetModel,
-    datasets: HashMap<File, String>
+    datasets: HashMap<File?, String?>?
 ) {
     replicateDataset(model, datasets)
 }

@@ -9,7 +9,7 @@ import java.util.HashMap
  */
 internal fun CouchbaseDownloadManager.replicateDatasetForItem(
     item: CouchbaseAvailableDatasetModel,
-    datasets: HashMap<File, String>
+    datasets: HashMap<File?, String?>?
 ) {
     replicateDataset(item, datasets)
 }

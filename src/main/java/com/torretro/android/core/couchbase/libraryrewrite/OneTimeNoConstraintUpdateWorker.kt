@@ -52,7 +52,7 @@ class OneTimeNoConstraintUpdateWorker(
         if (modulesToUpdate.isNotEmpty()) {
             // When a module download job is already active, the run ends as success, so this run
             // schedules no retry.
-            if (couchbaseDownloadManager.isDownloadModuleJobActive()) return Result.success()
+            if (couchbaseDownloadManager.isDownloadModuleJobActive) return Result.success()
 
             // Checks for updates before the legacy update is started.
             modulesGateway.checkForUpdates()
@@ -69,7 +69,7 @@ class OneTimeNoConstraintUpdateWorker(
                 if (service is UpdateService.LocalBinder) {
                     val updateService = service.service
                     if (updateService != null) {
-                        (modulesGateway as? ModulesGatewayImpl)?.setUpdateService(updateService)
+                        (modulesGateway as? ModulesGatewayImpl)?.updateService = updateService
                     } else {
                         Log.e("OneTimeNoConstraintUpdateWorker", "Binder's service is null")
                     }
@@ -83,7 +83,7 @@ class OneTimeNoConstraintUpdateWorker(
 
             // Clears the gateway's service reference once the connection is lost.
             override fun onServiceDisconnected(name: ComponentName?) {
-                (modulesGateway as? ModulesGatewayImpl)?.setUpdateService(null)
+                (modulesGateway as? ModulesGatewayImpl)?.updateService = null
             }
         }
 

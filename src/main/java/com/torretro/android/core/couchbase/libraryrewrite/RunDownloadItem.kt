@@ -9,6 +9,6 @@ internal suspend fun CoroutineScope.runDownloadItem(
     item: CouchbaseAvailableDatasetModel
 ) {
     // Each async is awaited at once, so the datasets finish loading before the update starts.
-    val finalDatasets = async { loadDatasets(impl, item) }.await()
-    async { updateDatasets(impl, item, finalDatasets) }.await()
+    val finalDatasets = async { impl.downloadDatasetsForItem(item) }.await()
+    async { impl.replicateDatasetForItem(item, finalDatasets) }.await()
 }

@@ -119,7 +119,7 @@ class LexiAppAction(url: String, private val sharedPreferencesManager: SharedPre
     private fun findTargetedDataset(pathParams: List<String>): String? {
         // Returns the last item in the path if it is one of the downloaded datasets.
         val dataset = pathParams.last()
-        return if (sharedPreferencesManager.downloadedDatasetCodes?.contains(dataset) == true) {
+        return if (sharedPreferencesManager.getDownloadedDatasetCodes()?.contains(dataset) == true) {
             dataset
         } else {
             null

@@ -185,15 +185,16 @@ class SearchResultsViewModel(
 
                             hit.hits.forEach { responseHit ->
                                 val searchResult = SearchResult(
-                                    name = responseHit.title,
-                                    subText = "",
-                                    datasetName = hit.datasetTitle,
+                                    searchIndexName = responseHit.title,
+                                    searchIndexType = "",
+                                    searchBookName = hit.datasetTitle,
                                     searchType = SearchType.Index,
-                                    docId = responseHit.docId,
-                                    datasetCode = hit.datasetCode,
-                                    monographTitle = responseHit.title,
-                                    datasetId = responseHit.datasetId.toInt().toString(),
-                                    isOnDemandIndex = true
+                                    indexId = null,
+                                    searchBookId = responseHit.docId,
+                                    searchBookCode = hit.datasetCode,
+                                    searchTitle = responseHit.title,
+                                    searchDatasetId = responseHit.datasetId.toInt().toString(),
+                                    isCouchbaseItem = true
                                 )
 
                                 // The plain row is added only when there are no field matches and
@@ -208,34 +209,34 @@ class SearchResultsViewModel(
                                     results[hit.datasetTitle]?.add(searchResult)
                                 }
                                 responseHit.fieldNames?.synlist?.let {
-                                    results[hit.datasetTitle]?.add(searchResult.copy(subText = it.joinToString(",")))
+                                    results[hit.datasetTitle]?.add(searchResult.copy(searchIndexType = it.joinToString(",")))
                                 }
                                 responseHit.fieldNames?.appliedTo?.let {
-                                    results[hit.datasetTitle]?.add(searchResult.copy(subText = it.joinToString(",")))
+                                    results[hit.datasetTitle]?.add(searchResult.copy(searchIndexType = it.joinToString(",")))
                                 }
                                 responseHit.fieldNames?.alternativeTo?.let {
-                                    results[hit.datasetTitle]?.add(searchResult.copy(subText = it.joinToString(",")))
+                                    results[hit.datasetTitle]?.add(searchResult.copy(searchIndexType = it.joinToString(",")))
                                 }
                                 responseHit.fieldNames?.alternativeName?.let {
-                                    results[hit.datasetTitle]?.add(searchResult.copy(subText = it.joinToString(",")))
+                                    results[hit.datasetTitle]?.add(searchResult.copy(searchIndexType = it.joinToString(",")))
                                 }
                                 responseHit.fieldNames?.labTestMatches?.let {
-                                    results[hit.datasetTitle]?.add(searchResult.copy(subText = it.joinToString(",")))
+                                    results[hit.datasetTitle]?.add(searchResult.copy(searchIndexType = it.joinToString(",")))
                                 }
                                 responseHit.fieldNames?.pharmCategory?.let {
-                                    results[hit.datasetTitle]?.add(searchResult.copy(subText = it.joinToString(",")))
+                                    results[hit.datasetTitle]?.add(searchResult.copy(searchIndexType = it.joinToString(",")))
                                 }
                                 responseHit.fieldNames?.replace?.let {
-                                    results[hit.datasetTitle]?.add(searchResult.copy(subText = it.joinToString(",")))
+                                    results[hit.datasetTitle]?.add(searchResult.copy(searchIndexType = it.joinToString(",")))
                                 }
                                 responseHit.brandNames?.international?.forEach {
-                                    results[hit.datasetTitle]?.add(searchResult.copy(name = it, subText = "International Brand Names"))
+                                    results[hit.datasetTitle]?.add(searchResult.copy(searchIndexName = it, searchIndexType = "International Brand Names"))
                                 }
                                 responseHit.brandNames?.unitedStates?.forEach {
-                                    results[hit.datasetTitle]?.add(searchResult.copy(name = it, subText = "United States"))
+                                    results[hit.datasetTitle]?.add(searchResult.copy(searchIndexName = it, searchIndexType = "United States"))
                                 }
                                 responseHit.brandNames?.canada?.forEach {
-                                    results[hit.datasetTitle]?.add(searchResult.copy(name = it, subText = "Canada"))
+                                    results[hit.datasetTitle]?.add(searchResult.copy(searchIndexName = it, searchIndexType = "Canada"))
                                 }
                             }
                         }
@@ -259,8 +260,8 @@ class SearchResultsViewModel(
             // from either counts as empty.
             val combineResults = async {
                 val results = searchTermUseCase.invoke(
-                    searchQuery = searchQuery.value ?: "",
-                    hasMultipleDatasets = hasMultipleDatasets.value ?: false
+                    searchTerm = searchQuery.value ?: "",
+                    multipleDatasets = hasMultipleDatasets.value ?: false
                 )
                 results
             }
@@ -373,7 +374,7 @@ class SearchResultsViewModel(
         items?.filter { it.dao.isExpired == false }
 
     fun setupSearchHistory() {
-        serviceCallManager.getHistory(object : OnCompleteListener<List<LibraryDocument>?> {
+        serviceCallManager.getHistory(object : OnCompleteListener<List<LibraryDocument>> {
             override fun results(items: List<LibraryDocument>?) {
                 searchHistoryItems.postValue(filterItemsFromExpiredDatasets(items))
             }

@@ -39,7 +39,7 @@ class OneTimeUpdateWorker(
 
     if (updateModule == null) {
       // dataset flow
-      val updatableDatasets = UpdateWorkerManager.getUpdatableDatasets()
+      val updatableDatasets = UpdateWorkerManager.updatableDatasets
       if (updatableDatasets.isNullOrEmpty()) {
         // Without updatable datasets, retry makes WorkManager run this work again later instead of
         // finishing.
@@ -48,8 +48,8 @@ class OneTimeUpdateWorker(
 
       // While an item or dataset download job is active the update is skipped, yet the work still
       // reports success.
-      if (!couchbaseDownloadManager.isDownloadItemJobActive() &&
-        !couchbaseDownloadManager.isDownloadDatasetsJobActive()
+      if (!couchbaseDownloadManager.isDownloadItemJobActive &&
+        !couchbaseDownloadManager.isDownloadDatasetsJobActive
       ) {
         updateDatasetUseCase(updatableDatasets as MutableList<String>)
       }
@@ -63,7 +63,7 @@ class OneTimeUpdateWorker(
       }
 
       modulesToUpdate.forEach {
-        it.updatableDatabase.selected = true
+        it.updatableDatabase.isSelected = true
       }
 
       modulesGateway.checkForUpdates()

@@ -67,7 +67,7 @@ class PeriodicUpdateWorker(
             .takeIf { it.isNotEmpty() }
             ?.let {
                 // Skipped while a module download job runs, so the two never overlap.
-                if (!couchbaseDownloadManager.isDownloadModuleJobActive()) {
+                if (!couchbaseDownloadManager.isDownloadModuleJobActive) {
                     modulesGateway.checkForUpdates()
                     modulesGateway.updateLegacyModule(it)
                 }
@@ -77,7 +77,7 @@ class PeriodicUpdateWorker(
         // Null or empty dataset lists skip the dataset update.
         if (datasets?.isNotEmpty() == true) {
             // Waits for both item and dataset download jobs to be idle.
-            if (!couchbaseDownloadManager.isDownloadItemJobActive() && !couchbaseDownloadManager.isDownloadDatasetsJobActive()) {
+            if (!couchbaseDownloadManager.isDownloadItemJobActive && !couchbaseDownloadManager.isDownloadDatasetsJobActive) {
                 updateDatasetUseCase(datasets as MutableList<String>)
             }
         }
@@ -109,12 +109,12 @@ class PeriodicUpdateWorker(
                     return
                 }
 
-                (modulesGateway as? ModulesGatewayImpl)?.setUpdateService(updateService)
+                (modulesGateway as? ModulesGatewayImpl)?.updateService = updateService
             }
 
             // Cleared so the gateway holds no service after the connection is lost.
             override fun onServiceDisconnected(name: ComponentName?) {
-                (modulesGateway as? ModulesGatewayImpl)?.setUpdateService(null)
+                (modulesGateway as? ModulesGatewayImpl)?.updateService = null
             }
         }
 

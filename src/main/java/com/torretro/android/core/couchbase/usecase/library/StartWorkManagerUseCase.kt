@@ -6,7 +6,7 @@ interface StartWorkManagerUseCase {
      */
     suspend operator fun invoke(
         periodic: Boolean,
-        updatableModuleName: String,
-        datasetToUpdateName: String,
+        updatableModuleName: String?,
+        datasetToUpdateName: String?,
     )
 }

@@ -6,8 +6,8 @@ class StartWorkManagerUseCaseImplementation(private val dataSetsGateway: DataSet
     StartWorkManagerUseCase {
     override suspend operator fun invoke(
         periodic: Boolean,
-        updatableModuleName: String,
-        datasetToUpdateName: String,
+        updatableModuleName: String?,
+        datasetToUpdateName: String?,
     ) {
         // Arguments are passed positionally in the same order, and swapping the two String names
         // would still compile.

@@ -88,7 +88,7 @@ class ModuleDownloadManager {
                     if (unZippedFile != null) {
                         // Encryption runs while the file is still in the cache directory, before
                         // it is moved under the module's name.
-                        if (ServerInfoDataManager.getInstance(LexiApplication.getApplication()).isContentDeliveryFeatureEnabled) {
+                        if (ServerInfoDataManager.getInstance(LexiApplication.getApplication()).isContentDeliveryFeatureEnabled()) {
                             encryptDatabase(unZippedFile)
                         }
                         val dbFile = File(folder, "$moduleName.db")
