@@ -74,6 +74,7 @@ import kotlin.Unit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.koin.java.KoinJavaComponent;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -505,13 +506,13 @@ public class AccountManager {
     }
 
     /**
-     * Each database becomes one JSONArray string tagged with its module name, and favorites and
+     * Each database becomes one JSONObject string tagged with its module name, and favorites and
      * history are added under their own tags. A JSONException stops collecting, but entries
      * already gathered are still saved. When nothing was collected, both stored values are left
      * unchanged.
      */
     private void writeDatabaseMapToSharedPreferences(Map<String, List<UpdatableDatabase>> databaseList) {
-        JSONArray array;
+        JSONObject array;
         LinkedHashSet<String> databases = new LinkedHashSet<>();
         try {
             for (String modName : databaseList.keySet()) {
@@ -525,11 +526,11 @@ public class AccountManager {
                 }
             }
             if (getFavoritesDb() != null) {
-                JSONArray favoriteJSON = DatabaseJSONFactory.jsonForDatabase(getFavoritesDb(), "favorites");
+                JSONObject favoriteJSON = DatabaseJSONFactory.jsonForDatabase(getFavoritesDb(), "favorites");
                 databases.add(favoriteJSON.toString());
             }
             if (getHistoryDb() != null) {
-                JSONArray historyJSON = DatabaseJSONFactory.jsonForDatabase(getHistoryDb(), "history");
+                JSONObject historyJSON = DatabaseJSONFactory.jsonForDatabase(getHistoryDb(), "history");
                 databases.add(historyJSON.toString());
             }
 
@@ -631,6 +632,21 @@ public class AccountManager {
         }
         loadUpdates();
         writeDatabaseMapToSharedPreferences(mDatabaseMap);
+    }
+
+    /**
+     * Stores the order the user arranged the library in: each book's position in the list
+     * becomes its library order, and the map is persisted so the order survives a restart.
+     */
+    public void updateOrderFromLibrary(List<UpdatableDatabase> books) {
+        for (int i = 0; i < books.size(); i++) {
+            books.get(i).setLibraryOrder(i);
+        }
+        writeDatabaseMapToSharedPreferences(getAllModules());
+    }
+
+    public void setRegistrationCompleted(boolean completed) {
+        sharedPrefs.setRegistrationCompleted(completed);
     }
 
     /**
@@ -1028,6 +1044,13 @@ public class AccountManager {
         } catch (UnsupportedEncodingException e) {
             return String.valueOf(value);
         }
+    }
+
+    /**
+     * The folder that holds the app-managed content: the same one AppUtil gives.
+     */
+    public String getAndroidManagedPath() {
+        return appUtil.getAndroidManagedPath();
     }
 
     /**

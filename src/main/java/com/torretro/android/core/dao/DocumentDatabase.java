@@ -3,7 +3,7 @@ package com.torretro.android.core.dao;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
+import net.zetetic.database.sqlcipher.SQLiteDatabase;
 import android.util.Log;
 import android.util.SparseArray;
 

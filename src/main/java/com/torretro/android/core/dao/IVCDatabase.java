@@ -34,8 +34,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import net.sqlcipher.Cursor;
-import net.sqlcipher.SQLException;
+import android.database.Cursor;
+import android.database.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 
 public class IVCDatabase extends AnalysisDatabase

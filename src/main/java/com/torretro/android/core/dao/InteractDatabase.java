@@ -572,7 +572,7 @@ public class InteractDatabase extends AnalysisDatabase {
 
 		synchronized (this) {
 			try {
-				Integer[] reactionIds = {pair.getReactionId1(), pair.getReactionId2()};
+				String[] reactionIds = {String.valueOf(pair.getReactionId1()), String.valueOf(pair.getReactionId2())};
 				this.openConnection();
 				c = mDb.rawQuery(mContext.getString(R.string.InteractDatabase_getContent_AllergyinteractPair), reactionIds);
 				if (c.moveToFirst()) {

@@ -56,7 +56,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.sqlcipher.MatrixCursor;
+import android.database.MatrixCursor;
 
 /**
  * Fragment showing the list of library books, history and favorites.
