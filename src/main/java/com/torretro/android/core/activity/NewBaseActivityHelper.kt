@@ -20,8 +20,8 @@ class NewBaseActivityHelper(
     fun showExpirationWarningIfNeeded() {
         // && binds tighter than ||, so this returns early for a recurring user with a stale
         // product list, for any IAP customer, or when logged out.
-        if (ServerInfoDataManager.getInstance(mActivity).isRecuringUser &&
-                sharedPreferencesManager.isProdlistStale || sharedPreferencesManager.isIAPCustomer || !sharedPreferencesManager.isLoggedIn()) {
+        if (ServerInfoDataManager.getInstance(mActivity).isRecuringUser() &&
+                sharedPreferencesManager.isProdlistStale() || sharedPreferencesManager.isIAPCustomer() || !sharedPreferencesManager.isLoggedIn) {
             return
         }
         if (!mAccountManager.hasActiveSubscription()) {

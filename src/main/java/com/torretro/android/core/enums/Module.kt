@@ -40,6 +40,8 @@ enum class Module(
     Developers("Developers", R.drawable.ic_trissels_icon, MenuType.Basic_Badge, 18),
     UserFeatures("UserFeatures", R.drawable.ic_trissels_icon, MenuType.Basic_Badge, 18),
     ProdList("ProdList", R.drawable.ic_trissels_icon, MenuType.Basic_Badge, 18),
+    ManageNotes("Manage Notes", R.drawable.ic_trissels_icon, MenuType.Basic_Badge, 18),
+    UpdateHistory("Update History", R.drawable.ic_trissels_icon, MenuType.Basic_Badge, 18),
 
     History("History", R.drawable.ic_trissels_icon, MenuType.Basic_Badge, 8),
     Bookmarks("Bookmarks", R.drawable.ic_trissels_icon, MenuType.Basic_Badge, 7),

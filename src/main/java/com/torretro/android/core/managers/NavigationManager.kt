@@ -31,6 +31,7 @@ import com.torretro.android.core.activity.v2.MySubscriptionsActivity
 import com.torretro.android.core.activity.v2.PreferencesActivity
 import com.torretro.android.core.activity.v2.ProdListActivity
 import com.torretro.android.core.activity.v2.TextSizeActivity
+import com.torretro.android.core.activity.v2.UpdateHistoryActivity
 import com.torretro.android.core.activity.v2.UserFeaturesActivity
 import com.torretro.android.core.auth.msal.MsalAuthentication
 import com.torretro.android.core.couchbase.data.CouchbaseLexiDataSource
@@ -135,6 +136,9 @@ class NavigationManager {
                 }
                 Module.ProdList -> {
                     intent = Intent(context, ProdListActivity::class.java)
+                }
+                Module.UpdateHistory -> {
+                    intent = Intent(context, UpdateHistoryActivity::class.java)
                 }
                 // The terms-of-use event is logged when the dialog is shown, before the user
                 // answers. The browser opens only on the positive button. The dialog is dismissed

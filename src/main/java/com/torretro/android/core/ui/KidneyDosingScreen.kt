@@ -104,7 +104,7 @@ fun KidneyDosingScreen(navController: NavController,activity: AppCompatActivity)
             LexiBasicDialog(
                 message = stringResource(R.string.something_went_wrong_try_later),
                 testTag = "kidneyDosingError",
-                confirmButtonCallback = {
+                onConfirm = {
                     if (state.accessToken == null) {
                         model.obtainEvent(KidneyDosingScreenEvent.HideErrorDialog)
                         activity.finish()
@@ -303,10 +303,10 @@ fun ExternalLinkDialog(obtainEvent: (KidneyDosingScreenEvent) -> Unit) {
         title = stringResource(R.string.external_link),
         message = stringResource(R.string.external_link_open),
         testTag = "ExternalLinkDialog",
-        confirmButtonCallback = {
+        onConfirm = {
             obtainEvent(KidneyDosingScreenEvent.ExternalLinkEvent(true))
         },
-        cancelButtonCallback = {
+        onCancel = {
             obtainEvent(KidneyDosingScreenEvent.ExternalLinkEvent(false))
         }
     )

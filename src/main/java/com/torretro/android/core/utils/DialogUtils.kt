@@ -413,13 +413,13 @@ class DialogUtils(private val activity: Activity) {
             sharedPreferencesManager: SharedPreferencesManager
         ) {
             // Recurring users get no expiration handling here
-            val shouldAutoNavigateToDownloadWorkspace = ServerInfoDataManager.getInstance(activity).isRecuringUser
+            val shouldAutoNavigateToDownloadWorkspace = ServerInfoDataManager.getInstance(activity).isRecuringUser()
             if (!shouldAutoNavigateToDownloadWorkspace) {
 
                 // Returns for a stale product list, an in-app purchase customer, or a signed-out
                 // user.
-                if (sharedPreferencesManager.isProdlistStale ||
-                    sharedPreferencesManager.isIAPCustomer ||
+                if (sharedPreferencesManager.isProdlistStale() ||
+                    sharedPreferencesManager.isIAPCustomer() ||
                     !sharedPreferencesManager.isLoggedIn) {
                     return
                 }

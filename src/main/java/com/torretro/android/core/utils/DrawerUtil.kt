@@ -76,7 +76,7 @@ class DrawerUtil(
         menuItems.add(Module.Separator)
 
         menuItems.add(Module.AppInfo)
-        if (sharedPreferencesManager.isSsoUser()) menuItems.add(Module.MyAccount)
+        if (sharedPreferencesManager.isSsoUser) menuItems.add(Module.MyAccount)
         menuItems.add(Module.OfflineScreen)
         menuItems.add(Module.WorkOffline)
         if(!ServerInfoDataManager.getInstance(mApplication.applicationContext).isContentDeliveryFeatureEnabled()) {
@@ -188,7 +188,7 @@ class DrawerUtil(
 
     @JvmName("openEditProfile")
     fun openEditProfile() {
-        if(sharedPreferencesManager.isSsoUser()) {
+        if(sharedPreferencesManager.isSsoUser) {
             // For SSO users, the view with id editProfile in the activity must be a MyAccountView.
             activity.findViewById<MyAccountView>(R.id.editProfile).setupView(activity, this)
         }

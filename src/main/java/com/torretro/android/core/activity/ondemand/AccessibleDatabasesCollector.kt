@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class AccessibleDatabasesCollector<T>(
     private val activity: DatabasesActivity,
-    private val accessibleDatabases: MutableState<List<UpdatableDatabase>>,
+    private val accessibleDatabases: MutableState<List<UpdatableDatabase>?>,
 ) : FlowCollector<NetworkSensitiveUIState> {
     override suspend fun emit(value: NetworkSensitiveUIState) {
         accessibleDatabases.value = activity.viewModel.getAccessibleDatabases()

@@ -13,15 +13,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Implements the Compose item-content function type, so it can be passed directly as list content.
+ * Content of the Databases list's sticky header, invoked from the list's stickyHeader content.
  * The scope is unused.
  */
 internal class AccessibleDatabasesStickyHeader(
     private val headerBackground: Color,
     private val textColor: Color,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Shadow elevation keeps the pinned header visually above rows scrolling beneath it.
         Surface(
             modifier = Modifier.fillMaxWidth(),

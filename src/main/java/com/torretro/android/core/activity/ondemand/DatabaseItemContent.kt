@@ -24,9 +24,9 @@ internal class DatabaseItemContent(
     private val items: List<UpdatableDatabase>,
     private val onClick: (productId: String, title: String, productName: String) -> Unit,
     private val textColor: Color,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be within items; otherwise this throws.
         val database = items[index]
         Row(

@@ -50,11 +50,11 @@ class DatabasesActivity : BaseNavigationActivity() {
 
     internal var navController: NavHostController? = null
     private val libraryViewModelFactory: NewLibraryViewModelFactory by inject()
-    private val sharedPrefs: SharedPreferencesManager by inject()
+    internal val sharedPrefs: SharedPreferencesManager by inject()
     /**
      * Lazy, so the ViewModel is first built on use, after injection of the factory is available.
      */
-    private val viewModel: NewLibraryViewModel by lazy {
+    internal val viewModel: NewLibraryViewModel by lazy {
         ViewModelProvider(
             this,
             libraryViewModelFactory,
@@ -92,10 +92,10 @@ class DatabasesActivity : BaseNavigationActivity() {
                 ),
             ) {
                 composable<DatabaseRoute.Database> {
-                    databaseContent(this@DatabasesActivity)
+                    with(DatabasesScreenRoute(this@DatabasesActivity)) { invoke(it) }
                 }
                 composable<DatabaseRoute.IndexSearch> {
-                    indexSearchContent(this@DatabasesActivity)
+                    with(IndexSearchRouteContent(this@DatabasesActivity)) { invoke(it) }
                 }
             }
         }
@@ -107,8 +107,8 @@ class DatabasesActivity : BaseNavigationActivity() {
         LexiBasicDialog(
             title = "",
             message = message,
-            testTagMessage = "downloadRequiredMessage",
-            onClick = { onClick() }
+            testTag = "downloadRequiredMessage",
+            onConfirm = { onClick() }
         )
     }
 
@@ -133,38 +133,38 @@ class DatabasesActivity : BaseNavigationActivity() {
         return when {
             indexId == null -> {
                 return DatabaseRoute.IndexSearch(
-                    activeDatasetId = id,
-                    activeDatasetCode = code,
-                    searchTerm = "",
-                    activeIndexId = "",
-                    activeIndexItemId = "",
-                    activeIndexItemTitle = "",
-                    showIndexIntent = "INDEXES"
+                    datasetId = id,
+                    datasetCode = code,
+                    datasetName = "",
+                    indexId = "",
+                    indexName = "",
+                    indexItemName = "",
+                    mode = "INDEXES"
                 )
             }
 
             indexItemName == null -> {
                 DatabaseRoute.IndexSearch(
-                    activeDatasetId = id,
-                    activeDatasetCode = code,
-                    searchTerm = "",
-                    activeIndexId = indexId,
-                    activeIndexItemId = "",
-                    activeIndexItemTitle = "",
-                    showIndexIntent = "INDEX_ITEMS"
+                    datasetId = id,
+                    datasetCode = code,
+                    datasetName = "",
+                    indexId = indexId,
+                    indexName = "",
+                    indexItemName = "",
+                    mode = "INDEX_ITEMS"
 
                 )
             }
 
             else -> {
                 DatabaseRoute.IndexSearch(
-                    activeDatasetId = id,
-                    activeDatasetCode = code,
-                    searchTerm = "",
-                    activeIndexId = indexId,
-                    activeIndexItemId = "",
-                    activeIndexItemTitle = indexItemName,
-                    showIndexIntent = "MULTI_DOC_INDEX"
+                    datasetId = id,
+                    datasetCode = code,
+                    datasetName = "",
+                    indexId = indexId,
+                    indexName = "",
+                    indexItemName = indexItemName,
+                    mode = "MULTI_DOC_INDEX"
                 )
 
             }
@@ -232,12 +232,12 @@ class DatabasesActivity : BaseNavigationActivity() {
         // Remembered, so once dismissed the dialog stays hidden for as long as this screen stays
         // composed.
         val showDownloadDialog = remember { mutableStateOf(true) }
-        val offlineToggleOn = remember { mutableStateOf(sharedPrefs.isOfflineToggleOn()) }
+        val offlineToggleOn = remember { mutableStateOf(sharedPrefs.isOfflineToggleOn) }
         DisposableEffect(Unit) {
             // Create the listener instance
             val preferenceListener =
                 SharedPreferences.OnSharedPreferenceChangeListener { _, _ ->
-                    val newValue = sharedPrefs.isOfflineToggleOn()
+                    val newValue = sharedPrefs.isOfflineToggleOn
                     // Any preference change fires this listener. Writing only on a real change
                     // keeps the reload effect below from restarting for unrelated keys.
                     if (offlineToggleOn.value != newValue) {
@@ -249,9 +249,7 @@ class DatabasesActivity : BaseNavigationActivity() {
             sharedPrefs.get()?.registerOnSharedPreferenceChangeListener(preferenceListener)
 
             // Unregistered on dispose so the listener does not outlive the screen.
-            onDispose {
-                unregisterPreferenceListener(context, preferenceListener)
-            }
+            SharedPrefsListenerDisposable(context, preferenceListener)
         }
 
         LaunchedEffect(Unit) {
@@ -262,16 +260,11 @@ class DatabasesActivity : BaseNavigationActivity() {
             databasesState.value = viewModel.getAccessibleDatabases()
         }
 
-        LaunchedEffect(getNetworkWatcher()) {
-            // The 500 ms debounce merges rapid connectivity changes into one. Only a true value
-            // triggers the filter and reload.
-            getNetworkWatcher().subscribe().debounce(500L).collect {
-                if (it) {
-                    viewModel.filterNonDownloadableResourcesIfRequired {
-                        databasesState.value = viewModel.getAccessibleDatabases()
-                    }
-                }
-            }
+        LaunchedEffect(networkWatcher) {
+            // The 500 ms debounce merges rapid connectivity changes into one. Each change reloads
+            // the list, which getAccessibleDatabases limits to downloaded datasets when offline.
+            networkWatcher.subscribe().debounce(500L)
+                .collect(AccessibleDatabasesCollector<Unit>(context, databasesState))
         }
 
         val accessibleDatabases = databasesState.value
@@ -346,17 +339,10 @@ class DatabasesActivity : BaseNavigationActivity() {
         ) {
             // stickyHeader is why this function opts into ExperimentalFoundationApi.
             stickyHeader {
-                DatabasesHeader(
-                    background = headerBackground,
-                    textColor = textColor
-                )
+                AccessibleDatabasesStickyHeader(headerBackground, textColor)(this)
             }
-            items(accessibleDatabases) { database ->
-                DatabaseItem(
-                    database = database,
-                    onClick = onClick,
-                    textColor = textColor
-                )
+            items(accessibleDatabases.size) { index ->
+                DatabaseItemContent(accessibleDatabases, onClick, textColor)(this, index)
             }
 
         }

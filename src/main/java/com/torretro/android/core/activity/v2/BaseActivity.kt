@@ -58,7 +58,7 @@ abstract class BaseActivity : AppCompatActivity() {
         ViewModelProvider(this, baseViewModelFactory)[BaseViewModel::class.java]
     }
 
-    suspend fun liveSearch(searchTerm: String?, datasetCode: String? = null): SearchResultMap {
+    suspend fun liveSearch(searchTerm: String, datasetCode: String): SearchResultMap? {
         return viewModel.liveSearch(searchTerm, datasetCode)
     }
 
@@ -200,7 +200,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // expired.
         if (sharedPrefs.isSsoUser && this !is LoginActivity && this !is StartupActivity && sharedPrefs.isLoggedIn)
             if (!LexiApplication.isOnline()) mApplication.msalAuthenticationManager.expirationCheckInOfflineMode()
-            else if (sharedPrefs.isSsoTokenExpired) mApplication.msalAuthenticationManager.updateTokenSilently()
+            else if (sharedPrefs.isSsoTokenExpired()) mApplication.msalAuthenticationManager.updateTokenSilently()
     }
 
     /**
@@ -319,7 +319,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 true
             ) {
                 // Which module opens depends on whether content delivery is enabled on the server.
-                if (ServerInfoDataManager.getInstance(this).isContentDeliveryFeatureEnabled) {
+                if (ServerInfoDataManager.getInstance(this).isContentDeliveryFeatureEnabled()) {
                     NavigationManager.goToModule(this, Module.OfflineScreen)
                 } else
                     NavigationManager.goToModule(this, Module.Update)
@@ -441,7 +441,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * checkIAPExpiration() checks for the IAP app expiration if it is an IAP customer.
      */
     private fun checkIAPExpiration() {
-        if (!sharedPrefs.isIAPCustomer) {
+        if (!sharedPrefs.isIAPCustomer()) {
             return
         }
         val loggedIn = sharedPrefs.isLoggedIn
@@ -471,7 +471,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // logged out.
             sharedPrefs.logoutAndRemoveDeviceId()
             //setting the iapPurchaseToken to empty here.
-            sharedPrefs.setIapPurchaseToken("")
+            sharedPrefs.iapPurchaseToken = ""
             NavigationManager.restartApp(this)
         }.create().show()
     }

@@ -42,7 +42,7 @@ abstract class BaseNavigationActivity : BaseActivity() {
         setupView()
     }
 
-    override fun setContentView(view: View) {
+    override fun setContentView(view: View?) {
         super.setContentView(view)
         setupView()
     }

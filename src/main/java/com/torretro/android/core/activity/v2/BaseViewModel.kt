@@ -9,7 +9,7 @@ class BaseViewModel(private val liveSearchUseCase: LiveSearchUseCase): ViewModel
     suspend fun liveSearch(
         searchTerm: String,
         datasetCode: String
-    ): SearchResultMap {
+    ): SearchResultMap? {
         // Delegates straight to the use case; this view model keeps no state of its own.
         return liveSearchUseCase(searchTerm, datasetCode)
     }

@@ -20,7 +20,7 @@ class EulaActivity : BaseNavigationActivity() {
      */
     private var onStartUp = false
 
-    override fun currentModule(): Module? {
+    override fun currentModule(): Module {
         return Module.PrivacyPolicy
     }
 
@@ -44,9 +44,9 @@ class EulaActivity : BaseNavigationActivity() {
         binding = ActivityEulaBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        // Must come after setContentView, because the view is only present once the layout is
+        // Must come after setContentView, because the fragment is only present once the layout is
         // inflated.
-        val disclaimerFragment = findViewById<View>(R.id.disclaimer_fragment) as DisclaimerFragment
+        val disclaimerFragment = supportFragmentManager.findFragmentById(R.id.disclaimer_fragment) as DisclaimerFragment
 
         if (onStartUp) {
             disclaimerFragment.showAcceptButton()

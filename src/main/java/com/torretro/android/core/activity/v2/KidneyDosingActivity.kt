@@ -39,10 +39,10 @@ class KidneyDosingActivity : BaseNavigationActivity() {
         composeView.setContent {
             NavHost(
                 navController = navController,
-                startDestination = MainNavigation.KIDNEY_DOSING_SCREEN.getScreenKey()
+                startDestination = MainNavigation.KIDNEY_DOSING_SCREEN.screenKey
             ) {
                 // This route must match startDestination above, or NavHost finds no start screen.
-                composable(MainNavigation.KIDNEY_DOSING_SCREEN.getScreenKey()) {
+                composable(MainNavigation.KIDNEY_DOSING_SCREEN.screenKey) {
                     KidneyDosingScreen(navController, activity)
                 }
             }

@@ -67,7 +67,7 @@ class LoginActivity : BaseActivity(), KoinComponent {
                 mBaseActivityHelper.syncProdlist()
                 // An in-app purchase restore is treated as a non-SSO user; main opens only after
                 // server info returns.
-                sharedPreferences.setSsoUser(false)
+                sharedPreferences.isSsoUser = false
                 ServerInfoDataManager.getInstance(this@LoginActivity)
                     .getInfoFromEdgeService(object : ServerInfoDataManager.ServerInfoDataCallListener {
                         override fun onCallComplete() {
@@ -90,7 +90,7 @@ class LoginActivity : BaseActivity(), KoinComponent {
         // Only SSO logins go through the entitlement check; other logins clear the SSO flag and go
         // straight to server info.
         if (userType != UserType.SSO) {
-            sharedPreferences.setSsoUser(false)
+            sharedPreferences.isSsoUser = false
             fetchServerInfo()
         } else {
             LexiApplication.getApplication().lexiUsageManager.logUsage(LexiUsageEvents.SSOLogin())
@@ -179,7 +179,7 @@ class LoginActivity : BaseActivity(), KoinComponent {
     fun onContinueToMain() {
         // The logged-in flag is stored before navigating so the next screen sees the user as
         // logged in.
-        sharedPreferences.setLoggedIn(true)
+        sharedPreferences.isLoggedIn = true
         NavigationManager.continueToMainAfterLogin(this)
     }
 

@@ -155,7 +155,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
         // This runs once per application instance, because the flag is stored on mApplication. The
         // flag is set before scheduling, so a recreated activity does not schedule again. It only
         // applies when content delivery is enabled and update items are pending.
-        if (serverInfoDataManager.isContentDeliveryFeatureEnabled &&
+        if (serverInfoDataManager.isContentDeliveryFeatureEnabled() &&
             mApplication.onceUpdated == false && mAccountManager.updateItems.isNotEmpty()
         ) {
             mApplication.onceUpdated = true
@@ -233,7 +233,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
     /**
      * Module.Home marks this activity as the home module for the base navigation class.
      */
-    override fun currentModule(): Module? {
+    override fun currentModule(): Module {
         return Module.Home
     }
 
@@ -294,9 +294,9 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
                 val shouldShowOld = !oldWhatsNewDialogShown()
 
                 OnDemandWelcomeAlertDialog(
-                    shouldShowOld = shouldShowOld,
+                    isNewUser = shouldShowOld,
                     onDismissRequest = {
-                        sharedPreferencesManager.setWhatsNewShown(true)
+                        sharedPreferencesManager.isWhatsNewShown = true
                         showDialogState.value = false
                         downloadModules()
                     }
@@ -326,7 +326,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
                 ) {
                     // QNF branding picks the logo. searchBarTopPadding also keys off isQNF, giving
                     // 0.dp for QNF and 32.dp otherwise.
-                    if (ServerInfoDataManager.getInstance(context).isQNF){
+                    if (ServerInfoDataManager.getInstance(context).isQNF()){
                         HomeQNFLogo(context)
                     }
                     else {
@@ -407,7 +407,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
             ShowDownloadRequiredDialog {
                 showNoInternetDialog.value = false
 
-                if (ServerInfoDataManager.getInstance(this@MainActivity).isContentDeliveryFeatureEnabled) {
+                if (ServerInfoDataManager.getInstance(this@MainActivity).isContentDeliveryFeatureEnabled()) {
                     NavigationManager.goToModule(
                         this@MainActivity,
                         Module.OfflineScreen
@@ -487,7 +487,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
     }
 
     private fun searchBarTopPadding(context: Context) : Dp {
-        return if (ServerInfoDataManager.getInstance(context).isQNF) 0.dp else 32.dp
+        return if (ServerInfoDataManager.getInstance(context).isQNF()) 0.dp else 32.dp
     }
 
     @Composable
@@ -606,7 +606,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
     fun OfflineDownloadView() {
         // remember captures only the first value. If downloads later appear, the card stays as it
         // was until this composable leaves and re-enters composition.
-        val shouldShow = checkHasNoDownloads() && !sharedPreferencesManager.isOfflineDownloadOptionDismissed()
+        val shouldShow = checkHasNoDownloads() && !sharedPreferencesManager.isOfflineDownloadOptionDismissed
         val isVisible = remember {
             mutableStateOf(shouldShow)
         }
@@ -637,9 +637,8 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
                                 // The card is hidden at once, and the dismissal is persisted so
                                 // that later compositions compute shouldShow as false.
                                 isVisible.value = false
-                                sharedPreferencesManager.setOfflineDownloadOptionDismissed(
-                                    true
-                                ) // Dismiss on click
+                                sharedPreferencesManager.isOfflineDownloadOptionDismissed =
+                                    true // Dismiss on click
                             }.testTag("downloadOfflineContentCloseIcon"),
                         tint = colorResource(id = R.color.black_text)
                     )

@@ -1,6 +1,12 @@
 package com.torretro.android.core.activity.v2
 
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -49,8 +55,69 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.compose.ui.window.SecureFlagPolicy
 import com.torretro.android.core.R
 import kotlinx.coroutines.launch
+
+/**
+ * Shows the email one-time-code page (otcUri from mfa/send-email) in MfaChallengeSheet and hands
+ * the outcome back to the fragment that launched it for a result:
+ * - RESULT_OK with the completion id in EXTRA_MFA_COMPLETION_ID once the page goes to the MFA
+ *   resume callback (a URL whose path ends in MFA_RESUME_PATH) carrying that id;
+ * - RESULT_MFA_FAILED (1) when the resume callback carries no completion id;
+ * - RESULT_CANCELED when the user closes the sheet.
+ */
+class MfaChallengeActivity : ComponentActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val otcUri = intent.getStringExtra(EXTRA_OTC_URI)
+        if (otcUri.isNullOrEmpty()) {
+            finishWithResult(RESULT_MFA_FAILED, null)
+            return
+        }
+        setContent {
+            MfaChallengeSheet(
+                otcUri = otcUri,
+                isMfaResumeCallback = ::isMfaResumeCallback,
+                onMfaResumeCallback = ::onMfaResumeCallback,
+                onCancel = { finishWithResult(Activity.RESULT_CANCELED, null) }
+            )
+        }
+    }
+
+    private fun isMfaResumeCallback(uri: Uri): Boolean =
+        uri.path?.trimEnd('/')?.endsWith(MFA_RESUME_PATH) == true
+
+    private fun onMfaResumeCallback(uri: Uri) {
+        val completionId = uri.getQueryParameter(MFA_COMPLETION_ID_PARAMETER)
+        if (completionId.isNullOrEmpty()) {
+            finishWithResult(RESULT_MFA_FAILED, null)
+        } else {
+            finishWithResult(Activity.RESULT_OK, completionId)
+        }
+    }
+
+    private fun finishWithResult(resultCode: Int, completionId: String?) {
+        // The sheet can report more than once (callback, then dismissal): the first outcome wins.
+        if (isFinishing) return
+        setResult(resultCode, Intent().apply {
+            completionId?.let { putExtra(EXTRA_MFA_COMPLETION_ID, it) }
+        })
+        finish()
+    }
+
+    companion object {
+        const val EXTRA_MFA_COMPLETION_ID = "EXTRA_MFA_COMPLETION_ID"
+        const val RESULT_MFA_FAILED = 1
+        const val MFA_RESUME_PATH = "/mfa/resume"
+        const val MFA_COMPLETION_ID_PARAMETER = "mfaCompletionId"
+        private const val EXTRA_OTC_URI = "EXTRA_MFA_OTC_URI"
+
+        fun newIntent(context: Context, otcUri: String): Intent =
+            Intent(context, MfaChallengeActivity::class.java).putExtra(EXTRA_OTC_URI, otcUri)
+    }
+}
 
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable
@@ -78,7 +145,11 @@ internal fun MfaChallengeSheet(
         scrimColor = scrimColor,
         dragHandle = null,
         modifier = Modifier.statusBarsPadding(),
-        properties = ModalBottomSheetProperties(shouldDismissOnBackPress = false),
+        properties = ModalBottomSheetProperties(
+            securePolicy = SecureFlagPolicy.Inherit,
+            isFocusable = true,
+            shouldDismissOnBackPress = false
+        ),
     ) {
         // Clean up WebView when sheet is dismissed
         DisposableEffect(Unit) {

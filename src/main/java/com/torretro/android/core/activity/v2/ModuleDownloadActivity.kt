@@ -1,5 +1,10 @@
 package com.torretro.android.core.activity.v2
 
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -25,6 +30,35 @@ import com.torretro.android.core.R
 import com.torretro.android.core.managers.SharedPreferencesManager
 import com.torretro.android.core.model.LexiApplication
 import com.torretro.android.core.service.ModuleDownloadWorker
+
+/**
+ * Full-screen host of DownloadScreen for the first-run module download started from MainActivity.
+ * DownloadScreen drives the download itself (ModuleDownloadWorker, then DownloadWorker) and
+ * finishes this activity when the worker completes or the user presses Finish.
+ */
+class ModuleDownloadActivity : ComponentActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val modules = intent.getStringArrayListExtra(EXTRA_MODULES).orEmpty()
+        setContent {
+            DownloadScreen(modules)
+        }
+    }
+
+    companion object {
+        private const val EXTRA_MODULES = "EXTRA_MODULES"
+
+        /**
+         * @param modules module keys as DownloadWorker reads them (e.g. "calc", "trissels").
+         */
+        fun start(context: Context, modules: List<String>) {
+            val intent = Intent(context, ModuleDownloadActivity::class.java)
+                .putStringArrayListExtra(EXTRA_MODULES, ArrayList(modules))
+            context.startActivity(intent)
+        }
+    }
+}
 
 /**
  * Download progress screen for the given module names. It must be hosted in a

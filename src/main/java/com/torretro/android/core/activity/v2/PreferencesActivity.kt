@@ -113,10 +113,10 @@ class PreferencesActivity : BaseNavigationActivity() {
     private fun setupOutlineToggle() {
         // The checked state is set before the listener is attached, so the initial sync neither
         // rewrites the preference nor logs usage.
-        binding.showOutlineToggle.isChecked = sharedPreferencesManager.isMonographOutlineEnabled()
+        binding.showOutlineToggle.isChecked = sharedPreferencesManager.isMonographOutlineEnabled
 
         binding.showOutlineToggle.setOnCheckedChangeListener { _, isChecked ->
-            sharedPreferencesManager.setMonographOutlineEnabled(isChecked)
+            sharedPreferencesManager.isMonographOutlineEnabled = isChecked
 
             // A separate usage event is logged for each direction of the toggle.
             val eventCode = if (isChecked) {

@@ -79,7 +79,7 @@ class SearchResultsActivity : BaseNavigationActivity() {
      * positive lastStatementId and non-null content; otherwise it yields null rather than false.
      */
     private fun historyItemIsCalc(item: LibraryDocument): Boolean? =
-        if (item.dao is CalcDatabase || !ServerInfoDataManager.getInstance(this).isContentDeliveryFeatureEnabled) {
+        if (item.dao is CalcDatabase || !ServerInfoDataManager.getInstance(this).isContentDeliveryFeatureEnabled()) {
             item.dao.lastStatementId.let {
                 if (it != null && it > 0 && item.content != null)
                     true

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -19,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -32,6 +34,7 @@ fun LexiBasicDialog(
     testTag: String = "",
     onConfirm: () -> Unit,
     onDismissRequest: () -> Unit = {},
+    onCancel: (() -> Unit)? = null,
 ) {
     // Showing or hiding the dialog is up to the caller. The default no-op dismiss handler means
     // back presses and outside taps leave it open.
@@ -83,6 +86,25 @@ fun LexiBasicDialog(
                 // The weighted spacer takes all free width, so the OK button sits at the end of
                 // the row even though the row is arranged from the start.
                 Spacer(modifier = Modifier.weight(1f))
+                // A Cancel button is shown only for callers that pass onCancel; like OK, it does
+                // not close the dialog by itself.
+                if (onCancel != null) {
+                    TextButton(
+                        onClick = onCancel,
+                        modifier = Modifier.testTag("baseDialogCancelButton")
+                    ) {
+                        Text(
+                            text = stringResource(R.string.cancel_button_text),
+                            color = colorResource(R.color.black_text),
+                            style = MaterialTheme.typography.labelLarge.copy(
+                                fontSize = 16.sp,
+                                fontWeight = FontWeight.Medium
+                            ),
+                            modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp)
+                        )
+                    }
+                    Spacer(modifier = Modifier.width(8.dp))
+                }
                 // Clicking OK only runs onConfirm. It does not close the dialog by itself.
                 TextButton(
                     onClick = onConfirm,

@@ -342,7 +342,7 @@ fun IndexInfoDialog(
     LexiBasicDialog(
         title = uiState.datasetName,
         message = uiState.datasetDescription,
-        onDismiss = {
+        onConfirm = {
             obtainEvent(IndexSearchScreenEvent.DatabaseInfoDismissed)
         }
     )
@@ -366,6 +366,6 @@ fun ShowDownloadRequiredDialog(
         title = "",
         message = downloadRequiredMessage,
         testTag = "downloadRequiredMessage",
-        onDismiss = { obtainEvent(IndexSearchScreenEvent.DownloadRequiredDialogDismissed) }
+        onConfirm = { obtainEvent(IndexSearchScreenEvent.DownloadRequiredDialogDismissed) }
     )
 }

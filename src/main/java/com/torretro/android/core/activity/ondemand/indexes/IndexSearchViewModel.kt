@@ -78,7 +78,7 @@ class IndexSearchViewModel(
      */
     private val prefsChangeListener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ ->
         _uiState.update {
-            it.copy(isOfflineMode = sharedPreferencesManager.isOfflineToggleOn())
+            it.copy(isOfflineMode = sharedPreferencesManager.isOfflineToggleOn)
         }
     }
 
@@ -98,7 +98,7 @@ class IndexSearchViewModel(
                 indexItemName = indexSearch.indexItemName,
                 isDatasetIndexActive = isDatasetIndexActive(),
                 isDatasetDownloaded = isDatasetDownloaded(indexSearch.datasetCode),
-                isOfflineMode = sharedPreferencesManager.isOfflineToggleOn()
+                isOfflineMode = sharedPreferencesManager.isOfflineToggleOn
             )
         }
         sharedPreferencesManager.get()?.registerOnSharedPreferenceChangeListener(

@@ -30,7 +30,7 @@ internal object ComposableSingletonsOfflineDatabasesActivityKt {
                 // The callback captures this host's navController, so auto update info navigation
                 // uses this graph's back stack.
                 OfflineContentRoute(
-                    navigateToAutoUpdateInfo = { navigateToAutoUpdateInfo(navController) }
+                    navigateToOfflineContentScreen = { navController.navigateToAutoUpdateInfo() }
                 )
             }
 
