@@ -220,7 +220,7 @@ abstract class BaseActionBarActivity : BaseActivity(),
         // The connection state is read once here; later changes reach the drawer through
         // onNetworkStateChanged.
         drawerUtil = DrawerUtil(this, navigationView, drawerLayout, recyclerView,
-            currentModule(), networkWatcher.isConnected)
+            currentModule(), networkWatcher.isConnected())
         drawerUtil?.setupNavigation()
         setSupportActionBar(findViewById<View>(R.id.menu_toolbar) as Toolbar)
 

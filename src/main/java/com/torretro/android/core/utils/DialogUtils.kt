@@ -469,7 +469,7 @@ class DialogUtils(private val activity: Activity) {
             }
         }
 
-        fun showFormattedDialogWithSpinner(context: Activity, isCancelable: Boolean, entitlements: List<String>, currentEntitlement: String, selectedPosition: (Int) -> Unit) {
+        fun showFormattedDialogWithSpinner(context: Activity, isCancelable: Boolean, entitlements: MutableList<String>, currentEntitlement: String, selectedPosition: (Int) -> Unit) {
 
             var currentEntitlement = currentEntitlement
 

@@ -66,7 +66,7 @@ class DrawerUtil(
         // settings entries, with separators between groups. MyAccount is shown only for SSO users.
         // Update is shown only when content delivery is disabled. Signout and its separator are
         // shown only for non-IAP customers.
-        val menuItems: MutableList<Module> = ArrayList()
+        val menuItems: ArrayList<Module> = ArrayList()
         menuItems.add(Module.Home)
         menuItems.addAll(MenuUtils.activeMenuItems(mApplication))
         menuItems.add(Module.Separator)

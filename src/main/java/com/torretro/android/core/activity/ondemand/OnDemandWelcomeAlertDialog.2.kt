@@ -109,7 +109,7 @@ fun OnDemandWelcomeAlertDialog(isNewUser: Boolean, onDismissRequest: () -> Unit)
                         )
 
                         IndentedBulletPointsList(
-                            bulletPoints = stringResource(id = R.string.on_demand_existing_user).split(";")
+                            items = stringResource(id = R.string.on_demand_existing_user).split(";")
                         )
                     }
 

@@ -122,7 +122,7 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
         val downloadRecyclerView = findViewById<RecyclerView>(R.id.recyclerViewDownloadedModules)
         binding.recyclerViewDownloadedModules.addDivider(R.drawable.library_item_divider)
         downloadRecyclerView.adapter = downloadedModulesAdapter
-        downloadedModulesAdapter.setOnOpenItemClickListener(object : DownloadedModuleAdapter.OnOpenItemClickListener {
+        downloadedModulesAdapter.onOpenItemClickListener = (object : DownloadedModuleAdapter.OnOpenItemClickListener {
             override fun onOpenItemClick(item: ModuleDatabaseAdapterItem) {
                 updateOptions(item)
             }
@@ -343,7 +343,7 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
         // Shows the data source's document count in the document_count format.
         val docCountText = String.format(
             applicationContext.resources.getString(R.string.document_count),
-            lexiDataSource.count.toString()
+            lexiDataSource.getCount().toString()
         )
         binding.textViewCouchbasePOC.text = docCountText
     }
@@ -359,7 +359,7 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
             binding.textViewReplicationStatus.text = stat
         }
 
-        lexiDataSource.liveData.observe(this, replicationConflictLiveDataObserver)
+        lexiDataSource.getLiveData().observe(this, replicationConflictLiveDataObserver)
 
         // Shows each new replication progress value in the replication_prog format.
         val replicationProgressObserver = Observer<String> { newName ->
@@ -371,7 +371,7 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
             binding.textViewReplicationProgress.text = progress
         }
 
-        lexiDataSource.liveProgress.observe(this, replicationProgressObserver)
+        lexiDataSource.getLiveProgress().observe(this, replicationProgressObserver)
 
         // Adds only items the adapter does not already contain, compared with contains(). Nothing
         // is removed here. Every element must be a ModuleDatabaseAdapterItem, or the cast throws.
@@ -537,7 +537,7 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
         // Parsing checks the signature and expiry, so a token that is expired, badly signed or
         // malformed ends up in the catch branch and is shown as expired or invalid.
         try {
-            val jws: Jws<Claims> = Jwts.parserBuilder()
+            val jws: Jws<Claims> = Jwts.parser()
                     .setSigningKey(key)
                     .build()
                     .parseClaimsJws(

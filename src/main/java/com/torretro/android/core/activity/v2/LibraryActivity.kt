@@ -405,8 +405,7 @@ class LibraryActivity : SearchableActivity(), LibraryListFragment.OnListItemSele
         ft.commit()
     }
 
-    override val isSearchActive: Boolean
-        get() = mShowSearchView
+    override fun isSearchActive(): Boolean = mShowSearchView
 
     override fun onDatabaseUpdateProgress(event: EventObject) {
         // In dual layout, progress events are ignored while the stack holds at most one entry.

@@ -55,7 +55,7 @@ class LoginActivity : BaseActivity(), KoinComponent {
         // Initialize the fragment
         newLoginFragment =
             supportFragmentManager.findFragmentById(R.id.login_fragment) as NewLoginFragment
-        newLoginFragment.setLoginFragmentCallBack(object : NewLoginFragment.LoginFragmentCallback {
+        newLoginFragment.loginFragmentCallBack = (object : NewLoginFragment.LoginFragmentCallback {
             override fun onLoginSuccess(userType: UserType) {
                 successfulLogin(userType)
             }
@@ -101,7 +101,7 @@ class LoginActivity : BaseActivity(), KoinComponent {
     private fun fetchServerInfo() {
         // Read before the edge call so cleanUpCachedDataIfNeeded compares against the customer id
         // held before this login.
-        val previousCustomerId = sharedPreferences.getCustomerId()
+        val previousCustomerId = sharedPreferences.customerId
         ServerInfoDataManager.getInstance(this)
             .getInfoFromEdgeService(object : ServerInfoDataManager.ServerInfoDataCallListener {
                 override fun onCallComplete() {
@@ -121,7 +121,7 @@ class LoginActivity : BaseActivity(), KoinComponent {
                             onContinueToMain()
                         }
                     }
-                    getMApplication().lexiUsageManager.logUsage(LexiUsageEvents.userLoggedIn())
+                    mApplication.lexiUsageManager.logUsage(LexiUsageEvents.userLoggedIn())
                 }
             })
     }
@@ -129,11 +129,11 @@ class LoginActivity : BaseActivity(), KoinComponent {
     private fun verifyEntitlements() {
         // Fetch and validate entitlement data
         GetProdlistUseCaseImpl(
-            getMAccountManager(),
-            EdgeServiceAPIClient.getClient(getMApplication()).lexiMobileEdgeService,
+            mAccountManager,
+            EdgeServiceAPIClient.getClient(mApplication).lexiMobileEdgeService,
             sharedPreferences,
             this@LoginActivity,
-            getMApplication()
+            mApplication
         ).invoke {
             // A prodlist still stale after the fetch means no entitlements: the session is logged
             // out instead of continuing.

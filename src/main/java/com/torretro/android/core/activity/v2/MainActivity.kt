@@ -96,7 +96,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
      * outside composition, can raise the What's New dialog. HomeScreen reads the same state, so
      * setting it recomposes the screen.
      */
-    private val showWhatsNewAlertState = mutableStateOf(false)
+    internal val showWhatsNewAlertState = mutableStateOf(false)
 
     private val libraryViewModelFactory: NewLibraryViewModelFactory by inject()
 
@@ -135,13 +135,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
                 startDestination = MainNavigation.HOME_SCREEN.screenKey
             ) {
                 composable(MainNavigation.HOME_SCREEN.screenKey) {
-                    HomeScreen(
-                        activeModules = activeModules,
-                        onModuleClick = { module ->
-                            NavigationManager.goToModule(this@MainActivity, module, drawerUtil)
-                        },
-                        showDialogState = showWhatsNewAlertState
-                    )
+                    MainActivityHomeContent(this@MainActivity, activeModules)(this, it)
                 }
             }
         }
@@ -166,7 +160,8 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
         // The observer is bound to this activity's lifecycle. Errors are matched by substring
         // against the localized response strings, with 400 checked before 500. Only unmatched
         // errors are sent to analytics and Crashlytics; 400 and 500 errors only show a dialog.
-        UpdateWorkerManager.errorLiveData.observe(this) { errorMessage: String ->
+        UpdateWorkerManager.errorLiveData.observe(this) { message: String? ->
+            val errorMessage = message.orEmpty()
             if (errorMessage.contains(context.getString(R.string.response_400))) {
                 DialogUtils.showDefaultErrorDialog(this, R.string.server_error_400)
             } else if (errorMessage.contains(context.getString(R.string.response_500))) {
@@ -249,7 +244,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
 
     private fun downloadModules(){
         val modules = viewModel.getDownloadableModules()
-        if(modules.isNotEmpty()) {
+        if(!modules.isNullOrEmpty()) {
             // These map to the keys passed to ModuleDownloadActivity. Calculator and IVCompat use
             // fixed keys, and the rest use the lowercase enum name. Locale.ROOT keeps the result
             // the same under any device locale, so "IV" always becomes "iv".

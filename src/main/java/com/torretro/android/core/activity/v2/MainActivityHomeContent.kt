@@ -47,7 +47,7 @@ class MainActivityHomeContent(
 
                 }
             }
-            NavigationManager.goToModule(activity.context, module, activity.getDrawerUtil())
+            NavigationManager.goToModule(activity.context, module, activity.drawerUtil)
         }
 
         activity.HomeScreen(

@@ -25,12 +25,12 @@ class MergeLoginActivity : BaseNavigationActivity() {
         // throws if the fragment is missing or is another type.
         loginFragment = supportFragmentManager.findFragmentById(R.id.login_fragment) as LoginFragment
 
-        loginFragment.setLoginFragmentCallBack(object : LoginFragment.LoginFragmentCallback {
+        loginFragment.loginFragmentCallBack = (object : LoginFragment.LoginFragmentCallback {
             override fun onLoginSuccess(userType: UserType) {
                 ServerInfoDataManager.getInstance(this@MergeLoginActivity).getInfoFromEdgeService(object : ServerInfoDataManager.ServerInfoDataCallListener {
                     override fun onCallComplete() {
                         DialogFactory.createOkDialog(this@MergeLoginActivity, getString(R.string.merge_complete)) { _: DialogInterface?, _: Int ->
-                            sharedPreferencesManager.accountMerged = true
+                            sharedPreferencesManager.isAccountMerged = true
                             finish()
                         }.show()
                     }

@@ -12,7 +12,9 @@ import com.torretro.android.core.viewmodel.mysubscription.MySubscriptionsViewMod
 import kotlin.LazyThreadSafetyMode
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 
+@OptIn(KoinInternalApi::class)
 class MySubscriptionsActivity : BaseNavigationActivity() {
 
     /**

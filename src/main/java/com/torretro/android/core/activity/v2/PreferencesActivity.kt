@@ -22,7 +22,9 @@ import com.torretro.android.core.views.HistorySizeBottomSheetFragment
 import com.torretro.android.core.views.ThemeBottomSheetFragment
 import kotlin.LazyThreadSafetyMode
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 
+@OptIn(KoinInternalApi::class)
 class PreferencesActivity : BaseNavigationActivity() {
 
     private lateinit var binding: ActivityPreferencesBinding

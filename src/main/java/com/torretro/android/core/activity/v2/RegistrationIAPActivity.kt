@@ -141,7 +141,7 @@ class RegistrationIAPActivity : BaseActivity() {
         }
     }
 
-    private val onCompleteListener = object : OnCompleteListener<Any> {
+    private val onCompleteListener = object : OnCompleteListener<Any?> {
         override fun results(items: Any?) {
             dismissProgressDialog()
             // Only an IAPInfo result moves on to sync and navigation. A null or any other result

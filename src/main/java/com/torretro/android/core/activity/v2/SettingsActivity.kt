@@ -159,7 +159,7 @@ class SettingsActivity : BaseNavigationActivity() {
       Settings.AUTO_UPDATE -> {
         // The preference is written before the watcher is notified, so the notification follows
         // the stored value.
-        sharedPreferencesManager.updatePreference = preferredItem
+        sharedPreferencesManager.setUpdatePreference(preferredItem)
         networkWatcher.onAppNetworkSettingsChanged(this)
         binding.autoUpdateChoice.text = preferredItem
       }
@@ -182,7 +182,7 @@ class SettingsActivity : BaseNavigationActivity() {
 
   private fun getPreferredItem(settingsEnum: Settings): String {
     return when (settingsEnum) {
-      Settings.AUTO_UPDATE -> sharedPreferencesManager.updatePreference.toString()
+      Settings.AUTO_UPDATE -> sharedPreferencesManager.getUpdatePreference().toString()
       Settings.HISTORY -> notesDb.historySize.toString()
     }
   }

@@ -59,7 +59,7 @@ class UpdateHistoryActivity : BaseNavigationActivity() {
 
         // The data source's status takes priority. It is saved so it can still be shown after the
         // source reports an empty status.
-        val updateStatus = lexiDataSource.updateStatus
+        val updateStatus = lexiDataSource.getUpdateStatus()
         val lastUpdateStatus = sharedPreferencesManager.lastUpdatedStatus
         // When both statuses are empty, the status views keep their layout visibility.
         if(updateStatus.isNotEmpty()) {

@@ -253,7 +253,7 @@ class SearchResultsActivity : BaseNavigationActivity() {
                     searchResultsContainer!!.hide()
                     // Online, short input shows search history and longer input requests
                     // autocomplete.
-                    if ((newText?.length ?: 0) < viewModel.autoCompleteCharLimit) {
+                    if ((newText?.length ?: 0) < viewModel.getAutoCompleteCharLimit()) {
                         viewModel.setupSearchHistory()
                     } else
                         viewModel.autoComplete(newText ?: "")
@@ -264,7 +264,7 @@ class SearchResultsActivity : BaseNavigationActivity() {
                     if ((newText?.length ?: 0) < LIVESEARCH_MIN_LENTH)
                         search(newText)
                     else {
-                        viewModel.isLoading().postValue(true)
+                        viewModel.isLoading.postValue(true)
                         // Debounce: only the latest input is searched after the delay
                         searchJob?.cancel()
                         searchJob = CoroutineScope(Dispatchers.Main).launch {

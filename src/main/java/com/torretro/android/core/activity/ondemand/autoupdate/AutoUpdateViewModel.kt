@@ -59,7 +59,7 @@ class AutoUpdateViewModel(
 
     private suspend fun getDownloadedModules(): List<ModuleDatabaseAdapterItem> {
         return withContext(Dispatchers.IO) {
-            val dbResults: List<ModuleDatabaseAdapterItem> = getDownloadedModulesUseCase.invoke(computeUpdateStatus = false, includeUnsubscribed = true)
+            val dbResults: List<ModuleDatabaseAdapterItem> = getDownloadedModulesUseCase.invoke(includeHistoryAndFavorites = false, ordered = true)
 
             val activeModules = MenuUtils.activeMenuItems(LexiApplication.getApplication())
 
@@ -75,7 +75,7 @@ class AutoUpdateViewModel(
             }.onEach { moduleDatabaseAdapterItem ->
                 moduleDatabaseAdapterItem.updatableDatabase.lastUpdated =
                     sharedPrefsManager.getLastUpdated(moduleDatabaseAdapterItem.updatableDatabase.title)?.let { dateString ->
-                        TimeUtils.changeLastUpdatedDateFormat(dateString)
+                        with(TimeUtils) { dateString.changeLastUpdatedDateFormat() }
                     }
             }
             // Each returned item's lastUpdated is set in place to the reformatted saved date, or
@@ -89,22 +89,22 @@ class AutoUpdateViewModel(
      * one. With both empty, the info stays empty.
      */
     private fun getDatasetContentInfo() {
-        val datasetVersion = lexiDataSource.updateStatus
+        val datasetVersion = lexiDataSource.getUpdateStatus()
         val previousDatasetVersion: String = sharedPrefsManager.lastUpdatedStatus
 
         if (datasetVersion.isNotEmpty()) {
             _uiState.update {
                 it.copy(
-                    datasetContentUpdateInfo = TimeUtils.changeLastUpdatedDateFormat(datasetVersion)
+                    datasetContentUpdateInfo = with(TimeUtils) { datasetVersion.changeLastUpdatedDateFormat() }
                 )
             }
 
             if (datasetVersion != previousDatasetVersion) {
-                sharedPrefsManager.setLastUpdatedStatus(datasetVersion)
+                sharedPrefsManager.lastUpdatedStatus = datasetVersion
             }
         } else if (previousDatasetVersion.isNotEmpty()){
             _uiState.update {
-                it.copy(datasetContentUpdateInfo = TimeUtils.changeLastUpdatedDateFormat(previousDatasetVersion))
+                it.copy(datasetContentUpdateInfo = with(TimeUtils) { previousDatasetVersion.changeLastUpdatedDateFormat() })
             }
         }
     }

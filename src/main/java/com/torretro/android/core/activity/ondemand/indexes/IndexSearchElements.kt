@@ -77,11 +77,11 @@ fun SearchBoxWithInnerShadow(
         ) {
             //finally actually current base search input
             BaseSearchInput(
-                query = query,
-                onChangeQuery = { updatedValue ->
+                value = query,
+                onValueChanged = { updatedValue ->
                     onChangeQuery(updatedValue)
                 },
-                decoration = { innerTextField ->
+                decorationBox = { innerTextField ->
                     InputDecoration(
                         query = query,
                         placeholder = placeholder,

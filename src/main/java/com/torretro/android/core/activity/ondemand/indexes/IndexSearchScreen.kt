@@ -2,6 +2,7 @@ package com.torretro.android.core.activity.ondemand.indexes
 
 import android.content.Context
 import android.widget.Toast
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -86,6 +87,7 @@ fun IndexSearchRoute(
  * Main UI composable for the Index Search Screen.
  * Displays a sticky header with dataset title and action buttons, plus a lazy list of results.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun IndexesScreen(
     uiState: IndexSearchScreenUIState,
@@ -163,15 +165,15 @@ fun IndexesScreen(
                 if (uiState.isDatasetIndexActive) {
                     // Base Search
                     BaseSearchRow(
-                        baseSearchHint = "Search ${uiState.datasetName}",
-                        onClickSearch = { openSearchForDatasetName(context, uiState.datasetName) }
+                        title = "Search ${uiState.datasetName}",
+                        onClick = { openSearchForDatasetName(context, uiState.datasetName) }
                     )
                 } else {
                     // Search Box with inner shadow effect
                     SearchBoxWithInnerShadow(
-                        text = uiState.searchQuery,
-                        hint = stringResource(R.string.search) + " " + uiState.datasetName,
-                        onValueChange = { obtainEvent(IndexSearchScreenEvent.SearchQueryChanged(it)) }
+                        query = uiState.searchQuery,
+                        placeholder = stringResource(R.string.search) + " " + uiState.datasetName,
+                        onChangeQuery = { obtainEvent(IndexSearchScreenEvent.SearchQueryChanged(it)) }
                     )
                 }
                 // Content states - progress indicator, error message, or no results

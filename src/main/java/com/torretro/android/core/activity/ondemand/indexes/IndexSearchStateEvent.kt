@@ -7,5 +7,5 @@ import com.torretro.android.core.utils.compose_utils.consumed
  * Defaults to consumed, so a newly built state holds no pending event.
  */
 data class IndexSearchStateEvent(
-    val openNeedHelpSigningInScreen: StateEvent = consumed
+    val openHomeScreenEvent: StateEvent = consumed
 )

@@ -78,7 +78,7 @@ class IndexSearchViewModel(
      */
     private val prefsChangeListener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ ->
         _uiState.update {
-            it.copy(isOfflineMode = sharedPreferencesManager.isOfflineToggleOn)
+            it.copy(isOfflineToggleOn = sharedPreferencesManager.isOfflineToggleOn)
         }
     }
 
@@ -98,7 +98,7 @@ class IndexSearchViewModel(
                 indexItemName = indexSearch.indexItemName,
                 isDatasetIndexActive = isDatasetIndexActive(),
                 isDatasetDownloaded = isDatasetDownloaded(indexSearch.datasetCode),
-                isOfflineMode = sharedPreferencesManager.isOfflineToggleOn
+                isOfflineToggleOn = sharedPreferencesManager.isOfflineToggleOn
             )
         }
         sharedPreferencesManager.get()?.registerOnSharedPreferenceChangeListener(
@@ -144,11 +144,11 @@ class IndexSearchViewModel(
             }
 
             IndexSearchScreenEvent.DownloadRequiredDialogShowed -> _uiState.update {
-                it.copy(isDownloadRequiredDialogVisible = true)
+                it.copy(downloadRequiredVisible = true)
             }
 
             IndexSearchScreenEvent.DownloadRequiredDialogDismissed -> _uiState.update {
-                it.copy(isDownloadRequiredDialogVisible = false)
+                it.copy(downloadRequiredVisible = false)
             }
         }
     }
@@ -211,7 +211,7 @@ class IndexSearchViewModel(
         return indexSearch.mode == "INDEXES"
     }
 
-    private fun getIndexItems(datasetId: String, indexId: String?) {
+    private fun getIndexItems(datasetId: String, indexId: String) {
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
             val resultWrapper = indexesUseCase(datasetId, indexId)
             if (resultWrapper is ResultWrapper.Success) {
@@ -375,7 +375,7 @@ class IndexSearchViewModel(
         return index?.map {
             IndexSearchItemDisplay.IndexDisplay(
                 name = it.name,
-                id = it.id
+                indexId = it.id
             )
         }
     }
@@ -392,7 +392,7 @@ class IndexSearchViewModel(
     /**
      * On failure only searchItems is cleared, and the error message is shown.
      */
-    private fun getDatasetIndexes(datasetId: String?) {
+    private fun getDatasetIndexes(datasetId: String) {
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
             val resultWrapper = datasetSummaryUseCase(datasetId)
             if (resultWrapper is ResultWrapper.Success) {
@@ -419,7 +419,7 @@ class IndexSearchViewModel(
         _uiState.update {
             it.copy(
                 searchItems = getDisplayIndexes(datasetSummary?.indexes) ?: emptyList(),
-                description = datasetSummary?.description?.getTextFromHtml() ?: "",
+                datasetDescription = datasetSummary?.description?.getTextFromHtml() ?: "",
                 errorMessage = null
             )
         }

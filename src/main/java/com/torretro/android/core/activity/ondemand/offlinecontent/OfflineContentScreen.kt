@@ -272,7 +272,7 @@ fun AutoUpdatesRow(
         Text(
             modifier = Modifier
                 .clickableNoRipple {
-                    obtainEvent(OfflineContentScreenEvent.OpenAutoUpdateDialog)
+                    obtainEvent(OfflineContentScreenEvent.ShowAutoUpdateDialog)
                 },
             text = uiState.selectedAutoUpdateValue.resolve(context),
             color = colorResource(R.color.colorPrimary),

@@ -8,7 +8,7 @@ import com.torretro.android.core.utils.TextValue
  * Defaults describe the first state: dialog closed, auto_update_wifi_data preselected, no dataset
  * status, connectivity UI hidden.
  */
-internal data class OfflineContentScreenUIState(
+data class OfflineContentScreenUIState(
     val autoUpdateDialogState: Boolean = false,
     val selectedAutoUpdateValue: TextValue =
         TextValue.ResourceValue(R.string.auto_update_wifi_data),

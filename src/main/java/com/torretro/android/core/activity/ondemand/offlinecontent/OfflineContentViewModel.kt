@@ -63,7 +63,7 @@ class OfflineContentViewModel(
             val availableDatasetsCount = getAvailableDatasetsCount()
             _uiState.update {
                 it.copy(
-                    offlineDatabasesStatus = if (offlineDatasetsCodes.isNullOrEmpty()) "0 of $availableDatasetsCount databases"
+                    offlineDatasetsStatus = if (offlineDatasetsCodes.isNullOrEmpty()) "0 of $availableDatasetsCount databases"
                     else "${offlineDatasetsCodes.size} of $availableDatasetsCount databases"
                 )
             }
@@ -84,12 +84,12 @@ class OfflineContentViewModel(
 
     fun obtainEvent(event: OfflineContentScreenEvent) {
         when (event) {
-            OfflineContentScreenEvent.ShowAutoUpdateDialog -> _uiState.update { it.copy(showAutoUpdateDialog = true) }
-            OfflineContentScreenEvent.HideAutoUpdateDialog -> _uiState.update { it.copy(showAutoUpdateDialog = false) }
+            OfflineContentScreenEvent.ShowAutoUpdateDialog -> _uiState.update { it.copy(autoUpdateDialogState = true) }
+            OfflineContentScreenEvent.HideAutoUpdateDialog -> _uiState.update { it.copy(autoUpdateDialogState = false) }
             is OfflineContentScreenEvent.SaveAutoUpdateState -> {
                 // Saves whichever option is currently selected; picking an option alone does not
                 // persist it.
-                _uiState.update { it.copy(showAutoUpdateDialog = false) }
+                _uiState.update { it.copy(autoUpdateDialogState = false) }
                 sharedPrefs.setUpdatePreference(_uiState.value.selectedAutoUpdateValue.resolve(application))
             }
 
@@ -135,7 +135,7 @@ class OfflineContentViewModel(
             // Runs until the view model is cleared, copying every network state change into the UI
             // state.
             networkWatcher.subscribe().collect { osNetworkState ->
-                _uiState.update { it.copy(networkState = osNetworkState) }
+                _uiState.update { it.copy(connectivityState = osNetworkState) }
             }
         }
     }
