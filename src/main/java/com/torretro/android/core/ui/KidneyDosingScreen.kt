@@ -306,7 +306,7 @@ fun ExternalLinkDialog(obtainEvent: (KidneyDosingScreenEvent) -> Unit) {
         onConfirm = {
             obtainEvent(KidneyDosingScreenEvent.ExternalLinkEvent(true))
         },
-        onDismissRequest = {
+        onCancel = {
             obtainEvent(KidneyDosingScreenEvent.ExternalLinkEvent(false))
         }
     )

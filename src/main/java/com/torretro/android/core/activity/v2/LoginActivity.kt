@@ -55,7 +55,7 @@ class LoginActivity : BaseActivity(), KoinComponent {
         // Initialize the fragment
         newLoginFragment =
             supportFragmentManager.findFragmentById(R.id.login_fragment) as NewLoginFragment
-        newLoginFragment.setLoginFragmentCallBack(object : NewLoginFragment.LoginFragmentCallback {
+        newLoginFragment.loginFragmentCallBack = (object : NewLoginFragment.LoginFragmentCallback {
             override fun onLoginSuccess(userType: UserType) {
                 successfulLogin(userType)
             }
@@ -67,7 +67,7 @@ class LoginActivity : BaseActivity(), KoinComponent {
                 mBaseActivityHelper.syncProdlist()
                 // An in-app purchase restore is treated as a non-SSO user; main opens only after
                 // server info returns.
-                sharedPreferences.setSsoUser(false)
+                sharedPreferences.isSsoUser = false
                 ServerInfoDataManager.getInstance(this@LoginActivity)
                     .getInfoFromEdgeService(object : ServerInfoDataManager.ServerInfoDataCallListener {
                         override fun onCallComplete() {
@@ -90,7 +90,7 @@ class LoginActivity : BaseActivity(), KoinComponent {
         // Only SSO logins go through the entitlement check; other logins clear the SSO flag and go
         // straight to server info.
         if (userType != UserType.SSO) {
-            sharedPreferences.setSsoUser(false)
+            sharedPreferences.isSsoUser = false
             fetchServerInfo()
         } else {
             LexiApplication.getApplication().lexiUsageManager.logUsage(LexiUsageEvents.SSOLogin())
@@ -101,7 +101,7 @@ class LoginActivity : BaseActivity(), KoinComponent {
     private fun fetchServerInfo() {
         // Read before the edge call so cleanUpCachedDataIfNeeded compares against the customer id
         // held before this login.
-        val previousCustomerId = sharedPreferences.getCustomerId()
+        val previousCustomerId = sharedPreferences.customerId
         ServerInfoDataManager.getInstance(this)
             .getInfoFromEdgeService(object : ServerInfoDataManager.ServerInfoDataCallListener {
                 override fun onCallComplete() {
@@ -121,7 +121,7 @@ class LoginActivity : BaseActivity(), KoinComponent {
                             onContinueToMain()
                         }
                     }
-                    getMApplication().lexiUsageManager.logUsage(LexiUsageEvents.userLoggedIn())
+                    mApplication.lexiUsageManager.logUsage(LexiUsageEvents.userLoggedIn())
                 }
             })
     }
@@ -129,11 +129,11 @@ class LoginActivity : BaseActivity(), KoinComponent {
     private fun verifyEntitlements() {
         // Fetch and validate entitlement data
         GetProdlistUseCaseImpl(
-            getMAccountManager(),
-            EdgeServiceAPIClient.getClient(getMApplication()).lexiMobileEdgeService,
+            mAccountManager,
+            EdgeServiceAPIClient.getClient(mApplication).lexiMobileEdgeService,
             sharedPreferences,
             this@LoginActivity,
-            getMApplication()
+            mApplication
         ).invoke {
             // A prodlist still stale after the fetch means no entitlements: the session is logged
             // out instead of continuing.
@@ -179,7 +179,7 @@ class LoginActivity : BaseActivity(), KoinComponent {
     fun onContinueToMain() {
         // The logged-in flag is stored before navigating so the next screen sees the user as
         // logged in.
-        sharedPreferences.setLoggedIn(true)
+        sharedPreferences.isLoggedIn = true
         NavigationManager.continueToMainAfterLogin(this)
     }
 

@@ -96,7 +96,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
      * outside composition, can raise the What's New dialog. HomeScreen reads the same state, so
      * setting it recomposes the screen.
      */
-    private val showWhatsNewAlertState = mutableStateOf(false)
+    internal val showWhatsNewAlertState = mutableStateOf(false)
 
     private val libraryViewModelFactory: NewLibraryViewModelFactory by inject()
 
@@ -135,13 +135,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
                 startDestination = MainNavigation.HOME_SCREEN.screenKey
             ) {
                 composable(MainNavigation.HOME_SCREEN.screenKey) {
-                    HomeScreen(
-                        activeModules = activeModules,
-                        onModuleClick = { module ->
-                            NavigationManager.goToModule(this@MainActivity, module, drawerUtil)
-                        },
-                        showDialogState = showWhatsNewAlertState
-                    )
+                    MainActivityHomeContent(this@MainActivity, activeModules)(this, it)
                 }
             }
         }
@@ -155,7 +149,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
         // This runs once per application instance, because the flag is stored on mApplication. The
         // flag is set before scheduling, so a recreated activity does not schedule again. It only
         // applies when content delivery is enabled and update items are pending.
-        if (serverInfoDataManager.isContentDeliveryFeatureEnabled &&
+        if (serverInfoDataManager.isContentDeliveryFeatureEnabled() &&
             mApplication.onceUpdated == false && mAccountManager.updateItems.isNotEmpty()
         ) {
             mApplication.onceUpdated = true
@@ -166,7 +160,8 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
         // The observer is bound to this activity's lifecycle. Errors are matched by substring
         // against the localized response strings, with 400 checked before 500. Only unmatched
         // errors are sent to analytics and Crashlytics; 400 and 500 errors only show a dialog.
-        UpdateWorkerManager.errorLiveData.observe(this) { errorMessage: String ->
+        UpdateWorkerManager.errorLiveData.observe(this) { message: String? ->
+            val errorMessage = message.orEmpty()
             if (errorMessage.contains(context.getString(R.string.response_400))) {
                 DialogUtils.showDefaultErrorDialog(this, R.string.server_error_400)
             } else if (errorMessage.contains(context.getString(R.string.response_500))) {
@@ -233,7 +228,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
     /**
      * Module.Home marks this activity as the home module for the base navigation class.
      */
-    override fun currentModule(): Module? {
+    override fun currentModule(): Module {
         return Module.Home
     }
 
@@ -249,7 +244,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
 
     private fun downloadModules(){
         val modules = viewModel.getDownloadableModules()
-        if(modules.isNotEmpty()) {
+        if(!modules.isNullOrEmpty()) {
             // These map to the keys passed to ModuleDownloadActivity. Calculator and IVCompat use
             // fixed keys, and the rest use the lowercase enum name. Locale.ROOT keeps the result
             // the same under any device locale, so "IV" always becomes "iv".
@@ -294,9 +289,9 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
                 val shouldShowOld = !oldWhatsNewDialogShown()
 
                 OnDemandWelcomeAlertDialog(
-                    shouldShowOld = shouldShowOld,
+                    isNewUser = shouldShowOld,
                     onDismissRequest = {
-                        sharedPreferencesManager.setWhatsNewShown(true)
+                        sharedPreferencesManager.isWhatsNewShown = true
                         showDialogState.value = false
                         downloadModules()
                     }
@@ -326,7 +321,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
                 ) {
                     // QNF branding picks the logo. searchBarTopPadding also keys off isQNF, giving
                     // 0.dp for QNF and 32.dp otherwise.
-                    if (ServerInfoDataManager.getInstance(context).isQNF){
+                    if (ServerInfoDataManager.getInstance(context).isQNF()){
                         HomeQNFLogo(context)
                     }
                     else {
@@ -407,7 +402,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
             ShowDownloadRequiredDialog {
                 showNoInternetDialog.value = false
 
-                if (ServerInfoDataManager.getInstance(this@MainActivity).isContentDeliveryFeatureEnabled) {
+                if (ServerInfoDataManager.getInstance(this@MainActivity).isContentDeliveryFeatureEnabled()) {
                     NavigationManager.goToModule(
                         this@MainActivity,
                         Module.OfflineScreen
@@ -487,7 +482,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
     }
 
     private fun searchBarTopPadding(context: Context) : Dp {
-        return if (ServerInfoDataManager.getInstance(context).isQNF) 0.dp else 32.dp
+        return if (ServerInfoDataManager.getInstance(context).isQNF()) 0.dp else 32.dp
     }
 
     @Composable
@@ -606,7 +601,7 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
     fun OfflineDownloadView() {
         // remember captures only the first value. If downloads later appear, the card stays as it
         // was until this composable leaves and re-enters composition.
-        val shouldShow = checkHasNoDownloads() && !sharedPreferencesManager.isOfflineDownloadOptionDismissed()
+        val shouldShow = checkHasNoDownloads() && !sharedPreferencesManager.isOfflineDownloadOptionDismissed
         val isVisible = remember {
             mutableStateOf(shouldShow)
         }
@@ -637,9 +632,8 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
                                 // The card is hidden at once, and the dismissal is persisted so
                                 // that later compositions compute shouldShow as false.
                                 isVisible.value = false
-                                sharedPreferencesManager.setOfflineDownloadOptionDismissed(
-                                    true
-                                ) // Dismiss on click
+                                sharedPreferencesManager.isOfflineDownloadOptionDismissed =
+                                    true // Dismiss on click
                             }.testTag("downloadOfflineContentCloseIcon"),
                         tint = colorResource(id = R.color.black_text)
                     )

@@ -22,7 +22,9 @@ import com.torretro.android.core.views.HistorySizeBottomSheetFragment
 import com.torretro.android.core.views.ThemeBottomSheetFragment
 import kotlin.LazyThreadSafetyMode
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 
+@OptIn(KoinInternalApi::class)
 class PreferencesActivity : BaseNavigationActivity() {
 
     private lateinit var binding: ActivityPreferencesBinding
@@ -113,10 +115,10 @@ class PreferencesActivity : BaseNavigationActivity() {
     private fun setupOutlineToggle() {
         // The checked state is set before the listener is attached, so the initial sync neither
         // rewrites the preference nor logs usage.
-        binding.showOutlineToggle.isChecked = sharedPreferencesManager.isMonographOutlineEnabled()
+        binding.showOutlineToggle.isChecked = sharedPreferencesManager.isMonographOutlineEnabled
 
         binding.showOutlineToggle.setOnCheckedChangeListener { _, isChecked ->
-            sharedPreferencesManager.setMonographOutlineEnabled(isChecked)
+            sharedPreferencesManager.isMonographOutlineEnabled = isChecked
 
             // A separate usage event is logged for each direction of the toggle.
             val eventCode = if (isChecked) {

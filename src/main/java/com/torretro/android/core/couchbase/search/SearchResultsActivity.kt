@@ -79,7 +79,7 @@ class SearchResultsActivity : BaseNavigationActivity() {
      * positive lastStatementId and non-null content; otherwise it yields null rather than false.
      */
     private fun historyItemIsCalc(item: LibraryDocument): Boolean? =
-        if (item.dao is CalcDatabase || !ServerInfoDataManager.getInstance(this).isContentDeliveryFeatureEnabled) {
+        if (item.dao is CalcDatabase || !ServerInfoDataManager.getInstance(this).isContentDeliveryFeatureEnabled()) {
             item.dao.lastStatementId.let {
                 if (it != null && it > 0 && item.content != null)
                     true
@@ -253,7 +253,7 @@ class SearchResultsActivity : BaseNavigationActivity() {
                     searchResultsContainer!!.hide()
                     // Online, short input shows search history and longer input requests
                     // autocomplete.
-                    if ((newText?.length ?: 0) < viewModel.autoCompleteCharLimit) {
+                    if ((newText?.length ?: 0) < viewModel.getAutoCompleteCharLimit()) {
                         viewModel.setupSearchHistory()
                     } else
                         viewModel.autoComplete(newText ?: "")
@@ -264,7 +264,7 @@ class SearchResultsActivity : BaseNavigationActivity() {
                     if ((newText?.length ?: 0) < LIVESEARCH_MIN_LENTH)
                         search(newText)
                     else {
-                        viewModel.isLoading().postValue(true)
+                        viewModel.isLoading.postValue(true)
                         // Debounce: only the latest input is searched after the delay
                         searchJob?.cancel()
                         searchJob = CoroutineScope(Dispatchers.Main).launch {
