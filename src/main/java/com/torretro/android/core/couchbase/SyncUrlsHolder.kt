@@ -46,7 +46,7 @@ object SyncUrlsHolder {
         // and are gone after a process restart.
         prefs.getEditor()?.putString(GATEWAY_URL_KEY, syncGatewayUrl)?.apply()
         // The on-demand URL is normalized by baseUrlFormer before caching.
-        this.syncGatewayOnDemandUrl = baseUrlFormer(syncGatewayOnDemandUrl)
+        this.syncGatewayOnDemandUrl = syncGatewayOnDemandUrl.baseUrlFormer()
 
         initStaticHostNamesIfNeeded(couchBaseGatewayServerHostName, prefs)
     }

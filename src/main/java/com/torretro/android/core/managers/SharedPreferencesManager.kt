@@ -64,6 +64,7 @@ class SharedPreferencesManager private constructor(
     var prodlistJson by BasePrefs.PrefsFields.String(PRODLIST_JSON_KEY)
     var registrationCompleted by BasePrefs.PrefsFields.Boolean(REGISTRATION_COMPLETED)
     var isSsoUser by BasePrefs.PrefsFields.Boolean(IS_SSO_USER)
+    var isWelcomeScreenShown by BasePrefs.PrefsFields.Boolean(WELCOME_SCREEN_SHOWN_KEY)
     var iapPurchaseToken by BasePrefs.PrefsFields.String(IAP_PURCHASE_TOKEN)
     var ssoTokenExpiration by BasePrefs.PrefsFields.String(SSO_TOKEN_EXPIRATION)
 
@@ -863,6 +864,7 @@ class SharedPreferencesManager private constructor(
 
         // region: Constants
         private const val WHATS_NEW_ON_DEMAND_KEY = "whatsNewOnDemand"
+        private const val WELCOME_SCREEN_SHOWN_KEY = "welcomeScreenShown"
         private const val AUTORENEWAL_KEY = "autoRenewal_key"
         const val EMAIL_ADDRESS = "email"
         const val DEVICE_ID = "deviceid"

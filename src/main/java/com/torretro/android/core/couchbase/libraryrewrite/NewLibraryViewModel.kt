@@ -70,7 +70,7 @@ class NewLibraryViewModel(
     fun getDownloadableModules(): List<Module>? {
         // Downloaded modules are matched to menu items by display name, so the two names must
         // agree exactly.
-        val groupNames = getDownloadedModulesUseCase.unexpiredModules.map { it.name }
+        val groupNames = getDownloadedModulesUseCase.getUnexpiredModules().map { it.name }
         return MenuUtils.activeMenuItems(application)
             ?.filter { !groupNames.contains(it.displayName) && it.displayName != "Kidney Dosing Tool" && it.displayName != "Databases" }
     }
@@ -90,13 +90,13 @@ class NewLibraryViewModel(
                     // A licensed database's title replaces the dataset's own title.
                     val licensedDatabase = licensedUpdatableItems.find { item -> item.productName == it.code }
                     if (licensedDatabase != null) {
-                        it.copy(title = licensedDatabase.title)
+                        it.copy(name = licensedDatabase.title)
                     } else {
                         it
                     }
                 }
 
-                val downloadedDatasetCodes = sharedPreferencesManager.downloadedDatasetCodes
+                val downloadedDatasetCodes = sharedPreferencesManager.getDownloadedDatasetCodes()
 
                 // A null set means no downloads are recorded. In that case only the licensed
                 // available list is posted, and the downloaded list is left unchanged.
@@ -183,7 +183,7 @@ class NewLibraryViewModel(
     }
 
     fun getProdListCodes(): List<String> {
-        return sharedPreferencesManager.prodListCodes
+        return sharedPreferencesManager.getProdListCodes()
     }
 
     fun removeDeletedDataset(item: DatabaseAdapterItem) {
@@ -229,7 +229,7 @@ class NewLibraryViewModel(
         setDownloadableToWaiting(item)
         // GlobalScope keeps the download running after this ViewModel is cleared.
         GlobalScope.launch(Dispatchers.IO) {
-            downloadDatasetAndModulesUseCase.downloadModules(list = listOf(item))
+            downloadDatasetAndModulesUseCase.downloadModules(downloadables = listOf(item))
         }
     }
 
@@ -346,7 +346,7 @@ class NewLibraryViewModel(
         return if (LexiApplication.shouldPerformOnline()) {
             orderedUpdatableItems
         } else {
-            sharedPreferencesManager.downloadedDatasetCodes?.let { downloadedDatasetCodes ->
+            sharedPreferencesManager.getDownloadedDatasetCodes()?.let { downloadedDatasetCodes ->
                 val upperstack = downloadedDatasetCodes.map { it.toUpperCase(Locale.ROOT) }.toSet()
                 orderedUpdatableItems.filter { originalItem -> originalItem.productName?.toUpperCase(Locale.ROOT) in upperstack }
             } ?: emptyList()
@@ -355,7 +355,7 @@ class NewLibraryViewModel(
 
     fun isDatasetDownloaded(datasetCode: String): Boolean {
         // If no downloads are recorded, the dataset counts as not downloaded.
-        return sharedPreferencesManager.downloadedDatasets?.containsKey(datasetCode) ?: false
+        return sharedPreferencesManager.getDownloadedDatasets()?.containsKey(datasetCode) ?: false
     }
 
     fun refreshAccountData() {
