@@ -50,7 +50,7 @@ class IndexActivity : BaseActivity() {
         DrawerUtil(activity, root, drawerLayout, navigationRecyclerView, currentModule)
     }
 
-    private fun currentModule(): Module? {
+    private fun currentModule(): Module {
         return Module.OfflineScreen
     }
 

@@ -255,9 +255,9 @@ class MonographActivity : BaseActivity() {
     fun onJumpButtonClicked() {
         LexiApplication.getApplication().lexiUsageManager.logUsage(
             LexiUsageEvents.jumpButtonTapped(
-                module = dataSetCode,
-                datasetKey = datasetId.toString(),
-                docId = viewModel.docId.value ?: "",
+                dataSetCode,
+                datasetId.toString(),
+                viewModel.docId.value ?: "",
             ),
         )
         // add rather than replace keeps MonographFragment underneath, so back returns to it with
