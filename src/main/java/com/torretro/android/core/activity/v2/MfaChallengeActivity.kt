@@ -55,7 +55,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.compose.ui.window.SecureFlagPolicy
 import com.torretro.android.core.R
 import kotlinx.coroutines.launch
 
@@ -145,11 +144,7 @@ internal fun MfaChallengeSheet(
         scrimColor = scrimColor,
         dragHandle = null,
         modifier = Modifier.statusBarsPadding(),
-        properties = ModalBottomSheetProperties(
-            securePolicy = SecureFlagPolicy.Inherit,
-            isFocusable = true,
-            shouldDismissOnBackPress = false
-        ),
+        properties = ModalBottomSheetProperties(shouldDismissOnBackPress = false),
     ) {
         // Clean up WebView when sheet is dismissed
         DisposableEffect(Unit) {
