@@ -445,10 +445,10 @@ abstract class BaseActivity : AppCompatActivity() {
             return
         }
         val loggedIn = sharedPrefs.isLoggedIn
-        // expirationForIAP is compared as epoch milliseconds, so a stored 0 always counts as
+        // getExpirationForIAP() is compared as epoch milliseconds, so a stored 0 always counts as
         // expired. Since this runs on every resume, a logged-in user keeps seeing the dialog until
         // logged out.
-        if (sharedPrefs.expirationForIAP < System.currentTimeMillis()) {
+        if (sharedPrefs.getExpirationForIAP() < System.currentTimeMillis()) {
             if (loggedIn) {
                 showExpirationLogoutDialog()
             }

@@ -115,7 +115,7 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
         if (application?.accountManager == null || sharedPrefs.deviceId.isNullOrBlank()) {
             return
         }
-        binding.textViewDeviceIdentifierValue.text = sharedPrefs.deviceIdKeychain
+        binding.textViewDeviceIdentifierValue.text = sharedPrefs.getDeviceIdKeychain()
     }
 
     private fun setupDownloadRecyclerView() {

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.torretro.android.core.R
 import com.torretro.android.core.databinding.SignInHelpBinding
 import com.torretro.android.core.utils.DialogFactory
-import com.torretro.android.core.utils.SpannableStringUtil
+import com.torretro.android.core.utils.SpannableStringUtil.makeLinks
 
 class NeedHelpSigningInActivity : BaseActivity() {
 
@@ -30,8 +30,7 @@ class NeedHelpSigningInActivity : BaseActivity() {
         val needHelpSigningInTextview = signingInBinding.needHelpSigningInTextview
         // Each pair links a phrase from the string resources to its click action; both phrases
         // lead to the same support dialog.
-        SpannableStringUtil.makeLinks(
-                needHelpSigningInTextview,
+        needHelpSigningInTextview.makeLinks(
                 R.color.colorLink,
                 false,
                 kotlin.Pair(

@@ -62,7 +62,7 @@ class StartupActivity : BaseActivity() {
             val isTrueOldStyle: Boolean = isLoggedIn.equals("true", true)
             // Migrates only when a device id is present, and rewrites the old flag to "false" so
             // this runs once.
-            if (sharedPrefs.deviceIdKeychain.isNotEmpty() && isTrueOldStyle) {
+            if (sharedPrefs.getDeviceIdKeychain().isNotEmpty() && isTrueOldStyle) {
                 sharedPrefs.isLoggedIn = true
                 sp.edit().putString("is_logged_in", "false").apply()
             }
