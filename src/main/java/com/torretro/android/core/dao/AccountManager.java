@@ -711,6 +711,19 @@ public class AccountManager {
      * A failure while probing one location is logged and the next is tried. If everything fails,
      * mNotes is returned as it was, possibly null.
      */
+    public String getDeviceId() {
+        return sharedPrefs.getDeviceIdKeychain();
+    }
+
+    public boolean isIAPCustomer() {
+        return sharedPrefs.isIAPCustomer();
+    }
+
+    /** Epoch milliseconds; 0 when none is stored. */
+    public Long getIAPExpiration() {
+        return sharedPrefs.getExpirationForIAP();
+    }
+
     public NotesDatabase getNotesDb() {
         try {
             if (mNotes == null || !mNotes.isOpen()) {

@@ -2,6 +2,7 @@ package com.torretro.android.core.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.renmevan.microservice.core.error.ValidationErrorHolder;
 
 public class ErrorDetail {
 

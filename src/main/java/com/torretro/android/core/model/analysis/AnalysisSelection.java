@@ -140,6 +140,22 @@ public class AnalysisSelection {
 	}
 	
 	/**
+	 * The section holding the item at a flat position, with the same mapping as itemAtPosition.
+	 * Out of range returns null.
+	 */
+	public AnalysisSection getSectionAtPosition(int position) {
+		int curCount = 0;
+		for (AnalysisSection section : sections) {
+			int count = section.getSelection().size();
+			if (position >= curCount && position < curCount + count) {
+				return section;
+			}
+			curCount += count;
+		}
+		return null;
+	}
+	
+	/**
 	 * Same flat-position mapping over the allergy sections. Out of range returns null.
 	 */
 	public AllergyItem allergyItemAtPosition(int position) {
