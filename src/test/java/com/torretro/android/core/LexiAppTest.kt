@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.torretro.android.core.couchbase.SyncUrlsHolder
 import com.torretro.android.core.model.LexiApplication
+import com.torretro.android.core.service.edge.EdgeServiceAPIClient
 import com.torretro.android.core.settings.AppSettings
 import com.torretro.standin.server.StandinServer
 import org.junit.After
@@ -32,6 +34,10 @@ abstract class LexiAppTest {
         settings.couchBaseAdminGateway = server.gatewayUrl
         settings.couchBaseAdminServiceSigningKey = server.signingKey
         AppSettings.setInPreferences(settings, app)
+        // What the settings screen does after saving (AppSettingsActivity.resetApp): drop the clients built on
+        // the hosts read while the app started.
+        EdgeServiceAPIClient.clear()
+        SyncUrlsHolder.clear(server.gatewayUrl)
     }
 
     @After

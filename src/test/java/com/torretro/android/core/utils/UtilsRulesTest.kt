@@ -1,0 +1,39 @@
+package com.torretro.android.core.utils
+
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import java.io.File
+
+/** The encodings the search, monograph and download jobs rest on. */
+class UtilsRulesTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @Test
+    fun stringEncodings() {
+        assertEquals("M&#252;ller &amp; &lt;Co&gt; &quot;x&quot; &#39;y&#39;",
+            StringUtils.stringByEncodingHTMLEntities("Müller & <Co> \"x\" 'y'"))
+        assertTrue(StringUtils.hasHTMLTags("take <b>with</b> food"))
+        assertFalse(StringUtils.hasHTMLTags("a < b"))
+        assertEquals("café", StringUtils.convertToUTF8("cafÃ©"))
+        assertEquals("café", StringUtils.convertToUTF8("café"))
+        assertEquals("1,2,3", StringUtils.convertArrayToDelimitedString(arrayOf("1", "2", "3"), ","))
+    }
+
+    @Test
+    fun encryptedFileRoundTripNeedsTheSameKey() {
+        val plain = File(folder.root, "notes.db").apply { writeBytes(ByteArray(3000) { (it % 251).toByte() }) }
+        val original = plain.readBytes()
+        assertTrue(AESEncryption.encryptAndGzipFile("device-key", plain.path))
+        plain.delete()
+        assertFalse(AESEncryption.decryptAndUnGzipFile("other-key", plain.path + ".gz"))
+        assertFalse(plain.exists())
+        assertTrue(AESEncryption.decryptAndUnGzipFile("device-key", plain.path + ".gz"))
+        assertArrayEquals(original, plain.readBytes())
+    }
+}
