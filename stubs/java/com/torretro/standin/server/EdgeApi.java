@@ -575,7 +575,7 @@ final class EdgeApi {
         done.addProperty("email", Json.str(c, "email"));
         done.addProperty("used", false);
         completions.put(completionId, done);
-        String callback = "lexicomp://mfa/complete?mfaCompletionId=" + completionId;
+        String callback = s.baseUrl + "mfa/resume?mfaCompletionId=" + completionId;
         return Res.html(303, page("Signed in", "<p>Code accepted.</p><p><a id=\"continue\" href=\"" + callback
                 + "\">Continue</a></p><script>location.href='" + callback + "';</script>"))
                 .header("Location", callback);

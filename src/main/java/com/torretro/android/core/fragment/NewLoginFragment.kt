@@ -453,21 +453,17 @@ class NewLoginFragment : Fragment() {
                 startLogin(versionCheckLoadingIndicator, email, password)
             }
 
-            override fun hasExpired() {
+            // The manager shows the upgrade (expired) or stale dialog itself; the stale dialog's
+            // "update later" goes on with the login through isStaleUpdateLater.
+            override fun hasExpired() = versionCheckLoadingIndicator.dismiss()
 
-            }
-
-            override fun isStale() {
-
-            }
+            override fun isStale() = versionCheckLoadingIndicator.dismiss()
 
             override fun shouldContinue() {
                 startLogin(versionCheckLoadingIndicator, email, password)
             }
 
-            override fun hasClickedUpgradeNow() {
-
-            }
+            override fun hasClickedUpgradeNow() = versionCheckLoadingIndicator.dismiss()
 
         })
     }

@@ -17,6 +17,7 @@ import com.torretro.android.core.couchbase.data.ModulesGateway
 import com.torretro.android.core.interfaces.IAlertDialogCallback
 import com.torretro.android.core.managers.NavigationManager
 import com.torretro.android.core.managers.SharedPreferencesManager
+import com.torretro.android.core.settings.AppSettings
 import com.torretro.android.core.utils.AlertUtils
 
 import org.koin.android.ext.android.inject
@@ -82,9 +83,12 @@ class StartupActivity : BaseActivity() {
     }
 
     private fun handleDebugIntentExtras() {
+        if (intent.getBooleanExtra(EXTRA_ENABLE_DEVELOPER_MENU, false)) AppSettings.setInPreferences(
+            AppSettings.fromPreferences(this).apply { isDevelopersMenuEnabled = true }, this)
     }
 
     private fun triggerModuleUpdateIfRequested() {
+        if (intent.getBooleanExtra(EXTRA_TRIGGER_MODULE_UPDATE, false)) updateModulesIfRequested(this)
     }
 
     private fun updateModulesIfRequested(activity: StartupActivity) {
