@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.TaskStackBuilder;
 
 import com.torretro.android.core.activity.v2.MainActivity;
-import com.torretro.android.core.couchbase.library.LibraryActivity;
+import com.torretro.android.core.couchbase.search.SearchResultsActivity;
 
 public class SearchWidgetMini extends AppWidgetProvider {
 
@@ -37,10 +37,10 @@ public class SearchWidgetMini extends AppWidgetProvider {
             Intent intent = new Intent(context, MainActivity.class);
             builder.addNextIntent(intent);
 
-            intent = new Intent(context, LibraryActivity.class);
+            intent = new Intent(context, SearchResultsActivity.class);
             Bundle extras = new Bundle();
-            // LibraryActivity reads this flag to open with the search view already showing.
-            extras.putBoolean("showSearchView", true);
+            // SearchResultsActivity reads this flag to open with the search view already showing.
+            extras.putBoolean(SearchResultsActivity.kOpenSearchInitially, true);
             intent.putExtras(extras);
 
             builder.addNextIntent(intent);

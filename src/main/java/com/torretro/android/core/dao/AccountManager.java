@@ -1699,13 +1699,13 @@ public class AccountManager {
     }
 
     /**
-     * This uses the literal key "library" and reads mDatabaseMap directly, so the map must already
-     * be loaded. The first match is returned.
+     * This uses the literal key "library"; the module map is loaded first if needed. The first
+     * match is returned.
      */
     public LibraryDatabase getDbByProductId(int productId) {
         LibraryDatabase libdb = null;
         List<UpdatableDatabase> dbList;
-        if (mDatabaseMap.get("library") != null) {
+        if (getAllModules().get("library") != null) {
             dbList = mDatabaseMap.get("library");
             for (UpdatableDatabase db : dbList) {
                 if (db != null) {

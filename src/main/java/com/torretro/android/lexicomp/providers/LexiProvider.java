@@ -74,7 +74,7 @@ public class LexiProvider extends ContentProvider
 
 	@Override
 	public boolean onCreate() {
-		return false;
+		return true;
 	}
 
     /**

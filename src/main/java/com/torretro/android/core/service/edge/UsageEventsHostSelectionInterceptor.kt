@@ -10,8 +10,8 @@ import okhttp3.Request
 import okhttp3.Response
 
 /**
- * Sends each request to the host in the stored usage-events target URL, putting any path that URL
- * carries before the original path.
+ * Sends each request to the scheme, host and port of the stored usage-events target URL, putting any
+ * path that URL carries before the original path.
  */
 class UsageEventsHostSelectionInterceptor(private val lexiApplication: LexiApplication) : Interceptor {
   override fun intercept(chain: Interceptor.Chain): Response {
@@ -24,6 +24,7 @@ class UsageEventsHostSelectionInterceptor(private val lexiApplication: LexiAppli
         HttpUrl.Builder()
           .scheme(usageEventsTargetUrl!!.scheme)
           .host(usageEventsTargetUrl.toUrl().toURI().host)
+          .port(usageEventsTargetUrl.port)
           .addPathSegments(getPathSegments(usageEventsTargetUrl, components.encodedPath))
           .build()
       )
@@ -49,7 +50,7 @@ class UsageEventsHostSelectionInterceptor(private val lexiApplication: LexiAppli
   @Throws(URISyntaxException::class)
   fun evaluateNewRequestAdditionalSegment(usageEventLocation: HttpUrl?): String {
     val base: String = usageEventLocation.toString()
-    val remove = "https://" + usageEventLocation!!.toUrl().toURI().host + "/"
+    val remove = usageEventLocation!!.resolve("/").toString()
     return base.removePrefix(remove)
   }
 }
