@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.torretro.android.core.couchbase.SyncUrlsHolder
+import com.torretro.android.core.managers.SharedPreferencesManager
 import com.torretro.android.core.model.LexiApplication
 import com.torretro.android.core.service.edge.EdgeServiceAPIClient
 import com.torretro.android.core.settings.AppSettings
@@ -28,6 +29,9 @@ abstract class LexiAppTest {
 
     @Before
     fun pointSettingsAtServer() {
+        // Each test starts as a new install: the app's preferences live in a singleton that outlives a
+        // test's Application within one test class.
+        SharedPreferencesManager.getInstance(app).getEditor().clear().commit()
         val settings = AppSettings.fromPreferences(app)
         settings.edgeServer = server.edgeUrl
         settings.updateServer = server.updateServerUrl

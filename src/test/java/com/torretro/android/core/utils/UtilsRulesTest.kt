@@ -7,9 +7,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 /** The encodings the search, monograph and download jobs rest on. */
+@RunWith(RobolectricTestRunner::class)
 class UtilsRulesTest {
     @get:Rule
     val folder = TemporaryFolder()
