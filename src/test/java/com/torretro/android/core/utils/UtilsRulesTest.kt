@@ -7,13 +7,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.torretro.android.core.LexiAppTest
 import java.io.File
 
 /** The encodings the search, monograph and download jobs rest on. */
-@RunWith(RobolectricTestRunner::class)
-class UtilsRulesTest {
+class UtilsRulesTest : LexiAppTest() {
     @get:Rule
     val folder = TemporaryFolder()
 
