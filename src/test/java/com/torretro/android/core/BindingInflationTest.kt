@@ -3,19 +3,23 @@ package com.torretro.android.core
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.appcompat.view.ContextThemeWrapper
+import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 
-/** Every view binding of core/databinding inflates its own layout with the app's theme (issue 3). */
+/** Every view binding of core/databinding inflates its own layout in an activity with the app's theme (issue 3). */
 class BindingInflationTest : LexiAppTest() {
     @Test
     fun everyBindingInflatesItsLayout() {
         val names = File("src/main/java/com/torretro/android/core/databinding").list()!!
             .filter { it.endsWith("Binding.java") }.map { it.removeSuffix(".java") }.sorted()
-        val inflater = LayoutInflater.from(ContextThemeWrapper(app, R.style.AppThemeV2))
+        // An activity with the app's theme, so that <fragment> and FragmentContainerView find their host.
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppThemeV2)
+        val inflater = controller.create().start().get().layoutInflater
         val failures = names.mapNotNull { name ->
             val type = Class.forName("com.torretro.android.core.databinding.$name")
             try {

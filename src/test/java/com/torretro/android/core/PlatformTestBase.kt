@@ -7,13 +7,29 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.torretro.android.core.model.RegistrationResult
 import com.torretro.android.core.viewmodel.AuthViewModel
 import com.torretro.android.core.viewmodel.AuthViewModelFactory
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 
 /** Helpers of the platform tests: waiting, the device's network, and a password sign-in through the app's AuthViewModel. */
 abstract class PlatformTestBase : LexiAppTest() {
+    /**
+     * What the manifest's androidx.startup provider does at process start (Robolectric does not run it): WorkManager
+     * with the default configuration, for this test's application (the previous test's instance is dropped).
+     */
+    @Before
+    fun startWorkManager() {
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        WorkManager.initialize(app, Configuration.Builder().build())
+    }
+
     protected fun waitUntil(what: String, seconds: Int = 15, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (!condition()) {

@@ -22,7 +22,7 @@ class SearchWidgetTest : PlatformTestBase() {
             val id = widgets.createWidget(provider, layout)
             widgets.getViewFor(id).findViewById<View>(R.id.widgetSearchBox).performClick()
             idle()
-            val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+            val started = generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
             assertEquals(provider.simpleName, listOf(MainActivity::class.java.name, SearchResultsActivity::class.java.name),
                 started.map { it.component?.className })
             val search: Intent = started.last()
