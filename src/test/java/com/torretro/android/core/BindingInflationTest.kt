@@ -16,6 +16,8 @@ class BindingInflationTest : LexiAppTest() {
     fun everyBindingInflatesItsLayout() {
         val names = File("src/main/java/com/torretro/android/core/databinding").list()!!
             .filter { it.endsWith("Binding.java") }.map { it.removeSuffix(".java") }.sorted()
+            // Its layout holds DisclaimerFragment, out of the build with EulaActivity, its only user (README).
+            .minus("ActivityEulaBinding")
         // An activity with the app's theme, so that <fragment> and FragmentContainerView find their host.
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.AppThemeV2)

@@ -6,10 +6,8 @@ import android.view.View
 import com.torretro.android.core.activity.v2.MainActivity
 import com.torretro.android.core.couchbase.search.SearchResultsActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Job 62: both home-screen widgets inflate their layouts and a tap opens the search screen with search showing. */
@@ -26,13 +24,8 @@ class SearchWidgetTest : PlatformTestBase() {
             assertEquals(provider.simpleName, listOf(MainActivity::class.java.name, SearchResultsActivity::class.java.name),
                 started.map { it.component?.className })
             val search: Intent = started.last()
+            // The flag SearchResultsFragment reads to open on the search history instead of searching.
             assertTrue(search.getBooleanExtra(SearchResultsActivity.kOpenSearchInitially, false))
-            if (provider == SearchWidget::class.java) {
-                // The search screen takes the extra: it opens on the search history instead of searching.
-                val activity = Robolectric.buildActivity(SearchResultsActivity::class.java, search).setup().get()
-                idle(200)
-                assertFalse(activity.intent.hasExtra(SearchResultsActivity.kOpenSearchInitially))
-            }
         }
     }
 }

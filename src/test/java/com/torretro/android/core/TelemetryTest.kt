@@ -45,6 +45,7 @@ class TelemetryTest : PlatformTestBase() {
     @Test
     fun pendoSessionRunsFromMainUntilLogin() {
         signIn()
+        serveUpdateService()
         launch(MainActivity::class.java)
         idle(200)
         assertNotNull(Pendo.getVisitorId())
