@@ -17,6 +17,8 @@ class BackgroundTest : PlatformTestBase() {
     @Test
     fun packageReplacedRemovesLegacyModuleMedia() {
         signIn()
+        // The upgraded app runs in a new process: its module map is read again from the stored product list.
+        app.accountManager.mDatabaseMap = null
         val modules = app.accountManager.allModulesBooks
         assertFalse("modules of the signed-in account", modules.isEmpty())
         val media = modules.map { File(it.productPath + "/media").apply { mkdirs(); File(this, "old.png").writeText("x") } }

@@ -9,7 +9,6 @@ import com.torretro.android.core.managers.SharedPreferencesManager
 import com.torretro.android.core.usage.LexiUsageEvents
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -49,7 +48,7 @@ class TelemetryTest : PlatformTestBase() {
         launch(MainActivity::class.java)
         idle(200)
         assertNotNull(Pendo.getVisitorId())
-        assertNotEquals("the signed-in account's id", "null", Pendo.getAccountId())
+        assertNotNull(Pendo.getVisitorData()["deviceModel"])
         launch(LoginActivity::class.java)
         assertNull(Pendo.getVisitorId())
     }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.torretro.android.core.dao.AccountManager;
 import com.torretro.android.core.dao.InteractDatabase;
 import com.torretro.android.core.dao.LibraryDatabase;
+import com.torretro.android.core.model.LexiApplication;
 
 /**
  *
@@ -135,7 +136,7 @@ public class LexiProvider extends ContentProvider
 			String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
 		Cursor c = null;
-		AccountManager objManager = new AccountManager(null, getContext());
+		AccountManager objManager = new AccountManager(LexiApplication.getApplication(), getContext());
 	
 		if (productid > 0){
 			LibraryDatabase objDatabase = objManager.getDbByProductId(productid);
@@ -151,7 +152,7 @@ public class LexiProvider extends ContentProvider
 			String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
 		Cursor c = null;
-		AccountManager objManager = new AccountManager(null, getContext());
+		AccountManager objManager = new AccountManager(LexiApplication.getApplication(), getContext());
 		
 		if (productid > 0 && indexitemid > 0){
 			LibraryDatabase objDatabase = objManager.getDbByProductId(productid);
@@ -168,7 +169,7 @@ public class LexiProvider extends ContentProvider
 			int indexitemid, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		Cursor c = null;
-		AccountManager objManager = new AccountManager(null, getContext());
+		AccountManager objManager = new AccountManager(LexiApplication.getApplication(), getContext());
 		
 		if (productid > 0 && indexitemid > 0){
 			LibraryDatabase objDatabase = objManager.getDbByProductId(productid);
@@ -185,7 +186,7 @@ public class LexiProvider extends ContentProvider
 			int monographid, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		Cursor c = null;
-		AccountManager objManager = new AccountManager(null, getContext());
+		AccountManager objManager = new AccountManager(LexiApplication.getApplication(), getContext());
 		LibraryDatabase objDatabase;
 		if (productid > 0 && monographid > 0){
 			objDatabase = objManager.getDbByProductId(productid);
@@ -207,7 +208,7 @@ public class LexiProvider extends ContentProvider
 			String sortOrder) {
 		
 	    Cursor c;
-		AccountManager objManager = new AccountManager(null, getContext());
+		AccountManager objManager = new AccountManager(LexiApplication.getApplication(), getContext());
 		InteractDatabase objInteractDb = objManager.getInteractDatabase();
 		
 		if (pairid > 0 && objInteractDb.getDb().isOpen()) {
@@ -225,7 +226,7 @@ public class LexiProvider extends ContentProvider
     String sortOrder) {
         
 	    Cursor c;
-	    AccountManager objManager = new AccountManager(null, getContext());
+	    AccountManager objManager = new AccountManager(LexiApplication.getApplication(), getContext());
         InteractDatabase objInteractDb = objManager.getInteractDatabase();
         
         if (memberid > 0 && objInteractDb.getDb().isOpen()) {
@@ -243,7 +244,7 @@ public class LexiProvider extends ContentProvider
 		
 		Cursor c;
 		
-		AccountManager objManager = new AccountManager(null, getContext());
+		AccountManager objManager = new AccountManager(LexiApplication.getApplication(), getContext());
 		InteractDatabase objInteractDb = objManager.getInteractDatabase();
 
 		if (objInteractDb.getDb().isOpen()){
@@ -259,7 +260,7 @@ public class LexiProvider extends ContentProvider
 			String[] projection, String[] selectionArgs,
 			String sortOrder) {
 		Cursor c = null;
-		AccountManager objManager = new AccountManager(null, getContext());
+		AccountManager objManager = new AccountManager(LexiApplication.getApplication(), getContext());
 		InteractDatabase objInteractDb = objManager.getInteractDatabase();
 		
 		if (selectionArgs != null){

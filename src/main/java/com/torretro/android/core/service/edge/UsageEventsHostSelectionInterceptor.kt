@@ -44,7 +44,9 @@ class UsageEventsHostSelectionInterceptor(private val lexiApplication: LexiAppli
   @Throws(URISyntaxException::class)
   fun getPathSegments(host: HttpUrl?, encodedPath: String): String {
     val segmentExtension = evaluateNewRequestAdditionalSegment(host)
-    return if (segmentExtension.isNotEmpty()) segmentExtension + encodedPath else encodedPath
+    // The path's own leading "/" is dropped: the segments are added after the host's root.
+    val path = encodedPath.removePrefix("/")
+    return if (segmentExtension.isNotEmpty()) segmentExtension + path else path
   }
 
   @Throws(URISyntaxException::class)
