@@ -4,6 +4,8 @@ import android.database.Cursor
 import android.net.Uri
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import com.torretro.android.core.dao.InteractDatabase
+import com.torretro.android.core.dao.LibraryDatabase
 import com.torretro.android.core.service.ModuleDownloadWorker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +22,10 @@ class LexiProviderTest : PlatformTestBase() {
 
     @Test
     fun interactionQueriesAnswerFromTheDownloadedModule() {
+        // One process per app start on a device: database objects an earlier test's app kept (with its files) go.
+        for (type in listOf(InteractDatabase::class.java, LibraryDatabase::class.java)) {
+            (type.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        }
         signIn()
         ModuleDownloadWorker().startDownloadWorker(listOf("interact"), app)
         waitUntil("the interact module downloaded", 40) {
@@ -29,9 +35,11 @@ class LexiProviderTest : PlatformTestBase() {
 
         assertEquals(listOf("Warfarin"), rows("interact_drugs", "name like ?", arrayOf("Warf%"), "name"))
         assertEquals(emptyList<String>(), rows("interact_drugs", "name like ?", arrayOf("Zz%"), "name"))
-        // Warfarin (11) with ibuprofen (12): the NSAID / vitamin K antagonist monograph.
-        assertEquals(listOf("201"), rows("interactions", null, arrayOf("11", "12"), "_id"))
-        assertEquals(emptyList<String>(), rows("interactions", null, arrayOf("13", "14"), "_id"))
+        // Drugs are passed by the _id the drug list gives: warfarin with ibuprofen is the NSAID / vitamin K
+        // antagonist monograph 201; acetaminophen with amoxicillin has none.
+        fun id(name: String) = rows("interact_drugs", "name = ? and brand_id = 0", arrayOf(name), "_id").single()
+        assertEquals(listOf("201"), rows("interactions", null, arrayOf(id("Warfarin"), id("Ibuprofen")), "_id"))
+        assertEquals(emptyList<String>(), rows("interactions", null, arrayOf(id("Acetaminophen"), id("Amoxicillin")), "_id"))
         assertTrue(rows("interactions/201", column = "summary").single().contains("anticoagulant"))
         assertEquals(emptyList<String>(), rows("interactions/999", column = "summary"))
         assertTrue(rows("interacting_members/201", column = "generic_name").contains("Warfarin"))
