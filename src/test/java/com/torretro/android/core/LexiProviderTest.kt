@@ -10,6 +10,7 @@ import com.torretro.android.core.service.ModuleDownloadWorker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.io.File
 
 /** Job 63: LexiProvider answers other apps from the module databases the app downloaded. */
 class LexiProviderTest : PlatformTestBase() {
@@ -30,7 +31,7 @@ class LexiProviderTest : PlatformTestBase() {
         ModuleDownloadWorker().startDownloadWorker(listOf("interact"), app)
         waitUntil("the interact module downloaded", 40) {
             WorkManager.getInstance(app).getWorkInfosByTag(ModuleDownloadWorker.DOWNLOAD_TAG).get()
-                .any { it.state == WorkInfo.State.SUCCEEDED }
+                .any { it.state == WorkInfo.State.SUCCEEDED } && File(app.filesDir, "interact/interact.db").exists()
         }
 
         assertEquals(listOf("Warfarin"), rows("interact_drugs", "name like ?", arrayOf("Warf%"), "name"))
