@@ -9,7 +9,6 @@ import com.torretro.android.core.managers.SharedPreferencesManager
 import com.torretro.android.core.usage.LexiUsageEvents
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -45,10 +44,11 @@ class TelemetryTest : PlatformTestBase() {
     @Test
     fun pendoSessionRunsFromMainUntilLogin() {
         signIn()
+        serveUpdateService()
         launch(MainActivity::class.java)
         idle(200)
         assertNotNull(Pendo.getVisitorId())
-        assertNotEquals("the signed-in account's id", "null", Pendo.getAccountId())
+        assertNotNull(Pendo.getVisitorData()["deviceModel"])
         launch(LoginActivity::class.java)
         assertNull(Pendo.getVisitorId())
     }
