@@ -120,6 +120,8 @@ final class Accounts {
             a.identityProvider = Json.str(o, "identityProvider");
             a.deviceLimit = (int) Json.num(o, "deviceLimit", 3);
             a.autoRenewal = Json.bool(o, "autoRenewal", false);
+            a.iapTransactionId = Json.str(o, "iapTransactionId");
+            a.iapProductId = Json.str(o, "iapProductId");
             if (Json.obj(o, "profile") != null) {
                 a.profile = Json.obj(o, "profile");
             }

@@ -247,11 +247,8 @@ class NewLoginFragment : Fragment() {
 
                     override fun error(exception: Exception) {
                         restoringWaitDialog.dismiss()
-                        if (activity != null) {
-                            startActivity(
-                                Intent(activity, RegistrationIAPActivity::class.java)
-                            )
-                        }
+                        // Without Play billing no purchase can be made: the trial registration instead.
+                        if (activity != null) loginFragmentCallBack.onClickSubscribe()
                     }
                 })
             }
@@ -1012,6 +1009,7 @@ class NewLoginFragment : Fragment() {
         fun onLoginFailed()
         fun onIAPRestore()
         fun onLoginSuccess(userType: UserType)
+        fun onClickSubscribe()
     }
 
     private fun checkDeviceRooted() {

@@ -295,13 +295,12 @@ class IAPManager(val context: Context): ServiceDataManager(context), PurchasesUp
                                     }
                                 }
                             }
+                            callback.results(null)
                         }
                     )
                 } else {
                     callback.error(Exception("Billing client not ready yet. Please try again."))
                 }
-                // Always reported right away; a matching purchase arrives later from the query
-                callback.results(null)
             }
 
             override fun error(exception: Exception) {

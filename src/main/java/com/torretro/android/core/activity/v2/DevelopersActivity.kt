@@ -232,6 +232,7 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
     }
 
     private fun setupForceContentUpdateNow() {
+        binding.textViewForceContentUpdateNow.setOnClickListener { forceContentUpdateNow(this, it) }
     }
 
     private fun forceContentUpdateNow(activity: DevelopersActivity, view: View) {

@@ -76,7 +76,7 @@ class LoginActivity : BaseActivity(), KoinComponent {
                     })
             }
 
-            fun onClickSubscribe() {
+            override fun onClickSubscribe() {
                 val intent = Intent(
                     this@LoginActivity,
                     RegistrationActivity::class.java

@@ -101,11 +101,12 @@ class PreferencesActivity : BaseNavigationActivity() {
                     appUtil.getAndroidManagedPath()
             )
 
+            // The new size is stored first: the trim reads it.
+            notesDb.historySize = size
             db.trimExcessHistory()
 
             // The label is updated here too, so it matches the new value without waiting for
             // onResume.
-            notesDb.historySize = size
             binding.historySizeNumber.text = size.toString()
         }
 

@@ -1,0 +1,270 @@
+package com.torretro.android.core
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Spinner
+import androidx.test.core.app.ApplicationProvider
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.torretro.android.core.activity.v2.LoginActivity
+import com.torretro.android.core.activity.v2.MainActivity
+import com.torretro.android.core.activity.v2.MergeLoginActivity
+import com.torretro.android.core.activity.v2.MySubscriptionsActivity
+import com.torretro.android.core.activity.v2.RegistrationActivity
+import com.torretro.android.core.activity.v2.RegistrationIAPActivity
+import com.torretro.android.core.fragment.NewLoginFragment
+import com.torretro.android.core.managers.SharedPreferencesManager
+import com.torretro.android.core.model.LexiApplication
+import com.torretro.android.core.service.edge.ServerInfoDataManager
+import com.torretro.android.core.viewmodel.AuthViewModel
+import com.torretro.android.core.viewmodel.AuthViewModelFactory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 15-19: in-app purchase, trial registration, merging, My Account (SSO) and My Subscriptions. */
+class AccountTest : LexiAppTest() {
+    private val prefs get() = SharedPreferencesManager.getInstance(app)
+
+    @After
+    fun unpaid() = BillingClient.setOwnedPurchasesForTesting(null)
+
+    private fun ownPurchase(token: String) = BillingClient.setOwnedPurchasesForTesting(listOf(Purchase(
+        """{"productId":"com.torretro.individual.an.lexi_complete_monthly","purchaseToken":"$token","purchaseState":1,"acknowledged":true}""",
+        "standin-signature")))
+
+    private fun fillForm(activity: Activity, email: String, confirmEmail: String = email, password: String = "Secret123!") {
+        activity.findViewById<EditText>(R.id.etFirstName).setText("Ada")
+        activity.findViewById<EditText>(R.id.etLastName).setText("Byron")
+        activity.findViewById<EditText>(R.id.etEmailAddress).setText(email)
+        activity.findViewById<EditText>(R.id.etConfirmEmailAddress).setText(confirmEmail)
+        activity.findViewById<EditText>(R.id.etPassword).setText(password)
+        activity.findViewById<EditText>(R.id.etConfirmedPassword).setText(password)
+        activity.findViewById<Spinner>(R.id.spnOccupation).setSelection(1)
+        activity.findViewById<Spinner>(R.id.spnSetting).setSelection(1)
+    }
+
+    private fun register(activity: Activity) = activity.findViewById<Button>(R.id.btnRegister).apply { performClick() }
+
+    private fun loginSubscribe(): LoginActivity {
+        val login = launch(LoginActivity::class.java)
+        idle()
+        login.findViewById<View>(R.id.btnSubscribe).performClick()
+        return login
+    }
+
+    @Test
+    fun subscribeUnpaidOpensRegistrationAndThePurchaseEndsUnpaid() {
+        val login = loginSubscribe()
+        assertTrue(waitUntil { shadowOf(login).peekNextStartedActivity() != null })
+        assertEquals(RegistrationIAPActivity::class.java.name, nextStarted(login)?.component?.className)
+
+        val iap = launch(RegistrationIAPActivity::class.java)
+        idle()
+        fillForm(iap, "new.buyer@example.test")
+        val button = register(iap)
+        assertTrue(waitUntil { button.isEnabled })
+        idle(500)
+        // the store sold nothing: no account, no sign-in, still on the form
+        assertFalse(prefs.isIAPCustomer())
+        assertFalse(prefs.isLoggedIn)
+        assertNull(nextStarted(iap))
+        assertFalse(iap.isFinishing)
+    }
+
+    @Test
+    fun subscribeWithAnOwnedPurchaseRestoresTheAccountAndOpensMain() {
+        ownPurchase("standin-purchase-token-1")
+        val login = loginSubscribe()
+        assertTrue(waitUntil { shadowOf(login).peekNextStartedActivity() != null })
+        assertEquals(MainActivity::class.java.name, nextStarted(login)?.component?.className)
+        assertTrue(prefs.isIAPCustomer())
+        assertTrue(prefs.isLoggedIn)
+    }
+
+    @Test
+    fun ownedPurchaseUnknownToTheServerCannotBeRestoredOnTheForm() {
+        ownPurchase("token-nobody-has")
+        val iap = launch(RegistrationIAPActivity::class.java)
+        idle()
+        fillForm(iap, "someone@example.test")
+        register(iap)
+        assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing &&
+            it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() == app.getString(R.string.unable_to_restore_purchase) } == true })
+        assertFalse(prefs.isLoggedIn)
+    }
+
+    @Test
+    fun registrationFormRejectsGapsAndMismatches() {
+        val form = launch(RegistrationActivity::class.java)
+        idle()
+        fillForm(form, "a@example.test", confirmEmail = "b@example.test")
+        form.findViewById<EditText>(R.id.etLastName).setText("")
+        register(form)
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val message = dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
+        assertTrue(message, message.contains(app.getString(R.string.incomplete_registration_title)))
+        assertTrue(message, message.contains(app.getString(R.string.emails_dont_match_message)))
+        assertTrue(form.findViewById<Button>(R.id.btnRegister).isEnabled)
+    }
+
+    @Test
+    fun trialRegistrationFromLoginCreatesTheAccountAndContinuesToMain() {
+        val login = launch(LoginActivity::class.java)
+        idle()
+        val fragment = login.supportFragmentManager.findFragmentById(R.id.login_fragment) as NewLoginFragment
+        fragment.loginFragmentCallBack.onClickSubscribe()
+        val request = shadowOf(login).nextStartedActivityForResult
+        assertEquals(RegistrationActivity::class.java.name, request.intent.component?.className)
+
+        val form = Robolectric.buildActivity(RegistrationActivity::class.java, request.intent).setup().get()
+        idle()
+        fillForm(form, "trial.user@example.test")
+        register(form)
+        assertTrue(waitUntil { form.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
+        assertTrue(server.getRegisteredDevices("trial.user@example.test").isNotEmpty())
+
+        shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, null)
+        idle()
+        assertEquals(MainActivity::class.java.name, nextStarted(login)?.component?.className)
+    }
+
+    @Test
+    fun trialRegistrationOfAnExistingEmailStaysOnTheForm() {
+        val form = launch(RegistrationActivity::class.java)
+        idle()
+        fillForm(form, "user@example.test")
+        val button = register(form)
+        assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("An account already exists for this email address.",
+            dialog.findViewById<android.widget.TextView>(android.R.id.message).text.toString())
+        clickPositive(dialog)
+        assertTrue(button.isEnabled)
+        assertFalse(form.isFinishing)
+    }
+
+    private fun subscriptions(): MySubscriptionsActivity {
+        val screen = launch(MySubscriptionsActivity::class.java)
+        assertTrue(waitUntil { screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.subscriptions_list).adapter != null })
+        return screen
+    }
+
+    @Test
+    fun mySubscriptionsListsProductsWithExpiryAndNoWarningWhileCurrent() {
+        signIn(this)
+        val screen = subscriptions()
+        val list = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.subscriptions_list)
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        assertTrue(list.adapter!!.itemCount > 0)
+        val shown = texts(list)
+        assertTrue(shown.toString(), shown.any { it.contains("2031") })
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.mergeButton).visibility)
+        assertNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
+    }
+
+    @Test
+    fun mySubscriptionsOfAnExpiredAccountWarns() {
+        signIn(this, "expired@example.test")
+        val screen = subscriptions()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog?.isShowing == true)
+        assertEquals(app.getString(R.string.expiration_warning_message),
+            dialog.findViewById<android.widget.TextView>(android.R.id.message).text.toString())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.new_empty).visibility)
+    }
+
+    @Test
+    fun mergeAnInAppAccountIntoAFullAccount() {
+        ownPurchase("standin-purchase-token-1")
+        val login = loginSubscribe()
+        assertTrue(waitUntil { prefs.isLoggedIn })
+        val screen = subscriptions()
+        val merge = screen.findViewById<View>(R.id.mergeButton)
+        assertEquals(View.VISIBLE, merge.visibility)
+        merge.performClick()
+        val intent = nextStarted(screen)
+        assertEquals(MergeLoginActivity::class.java.name, intent?.component?.className)
+
+        val mergeLogin = launch(MergeLoginActivity::class.java, intent)
+        idle()
+        assertEquals(View.GONE, mergeLogin.findViewById<View>(R.id.btnSubscribe).visibility)
+        mergeLogin.findViewById<EditText>(R.id.etloginEmail).setText("user@example.test")
+        mergeLogin.findViewById<EditText>(R.id.etloginPassword).setText("Passw0rd!")
+        mergeLogin.findViewById<View>(R.id.btnSignIn).performClick()
+        assertTrue(waitUntil(20_000) { ShadowDialog.getLatestDialog()?.let { it.isShowing &&
+            it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() == app.getString(R.string.merge_complete) } == true })
+        clickPositive(ShadowDialog.getLatestDialog())
+        assertTrue(prefs.isAccountMerged)
+        assertTrue(mergeLogin.isFinishing)
+    }
+
+    @Test
+    fun myAccountForSsoUserShowsProfileAndEditsItThroughSignIn() {
+        val login = launch(LoginActivity::class.java)
+        idle()
+        val fragment = login.supportFragmentManager.findFragmentById(R.id.login_fragment) as NewLoginFragment
+        fragment.viewModel.loginWithOther("example.test", login, "sso.user@example.test")
+        assertTrue(waitUntil(20_000) { shadowOf(login).peekNextStartedActivity() != null })
+        assertEquals(MainActivity::class.java.name, nextStarted(login)?.component?.className)
+        assertTrue(prefs.isSsoUser)
+
+        val screen = launch(com.torretro.android.core.activity.v2.AppInfoActivity::class.java)
+        com.torretro.android.core.managers.NavigationManager.goToModule(screen, com.torretro.android.core.enums.Module.MyAccount, screen.drawerUtil)
+        val account = screen.findViewById<View>(R.id.editProfile)
+        assertEquals(View.VISIBLE, account.visibility)
+        assertTrue(waitUntil { account.findViewById<View>(R.id.loadingView).visibility != View.VISIBLE })
+        assertEquals(prefs.email, account.findViewById<android.widget.TextView>(R.id.userEmail).text.toString())
+        assertTrue(account.findViewById<android.widget.TextView>(R.id.practiceSettingsTv).text.toString().contains("Hospital"))
+
+        account.findViewById<View>(R.id.editProfileLink).performClick()
+        assertTrue(waitUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "User profile successfully updated" })
+    }
+}
+
+internal fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return true
+        Thread.sleep(50)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+    return condition()
+}
+
+/**
+ * Signs in an email + password account as LoginActivity does after the login form: AuthViewModel.login
+ * (update server login and account data refresh), the email kept, server info fetched, then the
+ * logged-in flag that LoginActivity.onContinueToMain sets.
+ */
+internal fun signIn(test: LexiAppTest, email: String = "user@example.test", password: String = "Passw0rd!") {
+    val app = ApplicationProvider.getApplicationContext<LexiApplication>()
+    val viewModel = GlobalContext.get().get<AuthViewModelFactory>().create(AuthViewModel::class.java)
+    viewModel.login(email, password)
+    check(waitUntil { viewModel.loginResult.value != null }) { "no login result" }
+    val result = viewModel.loginResult.value!!
+    check(result.status in listOf(101, 110, 111)) { "login failed: ${result.status} ${result.userMessage}" }
+    val prefs = SharedPreferencesManager.getInstance(app)
+    prefs.email = email
+    prefs.isSsoUser = false
+    var done = false
+    ServerInfoDataManager.getInstance(app).getInfoFromEdgeService(object : ServerInfoDataManager.ServerInfoDataCallListener {
+        override fun onCallComplete() { done = true }
+    })
+    check(waitUntil { done }) { "no server info" }
+    prefs.isLoggedIn = true
+}
