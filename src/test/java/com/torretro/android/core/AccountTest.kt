@@ -256,7 +256,16 @@ internal fun signIn(test: LexiAppTest, email: String = "user@example.test", pass
     val viewModel = GlobalContext.get().get<AuthViewModelFactory>().create(AuthViewModel::class.java)
     viewModel.login(email, password)
     check(waitUntil { viewModel.loginResult.value != null }) { "no login result" }
-    val result = viewModel.loginResult.value!!
+    var result = viewModel.loginResult.value!!
+    if (result.status == 107) {
+        // each test is a fresh install, hence a new device: "Reset devices", as the login screen offers
+        val reset = Thread { app.accountManager.deactivateAllDevicesAndLogin(email, password) }
+        reset.start(); reset.join(10_000)
+        viewModel.clearLoginLiveData()
+        viewModel.login(email, password)
+        check(waitUntil { viewModel.loginResult.value != null }) { "no login result" }
+        result = viewModel.loginResult.value!!
+    }
     check(result.status in listOf(101, 110, 111)) { "login failed: ${result.status} ${result.userMessage}" }
     val prefs = SharedPreferencesManager.getInstance(app)
     prefs.email = email
