@@ -217,6 +217,11 @@ class SettingsTest : LexiAppTest() {
     @Test
     fun developersScreenShowsAndActs() {
         signIn(this)
+        // What the manifest's androidx.startup provider does at process start (Robolectric does not run it)
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
         val dev = launch(DevelopersActivity::class.java)
         idle()
         assertEquals(
