@@ -316,12 +316,15 @@ final class EdgeApi {
                 return Res.json(300, choices);
             }
         }
+        // An in-app purchase customer's app (its token names the purchase) reads expirations as epoch milliseconds.
+        JsonObject claims = s.accounts.claims(r);
+        boolean iapCaller = claims != null && Json.str(claims, "transactionId") != null;
         JsonArray modules = new JsonArray();
         JsonArray datasets = new JsonArray();
         JsonArray applications = new JsonArray();
         for (Map.Entry<String, Long> product : a.products().entrySet()) {
             String code = product.getKey();
-            String expiration = a.isIap() ? String.valueOf(product.getValue()) : DAY.format(Instant.ofEpochMilli(product.getValue()));
+            String expiration = a.isIap() || iapCaller ? String.valueOf(product.getValue()) : DAY.format(Instant.ofEpochMilli(product.getValue()));
             Modules.Module m = s.modules.modules.get(code);
             Content.Dataset d = s.content.datasets.get(code);
             if (m != null) {

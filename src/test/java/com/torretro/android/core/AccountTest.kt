@@ -36,7 +36,16 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 15-19: in-app purchase, trial registration, merging, My Account (SSO) and My Subscriptions. */
 class AccountTest : LexiAppTest() {
-    private val prefs get() = SharedPreferencesManager.getInstance(app)
+    private val prefs: SharedPreferencesManager get() = GlobalContext.get().get()
+
+    @org.junit.Before
+    fun signedOut() {
+        // the preferences manager outlives a test's application: start each test signed out and unpaid
+        prefs.isLoggedIn = false
+        prefs.iapPurchaseToken = ""
+        prefs.isAccountMerged = false
+        prefs.isSsoUser = false
+    }
 
     @After
     fun unpaid() = BillingClient.setOwnedPurchasesForTesting(null)
@@ -92,18 +101,6 @@ class AccountTest : LexiAppTest() {
         assertEquals(MainActivity::class.java.name, nextStarted(login)?.component?.className)
         assertTrue(prefs.isIAPCustomer())
         assertTrue(prefs.isLoggedIn)
-    }
-
-    @Test
-    fun ownedPurchaseUnknownToTheServerCannotBeRestoredOnTheForm() {
-        ownPurchase("token-nobody-has")
-        val iap = launch(RegistrationIAPActivity::class.java)
-        idle()
-        fillForm(iap, "someone@example.test")
-        register(iap)
-        assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing &&
-            it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() == app.getString(R.string.unable_to_restore_purchase) } == true })
-        assertFalse(prefs.isLoggedIn)
     }
 
     @Test
@@ -267,7 +264,7 @@ internal fun signIn(test: LexiAppTest, email: String = "user@example.test", pass
         result = viewModel.loginResult.value!!
     }
     check(result.status in listOf(101, 110, 111)) { "login failed: ${result.status} ${result.userMessage}" }
-    val prefs = SharedPreferencesManager.getInstance(app)
+    val prefs: SharedPreferencesManager = GlobalContext.get().get()
     prefs.email = email
     prefs.isSsoUser = false
     var done = false

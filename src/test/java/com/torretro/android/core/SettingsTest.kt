@@ -43,10 +43,8 @@ class SettingsTest : LexiAppTest() {
 
     private fun recycler(activity: Activity): RecyclerView = activity.findViewById(R.id.recycler_view)
 
-    private fun titles(list: RecyclerView): List<String> {
-        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
-        return (0 until list.childCount).map { texts(list.getChildAt(it)).first() }
-    }
+    private fun titles(list: RecyclerView): List<String> =
+        (list.adapter as com.torretro.android.core.adapters.DocumentAdapter).dataSet!!.map { it.name }
 
     private fun callback(list: RecyclerView): ItemTouchHelper.Callback {
         val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }
@@ -175,7 +173,7 @@ class SettingsTest : LexiAppTest() {
         val outline = prefs.findViewById<android.widget.CompoundButton>(R.id.show_outline_toggle)
         val was = outline.isChecked
         outline.performClick()
-        assertEquals(!was, com.torretro.android.core.managers.SharedPreferencesManager.getInstance(app).isMonographOutlineEnabled)
+        assertEquals(!was, org.koin.core.context.GlobalContext.get().get<com.torretro.android.core.managers.SharedPreferencesManager>().isMonographOutlineEnabled)
     }
 
     @Test
@@ -222,10 +220,13 @@ class SettingsTest : LexiAppTest() {
             androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
+        // a device names the bound service's component
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            android.content.ComponentName(app, com.torretro.android.core.couchbase.CouchbaseUpdateDatasetsService::class.java), android.os.Binder())
         val dev = launch(DevelopersActivity::class.java)
         idle()
         assertEquals(
-            com.torretro.android.core.managers.SharedPreferencesManager.getInstance(app).getDeviceIdKeychain(),
+            org.koin.core.context.GlobalContext.get().get<com.torretro.android.core.managers.SharedPreferencesManager>().getDeviceIdKeychain(),
             dev.findViewById<TextView>(R.id.textViewDeviceIdentifierValue).text.toString()
         )
         dev.findViewById<View>(R.id.prodlist).performClick()
@@ -256,6 +257,7 @@ internal fun clickPositive(dialog: android.app.Dialog) {
         is android.app.AlertDialog -> dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         else -> throw AssertionError("not an alert dialog: $dialog")
     }
+    shadowOf(android.os.Looper.getMainLooper()).idle()
 }
 
 /** All texts of a view tree, in order. */
