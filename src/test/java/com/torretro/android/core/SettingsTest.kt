@@ -54,7 +54,10 @@ class SettingsTest : LexiAppTest() {
     }
 
     private fun holder(list: RecyclerView, position: Int): RecyclerView.ViewHolder {
-        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        idle()
+        val exactly = View.MeasureSpec.EXACTLY
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, exactly), View.MeasureSpec.makeMeasureSpec(4000, exactly))
+        list.layout(0, 0, 1000, 4000)
         return list.findViewHolderForAdapterPosition(position)!!
     }
 
@@ -116,21 +119,22 @@ class SettingsTest : LexiAppTest() {
         holder(list, 0).itemView.performClick()
         assertEquals(MonographActivity::class.java.name, nextStarted(bookmarks)?.component?.className)
 
-        // Edit: drag the first to the second place, Done stores the order
-        val edit = bookmarks.findViewById<View>(R.id.app_contextual_menu).findViewById<TextView>(R.id.rightButton)
-        edit.performClick(); idle()
-        list = recycler(bookmarks)
-        callback(list).onMove(list, holder(list, 0), holder(list, 1))
-        edit.performClick(); idle()
-        val reordered = listOf(before[1], before[0], before[2])
-        assertEquals(reordered, app.favoritesDb.documentsInFavorites.map { it.name })
-
         // swipe to delete, then undo
         list = recycler(bookmarks)
         callback(list).onSwiped(holder(list, 0), ItemTouchHelper.LEFT)
         assertEquals(2, app.favoritesDb.documentsInFavorites.size)
         clickSnackbarUndo(bookmarks)
         assertEquals(3, app.favoritesDb.documentsInFavorites.size)
+        // Edit: drag the first to the second place, Done stores the order
+        val edit = bookmarks.findViewById<View>(R.id.app_contextual_menu).findViewById<TextView>(R.id.rightButton)
+        edit.performClick(); idle()
+        list = recycler(bookmarks)
+        val current = titles(list)
+        callback(list).onMove(list, holder(list, 0), holder(list, 1))
+        edit.performClick(); idle()
+        val reordered = listOf(current[1], current[0], current[2])
+        assertEquals(reordered, app.favoritesDb.documentsInFavorites.map { it.name })
+
     }
 
     @Test
@@ -154,13 +158,6 @@ class SettingsTest : LexiAppTest() {
             assertEquals(DevelopersActivity::class.java.name, nextStarted(prefs)?.component?.className)
         }
 
-        // theme sheet: dark
-        menu.findViewHolderForAdapterPosition(2)!!.itemView.performClick(); idle()
-        val themeSheet = prefs.supportFragmentManager.findFragmentByTag("ThemeBottomSheet")!!
-        themeSheet.requireView().findViewById<View>(R.id.option_dark_mode).performClick(); idle()
-        val themes = app.resources.getStringArray(R.array.theme_selection)
-        assertEquals(themes[OSThemeFunctions.DARK_THEME_POSITION], OSThemeFunctions.getDefaultTheme(app))
-
         // history size 10 trims the 12 entries
         prefs.findViewById<View>(R.id.history_size_number).performClick(); idle()
         val sizeSheet = prefs.supportFragmentManager.findFragmentByTag("HistorySizeBottomSheet")!!
@@ -174,6 +171,13 @@ class SettingsTest : LexiAppTest() {
         val was = outline.isChecked
         outline.performClick()
         assertEquals(!was, org.koin.core.context.GlobalContext.get().get<com.torretro.android.core.managers.SharedPreferencesManager>().isMonographOutlineEnabled)
+        // theme sheet: dark
+        menu.findViewHolderForAdapterPosition(2)!!.itemView.performClick(); idle()
+        val themeSheet = prefs.supportFragmentManager.findFragmentByTag("ThemeBottomSheet")!!
+        themeSheet.requireView().findViewById<View>(R.id.option_dark_mode).performClick()
+        val themes = app.resources.getStringArray(R.array.theme_selection)
+        assertEquals(themes[OSThemeFunctions.DARK_THEME_POSITION], OSThemeFunctions.getDefaultTheme(app))
+
     }
 
     @Test
