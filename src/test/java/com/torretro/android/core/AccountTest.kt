@@ -146,7 +146,7 @@ class AccountTest : LexiAppTest() {
         idle()
         fillForm(form, "user@example.test")
         val button = register(form)
-        assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && it !is android.app.ProgressDialog } == true })
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("An account already exists for this email address.",
             dialog.findViewById<android.widget.TextView>(android.R.id.message).text.toString())

@@ -130,7 +130,7 @@ class SettingsTest : LexiAppTest() {
         edit.performClick(); idle()
         list = recycler(bookmarks)
         val current = titles(list)
-        callback(list).onMove(list, holder(list, 0), holder(list, 1))
+        (list.adapter as com.torretro.android.core.adapters.DocumentAdapter).onItemMove(0, 1) // the drag helper's move
         edit.performClick(); idle()
         val reordered = listOf(current[1], current[0], current[2])
         assertEquals(reordered, app.favoritesDb.documentsInFavorites.map { it.name })
