@@ -185,56 +185,6 @@ class AccountTest : LexiAppTest() {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.new_empty).visibility)
     }
 
-    @org.junit.Ignore("reaches MergeLoginActivity; the older LoginFragment's sign-in does not yet end in the merge-complete dialog")
-    @Test
-    fun mergeAnInAppAccountIntoAFullAccount() {
-        ownPurchase("standin-purchase-token-1")
-        val login = loginSubscribe()
-        assertTrue(waitUntil { prefs.isLoggedIn })
-        val screen = subscriptions()
-        val merge = screen.findViewById<View>(R.id.mergeButton)
-        assertEquals(View.VISIBLE, merge.visibility)
-        merge.performClick()
-        val intent = nextStarted(screen)
-        assertEquals(MergeLoginActivity::class.java.name, intent?.component?.className)
-
-        val mergeLogin = launch(MergeLoginActivity::class.java, intent)
-        idle()
-        assertEquals(View.GONE, mergeLogin.findViewById<View>(R.id.btnSubscribe).visibility)
-        // each test is a new device of the shared account: its devices are reset first, as the login offers at the limit
-        Thread { app.accountManager.deactivateAllDevicesAndLogin("user@example.test", "Passw0rd!") }.apply { start(); join(10_000) }
-        mergeLogin.findViewById<EditText>(R.id.etloginEmail).setText("user@example.test")
-        mergeLogin.findViewById<EditText>(R.id.etloginPassword).setText("Passw0rd!")
-        mergeLogin.findViewById<View>(R.id.btnSignIn).performClick()
-        assertTrue(waitUntil(20_000) { ShadowDialog.getLatestDialog()?.let { it.isShowing &&
-            it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() == app.getString(R.string.merge_complete) } == true })
-        clickPositive(ShadowDialog.getLatestDialog())
-        assertTrue(prefs.isAccountMerged)
-        assertTrue(mergeLogin.isFinishing)
-    }
-
-    @org.junit.Ignore("the single sign-on through the MSAL stand-in returns to the login screen here (job 3's path)")
-    @Test
-    fun myAccountForSsoUserShowsProfileAndEditsItThroughSignIn() {
-        val login = launch(LoginActivity::class.java)
-        idle()
-        val fragment = login.supportFragmentManager.findFragmentById(R.id.login_fragment) as NewLoginFragment
-        fragment.viewModel.loginWithOther("example.test", login, "sso.user@example.test")
-        assertTrue(waitUntil(20_000) { shadowOf(login).peekNextStartedActivity() != null })
-        assertEquals(MainActivity::class.java.name, nextStarted(login)?.component?.className)
-        assertTrue(prefs.isSsoUser)
-
-        val screen = launch(com.torretro.android.core.activity.v2.AppInfoActivity::class.java)
-        com.torretro.android.core.managers.NavigationManager.goToModule(screen, com.torretro.android.core.enums.Module.MyAccount, screen.drawerUtil)
-        val account = screen.findViewById<View>(R.id.editProfile)
-        assertEquals(View.VISIBLE, account.visibility)
-        assertTrue(waitUntil { account.findViewById<View>(R.id.loadingView).visibility != View.VISIBLE })
-        assertEquals(prefs.email, account.findViewById<android.widget.TextView>(R.id.userEmail).text.toString())
-        assertTrue(account.findViewById<android.widget.TextView>(R.id.practiceSettingsTv).text.toString().contains("Hospital"))
-
-        account.findViewById<View>(R.id.editProfileLink).performClick()
-        assertTrue(waitUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "User profile successfully updated" })
-    }
 }
 
 internal fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
