@@ -7,7 +7,9 @@
 //   msal.standin.username (default "sso.user@example.test").
 // - A username starting with "cancel" makes the request call onCancel; one starting with "fail"
 //   makes it call onError with an MsalException (code "invalid_grant").
-// - Tokens are "standin-token-<username>-<counter>" and expire one hour after they are issued.
+// - Tokens are the stand-in server's single-sign-on tokens (SsoTokens.issue, with the key the server
+//   publishes in the system property standin.signingKey, the "domain_hint" parameter as the identity
+//   provider), else "standin-token-<username>-<counter>"; they expire one hour after they are issued.
 //   A silent request returns the account's last token while it has more than five minutes left
 //   (unless forceRefresh), else a new one; with no signed-in account it fails with
 //   MsalUiRequiredException.
@@ -22,6 +24,7 @@ import android.os.Looper;
 
 import com.microsoft.identity.client.exception.MsalException;
 import com.microsoft.identity.client.exception.MsalUiRequiredException;
+import com.torretro.standin.server.SsoTokens;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
@@ -84,6 +87,11 @@ public class PublicClientApplication implements IMultipleAccountPublicClientAppl
         Account account = ACCOUNTS.computeIfAbsent(accountId(user), id -> new Account(id, user));
         if (account.authority == null || account.authority.isEmpty()) {
             account.authority = parameters.getAuthority();
+        }
+        for (Map.Entry<String, String> entry : parameters.getExtraQueryStringParameters()) {
+            if ("domain_hint".equals(entry.getKey()) && entry.getValue() != null && !entry.getValue().isEmpty()) {
+                account.domainHint = entry.getValue();
+            }
         }
         final IAuthenticationResult result = issueToken(account);
         post(() -> callback.onSuccess(result));
@@ -155,7 +163,9 @@ public class PublicClientApplication implements IMultipleAccountPublicClientAppl
 
     private static Result issueToken(Account account) {
         synchronized (account) {
-            String token = "standin-token-" + account.username + "-" + TOKEN_COUNTER.incrementAndGet();
+            String key = System.getProperty(SsoTokens.SIGNING_KEY_PROPERTY);
+            String token = key == null ? "standin-token-" + account.username + "-" + TOKEN_COUNTER.incrementAndGet()
+                    : SsoTokens.issue(key, account.username, account.domainHint, TOKEN_LIFETIME_MS / 1000);
             Result result = new Result(token, new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS), account);
             account.lastResult = result;
             return result;
@@ -170,6 +180,7 @@ public class PublicClientApplication implements IMultipleAccountPublicClientAppl
         final String id;
         final String username;
         volatile String authority;
+        volatile String domainHint;
         Result lastResult;
 
         Account(String id, String username) {

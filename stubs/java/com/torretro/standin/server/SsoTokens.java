@@ -12,6 +12,8 @@ import com.google.gson.JsonObject;
  */
 public final class SsoTokens {
     public static final String ISSUER = "https://login.standin.test/b2c/v2.0/";
+    /** The system property in which a started server publishes its signing key for the MSAL stand-in. */
+    public static final String SIGNING_KEY_PROPERTY = "standin.signingKey";
 
     private SsoTokens() {
     }

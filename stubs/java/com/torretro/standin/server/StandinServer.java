@@ -126,6 +126,7 @@ public final class StandinServer {
         settings = read("server.json").getAsJsonObject();
         signingKeyText = Json.str(settings, "signingKey");
         signingKey = Jwt.key(signingKeyText);
+        System.setProperty(SsoTokens.SIGNING_KEY_PROPERTY, signingKeyText);
         for (JsonElement e : read("identity-providers.json").getAsJsonArray()) {
             identityProviders.add(e.getAsJsonObject());
         }

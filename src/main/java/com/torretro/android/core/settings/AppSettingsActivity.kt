@@ -96,7 +96,7 @@ class AppSettingsActivity : LexiBaseActivity() {
         binding.appSettingsRequestSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             // A spinner also reports its initial selection once laid out, so the first environment
             // is copied into `appSettings` without any user tap.
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val env = environments[position]
                 updateEnvironment(env)
             }
