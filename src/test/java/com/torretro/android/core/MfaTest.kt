@@ -27,7 +27,10 @@ class MfaTest : SignInSteps() {
     fun requireMfa() = FirebaseRemoteConfig.getInstance().setLocalValue("mfa_required", "true")
 
     @After
-    fun noMfa() = FirebaseRemoteConfig.getInstance().setLocalValue("mfa_required", "false")
+    fun noMfa() {
+        FirebaseRemoteConfig.getInstance().setLocalValue("mfa_required", "false")
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false)
+    }
 
     /** Signs in, then opens the challenge sheet the login started; returns the login screen, the sheet's intent and the sheet. */
     private fun startChallenge(): Triple<Activity, Intent, MfaChallengeActivity> {
@@ -35,6 +38,8 @@ class MfaTest : SignInSteps() {
         signIn(login, "user@example.test", "Passw0rd!")
         val started = waitForStarted(login)!!
         assertEquals(MfaChallengeActivity::class.java.name, started.component?.className)
+        // the sheet's progress bar animates until the page finishes loading, which no page does here
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         val sheet = Robolectric.buildActivity(MfaChallengeActivity::class.java, started).setup().get()
         idle(500)
         return Triple(login, started, sheet)

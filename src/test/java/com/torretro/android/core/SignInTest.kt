@@ -121,32 +121,37 @@ class SignInTest : SignInSteps() {
     }
 
     @Test
-    fun staleVersionAsksThenSignsInAndExpiredStops() {
-        val rules = appVersionRules()
-        try {
-            rules.addProperty("staleBelow", "999")
-            val login = openLogin()
-            fetchInfo(login)
-            signIn(login, "user@example.test", "Passw0rd!")
-            val stale = waitForDialog { dialogTexts(it).contains(app.getString(R.string.stale_app_message)) }
-                as androidx.appcompat.app.AlertDialog
-            assertFalse(ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing })
-            stale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()   // update later
-            assertEquals(MainActivity::class.java.name, waitForStarted(login)?.component?.className)
+    fun staleVersionAsksThenSignsIn() = withAppVersionRule("staleBelow") {
+        val login = openLogin()
+        fetchInfo(login)
+        signIn(login, "user@example.test", "Passw0rd!")
+        val stale = waitForDialog { dialogTexts(it).contains(app.getString(R.string.stale_app_message)) }
+            as androidx.appcompat.app.AlertDialog
+        assertFalse(ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing })
+        stale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()   // update later
+        assertEquals(MainActivity::class.java.name, waitForStarted(login)?.component?.className)
+    }
 
-            rules.addProperty("expiredBelow", "999")
-            val again = openLogin()
-            fetchInfo(again)
-            signIn(again, "user@example.test", "Passw0rd!")
-            val expired = waitForDialog { dialogTexts(it).contains(app.getString(R.string.upgrade_app_message)) }
-            assertTrue(expired.isShowing)
-            assertFalse(ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing })
-            idle(500)
-            assertNull(nextStarted(again))
-        } finally {
-            rules.addProperty("staleBelow", "0.0.0")
-            rules.addProperty("expiredBelow", "0.0.0")
-        }
+    @Test
+    fun expiredVersionShowsUpgradeAndStops() = withAppVersionRule("expiredBelow") {
+        val login = openLogin()
+        fetchInfo(login)
+        signIn(login, "user@example.test", "Passw0rd!")
+        val expired = waitForDialog { dialogTexts(it).contains(app.getString(R.string.upgrade_app_message)) }
+            as androidx.appcompat.app.AlertDialog
+        assertFalse(ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing })
+        idle(500)
+        assertNull(nextStarted(login))
+        expired.getButton(DialogInterface.BUTTON_POSITIVE).performClick()  // upgrade: the store page
+        assertEquals(Intent.ACTION_VIEW, nextStarted(login)?.action)
+    }
+
+    /** The server judges every app version below 999 stale or expired for the duration of the block. */
+    private fun withAppVersionRule(rule: String, block: () -> Unit) {
+        val f = StandinServer::class.java.getDeclaredField("settings").apply { isAccessible = true }
+        val rules = (f.get(server) as JsonObject).getAsJsonObject("appVersion")
+        rules.addProperty(rule, "999")
+        try { block() } finally { rules.addProperty(rule, "0.0.0") }
     }
 
     private fun fetchInfo(activity: Activity) {
@@ -155,11 +160,6 @@ class SignInTest : SignInSteps() {
             override fun onCallComplete() { done = true }
         })
         waitUntil { done }
-    }
-
-    private fun appVersionRules(): JsonObject {
-        val f = StandinServer::class.java.getDeclaredField("settings").apply { isAccessible = true }
-        return (f.get(server) as JsonObject).getAsJsonObject("appVersion")
     }
 }
 
