@@ -57,7 +57,11 @@ class MfaTest : SignInSteps() {
     }
 
     private fun webView(sheet: Activity): WebView {
-        val roots = (listOf(sheet.window.decorView) + org.robolectric.shadows.ShadowDialog.getShownDialogs().map { it.window!!.decorView })
+        // the bottom sheet is a window of its own: look through every window's root view
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        val roots = listOf(sheet.window.decorView) + views.filterIsInstance<View>()
         fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         return roots.firstNotNullOf { find(it) }
     }

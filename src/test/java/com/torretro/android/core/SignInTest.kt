@@ -115,6 +115,7 @@ class SignInTest : SignInSteps() {
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialogTexts(confirm).contains(app.getString(R.string.external_link_open)))
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         val browser = nextStarted(screen)!!
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals(app.getString(R.string.contact_support_link), browser.dataString)
@@ -143,6 +144,7 @@ class SignInTest : SignInSteps() {
         idle(500)
         assertNull(nextStarted(login))
         expired.getButton(DialogInterface.BUTTON_POSITIVE).performClick()  // upgrade: the store page
+        idle()
         assertEquals(Intent.ACTION_VIEW, nextStarted(login)?.action)
     }
 

@@ -1271,7 +1271,7 @@ public class AccountManager {
     /**
      * Posts the credentials and device info, then maps the response to a RegistrationResult. On
      * HTTP 200 with status header 1, the device id is stored and registration is marked complete,
-     * and the result code stays 0. A network failure gives 102. A parse failure gives 0 with the
+     * and the result code is 101. A network failure gives 102. A parse failure gives 0 with the
      * unexpected-error text.
      */
     public RegistrationResult deactivateAllDevicesAndLogin(String emailAddress, String password) {
@@ -1328,6 +1328,7 @@ public class AccountManager {
 
             //200 is http 'OK'; map the status header to a registration result code
             if (HttpURLConnection.HTTP_OK == responseCode && 1 == statusHeader) {
+                status = 101;
                 sharedPrefs.setDeviceId(xmlHandler.getDeviceID());
                 sharedPrefs.setRegistrationCompleted(true);
                 refreshAccountDataUseCase.invoke((error) -> {
