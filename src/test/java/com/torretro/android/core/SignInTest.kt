@@ -180,6 +180,8 @@ abstract class SignInSteps : LexiAppTest() {
         pointSettingsAtServer()
         EdgeServiceAPIClient.clear()
         SyncUrlsHolder.clear(server.gatewayUrl)
+        // the manifest leaves WorkManager to be initialized on demand; the home screen schedules work
+        runCatching { androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build()) }
         post("myaccount/rest/accountManager/deactivateAllDevices", loginXml("user@example.test", "Passw0rd!"))
     }
 
