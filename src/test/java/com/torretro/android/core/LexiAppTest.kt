@@ -32,6 +32,9 @@ abstract class LexiAppTest {
         settings.couchBaseAdminGateway = server.gatewayUrl
         settings.couchBaseAdminServiceSigningKey = server.signingKey
         AppSettings.setInPreferences(settings, app)
+        // As the settings screen does after saving: clients built at start from the defaults are dropped.
+        com.torretro.android.core.service.edge.EdgeServiceAPIClient.clear()
+        com.torretro.android.core.couchbase.SyncUrlsHolder.clear(server.gatewayUrl)
     }
 
     @After

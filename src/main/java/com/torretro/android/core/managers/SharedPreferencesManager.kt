@@ -517,7 +517,7 @@ class SharedPreferencesManager private constructor(
     }
 
     fun wasOldWhatsNewDialogShown(): Boolean? {
-        return get()?.getBoolean("whatsNew", false)
+        return get()?.getBoolean(WHATS_NEW_ON_DEMAND_KEY, false)
     }
 
     fun setSelectedDatabaseSet(selectedDatabaseSet: Set<String>) {

@@ -96,6 +96,7 @@ public class DeviceIDResponseHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) {
+		if (localName.isEmpty()) localName = qName; // non-namespace-aware parsers give only qName
 		if (localName.equalsIgnoreCase("uuid")) {
 			// got the device Id
 			deviceId = content;
