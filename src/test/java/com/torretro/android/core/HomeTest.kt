@@ -83,12 +83,22 @@ class HomeTest : LexiAppTest() {
         idle()
     }
 
+    /** Jobs 20 and 21: the account refresh from Main caches the product list's modules; home shows them and each tile opens its module. */
     @Test
-    fun homeScreenShowsModulesFromProductList() {
+    fun homeScreenShowsModulesFromProductListAndTilesOpenThem() {
         signIn()
+        launch(MainActivity::class.java)
+        waitFor { prefs.cachedModuleList.isNotEmpty() }
         val main = launch(MainActivity::class.java)
         idle(500)
-        println("TEXTS " + texts(main))
-        assertTrue(texts(main).isNotEmpty())
+        val shown = texts(main)
+        println("TEXTS $shown")
+        for (t in listOf("Calculators", "Interactions", "Drug ID", "Trissel's IV Compatibility", "Databases", "Kidney Dosing Tool", "History", "Bookmarks"))
+            assertTrue("$t in $shown", shown.contains(t))
+        nextStarted(main)
+        click(main, "History")
+        assertEquals(com.torretro.android.core.activity.v2.HistoryActivity::class.java.name, nextStarted(main)?.component?.className)
+        click(main, "Calculators")
+        assertEquals(com.torretro.android.core.activity.CalcActivity::class.java.name, nextStarted(main)?.component?.className)
     }
 }
