@@ -27,6 +27,8 @@ import com.torretro.android.core.couchbase.CouchbaseUpdateDatasetsService
 import com.torretro.android.core.couchbase.UpdateWorkerManager
 import com.torretro.android.core.couchbase.data.DataSetsGateway
 import com.torretro.android.core.couchbase.data.DataSetsGatewayImpl
+import com.torretro.android.core.couchbase.CouchbaseDatasetDeleteService
+import com.torretro.android.core.couchbase.session.CouchbaseGetMetadataService
 import com.torretro.android.core.couchbase.data.LexiDataSource
 import com.torretro.android.core.couchbase.data.ModulesGateway
 import com.torretro.android.core.couchbase.library.DatabaseAdapterItem
@@ -264,6 +266,10 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
                     (dataSetsGateway as DataSetsGatewayImpl).couchbaseUpdateDatasetsService =
                         updateDownloadedDataSetsService
                 }
+                if (service is CouchbaseGetMetadataService.CouchbaseBinder)
+                    (dataSetsGateway as DataSetsGatewayImpl).couchbaseGetMetadataService = service.getService()
+                if (service is CouchbaseDatasetDeleteService.CouchbaseBinder)
+                    (dataSetsGateway as DataSetsGatewayImpl).couchbaseDatasetDeleteService = service.service
             }
 
             override fun onServiceDisconnected(name: ComponentName) {
@@ -276,6 +282,8 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
             couchbaseConnection,
             Context.BIND_AUTO_CREATE
         )
+        for (type in listOf(CouchbaseGetMetadataService::class.java, CouchbaseDatasetDeleteService::class.java))
+            applicationContext.bindService(Intent(applicationContext, type), couchbaseConnection, Context.BIND_AUTO_CREATE)
     }
 
     /**
