@@ -33,6 +33,11 @@ public final class AndroidKeyStoreProvider extends Provider {
 
     public static final class Store extends KeyStoreSpi {
         @Override public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
+        /** Secret keys come back as entries without a password, as on a device; a missing alias gives null. */
+        @Override public java.security.KeyStore.Entry engineGetEntry(String alias, java.security.KeyStore.ProtectionParameter p) {
+            Key key = KEYS.get(alias);
+            return key instanceof SecretKey ? new java.security.KeyStore.SecretKeyEntry((SecretKey) key) : null;
+        }
         @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
         @Override public Certificate engineGetCertificate(String alias) { return null; }
         @Override public Date engineGetCreationDate(String alias) { return CREATED.get(alias); }
