@@ -1,0 +1,26 @@
+package com.torretro.android.core
+
+import android.webkit.WebView
+import com.torretro.android.core.couchbase.monograph.MonographActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 36-45: the couchbase monograph screen. */
+class MonographTest : SignedInTest() {
+
+    @Test
+    fun openMonographOnlineShowsHtmlAndAddsHistory() {
+        signIn()
+        val mono = launch(MonographActivity::class.java, MonographActivity.getIntent(app, "1001", 301))
+        waitFor { mono.viewModel.html.value != null }
+        val html = mono.viewModel.html.value!!
+        assertTrue(html.contains("Acetaminophen"))
+        assertEquals("Acetaminophen", mono.viewModel.monograph.value!!.first().title)
+        idle(100)
+        val web = mono.findViewById<WebView>(R.id.wvMonoContent)
+        assertEquals(app.accountManager.notesDb.monographFontSizePercentage, web.settings.textZoom)
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("Acetaminophen"))
+    }
+}
