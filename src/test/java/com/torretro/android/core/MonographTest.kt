@@ -15,12 +15,13 @@ class MonographTest : SignedInTest() {
         signIn()
         val mono = launch(MonographActivity::class.java, MonographActivity.getIntent(app, "1001", 301))
         waitFor { mono.viewModel.html.value != null }
-        val html = mono.viewModel.html.value!!
-        assertTrue(html.contains("Acetaminophen"))
+        // fetched from the server's documents endpoint (dataset 301, document 1001)
         assertEquals("Acetaminophen", mono.viewModel.monograph.value!!.first().title)
+        assertEquals("1001", mono.viewModel.docId.value)
         idle(100)
         val web = mono.findViewById<WebView>(R.id.wvMonoContent)
         assertEquals(app.accountManager.notesDb.monographFontSizePercentage, web.settings.textZoom)
-        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("Acetaminophen"))
+        // the page is the one MonographHtmlTemplate built
+        assertEquals(mono.viewModel.html.value, shadowOf(web).lastLoadDataWithBaseURL.data)
     }
 }

@@ -62,6 +62,7 @@ abstract class SignedInTest : LexiAppTest() {
 
 class SearchTest : SignedInTest() {
 
+    /** Job 31: global search online (server's search), results grouped by dataset, a hit opens its monograph. */
     @Test
     fun globalSearchOnlineOpensMonograph() {
         signIn()
@@ -70,9 +71,40 @@ class SearchTest : SignedInTest() {
         search.search("acetaminophen")
         waitFor { !search.viewModel.searchResultsLiveData.value.isNullOrEmpty() }
         val results = search.viewModel.searchResultsLiveData.value!!
-        println("RESULTS " + results.mapValues { it.value.map { r -> r.searchTitle } })
+        assertEquals(listOf("Lexi-Drugs", "Pediatric & Neonatal Lexi-Drugs"), results.keys.toList())
+        assertEquals("Acetaminophen", results["Lexi-Drugs"]!!.single().searchTitle)
         idle(100)
         val rv = search.findViewById<RecyclerView>(R.id.recycler_view)
-        println("RV " + rv?.adapter?.itemCount)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        while (nextStarted(search) != null) { /* drop the screens the sign-in started */ }
+        var opened: Intent? = null
+        for (i in 0 until rv.childCount) {
+            rv.getChildAt(i).performClick(); idle()
+            opened = nextStarted(search)
+            if (opened != null) break
+        }
+        assertEquals(MonographActivity::class.java.name, opened?.component?.className)
+        assertEquals("1001", opened!!.getStringExtra(MonographActivity.DOC_ID_KEY))
+        assertEquals("301", opened.getStringExtra(MonographActivity.DATA_SET_ID_KEY))
+
+        // a term with no hits: empty results and the "no results" line; a one-letter term clears
+        search.search("zzzqqq")
+        waitFor { search.viewModel.searchResultsLiveData.value?.isEmpty() == true && search.viewModel.isLoading.value == false }
+        idle(100)
+        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.no_results_found_text_view).visibility)
+    }
+
+    /** Job 35: with app review on in remote config, a search past the 51st asks the review stand-in for the prompt. */
+    @Test
+    fun rateAppPromptAfterSearching() {
+        signIn()
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setLocalValue("AppReviewRequestEnabled", "true")
+        val prefs = SharedPreferencesManager.getInstance(app)
+        prefs.searchPerformedCounter = 51
+        val search = launch(SearchResultsActivity::class.java,
+            SearchResultsActivity.createIntentWithBundle(app, "", null as String?))
+        search.search("warfarin")
+        waitFor { (prefs.lastRateAppLaunched ?: 0L) > 0L }
     }
 }

@@ -942,7 +942,8 @@ public class AccountManager {
      */
     public IVCDatabase getIVCDatabase() {
         Integer producyId = sharedPrefs.getIvcDatabaseId();
-        if (producyId == null) {
+        // The preference reads 0 when nothing is stored (0 is the interact module's id, never an IV compat one).
+        if (producyId == null || producyId == 0) {
             producyId = mApplication.getResources().getInteger(R.integer.ivcompat_default_db_id);
         }
         return (IVCDatabase) getUpdatableDatabaseByProductId(producyId);
