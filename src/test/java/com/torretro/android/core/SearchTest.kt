@@ -107,4 +107,18 @@ class SearchTest : SignedInTest() {
         search.search("warfarin")
         waitFor { (prefs.lastRateAppLaunched ?: 0L) > 0L }
     }
+
+    /** Job 32: typing past the server's character limit in the search box asks the server's autocomplete. */
+    @Test
+    fun autocompleteWhileTyping() {
+        signIn()
+        val search = launch(SearchResultsActivity::class.java,
+            SearchResultsActivity.createIntentWithBundle(app, "", null as String?))
+        idle(100)
+        val limit = search.viewModel.getAutoCompleteCharLimit()
+        search.searchView.setQuery("acetaminophen".take(maxOf(limit, 3)), false)
+        waitFor { !search.viewModel.autoCompleteLiveData.value.isNullOrEmpty() }
+        assertTrue(search.viewModel.autoCompleteLiveData.value!!.any { it.startsWith("Acetaminophen", ignoreCase = true) })
+        waitFor { (search.suggestionsAdapter?.count ?: 0) > 0 }
+    }
 }
