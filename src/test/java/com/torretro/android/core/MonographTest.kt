@@ -23,5 +23,12 @@ class MonographTest : SignedInTest() {
         assertEquals(app.accountManager.notesDb.monographFontSizePercentage, web.settings.textZoom)
         // the page is the one MonographHtmlTemplate built
         assertEquals(mono.viewModel.html.value, shadowOf(web).lastLoadDataWithBaseURL.data)
+    
+        // Job 33: the opened monograph is in the search history the search box offers for short input
+        val search = launch(com.torretro.android.core.couchbase.search.SearchResultsActivity::class.java,
+            com.torretro.android.core.couchbase.search.SearchResultsActivity.createIntentWithBundle(app, "", null as String?))
+        idle(100)
+        search.searchView.setQuery("a", false)
+        waitFor { search.viewModel.searchHistoryItems.value?.any { it.name == "Acetaminophen" } == true }
     }
 }
