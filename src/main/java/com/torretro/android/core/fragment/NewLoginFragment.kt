@@ -247,8 +247,11 @@ class NewLoginFragment : Fragment() {
 
                     override fun error(exception: Exception) {
                         restoringWaitDialog.dismiss()
-                        // Without Play billing no purchase can be made: the trial registration instead.
-                        if (activity != null) loginFragmentCallBack.onClickSubscribe()
+                        if (activity != null) {
+                            startActivity(
+                                Intent(activity, RegistrationIAPActivity::class.java)
+                            )
+                        }
                     }
                 })
             }
