@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.torretro.android.core.LexiAppTest
+import com.torretro.android.core.PlatformTestBase
 import com.torretro.android.core.R
 import com.torretro.android.core.activity.v2.StartupActivity
 import org.junit.Test
@@ -16,15 +16,17 @@ import java.io.File
 
 /**
  * The README's start command (left out of the default test run): the host's part and no more. It starts the
- * stand-in server, points the app's settings at it (LexiAppTest), launches the launcher intent as a device would,
+ * stand-in server, points the app's settings at it (LexiAppTest), does what the device's start-up would (WorkManager,
+ * the UpdateService binding: PlatformTestBase), launches the launcher intent as a device would,
  * follows the screens the app opens, and prints each screen with its visible texts and a PNG of it. Given
  * -Dstart.email and -Dstart.password it signs in on the login screen as a user would and goes on to home.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AppStart : LexiAppTest() {
+class AppStart : PlatformTestBase() {
 
     @Test
     fun start() {
+        serveUpdateService()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var screen: Activity = Robolectric.buildActivity(StartupActivity::class.java, launcher).setup().get()
         screen = follow(screen, 500) ?: screen
