@@ -6,6 +6,10 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.torretro.android.core.PlatformTestBase
 import com.torretro.android.core.R
 import com.torretro.android.core.activity.v2.StartupActivity
@@ -87,9 +91,16 @@ class AppStart : PlatformTestBase() {
         println("  picture: ${file.absolutePath}")
     }
 
+    /** A Compose screen's texts, from its semantics tree. */
+    private fun collectTexts(node: SemanticsNode, out: MutableList<String>) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { if (it.isNotBlank()) out.add(it.text) }
+        node.children.forEach { collectTexts(it, out) }
+    }
+
     private fun collectTexts(view: View, out: MutableList<String>) {
         if (!view.isShown) return
         if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
+        if (view is RootForTest) collectTexts(view.semanticsOwner.unmergedRootSemanticsNode, out)
         if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), out)
     }
 }
