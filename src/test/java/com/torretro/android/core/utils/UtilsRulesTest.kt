@@ -32,8 +32,10 @@ class UtilsRulesTest : LexiAppTest() {
         val original = plain.readBytes()
         assertTrue(AESEncryption.encryptAndGzipFile("device-key", plain.path))
         plain.delete()
-        assertFalse(AESEncryption.decryptAndUnGzipFile("other-key", plain.path + ".gz"))
-        assertFalse(plain.exists())
+        // CBC padding lets about one wrong key in 256 through; its output is never the original
+        val wrongKeyDecrypted = AESEncryption.decryptAndUnGzipFile("other-key", plain.path + ".gz")
+        assertFalse(wrongKeyDecrypted && plain.readBytes().contentEquals(original))
+        assertEquals(wrongKeyDecrypted, plain.exists())
         assertTrue(AESEncryption.decryptAndUnGzipFile("device-key", plain.path + ".gz"))
         assertArrayEquals(original, plain.readBytes())
     }
