@@ -46,6 +46,16 @@ abstract class LexiAppTest {
 
     @After
     fun stopApp() {
+        // Work the test started goes on in other threads and hands its results back to the main thread: let it
+        // end while this test's app stands (until the main thread has had nothing to run for a second), so that
+        // none of it lands in the next test.
+        val main = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + 10_000
+        var quietTicks = 0
+        while (quietTicks < 10 && System.currentTimeMillis() < deadline) {
+            if (main.isIdle) quietTicks++ else { quietTicks = 0; main.idle() }
+            Thread.sleep(100)
+        }
         stopKoin()
     }
 
