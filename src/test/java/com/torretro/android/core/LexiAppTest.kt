@@ -1,12 +1,17 @@
 package com.torretro.android.core
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.torretro.android.core.couchbase.CouchbaseDatasetDeleteService
+import com.torretro.android.core.couchbase.CouchbaseUpdateDatasetsService
 import com.torretro.android.core.couchbase.SyncUrlsHolder
+import com.torretro.android.core.couchbase.session.CouchbaseGetMetadataService
 import com.torretro.android.core.managers.SharedPreferencesManager
 import com.torretro.android.core.model.LexiApplication
+import com.torretro.android.core.service.UpdateService
 import com.torretro.android.core.service.edge.EdgeServiceAPIClient
 import com.torretro.android.core.settings.AppSettings
 import com.torretro.standin.server.StandinServer
@@ -42,6 +47,12 @@ abstract class LexiAppTest {
         // the hosts read while the app started.
         EdgeServiceAPIClient.clear()
         SyncUrlsHolder.clear(server.gatewayUrl)
+        // The device's part of bindService: Robolectric hands the app no component and no binder unless told.
+        for (type in listOf(UpdateService::class.java, CouchbaseUpdateDatasetsService::class.java,
+                CouchbaseGetMetadataService::class.java, CouchbaseDatasetDeleteService::class.java)) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, type), ComponentName(app, type),
+                Robolectric.buildService(type).create().get().onBind(Intent(app, type)))
+        }
     }
 
     @After

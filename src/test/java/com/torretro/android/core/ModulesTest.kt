@@ -20,10 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import java.io.File
-import com.torretro.android.core.service.UpdateService
-import android.content.ComponentName
-import android.content.Intent
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class ModulesTest : LexiAppTest() {
@@ -80,9 +76,6 @@ class ModulesTest : LexiAppTest() {
         NavigationManager.goToModule(main, Module.Calculator)
         val started = nextStarted(main)!!
         assertEquals(CalcActivity::class.java.name, started.component?.className)
-        // The host's part of binding UpdateService (Robolectric answers bindService with no binder unless told).
-        val service = Robolectric.buildService(UpdateService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UpdateService::class.java), service.onBind(Intent()))
         val calc = launch(CalcActivity::class.java, started)
         idle(500)
         val shown = texts(calc)

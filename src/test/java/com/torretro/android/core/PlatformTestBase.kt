@@ -1,10 +1,6 @@
 package com.torretro.android.core
 
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
-import com.torretro.android.core.service.UpdateService
-import org.robolectric.Robolectric
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -41,13 +37,6 @@ abstract class PlatformTestBase : LexiAppTest() {
             idle(50)
             Thread.sleep(50)
         }
-    }
-
-    /** The host's part of binding UpdateService (Robolectric answers bindService with no binder unless told). */
-    protected fun serveUpdateService() {
-        val service = Robolectric.buildService(UpdateService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, UpdateService::class.java), service.onBind(Intent()))
     }
 
     protected fun setOnline(online: Boolean) {

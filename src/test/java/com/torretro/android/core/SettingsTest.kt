@@ -224,9 +224,6 @@ class SettingsTest : LexiAppTest() {
             androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
-        // a device names the bound service's component
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            android.content.ComponentName(app, com.torretro.android.core.couchbase.CouchbaseUpdateDatasetsService::class.java), android.os.Binder())
         val dev = launch(DevelopersActivity::class.java)
         idle()
         assertEquals(

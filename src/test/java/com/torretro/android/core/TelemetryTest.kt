@@ -44,7 +44,6 @@ class TelemetryTest : PlatformTestBase() {
     @Test
     fun pendoSessionRunsFromMainUntilLogin() {
         signIn()
-        serveUpdateService()
         launch(MainActivity::class.java)
         idle(200)
         assertNotNull(Pendo.getVisitorId())

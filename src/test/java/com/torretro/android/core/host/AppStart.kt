@@ -30,7 +30,6 @@ class AppStart : PlatformTestBase() {
 
     @Test
     fun start() {
-        serveUpdateService()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var screen: Activity = Robolectric.buildActivity(StartupActivity::class.java, launcher).setup().get()
         screen = follow(screen, 500) ?: screen
