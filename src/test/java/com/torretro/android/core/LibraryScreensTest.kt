@@ -1,0 +1,128 @@
+package com.torretro.android.core
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.torretro.android.core.activity.ondemand.offlinecontent.OfflineDatabasesActivity
+import com.torretro.android.core.activity.v2.MainActivity
+import com.torretro.android.core.couchbase.library.LibraryActivity
+import com.torretro.android.core.enums.Module
+import com.torretro.android.core.managers.NavigationManager
+import com.torretro.android.core.managers.SharedPreferencesManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+import com.torretro.android.core.couchbase.libraryrewrite.GetAccessibleDatasetsUseCase
+
+/** Compose screens' texts and clicks, read from the semantics trees of every window (sheets and dialogs too). */
+internal fun composeNodes(@Suppress("UNUSED_PARAMETER") activity: Activity): List<SemanticsNode> {
+    val out = ArrayList<SemanticsNode>()
+    fun walkNode(n: SemanticsNode) { out.add(n); n.children.forEach { walkNode(it) } }
+    fun walk(v: View) {
+        if (v is RootForTest) walkNode(v.semanticsOwner.unmergedRootSemanticsNode)
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    }
+    val global = Class.forName("android.view.WindowManagerGlobal")
+    val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+        .get(global.getMethod("getInstance").invoke(null)) as List<*>
+    views.toList().forEach { walk(it as View) }
+    return out
+}
+
+internal fun composeTexts(activity: Activity): List<String> =
+    composeNodes(activity).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+internal fun composeClick(activity: Activity, text: String) {
+    var n: SemanticsNode? = composeNodes(activity).first { node ->
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } ||
+            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(text)
+    }
+    while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+    n!!.config[SemanticsActions.OnClick].action!!.invoke()
+}
+
+/** Jobs 24-29: the databases lists, the offline content screens and the download library. */
+class LibraryScreensTest : SignedInTest() {
+    private val prefs get() = SharedPreferencesManager.getInstance(app)
+
+    @Before
+    fun startWorkManager() {
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance"))
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        WorkManager.initialize(app, Configuration.Builder().build())
+        // a new process: no Couchbase session, database or queued replication from the previous test
+        com.torretro.android.core.couchbase.session.CouchbaseSessionIDManager.sessionId = ""
+        val source = com.torretro.android.core.couchbase.data.CouchbaseLexiDataSource::class.java
+        source.getDeclaredField("mainDatabase").apply { isAccessible = true }.set(null, null)
+        (source.getDeclaredField("replicatorConfigurations").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        androidx.lifecycle.ProcessLifecycleOwner::class.java.getMethod("init\$lifecycle_process_release", android.content.Context::class.java).invoke(null, app)
+    }
+
+    /** Signs in, lets Main refresh the account, and returns Main. */
+    private fun signedInMain(): MainActivity {
+        signIn()
+        launch(MainActivity::class.java)
+        waitFor { prefs.cachedModuleList.isNotEmpty() }
+        // the datasets' metadata the sign-in started replicating
+        waitFor { kotlinx.coroutines.runBlocking { GlobalContext.get().get<GetAccessibleDatasetsUseCase>()().size == 3 } }
+        val main = launch(MainActivity::class.java)
+        while (nextStarted(main) != null) { }
+        return main
+    }
+
+    private fun waitForText(activity: Activity, text: String) = waitFor { composeTexts(activity).contains(text) }
+
+    /** Job 26: the drawer's offline item opens the offline content screen with counts and the auto-update choice. */
+    @Test
+    fun offlineDatabasesScreenCountsChoosesAutoUpdateAndOpensLibrary() {
+        val main = signedInMain()
+        NavigationManager.goToModule(main, Module.OfflineScreen)
+        val offline = launch(OfflineDatabasesActivity::class.java, nextStarted(main))
+        waitForText(offline, "0 of 3 databases")
+        composeClick(offline, "WiFi and Data"); idle()
+        waitForText(offline, "WiFi Only")
+        composeClick(offline, "WiFi Only"); idle(500)
+        assertEquals("WiFi Only", prefs.getUpdatePreference())
+        waitFor { composeTexts(offline).count { it == "WiFi Only" } == 1 }
+        composeClick(offline, "0 of 3 databases")
+        assertEquals(LibraryActivity::class.java.name, nextStarted(offline)?.component?.className)
+        composeClick(offline, "Info"); idle(500)
+        waitForText(offline, "Content update history")
+        println("AUTO ${composeTexts(offline)}")
+        assertTrue(composeTexts(offline).contains("No databases"))
+    }
+
+    /** Job 27: the library lists the account's datasets; one downloads (prebuilt copy, then replication) and opens offline. */
+    @Test
+    fun libraryDownloadsADataset() {
+        val main = signedInMain()
+        NavigationManager.goToModule(main, Module.OfflineScreen)
+        val offline = launch(OfflineDatabasesActivity::class.java, nextStarted(main))
+        waitForText(offline, "0 of 3 databases")
+        composeClick(offline, "0 of 3 databases")
+        val library = launch(LibraryActivity::class.java, nextStarted(offline))
+        val available = library.findViewById<RecyclerView>(R.id.recyclerViewAvailableDatasets)
+        waitFor { rowOf(available, "Lexi-Drugs") != null }
+        rowOf(available, "Lexi-Drugs")!!.findViewById<View>(R.id.imageViewDownload).performClick()
+        waitFor { prefs.getDownloadedDatasetCodes()?.contains("ldrugs") == true }
+        val downloaded = library.findViewById<RecyclerView>(R.id.recyclerViewDownloadedDatasets)
+        assertTrue(rowOf(downloaded, "Lexi-Drugs") != null)
+    }
+
+    private fun rowOf(list: RecyclerView, title: String): View? {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(title) }
+    }
+}
