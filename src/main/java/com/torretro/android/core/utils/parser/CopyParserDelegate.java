@@ -40,6 +40,8 @@ public class CopyParserDelegate extends DefaultHandler {
 		StringBuilder parseContent = new StringBuilder();
 		
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// The callbacks copy local names, which a parser fills only when namespace-aware.
+		spf.setNamespaceAware(true);
 		SAXParser sp;
 		try {
 			// reset() must run before mContent is assigned, because reset() sets it to null.
@@ -102,7 +104,7 @@ public class CopyParserDelegate extends DefaultHandler {
 	 * @param length
 	 */
 	public void characters(char[] ch, int start, int length) {
-		mContent.append(ch, 0, length);
+		mContent.append(ch, start, length);
 	}
 
 	/**
