@@ -22,6 +22,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.torretro.android.core.couchbase.indexItem.IndexItemActivity
+import com.torretro.android.core.couchbase.monograph.MonographActivity
+import com.torretro.android.core.couchbase.about.AboutThisDatabaseActivity
+import android.widget.TextView
+import org.robolectric.shadows.ShadowToast
+import com.torretro.android.core.couchbase.index.IndexActivity
 import org.koin.core.context.GlobalContext
 import com.torretro.android.core.couchbase.libraryrewrite.GetAccessibleDatasetsUseCase
 
@@ -103,21 +109,67 @@ class LibraryScreensTest : SignedInTest() {
         assertTrue(composeTexts(offline).contains("No databases"))
     }
 
-    /** Job 27: the library lists the account's datasets; one downloads (prebuilt copy, then replication) and opens offline. */
-    @Test
-    fun libraryDownloadsADataset() {
+    /** From Main's offline item, the offline content screen's databases row opens the library. */
+    private fun openLibrary(): LibraryActivity {
         val main = signedInMain()
         NavigationManager.goToModule(main, Module.OfflineScreen)
         val offline = launch(OfflineDatabasesActivity::class.java, nextStarted(main))
         waitForText(offline, "0 of 3 databases")
         composeClick(offline, "0 of 3 databases")
-        val library = launch(LibraryActivity::class.java, nextStarted(offline))
+        return launch(LibraryActivity::class.java, nextStarted(offline))
+    }
+
+    /** Taps a dataset's download icon in the library and waits until the app records it as downloaded. */
+    private fun download(library: LibraryActivity, title: String, code: String) {
         val available = library.findViewById<RecyclerView>(R.id.recyclerViewAvailableDatasets)
-        waitFor { rowOf(available, "Lexi-Drugs") != null }
-        rowOf(available, "Lexi-Drugs")!!.findViewById<View>(R.id.imageViewDownload).performClick()
-        waitFor { prefs.getDownloadedDatasetCodes()?.contains("ldrugs") == true }
+        waitFor { rowOf(available, title) != null }
+        rowOf(available, title)!!.findViewById<View>(R.id.imageViewDownload).performClick()
+        waitFor { prefs.getDownloadedDatasetCodes()?.contains(code) == true }
+    }
+
+    /** Job 27: the library lists the account's datasets; one downloads (prebuilt copy), another is cancelled. */
+    @Test
+    fun libraryDownloadsADatasetAndCancelsAnother() {
+        val library = openLibrary()
+        val available = library.findViewById<RecyclerView>(R.id.recyclerViewAvailableDatasets)
+        waitFor { rowOf(available, "Pediatric & Neonatal Lexi-Drugs") != null }
+        // a download cancelled from the library's cancel button stays off the device
+        rowOf(available, "Pediatric & Neonatal Lexi-Drugs")!!.findViewById<View>(R.id.imageViewDownload).performClick()
+        val cancel = library.findViewById<TextView>(R.id.textViewEdit)
+        assertEquals(app.getString(R.string.cancel_download_button_text), cancel.text.toString())
+        cancel.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Download cancelled" }
+        assertTrue(prefs.getDownloadedDatasetCodes()?.contains("pedi") != true)
+
+        download(library, "Lexi-Drugs", "ldrugs")
         val downloaded = library.findViewById<RecyclerView>(R.id.recyclerViewDownloadedDatasets)
-        assertTrue(rowOf(downloaded, "Lexi-Drugs") != null)
+        waitFor { rowOf(downloaded, "Lexi-Drugs") != null }
+    }
+
+    /** Job 25: a downloaded dataset opens its indexes from the library, an index its items, an item its monograph. */
+    @Test
+    fun offlineIndexBrowserOpensIndexItemsAndMonograph() {
+        val library = openLibrary()
+        download(library, "Lexi-Drugs", "ldrugs")
+        val downloaded = library.findViewById<RecyclerView>(R.id.recyclerViewDownloadedDatasets)
+        waitFor { rowOf(downloaded, "Lexi-Drugs") != null }
+        rowOf(downloaded, "Lexi-Drugs")!!.performClick()
+        val indexes = launch(IndexActivity::class.java, nextStarted(library))
+        val list = indexes.findViewById<RecyclerView>(R.id.recyclerViewItems)
+        waitFor { rowOf(list, "Generic Names") != null }
+        println("INDEXES ${texts(list)}")
+        rowOf(list, "About this database")!!.performClick()
+        assertEquals(AboutThisDatabaseActivity::class.java.name, nextStarted(indexes)?.component?.className)
+        rowOf(list, "Generic Names")!!.performClick()
+        val items = launch(IndexItemActivity::class.java, nextStarted(indexes))
+        val itemList = items.findViewById<RecyclerView>(R.id.recyclerViewItems)
+        waitFor { rowOf(itemList, "Warfarin") != null }
+        println("ITEMS ${texts(itemList)}")
+        rowOf(itemList, "Warfarin")!!.performClick()
+        val opened = nextStarted(items)!!
+        assertEquals(MonographActivity::class.java.name, opened.component?.className)
+        val mono = launch(MonographActivity::class.java, opened)
+        waitFor { mono.viewModel.monograph.value?.firstOrNull()?.title == "Warfarin" }
     }
 
     private fun rowOf(list: RecyclerView, title: String): View? {
