@@ -261,8 +261,7 @@ public class DialogFactory {
                                                       int message, DialogInterface.OnClickListener listener) {
 
         Resources res = c.getResources();
-        // Not cancelable, and accept is the only button, so the dialog cannot be dismissed without
-        // pressing it.
+        // Not cancelable: the dialog is dismissed only by accepting or declining.
         AlertDialog alertDialog = new AlertDialog.Builder(c)
                 .setCancelable(false).create();
         alertDialog.setTitle(res.getString(title));
@@ -287,6 +286,8 @@ public class DialogFactory {
 
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                 c.getResources().getText(R.string.licence_accept), listener);
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
+                c.getResources().getText(R.string.licence_decline), listener);
 
         return alertDialog;
     }
