@@ -20,7 +20,8 @@ import java.util.zip.*;
  *  4. runs aapt once over res=DIR (the app's own, comma separated, highest priority first)
  *     and every AAR res/, with --extra-packages for each AAR's package and for extraPackages=A,B
  *     (packages of the app's own code that read its resources through their own R), writing R.java
- *     files to out=DIR/gen and the resource APK Robolectric loads to out=DIR/resources.ap_
+ *     files to out=DIR/gen and the resource APK Robolectric loads to out=DIR/resources.ap_ (with
+ *     the assets/ folder beside the manifest, when there is one)
  */
 public class AndroidResources {
     static final Pattern PKG = Pattern.compile("<manifest[^>]*?\\bpackage=\"([^\"]+)\"", Pattern.DOTALL);
@@ -88,6 +89,8 @@ public class AndroidResources {
         if (a.containsKey("minSdk")) cmd.addAll(List.of("--min-sdk-version", a.get("minSdk")));
         for (String r : a.get("res").split(",")) if (Files.isDirectory(Paths.get(r))) cmd.addAll(List.of("-S", r));
         for (Path r : resDirs) cmd.addAll(List.of("-S", r.toString()));
+        Path assets = Paths.get(a.get("manifest")).resolveSibling("assets");
+        if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
         if (a.containsKey("extraPackages")) packages.addAll(Arrays.asList(a.get("extraPackages").split(",")));
         Set<String> skip = new HashSet<>(Arrays.asList(a.getOrDefault("skipPackages", "").split(",")));
         packages.removeAll(skip);

@@ -174,7 +174,7 @@ class DocumentRepositoryImpl(
     private fun mapToShortIndexes(indexId: String, indexTerms: Array?): List<ShortIndex>? {
         return indexTerms?.run {
             return mutableListOf<ShortIndex>().apply {
-                for (i in 0 until count()) {
+                for (i in 0 until this@run.count()) {
                     getString(i)?.let {
                         add(ShortIndex(indexId, it))
                     }
