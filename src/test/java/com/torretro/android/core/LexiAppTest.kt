@@ -9,6 +9,7 @@ import com.torretro.android.core.managers.SharedPreferencesManager
 import com.torretro.android.core.model.LexiApplication
 import com.torretro.android.core.service.edge.EdgeServiceAPIClient
 import com.torretro.android.core.settings.AppSettings
+import com.torretro.android.core.utils.TokenUtils
 import com.torretro.standin.server.StandinServer
 import org.junit.After
 import org.junit.Before
@@ -32,6 +33,9 @@ abstract class LexiAppTest {
         // Each test starts as a new install: the app's preferences live in a singleton that outlives a
         // test's Application within one test class.
         SharedPreferencesManager.getInstance(app).getEditor().clear().commit()
+        // So does TokenUtils, which reads the SSO token from its first application's encrypted file: a new
+        // install has none (its keyset was sealed with a master key whose alias went with the preferences).
+        TokenUtils.getInstance(app).lexiApplication.getSharedPreferences("secure_prefs", 0).edit().clear().commit()
         val settings = AppSettings.fromPreferences(app)
         settings.edgeServer = server.edgeUrl
         settings.updateServer = server.updateServerUrl

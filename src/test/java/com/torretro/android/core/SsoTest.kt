@@ -1,14 +1,19 @@
 package com.torretro.android.core
 
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import com.torretro.android.core.activity.v2.MainActivity
+import com.torretro.android.core.fragment.SignInAnotherWayFragment
 import com.torretro.android.core.managers.SharedPreferencesManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 3: an email whose identity provider has a domain hint signs in through MSAL and reaches Main. */
+/** Jobs 3 and 4: SSO sign-in through MSAL by the email's identity provider, the Microsoft button or the
+ *  institution picker; an SSO account without entitlement stays on login with the access error. */
 class SsoTest : SignInSteps() {
 
     @Test
@@ -20,5 +25,45 @@ class SsoTest : SignInSteps() {
         val prefs = SharedPreferencesManager.getInstance(app)
         assertTrue(prefs.isSsoUser)
         assertTrue(prefs.isLoggedIn)
+    }
+
+    @Test
+    fun microsoftButtonSignsInThroughMsalToMain() {
+        val login = openLogin()
+        login.findViewById<Button>(R.id.btnMicrosoftLogin).performClick()
+        assertEquals(MainActivity::class.java.name, waitForStarted(login)?.component?.className)
+        assertTrue(SharedPreferencesManager.getInstance(app).isSsoUser)
+    }
+
+    @Test
+    fun institutionPickerSignsInWithTheChosenDomainHint() {
+        val login = openLogin()
+        login.findViewById<View>(R.id.sign_in_other).performClick()
+        idle()
+        val picker = login.supportFragmentManager.fragments.filterIsInstance<SignInAnotherWayFragment>().single()
+        picker.binding.siyowSearchview.suggestionsEdittext.setText("Example")
+        val list = picker.binding.siyowSearchSuggestions
+        waitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val item = (0 until list.childCount).map { list.getChildAt(it) }.single { texts(it).contains("Example Health System") }
+        item.performClick()
+        assertEquals(MainActivity::class.java.name, waitForStarted(login)?.component?.className)
+        val prefs = SharedPreferencesManager.getInstance(app)
+        assertTrue(prefs.isSsoUser)
+        assertEquals("example.test", prefs.getSelectedProvider()?.domainHint)
+    }
+
+    @Test
+    fun ssoAccountWithoutEntitlementStaysOnLoginWithAccessError() {
+        val login = openLogin()
+        login.findViewById<EditText>(R.id.etloginEmail).setText("noaccess.user@contoso.test")
+        login.findViewById<Button>(R.id.btnSignIn).performClick()
+        val error = login.findViewById<View>(R.id.loginErrorView)
+        waitUntil { error.visibility == View.VISIBLE }
+        assertTrue(texts(error).contains(app.getString(R.string.access_problem)))
+        assertNull(nextStarted(login))
+        val prefs = SharedPreferencesManager.getInstance(app)
+        assertFalse(prefs.isSsoUser)
+        assertFalse(prefs.isLoggedIn)
     }
 }
