@@ -9,6 +9,7 @@ import com.torretro.android.core.managers.SharedPreferencesManager
 import com.torretro.android.core.model.LexiApplication
 import com.torretro.android.core.service.edge.EdgeServiceAPIClient
 import com.torretro.android.core.settings.AppSettings
+import com.torretro.android.core.utils.SingletonHolder
 import com.torretro.android.core.utils.TokenUtils
 import com.torretro.standin.server.StandinServer
 import org.junit.After
@@ -33,9 +34,8 @@ abstract class LexiAppTest {
         // Each test starts as a new install: the app's preferences live in a singleton that outlives a
         // test's Application within one test class.
         SharedPreferencesManager.getInstance(app).getEditor().clear().commit()
-        // So does TokenUtils, which reads the SSO token from its first application's encrypted file: a new
-        // install has none (its keyset was sealed with a master key whose alias went with the preferences).
-        TokenUtils.getInstance(app).lexiApplication.getSharedPreferences("secure_prefs", 0).edit().clear().commit()
+        // So would TokenUtils, which reads the SSO token from its application's files: it is made for this one.
+        SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(TokenUtils, TokenUtils(app))
         val settings = AppSettings.fromPreferences(app)
         settings.edgeServer = server.edgeUrl
         settings.updateServer = server.updateServerUrl
