@@ -1,48 +1,34 @@
 package com.torretro.android.core
 
-import android.content.Context
+import android.content.ComponentName
 import android.content.DialogInterface
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
-import android.widget.Button
-import android.widget.EditText
+import android.content.Intent
 import androidx.fragment.app.DialogFragment
 import com.torretro.android.core.activity.v2.AppInfoActivity
 import com.torretro.android.core.activity.v2.LoginActivity
 import com.torretro.android.core.activity.v2.MainActivity
 import com.torretro.android.core.auth.msal.model.SilentCallStatus
-import com.torretro.android.core.managers.SharedPreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.torretro.android.core.service.UpdateService
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.util.Date
 
 /** Job 10: the session guards of every screen: rooted device, IAP expiry, the SSO token's expiry and refresh. */
-class SessionTest : SignInSteps() {
-    private val prefs get() = SharedPreferencesManager.getInstance(app)
-
-    private fun ssoSignIn() {
-        val login = openLogin()
-        login.findViewById<EditText>(R.id.etloginEmail).setText("sso.user@example.test")
-        login.findViewById<Button>(R.id.btnSignIn).performClick()
-        assertEquals(MainActivity::class.java.name, waitForStarted(login)?.component?.className)
-    }
-
-    private fun setOnline(online: Boolean) {
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val state = if (online) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, online))
-    }
+class SessionTest : SignedInSteps() {
 
     @Test
     fun rootedDeviceIsSignedOutAtMainAndWarnedAtLogin() {
-        signIn(this)
+        val signedIn = signedIn(sso = false)
         prefs.isRootedDevice = true   // the developer setting "simulate rooted device"
-        val main = launch(MainActivity::class.java)
+        // signed out, the screen binds the update service (content delivery unknown): the host's part of binding
+        val service = Robolectric.buildService(UpdateService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UpdateService::class.java), service.onBind(Intent()))
+        val main = launch(MainActivity::class.java, signedIn)
         val intent = nextStarted(main)!!
         assertEquals(LoginActivity::class.java.name, intent.component?.className)
         assertFalse(prefs.isLoggedIn)
@@ -60,7 +46,9 @@ class SessionTest : SignInSteps() {
         val screen = launch(AppInfoActivity::class.java)
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         assertTrue(dialogTexts(dialog).contains(app.getString(R.string.iap_expiration_warning_text)))
+        while (nextStarted(screen) != null) { }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertEquals(LoginActivity::class.java.name, nextStarted(screen)?.component?.className)
         assertFalse(prefs.isLoggedIn)
         assertFalse(prefs.isIAPCustomer())
@@ -68,8 +56,7 @@ class SessionTest : SignInSteps() {
 
     @Test
     fun expiredSsoTokenIsRefreshedSilentlyOnline() {
-        ssoSignIn()
-        prefs.isLoggedIn = true
+        signedIn(sso = true)
         prefs.ssoTokenExpiration = Date(System.currentTimeMillis() - 60_000).toString()
         assertTrue(prefs.isSsoTokenExpired())
         launch(AppInfoActivity::class.java)
@@ -80,8 +67,7 @@ class SessionTest : SignInSteps() {
 
     @Test
     fun ssoSessionPastItsOfflineLimitSignsOutToLogin() {
-        ssoSignIn()
-        prefs.isLoggedIn = true
+        signedIn(sso = true)
         prefs.setOfflineExpiration(System.currentTimeMillis() - 60_000)
         setOnline(false)
         try {

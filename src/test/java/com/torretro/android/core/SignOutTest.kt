@@ -2,6 +2,7 @@ package com.torretro.android.core
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
@@ -22,12 +23,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 9 and 18 in the drawer: Sign Out (password and SSO users; offline it only explains) and My Account (SSO). */
-class SignOutTest : SignInSteps() {
-    private val prefs get() = SharedPreferencesManager.getInstance(app)
+/** Steps of the signed-in tests: sign in on the login screen, open Main, tap a drawer item, go offline. */
+abstract class SignedInSteps : SignInSteps() {
+    protected val prefs get() = SharedPreferencesManager.getInstance(app)
 
     /** Signs in on the login screen and opens the Main screen it starts; the content session is granted on the way. */
-    private fun signedInMain(sso: Boolean): MainActivity {
+    protected fun signedInMain(sso: Boolean): MainActivity = launch(MainActivity::class.java, signedIn(sso))
+
+    /** The Main screen's intent, started by the login screen once signed in. */
+    protected fun signedIn(sso: Boolean): Intent {
         CouchbaseSessionIDManager.sessionId = ""
         val login = openLogin()
         if (sso) {
@@ -38,7 +42,7 @@ class SignOutTest : SignInSteps() {
         assertEquals(MainActivity::class.java.name, main.component?.className)
         // after sign-in the Sync Gateway session is created with the app's token (no 401)
         waitUntil { CouchbaseSessionIDManager.sessionId.isNotEmpty() }
-        return launch(MainActivity::class.java, main)
+        return main
     }
 
     /** Opens the drawer and taps the item showing [text]. */
@@ -51,12 +55,16 @@ class SignOutTest : SignInSteps() {
         idle()
     }
 
-    private fun setOnline(online: Boolean) {
+    protected fun setOnline(online: Boolean) {
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val state = if (online) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, online))
     }
 
+}
+
+/** Jobs 9 and 18 in the drawer: Sign Out (password and SSO users; offline it only explains) and My Account (SSO). */
+class SignOutTest : SignedInSteps() {
     private fun loggedOutEventSent(): Boolean {
         app.lexiUsageManager.forceUpload()
         return server.getUsageEvents().any { it.get("type")?.asString == "lmo-logout" }

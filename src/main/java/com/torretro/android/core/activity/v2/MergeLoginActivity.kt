@@ -29,10 +29,13 @@ class MergeLoginActivity : BaseNavigationActivity() {
             override fun onLoginSuccess(userType: UserType) {
                 ServerInfoDataManager.getInstance(this@MergeLoginActivity).getInfoFromEdgeService(object : ServerInfoDataManager.ServerInfoDataCallListener {
                     override fun onCallComplete() {
-                        DialogFactory.createOkDialog(this@MergeLoginActivity, getString(R.string.merge_complete)) { _: DialogInterface?, _: Int ->
-                            sharedPreferencesManager.isAccountMerged = true
-                            finish()
-                        }.show()
+                        // Called off the main thread (the edge calls' coroutine): the dialog is shown on the UI thread.
+                        runOnUiThread {
+                            DialogFactory.createOkDialog(this@MergeLoginActivity, getString(R.string.merge_complete)) { _: DialogInterface?, _: Int ->
+                                sharedPreferencesManager.isAccountMerged = true
+                                finish()
+                            }.show()
+                        }
                     }
                 })
             }
