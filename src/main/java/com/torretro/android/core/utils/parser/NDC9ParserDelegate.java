@@ -19,7 +19,7 @@ public class NDC9ParserDelegate extends TagStripParsesrDelegate {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		mContent.append(ch);
+		mContent.append(ch, start, length);
 		
 		// once 11 characters are collected, add in the special hypens
 		mCharCount = mContent.length();

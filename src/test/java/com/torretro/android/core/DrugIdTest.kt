@@ -1,0 +1,39 @@
+package com.torretro.android.core
+
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
+import android.widget.EditText
+import com.torretro.android.core.activity.DrugIDActivity
+import com.torretro.android.core.activity.DrugIDResultActivity
+import com.torretro.android.core.activity.MonographActivity
+import com.torretro.android.core.enums.Module
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Job 50: the pill identifier over the downloaded Drug ID database. */
+class DrugIdTest : ModuleScreenTest() {
+
+    @Test
+    fun imprintDescriptionFindsThePillWhoseMonographOpens() {
+        val main = signInWithModules("drugid")
+        val drugId = open(main, Module.DrugId, DrugIDActivity::class.java)
+        val side1 = drugId.findViewById<EditText>(1)
+        side1.requestFocus()
+        side1.setText("TY500")
+        side1.onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        val matches = drugId.findViewById<android.widget.TextView>(R.id.tvMatches)
+        waitFor(on = drugId) { matches.isEnabled }
+        assertEquals("Matches: 1", matches.text.toString())
+        matches.performClick()
+        val results = follow(drugId, DrugIDResultActivity::class.java)
+        // A single match opens its monograph at once.
+        waitFor { shadowOf(results).peekNextStartedActivity() != null }
+        val mono = follow(results, MonographActivity::class.java)
+        val web = mono.findViewById<WebView>(R.id.wvMonoContent)
+        waitFor { shadowOf(web).lastLoadDataWithBaseURL != null }
+        val html = shadowOf(web).lastLoadDataWithBaseURL.data
+        assertTrue(html, html.contains("Tylenol Extra Strength"))
+    }
+}
