@@ -18,5 +18,12 @@ class ModulesTest : ModuleScreenTest() {
         for (t in listOf("Creatinine Clearance (Cockcroft-Gault)", "Body Mass Index (BMI)", "Body Surface Area (Mosteller)"))
             assertTrue("$t in $shown", shown.contains(t))
         assertTrue(!shown.contains("Calculator functions"))
+        // Opening one shows its HTML calculator.
+        click(calc, "Creatinine Clearance (Cockcroft-Gault)")
+        val mono = follow(calc, com.torretro.android.core.activity.MonographActivity::class.java)
+        val web = mono.findViewById<android.webkit.WebView>(R.id.wvMonoContent)
+        waitFor { org.robolectric.Shadows.shadowOf(web).lastLoadDataWithBaseURL != null }
+        val html = org.robolectric.Shadows.shadowOf(web).lastLoadDataWithBaseURL.data
+        assertTrue(html, html.contains("<input"))
     }
 }
