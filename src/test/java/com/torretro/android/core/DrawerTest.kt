@@ -18,6 +18,7 @@ import com.torretro.android.core.activity.v2.PreferencesActivity
 import com.torretro.android.core.couchbase.library.LibraryActivity
 import com.torretro.android.core.couchbase.libraryrewrite.DownloadDatasetAndModulesUseCase
 import com.torretro.android.core.couchbase.libraryrewrite.GetAccessibleDatasetsUseCase
+import com.torretro.android.core.managers.NavigationManager
 import com.torretro.android.core.managers.SharedPreferencesManager
 import com.torretro.android.core.model.LexiApplication
 import kotlinx.coroutines.runBlocking
@@ -83,6 +84,7 @@ class DrawerTest : PlatformTestBase() {
     @Test
     fun workOfflineSwitchTakesTheAppOffline() {
         signIn(this)
+        NavigationManager.continueToMainAfterLogin(app) // as the login screen does: the dataset list syncs
         launch(MainActivity::class.java)
         waitUntil("the account refresh") { prefs.cachedModuleList.isNotEmpty() }
         downloadDataset("ldrugs")
@@ -112,7 +114,8 @@ class DrawerTest : PlatformTestBase() {
         Thread {
             try {
                 runBlocking {
-                    val model = koin.get<GetAccessibleDatasetsUseCase>()().first { it.code == code }
+                    var model = koin.get<GetAccessibleDatasetsUseCase>()().firstOrNull { it.code == code }
+                    while (model == null) { Thread.sleep(200); model = koin.get<GetAccessibleDatasetsUseCase>()().firstOrNull { it.code == code } }
                     koin.get<DownloadDatasetAndModulesUseCase>().downloadDatasets(listOf(model))
                 }
             } catch (t: Throwable) { failure = t }
