@@ -3,6 +3,7 @@ package com.torretro.android.core
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 
-/** Jobs 12-13: the policy (SLA) acceptance on the home screen, then What's New and the first-run module download. */
+/** Jobs 12-14: the policy (SLA) acceptance on the home screen, then What's New and the first-run module download; the QNF launcher icon. */
 class HomeFlowsTest : PlatformTestBase() {
     private val prefs get() = SharedPreferencesManager.getInstance(app)
 
@@ -128,5 +129,20 @@ class HomeFlowsTest : PlatformTestBase() {
         // (not the calculator: its key "calc" names no module of the stand-in catalogue, whose file is lexicalc.db)
         for (db in listOf("interact/interact.db", "drugid/drugid.db", "1504_trissels/1504_trissels.db"))
             assertTrue(db, File(app.filesDir, db).exists())
+    }
+
+    @Test
+    fun qnfUserSwitchesTheLauncherIconToQnf() {
+        signIn(this, "qnf.user@example.test")
+        launch(MainActivity::class.java)
+        idle(200)
+        val logo = ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().last { it.isShowing }
+        logo.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        fun state(alias: String) = app.packageManager.getComponentEnabledSetting(
+            android.content.ComponentName(app, "com.torretro.android.core.activity.v2.$alias"))
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state("QnfLauncherAlias"))
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state("LexiLauncherAlias"))
+        assertTrue(prefs.isLauncherIconReplaced())
     }
 }
