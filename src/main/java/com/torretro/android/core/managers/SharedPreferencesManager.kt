@@ -143,7 +143,7 @@ class SharedPreferencesManager private constructor(
         getEditor()?.putString(kNetworkPreference, network)?.commit()
         // Update tasks are rescheduled only when the network preference actually changes.
         if (oldNetworkPref != network) {
-            UpdateWorkerManager.scheduletasks(true, "", null, false, true)
+            UpdateWorkerManager.scheduletasks(true, "", null, true, true)
         }
     }
 
