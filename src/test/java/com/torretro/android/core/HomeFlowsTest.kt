@@ -126,8 +126,7 @@ class HomeFlowsTest : PlatformTestBase() {
         val download = launch(ModuleDownloadActivity::class.java, request)
         waitUntil("the module download to end", 60) { download.isFinishing }
         assertTrue(prefs.areModulesDownloaded(app))
-        // (not the calculator: its key "calc" names no module of the stand-in catalogue, whose file is lexicalc.db)
-        for (db in listOf("interact/interact.db", "drugid/drugid.db", "1504_trissels/1504_trissels.db"))
+        for (db in listOf("calc/calc.db", "interact/interact.db", "drugid/drugid.db", "1504_trissels/1504_trissels.db"))
             assertTrue(db, File(app.filesDir, db).exists())
     }
 

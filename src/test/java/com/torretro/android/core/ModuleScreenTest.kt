@@ -1,8 +1,6 @@
 package com.torretro.android.core
 
 import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,12 +13,9 @@ import com.torretro.android.core.enums.Module
 import com.torretro.android.core.managers.NavigationManager
 import com.torretro.android.core.managers.SharedPreferencesManager
 import com.torretro.android.core.service.ModuleDownloadWorker
-import com.torretro.android.core.service.UpdateService
 import com.torretro.android.core.utils.UserType
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 /** Signed in, with module databases downloaded through the app's worker; module screens opened through NavigationManager. */
 abstract class ModuleScreenTest : LexiAppTest() {
@@ -94,9 +89,6 @@ abstract class ModuleScreenTest : LexiAppTest() {
         var done = false
         ModuleDownloadWorker().startDownloadWorker(modules.toList(), app) { done = true }
         waitFor(30) { done }
-        // The host's part of binding UpdateService (Robolectric answers bindService with no binder unless told).
-        val service = Robolectric.buildService(UpdateService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UpdateService::class.java), service.onBind(Intent()))
         return launch(MainActivity::class.java)
     }
 

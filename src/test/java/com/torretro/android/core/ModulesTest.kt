@@ -11,8 +11,8 @@ class ModulesTest : ModuleScreenTest() {
     /** Job 46: after sign-in and the account refresh, the calculator module downloads through the app's worker and CalcActivity lists its calculators. */
     @Test
     fun calculatorModuleDownloadsAndCalcActivityListsCalculators() {
-        val main = signInWithModules("lexicalc")
-        assertTrue(File(app.filesDir, "lexicalc/lexicalc.db").exists())
+        val main = signInWithModules("calc")
+        assertTrue(File(app.filesDir, "calc/calc.db").exists())
         val calc = open(main, Module.Calculator, CalcActivity::class.java)
         val shown = texts(calc)
         for (t in listOf("Creatinine Clearance (Cockcroft-Gault)", "Body Mass Index (BMI)", "Body Surface Area (Mosteller)"))

@@ -78,7 +78,7 @@ class OfflineSearchTest : OfflineContentTest() {
     /** Job 31 offline: with "work offline" on, search answers from the local full-text index and the calculator module. */
     @Test
     fun offlineSearchUsesLocalIndexAndCalculators() {
-        download("ldrugs", "lexicalc")
+        download("ldrugs", "calc")
         prefs.isOfflineToggleOn = true
         val search = launch(SearchResultsActivity::class.java, SearchResultsActivity.createIntentWithBundle(app, "", null as String?))
         search.search("acetaminophen")

@@ -1,8 +1,6 @@
 package com.torretro.android.core
 
-import android.content.ComponentName
 import android.content.DialogInterface
-import android.content.Intent
 import androidx.fragment.app.DialogFragment
 import com.torretro.android.core.activity.v2.AppInfoActivity
 import com.torretro.android.core.activity.v2.LoginActivity
@@ -12,8 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import com.torretro.android.core.service.UpdateService
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Date
@@ -25,9 +21,6 @@ class SessionTest : SignedInSteps() {
     fun rootedDeviceIsSignedOutAtMainAndWarnedAtLogin() {
         val signedIn = signedIn(sso = false)
         prefs.isRootedDevice = true   // the developer setting "simulate rooted device"
-        // signed out, the screen binds the update service (content delivery unknown): the host's part of binding
-        val service = Robolectric.buildService(UpdateService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UpdateService::class.java), service.onBind(Intent()))
         val main = launch(MainActivity::class.java, signedIn)
         val intent = nextStarted(main)!!
         assertEquals(LoginActivity::class.java.name, intent.component?.className)

@@ -34,7 +34,6 @@ class UpdatesTest : PlatformTestBase() {
     fun withoutContentDeliveryTheDrawerOffersTheUpdateScreen() {
         signIn(this)
         SharedPreferencesManager.getInstance(app).setMcdOverrideStatus(false) // content delivery off, as the developer menu sets it
-        serveUpdateService()
         val main = launch(MainActivity::class.java)
         idle(200)
         while (nextStarted(main) != null) { /* the screens the start opened */ }
