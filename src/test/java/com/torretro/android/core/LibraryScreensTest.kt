@@ -1,6 +1,7 @@
 package com.torretro.android.core
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
@@ -22,6 +23,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import com.torretro.android.core.activity.ondemand.DatabasesActivity
 import com.torretro.android.core.couchbase.indexItem.IndexItemActivity
 import com.torretro.android.core.couchbase.monograph.MonographActivity
 import com.torretro.android.core.couchbase.about.AboutThisDatabaseActivity
@@ -32,17 +35,21 @@ import org.koin.core.context.GlobalContext
 import com.torretro.android.core.couchbase.libraryrewrite.GetAccessibleDatasetsUseCase
 
 /** Compose screens' texts and clicks, read from the semantics trees of every window (sheets and dialogs too). */
-internal fun composeNodes(@Suppress("UNUSED_PARAMETER") activity: Activity): List<SemanticsNode> {
+@OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
+internal fun composeNodes(activity: Activity): List<SemanticsNode> {
     val out = ArrayList<SemanticsNode>()
     fun walkNode(n: SemanticsNode) { out.add(n); n.children.forEach { walkNode(it) } }
     fun walk(v: View) {
-        if (v is RootForTest) walkNode(v.semanticsOwner.unmergedRootSemanticsNode)
+        // Robolectric does not draw, and a Compose view measures its changed content (lazy list items) while drawing
+        if (v is RootForTest) { v.measureAndLayoutForTest(); walkNode(v.semanticsOwner.unmergedRootSemanticsNode) }
         if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
     }
     val global = Class.forName("android.view.WindowManagerGlobal")
     val views = global.getDeclaredField("mViews").apply { isAccessible = true }
         .get(global.getMethod("getInstance").invoke(null)) as List<*>
-    views.toList().forEach { walk(it as View) }
+    fun owner(v: View): Any? { var c = v.context; while (c is ContextWrapper && c !is Activity) c = c.baseContext; return c }
+    walk(activity.window.decorView)
+    views.toList().map { it as View }.filter { it !== activity.window.decorView && owner(it) === activity }.forEach { walk(it) }
     return out
 }
 
@@ -87,7 +94,8 @@ class LibraryScreensTest : SignedInTest() {
         return main
     }
 
-    private fun waitForText(activity: Activity, text: String) = waitFor { composeTexts(activity).contains(text) }
+    private fun waitForText(activity: Activity, text: String) =
+        try { waitFor { composeTexts(activity).contains(text) } } catch (e: IllegalStateException) { throw AssertionError("$text not in ${composeTexts(activity)} (${composeNodes(activity).size} nodes)") }
 
     /** Job 26: the drawer's offline item opens the offline content screen with counts and the auto-update choice. */
     @Test
@@ -105,8 +113,25 @@ class LibraryScreensTest : SignedInTest() {
         assertEquals(LibraryActivity::class.java.name, nextStarted(offline)?.component?.className)
         composeClick(offline, "Info"); idle(500)
         waitForText(offline, "Content update history")
-        println("AUTO ${composeTexts(offline)}")
         assertTrue(composeTexts(offline).contains("No databases"))
+    }
+
+    /** Job 24: the drawer's Databases item lists the account's datasets; online, a dataset opens its indexes, an index its items, an item its monograph. */
+    @Test
+    fun databasesListAndOnlineIndexBrowser() {
+        val main = signedInMain()
+        NavigationManager.goToModule(main, Module.Databases)
+        val dbs = launch(DatabasesActivity::class.java, nextStarted(main))
+        waitForText(dbs, "Pediatric & Neonatal Lexi-Drugs")
+        composeClick(dbs, "Lexi-Drugs")
+        waitForText(dbs, "Generic Names")
+        composeClick(dbs, "Generic Names")
+        waitForText(dbs, "Acetaminophen")
+        composeClick(dbs, "Acetaminophen")
+        waitFor { shadowOf(dbs).peekNextStartedActivity() != null }
+        val opened = nextStarted(dbs)!!
+        assertEquals(MonographActivity::class.java.name, opened.component?.className)
+        assertEquals("1001", opened.getStringExtra(MonographActivity.DOC_ID_KEY))
     }
 
     /** From Main's offline item, the offline content screen's databases row opens the library. */
@@ -157,14 +182,12 @@ class LibraryScreensTest : SignedInTest() {
         val indexes = launch(IndexActivity::class.java, nextStarted(library))
         val list = indexes.findViewById<RecyclerView>(R.id.recyclerViewItems)
         waitFor { rowOf(list, "Generic Names") != null }
-        println("INDEXES ${texts(list)}")
         rowOf(list, "About this database")!!.performClick()
         assertEquals(AboutThisDatabaseActivity::class.java.name, nextStarted(indexes)?.component?.className)
         rowOf(list, "Generic Names")!!.performClick()
         val items = launch(IndexItemActivity::class.java, nextStarted(indexes))
         val itemList = items.findViewById<RecyclerView>(R.id.recyclerViewItems)
         waitFor { rowOf(itemList, "Warfarin") != null }
-        println("ITEMS ${texts(itemList)}")
         rowOf(itemList, "Warfarin")!!.performClick()
         val opened = nextStarted(items)!!
         assertEquals(MonographActivity::class.java.name, opened.component?.className)
