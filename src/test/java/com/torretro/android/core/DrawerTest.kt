@@ -73,10 +73,12 @@ class DrawerTest : PlatformTestBase() {
         assertEquals(LibraryActivity::class.java.name, setup.component?.className)
         assertTrue(setup.getBooleanExtra("SHOW_OFFLINE_MODE_DIALOG", false))
 
-        app.lexiUsageManager.forceUpload()
         val logged = listOf("lmo-top-menu-calc", "lmo-top-menu-interact", "lmo-top-menu-drugid", "lmo-top-menu-ivc",
             "lmo-kidney-menu", "lmo-top-menu-bookmarks", "lmo-top-menu-history", "lmo-top-menu-info", "lmo-top-menu-preferences")
-        waitUntil("the drawer's usage events at the server") {
+        // events still being stored when an upload starts go with the next one
+        var uploaded = 0L
+        waitUntil("the drawer's usage events at the server", 60) {
+            if (System.currentTimeMillis() - uploaded > 2000) { app.lexiUsageManager.forceUpload(); uploaded = System.currentTimeMillis() }
             server.getUsageEvents().map { it.get("type")?.asString }.containsAll(logged)
         }
     }

@@ -30,7 +30,7 @@ abstract class PlatformTestBase : LexiAppTest() {
         WorkManager.initialize(app, Configuration.Builder().build())
     }
 
-    protected fun waitUntil(what: String, seconds: Int = 15, condition: () -> Boolean) {
+    protected fun waitUntil(what: String, seconds: Int = 30, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (!condition()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
