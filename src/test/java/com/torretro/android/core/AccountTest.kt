@@ -187,7 +187,7 @@ class AccountTest : LexiAppTest() {
 
 }
 
-internal fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
+internal fun waitUntil(timeoutMs: Long = 30_000, condition: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()

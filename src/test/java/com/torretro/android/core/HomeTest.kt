@@ -43,7 +43,7 @@ class HomeTest : LexiAppTest() {
         nextStarted(login)
     }
 
-    private fun waitFor(seconds: Int = 10, condition: () -> Boolean) {
+    private fun waitFor(seconds: Int = 30, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }

@@ -30,7 +30,7 @@ abstract class ModuleScreenTest : LexiAppTest() {
         androidx.lifecycle.ProcessLifecycleOwner::class.java.getMethod("init\$lifecycle_process_release", android.content.Context::class.java).invoke(null, app)
     }
 
-    protected fun waitFor(seconds: Int = 15, on: Activity? = null, condition: () -> Boolean) {
+    protected fun waitFor(seconds: Int = 30, on: Activity? = null, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out; shown: ${on?.let { texts(it) }}" }

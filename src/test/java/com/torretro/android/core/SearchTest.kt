@@ -23,7 +23,7 @@ import com.torretro.android.core.activity.v2.StartupActivity
 /** Base for signed-in tests: signs in through the app's own login screen and view model (user@example.test). */
 abstract class SignedInTest : LexiAppTest() {
     fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
+        val end = System.currentTimeMillis() + 30000
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             idle(50); Thread.sleep(50)

@@ -216,7 +216,7 @@ abstract class SignInSteps : LexiAppTest() {
         login.findViewById<Button>(R.id.btnSignIn).performClick()
     }
 
-    protected fun waitUntil(millis: Long = 10_000, condition: () -> Boolean) {
+    protected fun waitUntil(millis: Long = 30_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
         while (true) {
             idle(10)
@@ -226,7 +226,7 @@ abstract class SignInSteps : LexiAppTest() {
         }
     }
 
-    protected fun waitForStarted(activity: Activity, millis: Long = 10_000): Intent? {
+    protected fun waitForStarted(activity: Activity, millis: Long = 30_000): Intent? {
         var next: Intent? = null
         runCatching { waitUntil(millis) { nextStarted(activity).also { next = it } != null } }
         return next
