@@ -221,9 +221,9 @@ val libraryModule = module {
     }
 
     // My Index Module
-    single<LexiMobileEdgeService> {
-        // The client's service is taken once and reused for every injection of
-        // LexiMobileEdgeService.
+    factory<LexiMobileEdgeService> {
+        // Asked of the client on each injection, so a client rebuilt after EdgeServiceAPIClient.clear()
+        // (the settings screen's reset) is the one used.
         EdgeServiceAPIClient.getClient(androidApplication() as LexiApplication).lexiMobileEdgeService
     }
 
