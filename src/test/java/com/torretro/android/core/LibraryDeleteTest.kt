@@ -4,9 +4,6 @@ import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.torretro.android.core.activity.ondemand.offlinecontent.OfflineDatabasesActivity
 import com.torretro.android.core.activity.v2.MainActivity
 import com.torretro.android.core.couchbase.library.LibraryActivity
@@ -28,16 +25,7 @@ class LibraryDeleteTest : SignedInTest() {
     private val prefs get() = SharedPreferencesManager.getInstance(app)
 
     @Before
-    fun freshProcess() {
-        for (name in listOf("sDelegatedInstance", "sDefaultInstance"))
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        WorkManager.initialize(app, Configuration.Builder().build())
-        com.torretro.android.core.couchbase.session.CouchbaseSessionIDManager.sessionId = ""
-        val source = com.torretro.android.core.couchbase.data.CouchbaseLexiDataSource::class.java
-        source.getDeclaredField("mainDatabase").apply { isAccessible = true }.set(null, null)
-        (source.getDeclaredField("replicatorConfigurations").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
-        androidx.lifecycle.ProcessLifecycleOwner::class.java.getMethod("init\$lifecycle_process_release", android.content.Context::class.java).invoke(null, app)
-    }
+    fun freshProcess() = startAsNewProcess(app)
 
     private fun rowOf(list: RecyclerView, title: String): View? {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))

@@ -65,22 +65,27 @@ internal fun composeClick(activity: Activity, text: String) {
     n!!.config[SemanticsActions.OnClick].action!!.invoke()
 }
 
+/**
+ * What a new process starts with: WorkManager and the process lifecycle for this test's application, and no
+ * Couchbase session, database or queued replication from the previous test.
+ */
+internal fun startAsNewProcess(app: android.content.Context) {
+    for (name in listOf("sDelegatedInstance", "sDefaultInstance"))
+        WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+    WorkManager.initialize(app, Configuration.Builder().build())
+    com.torretro.android.core.couchbase.session.CouchbaseSessionIDManager.sessionId = ""
+    val source = com.torretro.android.core.couchbase.data.CouchbaseLexiDataSource::class.java
+    source.getDeclaredField("mainDatabase").apply { isAccessible = true }.set(null, null)
+    (source.getDeclaredField("replicatorConfigurations").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+    androidx.lifecycle.ProcessLifecycleOwner::class.java.getMethod("init\$lifecycle_process_release", android.content.Context::class.java).invoke(null, app)
+}
+
 /** Jobs 24-29: the databases lists, the offline content screens and the download library. */
 class LibraryScreensTest : SignedInTest() {
     private val prefs get() = SharedPreferencesManager.getInstance(app)
 
     @Before
-    fun startWorkManager() {
-        for (name in listOf("sDelegatedInstance", "sDefaultInstance"))
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        WorkManager.initialize(app, Configuration.Builder().build())
-        // a new process: no Couchbase session, database or queued replication from the previous test
-        com.torretro.android.core.couchbase.session.CouchbaseSessionIDManager.sessionId = ""
-        val source = com.torretro.android.core.couchbase.data.CouchbaseLexiDataSource::class.java
-        source.getDeclaredField("mainDatabase").apply { isAccessible = true }.set(null, null)
-        (source.getDeclaredField("replicatorConfigurations").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
-        androidx.lifecycle.ProcessLifecycleOwner::class.java.getMethod("init\$lifecycle_process_release", android.content.Context::class.java).invoke(null, app)
-    }
+    fun startWorkManager() = startAsNewProcess(app)
 
     /** Signs in, lets Main refresh the account, and returns Main. */
     private fun signedInMain(): MainActivity {
