@@ -21,18 +21,23 @@ class LexiProviderTest : PlatformTestBase() {
         return cursor.use { c -> List(c.count) { c.moveToPosition(it); c.getString(c.getColumnIndexOrThrow(column)) } }
     }
 
-    @Test
-    fun interactionQueriesAnswerFromTheDownloadedModule() {
+    /** Downloads a module the way the app does (by product name) and waits for its file. */
+    private fun download(name: String) {
         // One process per app start on a device: database objects an earlier test's app kept (with its files) go.
         for (type in listOf(InteractDatabase::class.java, LibraryDatabase::class.java)) {
             (type.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         }
         signIn()
-        ModuleDownloadWorker().startDownloadWorker(listOf("interact"), app)
-        waitUntil("the interact module downloaded", 40) {
+        ModuleDownloadWorker().startDownloadWorker(listOf(name), app)
+        waitUntil("the $name module downloaded", 40) {
             WorkManager.getInstance(app).getWorkInfosByTag(ModuleDownloadWorker.DOWNLOAD_TAG).get()
-                .any { it.state == WorkInfo.State.SUCCEEDED } && File(app.filesDir, "interact/interact.db").exists()
+                .any { it.state == WorkInfo.State.SUCCEEDED } && File(app.filesDir, "$name/$name.db").exists()
         }
+    }
+
+    @Test
+    fun interactionQueriesAnswerFromTheDownloadedModule() {
+        download("interact")
 
         assertEquals(listOf("Warfarin"), rows("interact_drugs", "name like ?", arrayOf("Warf%"), "name"))
         assertEquals(emptyList<String>(), rows("interact_drugs", "name like ?", arrayOf("Zz%"), "name"))
@@ -44,5 +49,17 @@ class LexiProviderTest : PlatformTestBase() {
         assertTrue(rows("interactions/201", column = "summary").single().contains("anticoagulant"))
         assertEquals(emptyList<String>(), rows("interactions/999", column = "summary"))
         assertTrue(rows("interacting_members/201", column = "generic_name").contains("Warfarin"))
+    }
+
+    @Test
+    fun libraryQueriesAnswerFromTheDownloadedBook() {
+        // The account's product list names the book (module "library", product 310); it downloads like a module.
+        download("dih")
+        assertEquals(listOf("Generic Names", "Pharmacologic Category"), rows("indexes/310", column = "name"))
+        assertEquals(listOf("Ibuprofen", "Warfarin"),
+            rows("indexitems/310/1", "indextype_id = ? and name like ?", arrayOf("1", "%r%"), "name"))
+        assertEquals(emptyList<String>(), rows("indexitems/310/1", "indextype_id = ? and name like ?", arrayOf("1", "Zz%"), "name"))
+        assertEquals(listOf("Acetaminophen", "Ibuprofen"), rows("documents/310/11", column = "title")) // Analgesic, Nonopioid
+        assertTrue(rows("document/310/3", column = "content").any { it.contains("INR") })
     }
 }
