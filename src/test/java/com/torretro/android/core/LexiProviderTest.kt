@@ -54,7 +54,7 @@ class LexiProviderTest : PlatformTestBase() {
     @Test
     fun libraryQueriesAnswerFromTheDownloadedBook() {
         // The account's product list names the book (module "library", product 310); it downloads like a module.
-        download("dih")
+        download("handbook")
         assertEquals(listOf("Generic Names", "Pharmacologic Category"), rows("indexes/310", column = "name"))
         assertEquals(listOf("Ibuprofen", "Warfarin"),
             rows("indexitems/310/1", "indextype_id = ? and name like ?", arrayOf("1", "%r%"), "name"))

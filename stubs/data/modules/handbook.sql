@@ -1,5 +1,5 @@
--- Drug Information Handbook: a library book database (LibraryDatabase, module "library", product
--- 310, code dih). Tables and columns read from dao/LibraryDatabase.java (its provider queries and
+-- Sample Drug Handbook: a library book database (LibraryDatabase, module "library", product
+-- 310, code handbook). Tables and columns read from dao/LibraryDatabase.java (its provider queries and
 -- the DocumentDatabase_* / Database_* queries in res/values). Documents reuse the stand-in's drug
 -- global ids (ldrugs dataset, Trissel's). Index 1 lists generic names, index 2 pharmacologic
 -- categories; each index item names its documents through indexitem_document.
