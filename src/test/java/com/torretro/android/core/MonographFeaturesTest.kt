@@ -39,6 +39,16 @@ class PrintingWebView : ShadowWebView() {
     }
 }
 
+/** The WebView host's part Robolectric leaves out: a page loaded into a WebView reports onPageFinished to its client. */
+@Implements(WebView::class)
+class PageLoadingWebView : ShadowWebView() {
+    @Implementation
+    override fun setWebViewClient(client: android.webkit.WebViewClient?) {
+        super.setWebViewClient(client)
+        performSuccessfulPageLoadClientCallbacks()
+    }
+}
+
 @Implements(android.print.PrintManager::class)
 class RecordingPrintManager {
     companion object { val jobs = mutableListOf<String>() }
@@ -135,6 +145,33 @@ class MonographFeaturesTest : OpenMonographTest() {
         }
     }
 
+    /** Job 41, pop-ups: a references link and a modal-content link show their HTML in a dialog once its page has loaded. */
+    @Test
+    @Config(shadows = [PageLoadingWebView::class])
+    fun referencesAndModalContentShowInDialogs() {
+        signIn()
+        val mono = open("1001")
+        fun popUp(url: String): Pair<AlertDialog, String> {
+            val before = ShadowAlertDialog.getLatestDialog()
+            mono.viewModel.handleHyperLink(url)
+            waitFor { ShadowAlertDialog.getLatestDialog().let { it !== before && it?.isShowing == true } }
+            val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
+            return dialog to shadowOf(dialog.findViewById<WebView>(R.id.webViewMonographReferences)!!).lastLoadDataWithBaseURL.data
+        }
+        popUp("lexicomp://references?html=%3Col%3E%3Cli%3EProduct%20information%2C%20acetaminophen%20tablets.%3C%2Fli%3E%3C%2Fol%3E").let { (dialog, page) ->
+            assertTrue(texts(dialog.window!!.decorView).contains(app.getString(R.string.references)))
+            assertTrue(page, page.contains("<li>Product information, acetaminophen tablets.</li>"))
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+            assertTrue(!dialog.isShowing)
+        }
+        popUp("lexicomp://modal-content?title=Hepatotoxicity&html=%3Cp%3ERisk%20rises%20above%204%20g%2Fday.%3C%2Fp%3E").let { (dialog, page) ->
+            assertTrue(texts(dialog.window!!.decorView).contains("Hepatotoxicity"))
+            assertTrue(page, page.contains("<p>Risk rises above 4 g/day.</p>"))
+            dialog.findViewById<View>(R.id.adr_close)!!.performClick(); idle()
+            assertTrue(!dialog.isShowing)
+        }
+    }
+
     /** Job 37: the outline drawer lists the fields and a tap scrolls the page to one; the jump list does the same. */
     @Test
     fun outlineAndJumpListScrollToField() {
@@ -173,6 +210,9 @@ class MonographFeaturesTest : OpenMonographTest() {
         assertTrue(mono.barFindIn.imageViewArrowDown.isEnabled)
         mono.barFindIn.imageViewArrowDown.performClick(); idle()
         assertEquals("goToSelectedItem('Mono1');", shadow.lastEvaluatedJavascript)
+        // the find is logged to usage (WKU), which the app sends to the edge server
+        fun logged() = server.getUsageEvents().any { it.get("type")?.asString == "lmo-search-monograph" && it.toString().contains("dose") }
+        waitFor { app.lexiUsageManager.forceUpload(); Thread.sleep(500); logged() }
     }
 
     /** Job 42: the page asks whether the pronunciation audio exists; the server's media decides show or hide. */
@@ -202,10 +242,11 @@ class MonographFeaturesTest : OpenMonographTest() {
 
 /** Job 43, in a test JVM of its own (module downloads after other tests of one JVM do not finish). */
 class MonographMoreSheetTest : OpenMonographTest() {
-    /** Job 43: with the modules downloaded, the More sheet opens Interactions, Drug ID and IV compatibility for the monograph. */
+    /** Job 43: with the modules and leaflet datasets downloaded, the More sheet opens Interactions, Drug ID, IV compatibility and the leaflets for the monograph. */
     @Test
     fun moreSheetOpensOtherModules() {
-        download(null, "interact", "drugid", "1504_trissels")
+        download("pated_f", "interact", "drugid", "1504_trissels")
+        downloadDataset("pedip_f")
         fun choose(mono: MonographActivity, option: Int): Intent {
             mono.findViewById<View>(R.id.bottom_toolbar_more).performClick(); idle(100)
             val sheet = mono.supportFragmentManager.findFragmentByTag(MonographMoreBottomSheetFragment.TAG) as MonographMoreBottomSheetFragment
@@ -222,6 +263,15 @@ class MonographMoreSheetTest : OpenMonographTest() {
         choose(vancomycin, R.id.option_iv_compatibility).let {
             assertEquals(IVCompatActivity::class.java.name, it.component?.className)
             assertEquals(6105, it.getIntExtra("contentId", 0))
+        }
+        // Adult and Pediatric open the drug's sibling monograph in the leaflet datasets (259, 261), found by its global id
+        val ibuprofen = open("1004") { it.viewModel.monographMenuStructure.value!!.let { m -> m.adultItem != null && m.pediatricItem != null } }
+        for ((option, dataset, title) in listOf(Triple(R.id.option_adult, "259", "Ibuprofen: Patient Leaflet"),
+                Triple(R.id.option_pediatric, "261", "Ibuprofen: Pediatric Patient Leaflet"))) {
+            val intent = choose(ibuprofen, option)
+            assertEquals("6107" to dataset, intent.getStringExtra(MonographActivity.GLOBAL_ID_KEY) to intent.getStringExtra(MonographActivity.DATA_SET_ID_KEY))
+            val leaflet = launch(MonographActivity::class.java, intent)
+            waitFor { leaflet.viewModel.monograph.value?.firstOrNull()?.title == title }
         }
     }
 

@@ -41,7 +41,7 @@ abstract class OfflineContentTest : SignedInTest() {
         }
     }
 
-    private fun downloadDataset(dataset: String) {
+    fun downloadDataset(dataset: String) {
         val koin = GlobalContext.get()
         var failure: Throwable? = null
         Thread {

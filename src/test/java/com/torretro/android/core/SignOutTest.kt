@@ -118,4 +118,32 @@ class SignOutTest : SignedInSteps() {
         main.findViewById<View>(R.id.editProfileLink).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "User profile successfully updated" }
     }
+
+    /** Job 18: an SSO user with two entitlements picks one at sign-in; My Account's content link switches to the other: its products, its account info, Main again. */
+    @Test
+    fun ssoUserSwitchesEntitlementFromMyAccount() {
+        val login = openLogin()
+        login.findViewById<EditText>(R.id.etloginEmail).setText("multi.user@example.test")
+        login.findViewById<Button>(R.id.btnSignIn).performClick()
+        chooseEntitlement("Example Health System - Pharmacy")
+        val main = launch(MainActivity::class.java, waitForStarted(login)!!)
+        assertFalse(prefs.getProdListCodes().contains("pedi"))
+        tapDrawerItem(main, Module.MyAccount.displayName)
+        waitUntil { main.findViewById<View>(R.id.loadingView).visibility != View.VISIBLE }
+        assertTrue(texts(main.findViewById(R.id.contentTv)).single().contains("Example Health System - Pharmacy"))
+        main.findViewById<View>(R.id.editContentLink).performClick()
+        chooseEntitlement("Example Health System - Nursing")
+        assertEquals(MainActivity::class.java.name, waitForStarted(main)?.component?.className)
+        assertEquals("ENT-20003", prefs.getCurrentEntitlement())
+        assertTrue(prefs.getProdListCodes().containsAll(listOf("pedi", "calc")))
+    }
+
+    /** Picks the named content in the entitlement dialog and saves. */
+    private fun chooseEntitlement(name: String) {
+        val dialog = waitForDialog { it.findViewById<View>(R.id.spinnerEntitlements) != null }
+        val spinner = dialog.findViewById<android.widget.Spinner>(R.id.spinnerEntitlements)
+        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == name })
+        dialog.findViewById<View>(R.id.save_entitlements).performClick()
+        idle(600)
+    }
 }
