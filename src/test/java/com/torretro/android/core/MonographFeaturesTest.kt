@@ -77,6 +77,16 @@ abstract class OpenMonographTest : OfflineContentTest() {
         return started!!
     }
 
+    /** Opens the More sheet and taps the option (it must be shown); returns the screen it started. */
+    fun choose(mono: MonographActivity, option: Int): Intent {
+        mono.findViewById<View>(R.id.bottom_toolbar_more).performClick(); idle(100)
+        val sheet = mono.supportFragmentManager.findFragmentByTag(MonographMoreBottomSheetFragment.TAG) as MonographMoreBottomSheetFragment
+        val view = sheet.requireView().findViewById<View>(option)
+        assertEquals(View.VISIBLE, view.visibility)
+        view.performClick(); idle(100)
+        return startedFrom(mono)
+    }
+
     fun clickRow(rv: RecyclerView, text: String) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 4000)
@@ -210,9 +220,9 @@ class MonographFeaturesTest : OpenMonographTest() {
         assertTrue(mono.barFindIn.imageViewArrowDown.isEnabled)
         mono.barFindIn.imageViewArrowDown.performClick(); idle()
         assertEquals("goToSelectedItem('Mono1');", shadow.lastEvaluatedJavascript)
-        // the find is logged to usage (WKU), which the app sends to the edge server
+        // the find is logged to usage (WKU) through the application ServiceCallUtils holds, and sent to the edge server
         fun logged() = server.getUsageEvents().any { it.get("type")?.asString == "lmo-search-monograph" && it.toString().contains("dose") }
-        waitFor { app.lexiUsageManager.forceUpload(); Thread.sleep(500); logged() }
+        waitFor { com.torretro.android.core.managers.ServiceCallUtils.mApplication.lexiUsageManager.forceUpload(); Thread.sleep(500); logged() }
     }
 
     /** Job 42: the page asks whether the pronunciation audio exists; the server's media decides show or hide. */
@@ -242,19 +252,10 @@ class MonographFeaturesTest : OpenMonographTest() {
 
 /** Job 43, in a test JVM of its own (module downloads after other tests of one JVM do not finish). */
 class MonographMoreSheetTest : OpenMonographTest() {
-    /** Job 43: with the modules and leaflet datasets downloaded, the More sheet opens Interactions, Drug ID, IV compatibility and the leaflets for the monograph. */
+    /** Job 43: with the modules downloaded, the More sheet opens Interactions, Drug ID and IV compatibility for the monograph. */
     @Test
     fun moreSheetOpensOtherModules() {
-        download("pated_f", "interact", "drugid", "1504_trissels")
-        downloadDataset("pedip_f")
-        fun choose(mono: MonographActivity, option: Int): Intent {
-            mono.findViewById<View>(R.id.bottom_toolbar_more).performClick(); idle(100)
-            val sheet = mono.supportFragmentManager.findFragmentByTag(MonographMoreBottomSheetFragment.TAG) as MonographMoreBottomSheetFragment
-            val view = sheet.requireView().findViewById<View>(option)
-            assertEquals(View.VISIBLE, view.visibility)
-            view.performClick(); idle(100)
-            return startedFrom(mono)
-        }
+        download(null, "interact", "drugid", "1504_trissels")
         val acetaminophen = open("1001") { it.viewModel.monographMenuStructure.value!!.interactionsItem != null }
         assertEquals(InteractActivity::class.java.name, choose(acetaminophen, R.id.option_interactions).component?.className)
         assertTrue(app.interactAnalysisSelection.sections.first { it.sectionID == 0 }.selection.isNotEmpty())
@@ -264,7 +265,20 @@ class MonographMoreSheetTest : OpenMonographTest() {
             assertEquals(IVCompatActivity::class.java.name, it.component?.className)
             assertEquals(6105, it.getIntExtra("contentId", 0))
         }
-        // Adult and Pediatric open the drug's sibling monograph in the leaflet datasets (259, 261), found by its global id
+    }
+
+}
+
+/** Job 43, leaflets: an account with the patient-leaflet datasets (pated_f 259, pedip_f 261) downloaded. */
+class MonographLeafletsTest : OpenMonographTest() {
+    /** Job 43: the More sheet's Adult and Pediatric items open the drug's sibling monograph in each leaflet dataset, found by its global id. */
+    @Test
+    fun leafletItemsOpenTheSiblingMonographs() {
+        signIn(this, "leaflets.user@example.test")
+        com.torretro.android.core.managers.NavigationManager.continueToMainAfterLogin(app)
+        launch(com.torretro.android.core.activity.v2.MainActivity::class.java)
+        waitFor { prefs.cachedModuleList.isNotEmpty() }
+        downloadDataset("pated_f"); downloadDataset("pedip_f")
         val ibuprofen = open("1004") { it.viewModel.monographMenuStructure.value!!.let { m -> m.adultItem != null && m.pediatricItem != null } }
         for ((option, dataset, title) in listOf(Triple(R.id.option_adult, "259", "Ibuprofen: Patient Leaflet"),
                 Triple(R.id.option_pediatric, "261", "Ibuprofen: Pediatric Patient Leaflet"))) {
@@ -274,5 +288,4 @@ class MonographMoreSheetTest : OpenMonographTest() {
             waitFor { leaflet.viewModel.monograph.value?.firstOrNull()?.title == title }
         }
     }
-
 }
