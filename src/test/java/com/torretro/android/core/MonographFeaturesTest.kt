@@ -39,6 +39,16 @@ class PrintingWebView : ShadowWebView() {
     }
 }
 
+/** The WebView host's part Robolectric leaves out: a page loaded into a WebView reports onPageFinished to its client. */
+@Implements(WebView::class)
+class PageLoadingWebView : ShadowWebView() {
+    @Implementation
+    override fun setWebViewClient(client: android.webkit.WebViewClient?) {
+        super.setWebViewClient(client)
+        performSuccessfulPageLoadClientCallbacks()
+    }
+}
+
 @Implements(android.print.PrintManager::class)
 class RecordingPrintManager {
     companion object { val jobs = mutableListOf<String>() }
@@ -65,6 +75,16 @@ abstract class OpenMonographTest : OfflineContentTest() {
         var started: Intent? = null
         waitFor { started = nextStarted(mono); started != null }
         return started!!
+    }
+
+    /** Opens the More sheet and taps the option (it must be shown); returns the screen it started. */
+    fun choose(mono: MonographActivity, option: Int): Intent {
+        mono.findViewById<View>(R.id.bottom_toolbar_more).performClick(); idle(100)
+        val sheet = mono.supportFragmentManager.findFragmentByTag(MonographMoreBottomSheetFragment.TAG) as MonographMoreBottomSheetFragment
+        val view = sheet.requireView().findViewById<View>(option)
+        assertEquals(View.VISIBLE, view.visibility)
+        view.performClick(); idle(100)
+        return startedFrom(mono)
     }
 
     fun clickRow(rv: RecyclerView, text: String) {
@@ -135,6 +155,33 @@ class MonographFeaturesTest : OpenMonographTest() {
         }
     }
 
+    /** Job 41, pop-ups: a references link and a modal-content link show their HTML in a dialog once its page has loaded. */
+    @Test
+    @Config(shadows = [PageLoadingWebView::class])
+    fun referencesAndModalContentShowInDialogs() {
+        signIn()
+        val mono = open("1001")
+        fun popUp(url: String): Pair<AlertDialog, String> {
+            val before = ShadowAlertDialog.getLatestDialog()
+            mono.viewModel.handleHyperLink(url)
+            waitFor { ShadowAlertDialog.getLatestDialog().let { it !== before && it?.isShowing == true } }
+            val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
+            return dialog to shadowOf(dialog.findViewById<WebView>(R.id.webViewMonographReferences)!!).lastLoadDataWithBaseURL.data
+        }
+        popUp("lexicomp://references?html=%3Col%3E%3Cli%3EProduct%20information%2C%20acetaminophen%20tablets.%3C%2Fli%3E%3C%2Fol%3E").let { (dialog, page) ->
+            assertTrue(texts(dialog.window!!.decorView).contains(app.getString(R.string.references)))
+            assertTrue(page, page.contains("<li>Product information, acetaminophen tablets.</li>"))
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+            assertTrue(!dialog.isShowing)
+        }
+        popUp("lexicomp://modal-content?title=Hepatotoxicity&html=%3Cp%3ERisk%20rises%20above%204%20g%2Fday.%3C%2Fp%3E").let { (dialog, page) ->
+            assertTrue(texts(dialog.window!!.decorView).contains("Hepatotoxicity"))
+            assertTrue(page, page.contains("<p>Risk rises above 4 g/day.</p>"))
+            dialog.findViewById<View>(R.id.adr_close)!!.performClick(); idle()
+            assertTrue(!dialog.isShowing)
+        }
+    }
+
     /** Job 37: the outline drawer lists the fields and a tap scrolls the page to one; the jump list does the same. */
     @Test
     fun outlineAndJumpListScrollToField() {
@@ -173,6 +220,9 @@ class MonographFeaturesTest : OpenMonographTest() {
         assertTrue(mono.barFindIn.imageViewArrowDown.isEnabled)
         mono.barFindIn.imageViewArrowDown.performClick(); idle()
         assertEquals("goToSelectedItem('Mono1');", shadow.lastEvaluatedJavascript)
+        // the find is logged to usage (WKU) through the application ServiceCallUtils holds, and sent to the edge server
+        fun logged() = server.getUsageEvents().any { it.get("type")?.asString == "lmo-search-monograph" && it.toString().contains("dose") }
+        waitFor { com.torretro.android.core.managers.ServiceCallUtils.mApplication.lexiUsageManager.forceUpload(); Thread.sleep(500); logged() }
     }
 
     /** Job 42: the page asks whether the pronunciation audio exists; the server's media decides show or hide. */
@@ -206,14 +256,6 @@ class MonographMoreSheetTest : OpenMonographTest() {
     @Test
     fun moreSheetOpensOtherModules() {
         download(null, "interact", "drugid", "1504_trissels")
-        fun choose(mono: MonographActivity, option: Int): Intent {
-            mono.findViewById<View>(R.id.bottom_toolbar_more).performClick(); idle(100)
-            val sheet = mono.supportFragmentManager.findFragmentByTag(MonographMoreBottomSheetFragment.TAG) as MonographMoreBottomSheetFragment
-            val view = sheet.requireView().findViewById<View>(option)
-            assertEquals(View.VISIBLE, view.visibility)
-            view.performClick(); idle(100)
-            return startedFrom(mono)
-        }
         val acetaminophen = open("1001") { it.viewModel.monographMenuStructure.value!!.interactionsItem != null }
         assertEquals(InteractActivity::class.java.name, choose(acetaminophen, R.id.option_interactions).component?.className)
         assertTrue(app.interactAnalysisSelection.sections.first { it.sectionID == 0 }.selection.isNotEmpty())
@@ -225,4 +267,25 @@ class MonographMoreSheetTest : OpenMonographTest() {
         }
     }
 
+}
+
+/** Job 43, leaflets: an account with the patient-leaflet datasets (pated_f 259, pedip_f 261) downloaded. */
+class MonographLeafletsTest : OpenMonographTest() {
+    /** Job 43: the More sheet's Adult and Pediatric items open the drug's sibling monograph in each leaflet dataset, found by its global id. */
+    @Test
+    fun leafletItemsOpenTheSiblingMonographs() {
+        signIn(this, "leaflets.user@example.test")
+        com.torretro.android.core.managers.NavigationManager.continueToMainAfterLogin(app)
+        launch(com.torretro.android.core.activity.v2.MainActivity::class.java)
+        waitFor { prefs.cachedModuleList.isNotEmpty() }
+        downloadDataset("pated_f"); downloadDataset("pedip_f")
+        val ibuprofen = open("1004") { it.viewModel.monographMenuStructure.value!!.let { m -> m.adultItem != null && m.pediatricItem != null } }
+        for ((option, dataset, title) in listOf(Triple(R.id.option_adult, "259", "Ibuprofen: Patient Leaflet"),
+                Triple(R.id.option_pediatric, "261", "Ibuprofen: Pediatric Patient Leaflet"))) {
+            val intent = choose(ibuprofen, option)
+            assertEquals("6107" to dataset, intent.getStringExtra(MonographActivity.GLOBAL_ID_KEY) to intent.getStringExtra(MonographActivity.DATA_SET_ID_KEY))
+            val leaflet = launch(MonographActivity::class.java, intent)
+            waitFor { leaflet.viewModel.monograph.value?.firstOrNull()?.title == title }
+        }
+    }
 }
