@@ -9,6 +9,11 @@ import com.torretro.android.core.couchbase.UpdateWorkerManager
 import com.torretro.android.core.managers.SharedPreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import android.database.sqlite.SQLiteDatabase
+import com.torretro.android.core.dao.CalcDatabase
+import com.torretro.android.core.dao.LibraryDatabase
+import com.torretro.android.core.service.ModuleDownloadWorker
+import java.io.File
 
 /** Jobs 30 and 61: the legacy module update screen, and the automatic content and module updates that the home screen schedules with WorkManager. */
 class UpdatesTest : PlatformTestBase() {
@@ -50,5 +55,38 @@ class UpdatesTest : PlatformTestBase() {
         val update = launch(UpdateActivity::class.java, request)
         val rows = update.findViewById<android.widget.ListView>(R.id.new_list)
         waitUntil("the account's modules listed") { (rows.adapter?.count ?: 0) >= 4 }
+    }
+
+    private val calcDb get() = File(app.filesDir, "calc/calc.db")
+    private fun calcVersion(): Int = SQLiteDatabase.openDatabase(calcDb.path, null, SQLiteDatabase.OPEN_READONLY)
+        .use { d -> d.rawQuery("select version_id from version", null).use { it.moveToFirst(); it.getInt(0) } }
+    private fun calcTitle(): String = SQLiteDatabase.openDatabase(calcDb.path, null, SQLiteDatabase.OPEN_READONLY)
+        .use { d -> d.rawQuery("select title from document where id = 1", null).use { it.moveToFirst(); it.getString(0) } }
+
+    /** Signs in and downloads calc (version 3 on the server), then leaves on the device what last release's calc held: version 2, a title as it was then. */
+    private fun calcFromLastRelease() {
+        for (type in listOf(CalcDatabase::class.java, LibraryDatabase::class.java))
+            (type.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        signIn(this)
+        ModuleDownloadWorker().startDownloadWorker(listOf("calc"), app)
+        waitUntil("calc downloaded", 40) {
+            WorkManager.getInstance(app).getWorkInfosByTag(ModuleDownloadWorker.DOWNLOAD_TAG).get()
+                .any { it.state == WorkInfo.State.SUCCEEDED } && calcDb.exists()
+        }
+        SQLiteDatabase.openDatabase(calcDb.path, null, SQLiteDatabase.OPEN_READWRITE).use {
+            it.execSQL("update version set version_id = 2"); it.execSQL("update document set title = 'Old title' where id = 1")
+        }
+    }
+
+    /** Job 30: the update screen finds the server's newer calc, and Begin update replaces the device's copy. */
+    @Test
+    fun updateScreenAppliesANewerModuleDatabase() {
+        calcFromLastRelease()
+        val update = launch(UpdateActivity::class.java)
+        val begin = update.findViewById<android.widget.Button>(R.id.btnBeginUpdates)
+        waitUntil("the newer calc found and selected") { begin.isEnabled }
+        begin.performClick()
+        waitUntil("calc replaced", 60) { calcVersion() == 3 }
+        assertEquals("Creatinine Clearance (Cockcroft-Gault)", calcTitle())
     }
 }
