@@ -15,7 +15,7 @@ import com.torretro.android.core.dao.LibraryDatabase
 import com.torretro.android.core.service.ModuleDownloadWorker
 import java.io.File
 
-/** Jobs 30 and 61: the legacy module update screen, and the automatic content and module updates that the home screen schedules with WorkManager. */
+/** Jobs 30 and 61: the legacy module update screen (listing, applying a newer module), and the automatic updates the app schedules with WorkManager (scheduling, the periodic work run). */
 class UpdatesTest : PlatformTestBase() {
     private fun periodic(): WorkInfo? = WorkManager.getInstance(app)
         .getWorkInfosForUniqueWork(UpdateWorkerManager.WORK_NAME_PERIODIC).get()
@@ -86,7 +86,23 @@ class UpdatesTest : PlatformTestBase() {
         val begin = update.findViewById<android.widget.Button>(R.id.btnBeginUpdates)
         waitUntil("the newer calc found and selected") { begin.isEnabled }
         begin.performClick()
-        waitUntil("calc replaced", 60) { calcVersion() == 3 }
+        waitUntil("calc replaced", 60) { calcDb.exists() && runCatching { calcVersion() }.getOrNull() == 3 }
+        assertEquals("Creatinine Clearance (Cockcroft-Gault)", calcTitle())
+    }
+
+    /** Job 61: the periodic work, as the app schedules it, runs its body through WorkManager and brings the outdated calc up to date. */
+    @Test
+    fun periodicWorkUpdatesAnOutdatedModule() {
+        calcFromLastRelease()
+        // the battery state the work's battery-not-low constraint reads
+        app.sendStickyBroadcast(android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 90).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100))
+        // and a validated connection, which the network constraint asks for
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+            .apply { org.robolectric.Shadows.shadowOf(this).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
+        UpdateWorkerManager.scheduletasks(true, "")
+        waitUntil("calc updated by the periodic work", 60) { calcDb.exists() && runCatching { calcVersion() }.getOrNull() == 3 }
         assertEquals("Creatinine Clearance (Cockcroft-Gault)", calcTitle())
     }
 }

@@ -28,6 +28,7 @@ class OneTimeNoConstraintUpdateWorker(
     private val modulesGateway: ModulesGateway by inject()
     private val couchbaseDownloadManager: CouchbaseDownloadManager by inject()
     private val getDownloadedModulesUseCase: GetDownloadedModulesUseCase by inject()
+    private val serviceBound = kotlinx.coroutines.CompletableDeferred<Unit>()
 
     override suspend fun doWork(): Result {
 
@@ -38,8 +39,9 @@ class OneTimeNoConstraintUpdateWorker(
             // Retry lets WorkManager run this work again later with its backoff policy.
             return Result.retry()
         }
-        // The bound service is handed to the gateway in onServiceConnected.
+        // The bound service is handed to the gateway in onServiceConnected (waited for, at most 10 s).
         setupUpdateService()
+        kotlinx.coroutines.withTimeoutOrNull(10_000) { serviceBound.await() }
 
         // Only modules whose isExpired is exactly false are kept.
         val modulesToUpdate = getDownloadedModulesUseCase
@@ -70,6 +72,7 @@ class OneTimeNoConstraintUpdateWorker(
                     val updateService = service.service
                     if (updateService != null) {
                         (modulesGateway as? ModulesGatewayImpl)?.updateService = updateService
+                        serviceBound.complete(Unit)
                     } else {
                         Log.e("OneTimeNoConstraintUpdateWorker", "Binder's service is null")
                     }

@@ -28,14 +28,16 @@ class OneTimeUpdateWorker(
   private val modulesGateway by inject<ModulesGateway>()
   private val updateDatasetUseCase by inject<UpdateDatasetUseCase>()
   private val couchbaseDownloadManager by inject<CouchbaseDownloadManager>()
+  private val serviceBound = kotlinx.coroutines.CompletableDeferred<Unit>()
 
   override suspend fun doWork(): Result {
     // The presence of this key selects the module flow; its value is matched against module names.
     val updateModule = inputData.keyValueMap["work_key_downloaded_modules"]
 
-    // bindService connects asynchronously, so the gateway may not hold the service yet when the
-    // update below starts.
+    // bindService connects asynchronously, so the update below waits (at most 10 s) until the
+    // gateway holds the service.
     setupUpdateService()
+    kotlinx.coroutines.withTimeoutOrNull(10_000) { serviceBound.await() }
 
     if (updateModule == null) {
       // dataset flow
@@ -87,6 +89,7 @@ class OneTimeUpdateWorker(
         // other implementations are left untouched.
         val gateway = modulesGateway as? ModulesGatewayImpl
         gateway?.updateService = updateServiceBinder.service
+        serviceBound.complete(Unit)
       }
 
       override fun onServiceDisconnected(componentName: ComponentName?) {

@@ -37,6 +37,7 @@ class PeriodicUpdateWorker(
     private val modulesGateway: ModulesGateway by inject()
     private val couchbaseDownloadManager: CouchbaseDownloadManager by inject()
     private val updateDatasetUseCase: UpdateDatasetUseCase by inject()
+    private val serviceBound = kotlinx.coroutines.CompletableDeferred<Unit>()
 
     override suspend fun doWork(): Result {
         val pref = SharedPreferencesManager.getInstance(applicationContext)
@@ -56,8 +57,9 @@ class PeriodicUpdateWorker(
         UpdateWorkerManager.scheduletasks(true, null)
 
         // Binding is asynchronous: the callbacks arrive later on the main thread, so the steps
-        // below do not wait for the service.
+        // below wait (at most 10 s) for the service.
         setupUpdateService()
+        kotlinx.coroutines.withTimeoutOrNull(10_000) { serviceBound.await() }
 
         // Only non-expired modules are marked selected and updated. An empty list skips the module
         // update entirely.
@@ -110,6 +112,7 @@ class PeriodicUpdateWorker(
                 }
 
                 (modulesGateway as? ModulesGatewayImpl)?.updateService = updateService
+                serviceBound.complete(Unit)
             }
 
             // Cleared so the gateway holds no service after the connection is lost.
