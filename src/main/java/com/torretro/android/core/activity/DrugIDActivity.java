@@ -117,6 +117,10 @@ public class DrugIDActivity extends BaseActionBarActivity  {
             // Set the adapter onto the view pager
             final ViewPager viewPager = (ViewPager) mListTabView.findViewById(R.id.pager);
             viewPager.setAdapter(adapter);
+            // The selected page decides whether the search item (identifier page) is offered.
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override public void onPageSelected(int position) { mCurrentSelectedFragmentIndex = position; invalidateOptionsMenu(); }
+            });
 
             final TabLayout slidingTabLayout = (TabLayout) mListTabView.findViewById(R.id.sliding_tabs);
             slidingTabLayout.setupWithViewPager(viewPager);
