@@ -164,6 +164,8 @@ public class InteractAnalysisFragment extends MenuListFragment {
 		btnAnalyze.setOnClickListener(btnAnalysisAnalyzeOnClick);
 		btnClearAll = v.findViewById(R.id.btnClearAll);
 		btnClearAll.setOnClickListener(v1 -> clearSelection());
+		// Compare opens the saved drug-to-drug comparisons for the selected drugs (the host's alert listing).
+		v.findViewById(R.id.btnCompare).setOnClickListener(v1 -> mGoToAlertListingListener.onGoToAlertListingListener(getGlobalIdsForCurrentSelection()));
 
 		divider = v.findViewById(R.id.divider);
 
