@@ -14,6 +14,8 @@ CREATE TABLE indextype (id INTEGER PRIMARY KEY, name TEXT NOT NULL, is_category 
 CREATE TABLE indexitem (id INTEGER PRIMARY KEY, indextype_id INTEGER NOT NULL, name TEXT NOT NULL, section TEXT NOT NULL);
 CREATE TABLE indexitem_document (indexitem_id INTEGER NOT NULL, document_id INTEGER NOT NULL);
 CREATE TABLE media (filename TEXT PRIMARY KEY, data BLOB);
+CREATE TABLE platformcss (platform TEXT NOT NULL, data TEXT NOT NULL);
+INSERT INTO platformcss VALUES ('android', '.title{font-weight:bold}');
 INSERT INTO view VALUES (1, 'Monograph');
 INSERT INTO viewfield VALUES (1, 1, 14, 'Title', 0);
 INSERT INTO viewfield VALUES (2, 1, 20, 'Use', 1);
