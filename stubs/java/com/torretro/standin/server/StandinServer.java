@@ -282,6 +282,13 @@ public final class StandinServer {
         }
     }
 
+    /** Publishes a changed revision of a content document: {@code change} edits a copy of its properties. */
+    public void reviseDocument(String id, java.util.function.Consumer<JsonObject> change) {
+        JsonObject props = content.docs.get(id).props.deepCopy();
+        change.accept(props);
+        content.revise(id, props);
+    }
+
     public void stop() {
         if (http != null) {
             http.stop(0);

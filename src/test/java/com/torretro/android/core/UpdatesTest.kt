@@ -14,6 +14,22 @@ import com.torretro.android.core.dao.CalcDatabase
 import com.torretro.android.core.dao.LibraryDatabase
 import com.torretro.android.core.service.ModuleDownloadWorker
 import java.io.File
+import android.content.Context
+import com.couchbase.lite.Database
+import com.torretro.android.core.couchbase.data.LexiDataSource
+import com.torretro.android.core.couchbase.usecase.library.StartWorkManagerUseCase
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
+import java.sql.ResultSet
+
+/** What the update work's constraints read: a battery that is not low, and a validated connection. */
+fun updateConstraintsMet(app: Context) {
+    app.sendStickyBroadcast(android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
+        .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 90).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100))
+    val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+    org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        .apply { org.robolectric.Shadows.shadowOf(this).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
+}
 
 /** Jobs 30 and 61: the legacy module update screen (listing, applying a newer module), and the automatic updates the app schedules with WorkManager (scheduling, the periodic work run). */
 class UpdatesTest : PlatformTestBase() {
@@ -94,15 +110,31 @@ class UpdatesTest : PlatformTestBase() {
     @Test
     fun periodicWorkUpdatesAnOutdatedModule() {
         calcFromLastRelease()
-        // the battery state the work's battery-not-low constraint reads
-        app.sendStickyBroadcast(android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
-            .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 90).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100))
-        // and a validated connection, which the network constraint asks for
-        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
-        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-            .apply { org.robolectric.Shadows.shadowOf(this).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
+        updateConstraintsMet(app)
         UpdateWorkerManager.scheduletasks(true, "")
         waitUntil("calc updated by the periodic work", 60) { calcDb.exists() && runCatching { calcVersion() }.getOrNull() == 3 }
         assertEquals("Creatinine Clearance (Cockcroft-Gault)", calcTitle())
+    }
+}
+
+/** Job 61, the content side: the forced dataset sync the library starts after a download pulls the server's changed document into the local store. */
+class ForcedDatasetSyncTest : OfflineContentTest() {
+    @Test
+    fun forcedSyncReplicatesAChangedDocument() {
+        updateConstraintsMet(app) // before any work starts WorkManager's constraint trackers
+        download("ldrugs")
+        WorkManager.getInstance(app).cancelUniqueWork(UpdateWorkerManager.WORK_NAME_PERIODIC) // only the forced sync pulls
+        val key = "lexi-doc::ldrugs::1001"
+        val db = Database("main_database", GlobalContext.get().get<LexiDataSource<ResultSet>>().getDatabaseConfiguration())
+        fun localTitle() = (db.getDocument(key)?.toMap()?.get("content") as? Map<*, *>)?.get("title")
+        val title = localTitle() as String
+        server.reviseDocument(key) { it.getAsJsonObject("content").addProperty("title", "$title (revised)") }
+        try {
+            runBlocking { GlobalContext.get().get<StartWorkManagerUseCase>()(false, null, "ldrugs") }
+            waitFor { localTitle() == "$title (revised)" }
+            assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app).getWorkInfosByTag(UpdateWorkerManager.WORK_NAME_ONE_TIME).get().single().state)
+        } finally {
+            server.reviseDocument(key) { it.getAsJsonObject("content").addProperty("title", title) }
+        }
     }
 }
