@@ -8,6 +8,7 @@ import com.torretro.android.core.activity.v2.MainActivity
 import com.torretro.android.core.couchbase.UpdateWorkerManager
 import com.torretro.android.core.managers.SharedPreferencesManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import android.database.sqlite.SQLiteDatabase
 import com.torretro.android.core.dao.CalcDatabase
@@ -31,7 +32,7 @@ fun updateConstraintsMet(app: Context) {
         .apply { org.robolectric.Shadows.shadowOf(this).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
 }
 
-/** Jobs 30 and 61: the legacy module update screen (listing, applying a newer module), and the automatic updates the app schedules with WorkManager (scheduling, the periodic work run). */
+/** Jobs 30 and 61: the legacy module update screen (listing, applying a newer module), and the automatic updates the app schedules with WorkManager (scheduling, the periodic and one-time work runs). */
 class UpdatesTest : PlatformTestBase() {
     private fun periodic(): WorkInfo? = WorkManager.getInstance(app)
         .getWorkInfosForUniqueWork(UpdateWorkerManager.WORK_NAME_PERIODIC).get()
@@ -114,6 +115,32 @@ class UpdatesTest : PlatformTestBase() {
         UpdateWorkerManager.scheduletasks(true, "")
         waitUntil("calc updated by the periodic work", 60) { calcDb.exists() && runCatching { calcVersion() }.getOrNull() == 3 }
         assertEquals("Creatinine Clearance (Cockcroft-Gault)", calcTitle())
+    }
+
+    /** Job 61: the home screen's once-per-start update needs only a connection: on a low battery (the periodic work waits) it brings the outdated calc up to date. */
+    @Test
+    fun homeStartRunsTheUnconstrainedOneTimeUpdate() {
+        calcFromLastRelease()
+        updateConstraintsMet(app)
+        app.sendStickyBroadcast(android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 5).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100))
+        launch(MainActivity::class.java)
+        waitUntil("calc updated by the one-time work", 60) { calcDb.exists() && runCatching { calcVersion() }.getOrNull() == 3 }
+        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app).getWorkInfosByTag(UpdateWorkerManager.WORK_NAME_NO_CONSTRAINT).get().single().state)
+        assertTrue("the periodic work has not run", periodic()!!.nextScheduleTimeMillis < System.currentTimeMillis() + 60_000)
+    }
+
+    /** Job 61: a one-module update (the developer screen's Update) runs the constrained one-time work on that module. */
+    @Test
+    fun moduleUpdateRunsTheOneTimeWork() {
+        calcFromLastRelease()
+        updateConstraintsMet(app)
+        val calc = runBlocking { GlobalContext.get().get<com.torretro.android.core.couchbase.usecase.library.GetDownloadedModulesUseCase>()(false, true) }.single()
+        runBlocking { GlobalContext.get().get<StartWorkManagerUseCase>()(false, calc.name, null) }
+        waitUntil("calc updated by the one-time work", 60) { calcDb.exists() && runCatching { calcVersion() }.getOrNull() == 3 }
+        assertEquals("Creatinine Clearance (Cockcroft-Gault)", calcTitle())
+        assertEquals(null, periodic()) // nothing else was queued to update it
+        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app).getWorkInfosByTag(UpdateWorkerManager.WORK_NAME_ONE_TIME).get().single().state)
     }
 }
 
