@@ -21,18 +21,7 @@ import com.couchbase.lite.*
 import com.torretro.android.core.couchbase.CouchbaseSettings
 
 /** Job 28: a downloaded dataset deleted from the library's edit mode (one Couchbase test per class: its data source keeps static state). */
-class LibraryDeleteTest : SignedInTest() {
-    private val prefs get() = SharedPreferencesManager.getInstance(app)
-
-    @Before
-    fun freshProcess() = startAsNewProcess(app)
-
-    private fun rowOf(list: RecyclerView, title: String): View? {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(title) }
-    }
-
+class LibraryDeleteTest : LibraryTest() {
     /** The dataset's documents in the main database, and its download folder. */
     private fun datasetFiles(): List<String> {
         val source = GlobalContext.get().get<com.torretro.android.core.couchbase.data.CouchbaseLexiDataSource>()
@@ -45,22 +34,8 @@ class LibraryDeleteTest : SignedInTest() {
 
     @Test
     fun deletesADownloadedDataset() {
-        signIn()
-        launch(MainActivity::class.java)
-        waitFor { prefs.cachedModuleList.isNotEmpty() }
-        waitFor { kotlinx.coroutines.runBlocking { GlobalContext.get().get<GetAccessibleDatasetsUseCase>()().size == 3 } }
-        val main = launch(MainActivity::class.java)
-        while (nextStarted(main) != null) { }
-        NavigationManager.goToModule(main, Module.OfflineScreen)
-        val offline = launch(OfflineDatabasesActivity::class.java, nextStarted(main))
-        waitFor { composeTexts(offline).contains("0 of 3 databases") }
-        composeClick(offline, "0 of 3 databases")
-        val library = launch(LibraryActivity::class.java, nextStarted(offline))
-
-        val available = library.findViewById<RecyclerView>(R.id.recyclerViewAvailableDatasets)
-        waitFor { rowOf(available, "Lexi-Drugs") != null }
-        rowOf(available, "Lexi-Drugs")!!.findViewById<View>(R.id.imageViewDownload).performClick()
-        waitFor { prefs.getDownloadedDatasetCodes()?.contains("ldrugs") == true }
+        val library = openLibrary()
+        download(library, "Lexi-Drugs", "ldrugs")
         val downloaded = library.findViewById<RecyclerView>(R.id.recyclerViewDownloadedDatasets)
         waitFor { rowOf(downloaded, "Lexi-Drugs") != null }
         assertTrue(datasetFiles().isNotEmpty())

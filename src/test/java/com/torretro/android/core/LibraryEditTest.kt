@@ -26,42 +26,10 @@ import java.time.LocalDate
 import java.time.ZoneOffset
 
 /** Job 28: the library's dataset info sheet, reordering downloaded datasets, and deleting all expired ones. */
-class LibraryEditTest : SignedInTest() {
-    private val prefs get() = SharedPreferencesManager.getInstance(app)
-
-    @Before
-    fun freshProcess() = startAsNewProcess(app)
-
+class LibraryEditTest : LibraryTest() {
     /** The server's clock, which a test may have moved on, is the real one again. */
     @After
     fun serverClockNow() = ServerTimeManager.getInstance(app).startTimer(System.currentTimeMillis())
-
-    private fun rowOf(list: RecyclerView, title: String): View? {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(title) }
-    }
-
-    private fun openLibrary(): LibraryActivity {
-        signIn()
-        launch(MainActivity::class.java)
-        waitFor { prefs.cachedModuleList.isNotEmpty() }
-        waitFor { kotlinx.coroutines.runBlocking { GlobalContext.get().get<GetAccessibleDatasetsUseCase>()().size == 3 } }
-        val main = launch(MainActivity::class.java)
-        while (nextStarted(main) != null) { }
-        NavigationManager.goToModule(main, Module.OfflineScreen)
-        val offline = launch(OfflineDatabasesActivity::class.java, nextStarted(main))
-        waitFor { composeTexts(offline).contains("0 of 3 databases") }
-        composeClick(offline, "0 of 3 databases")
-        return launch(LibraryActivity::class.java, nextStarted(offline))
-    }
-
-    private fun download(library: LibraryActivity, title: String, code: String) {
-        val available = library.findViewById<RecyclerView>(R.id.recyclerViewAvailableDatasets)
-        waitFor { rowOf(available, title) != null }
-        rowOf(available, title)!!.findViewById<View>(R.id.imageViewDownload).performClick()
-        waitFor { prefs.getDownloadedDatasetCodes()?.contains(code) == true }
-    }
 
     @Test
     fun infoSheetDownloadsAndDownloadedDatasetsReorder() {

@@ -81,14 +81,15 @@ internal fun startAsNewProcess(app: android.content.Context) {
 }
 
 /** Jobs 24-29: the databases lists, the offline content screens and the download library. */
-class LibraryScreensTest : SignedInTest() {
-    private val prefs get() = SharedPreferencesManager.getInstance(app)
+/** The library test classes' steps: each class starts as a new process and signs in. */
+abstract class LibraryTest : SignedInTest() {
+    protected val prefs get() = SharedPreferencesManager.getInstance(app)
 
     @Before
     fun startWorkManager() = startAsNewProcess(app)
 
     /** Signs in, lets Main refresh the account, and returns Main. */
-    private fun signedInMain(): MainActivity {
+    protected fun signedInMain(): MainActivity {
         signIn()
         launch(MainActivity::class.java)
         waitFor { prefs.cachedModuleList.isNotEmpty() }
@@ -99,9 +100,35 @@ class LibraryScreensTest : SignedInTest() {
         return main
     }
 
-    private fun waitForText(activity: Activity, text: String) =
+    protected fun waitForText(activity: Activity, text: String) =
         try { waitFor { composeTexts(activity).contains(text) } } catch (e: IllegalStateException) { throw AssertionError("$text not in ${composeTexts(activity)} (${composeNodes(activity).size} nodes)") }
 
+    /** From Main's offline item, the offline content screen's databases row opens the library. */
+    protected fun openLibrary(): LibraryActivity {
+        val main = signedInMain()
+        NavigationManager.goToModule(main, Module.OfflineScreen)
+        val offline = launch(OfflineDatabasesActivity::class.java, nextStarted(main))
+        waitForText(offline, "0 of 3 databases")
+        composeClick(offline, "0 of 3 databases")
+        return launch(LibraryActivity::class.java, nextStarted(offline))
+    }
+
+    /** Taps a dataset's download icon in the library and waits until the app records it as downloaded. */
+    protected fun download(library: LibraryActivity, title: String, code: String) {
+        val available = library.findViewById<RecyclerView>(R.id.recyclerViewAvailableDatasets)
+        waitFor { rowOf(available, title) != null }
+        rowOf(available, title)!!.findViewById<View>(R.id.imageViewDownload).performClick()
+        waitFor { prefs.getDownloadedDatasetCodes()?.contains(code) == true }
+    }
+
+    protected fun rowOf(list: RecyclerView, title: String): View? {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(title) }
+    }
+}
+
+class LibraryScreensTest : LibraryTest() {
     /** Job 26: the drawer's offline item opens the offline content screen with counts and the auto-update choice. */
     @Test
     fun offlineDatabasesScreenCountsChoosesAutoUpdateAndOpensLibrary() {
@@ -137,24 +164,6 @@ class LibraryScreensTest : SignedInTest() {
         val opened = nextStarted(dbs)!!
         assertEquals(MonographActivity::class.java.name, opened.component?.className)
         assertEquals("1001", opened.getStringExtra(MonographActivity.DOC_ID_KEY))
-    }
-
-    /** From Main's offline item, the offline content screen's databases row opens the library. */
-    private fun openLibrary(): LibraryActivity {
-        val main = signedInMain()
-        NavigationManager.goToModule(main, Module.OfflineScreen)
-        val offline = launch(OfflineDatabasesActivity::class.java, nextStarted(main))
-        waitForText(offline, "0 of 3 databases")
-        composeClick(offline, "0 of 3 databases")
-        return launch(LibraryActivity::class.java, nextStarted(offline))
-    }
-
-    /** Taps a dataset's download icon in the library and waits until the app records it as downloaded. */
-    private fun download(library: LibraryActivity, title: String, code: String) {
-        val available = library.findViewById<RecyclerView>(R.id.recyclerViewAvailableDatasets)
-        waitFor { rowOf(available, title) != null }
-        rowOf(available, title)!!.findViewById<View>(R.id.imageViewDownload).performClick()
-        waitFor { prefs.getDownloadedDatasetCodes()?.contains(code) == true }
     }
 
     /** Job 27: the library lists the account's datasets; one downloads (prebuilt copy), another is cancelled. */
@@ -198,11 +207,5 @@ class LibraryScreensTest : SignedInTest() {
         assertEquals(MonographActivity::class.java.name, opened.component?.className)
         val mono = launch(MonographActivity::class.java, opened)
         waitFor { mono.viewModel.monograph.value?.firstOrNull()?.title == "Warfarin" }
-    }
-
-    private fun rowOf(list: RecyclerView, title: String): View? {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(title) }
     }
 }
