@@ -126,7 +126,7 @@ class UpdatesTest : PlatformTestBase() {
             .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 5).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100))
         launch(MainActivity::class.java)
         waitUntil("calc updated by the one-time work", 60) { calcDb.exists() && runCatching { calcVersion() }.getOrNull() == 3 }
-        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app).getWorkInfosByTag(UpdateWorkerManager.WORK_NAME_NO_CONSTRAINT).get().single().state)
+        waitUntil("the one-time work succeeded", 30) { WorkManager.getInstance(app).getWorkInfosByTag(UpdateWorkerManager.WORK_NAME_NO_CONSTRAINT).get().single().state == WorkInfo.State.SUCCEEDED }
         assertTrue("the periodic work has not run", periodic()!!.nextScheduleTimeMillis < System.currentTimeMillis() + 60_000)
     }
 
@@ -140,7 +140,7 @@ class UpdatesTest : PlatformTestBase() {
         waitUntil("calc updated by the one-time work", 60) { calcDb.exists() && runCatching { calcVersion() }.getOrNull() == 3 }
         assertEquals("Creatinine Clearance (Cockcroft-Gault)", calcTitle())
         assertEquals(null, periodic()) // nothing else was queued to update it
-        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app).getWorkInfosByTag(UpdateWorkerManager.WORK_NAME_ONE_TIME).get().single().state)
+        waitUntil("the one-time work succeeded", 30) { WorkManager.getInstance(app).getWorkInfosByTag(UpdateWorkerManager.WORK_NAME_ONE_TIME).get().single().state == WorkInfo.State.SUCCEEDED }
     }
 }
 
