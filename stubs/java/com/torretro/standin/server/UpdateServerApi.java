@@ -1,6 +1,7 @@
 // Stand-in for the app's update server (not reachable here): the XML account calls under
 // /myaccount/rest/accountManager (login, deactivate devices, migrate device id, create account),
-// password reset at /iphone/update, and /mobile-services update checks and module files.
+// password reset at /iphone/update, /mobile-services update checks and module files, and the notes
+// backup under /rest-webapp/rest/notes.
 package com.torretro.standin.server;
 
 import com.google.gson.JsonObject;
@@ -11,7 +12,9 @@ import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -24,8 +27,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 final class UpdateServerApi {
     private static final String ACCOUNT = "/myaccount/rest/accountManager/";
+    private static final String NOTES = "/rest-webapp/rest/notes/";
 
     private final StandinServer s;
+    /** Uploaded notes databases (encrypted and gzipped by the app), by email and device. */
+    private final Map<String, byte[]> notes = new HashMap<>();
 
     UpdateServerApi(StandinServer s) {
         this.s = s;
@@ -40,6 +46,9 @@ final class UpdateServerApi {
         s.route("POST", "/mobile-services/v2/check", this::check);
         s.route("GET", "/mobile-services/v2/file/([^/]+)/([^/]+)\\.db\\.zip", r -> EdgeApi.moduleZip(s, r, r.group(1)));
         s.route("GET", "/mobile-services/partial/([^/]+)/([^/]+)", this::partial);
+        s.route("GET", NOTES + "peekNoteDB", this::peekNotes);
+        s.route("GET", NOTES + "retrieveNoteDB", this::retrieveNotes);
+        s.route("POST", NOTES + "uploadNoteDB", this::uploadNotes);
     }
 
     private static Res result(int status, String message, String deviceId) {
@@ -233,5 +242,52 @@ final class UpdateServerApi {
             return Res.notFound("No module " + r.group(1));
         }
         return Res.ok(s.modules.partials(m, Modules.parseInt(r.group(2))));
+    }
+
+    /** The key of the notes of "?email=&device=", or null when the device is not one of that account's. */
+    private String notesKey(Req r) {
+        Accounts.Account a = s.accounts.find(r.param("email"));
+        return a != null && a.devices.contains(r.param("device")) ? a.email + "/" + r.param("device") : null;
+    }
+
+    private static Res notRegistered() {
+        return Res.text(401, "text/plain", "This device is not registered to this account.");
+    }
+
+    /** 204 when notes are stored for this email and device, 404 when none are. */
+    private Res peekNotes(Req r) {
+        String key = notesKey(r);
+        if (key == null) {
+            return notRegistered();
+        }
+        synchronized (notes) {
+            return Res.empty(notes.containsKey(key) ? 204 : 404);
+        }
+    }
+
+    private Res retrieveNotes(Req r) {
+        String key = notesKey(r);
+        if (key == null) {
+            return notRegistered();
+        }
+        synchronized (notes) {
+            byte[] db = notes.get(key);
+            return db == null ? Res.text(404, "text/plain", "No notes are stored for this device.") : Res.bytes("application/octet-stream", db);
+        }
+    }
+
+    /** Keeps the posted file, replacing the one stored before; 204. */
+    private Res uploadNotes(Req r) {
+        String key = notesKey(r);
+        if (key == null) {
+            return notRegistered();
+        }
+        if (r.body.length == 0) {
+            return Res.text(400, "text/plain", "No notes database was sent.");
+        }
+        synchronized (notes) {
+            notes.put(key, r.body);
+        }
+        return Res.empty(204);
     }
 }

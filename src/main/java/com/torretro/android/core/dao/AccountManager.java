@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.AbstractCursor;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -14,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.torretro.android.core.R;
 import com.torretro.android.core.ThreadPoolAsyncTask;
 import com.torretro.android.core.domain.usecase.RefreshAccountDataUseCase;
+import com.torretro.android.core.exceptions.DeviceNotRegisteredException;
 import com.torretro.android.core.http.HttpException;
 import com.torretro.android.core.http.HttpRequest;
 import com.torretro.android.core.http.HttpStringResponse;
@@ -713,6 +716,43 @@ public class AccountManager {
      */
     public String getDeviceId() {
         return sharedPrefs.getDeviceIdKeychain();
+    }
+
+    public String getRegisteredEmail() {
+        return sharedPrefs.getEmail();
+    }
+
+    public boolean hasConnection() {
+        return LexiApplication.isOnline();
+    }
+
+    /**
+     * Refreshes the registered product list from the server, as the update service does.
+     */
+    public void loadRegisteredProductList() throws DeviceNotRegisteredException {
+        refreshAccountDataUseCase.invoke(error -> {}, result -> Unit.INSTANCE);
+    }
+
+    /**
+     * True if a library database the user is registered for is not downloaded.
+     */
+    public boolean hasUndownloadedDatabases() {
+        List<UpdatableDatabase> dblist = getAllModules().get(mContext.getString(R.string.library));
+        if (dblist != null) {
+            for (UpdatableDatabase book : dblist) {
+                if (!book.exists()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The database's branding image (a bookplate) of the given name, or null when it has none.
+     */
+    public Bitmap getImageForDatabaseBrandingNamed(String name, UpdatableDatabase db) {
+        return BitmapFactory.decodeFile(db.getBookplatePath(name, true));
     }
 
     public boolean isIAPCustomer() {

@@ -15,6 +15,7 @@ import com.torretro.android.core.model.DrugToDrugSearchDefinition;
 import com.torretro.android.core.model.DrugToDrugSearchField;
 import com.torretro.android.core.model.Index;
 import com.torretro.android.core.model.LexiApplication;
+import com.torretro.android.core.model.Note;
 import com.torretro.android.core.utils.DAOUtils;
 import com.torretro.android.core.utils.Log;
 
@@ -911,6 +912,72 @@ public class NotesDatabase extends UpdatableDatabase
                 }
             }
             return isUnique;
+        }
+    }
+
+    /**
+     * The user's note on one document and global id, or null when none is stored.
+     */
+    public Note getNote(int docId, int globalId)
+    {
+        Cursor c = null;
+        Note note = null;
+        synchronized (this)
+        {
+            try
+            {
+                openConnection();
+                String[] sqlArgs =
+                        {
+                                String.valueOf(docId), String.valueOf(globalId)
+                        };
+                String sql = "select note_id, content from notes where doc_id = ? and global_id = ?";
+                c = mDb.rawQuery(sql, sqlArgs);
+                if (c.moveToFirst())
+                {
+                    note = new Note();
+                    note.setNoteId(c.getInt(0));
+                    note.setDocId(docId);
+                    note.setGlobalId(globalId);
+                    note.setContent(c.getString(1));
+                }
+            }
+            catch (SQLException e)
+            {
+                Log.e("Lexicomp", String.format(Locale.US, "Error in Notes.getNote: %s", e.getMessage()));
+            }
+            finally
+            {
+                if (c != null && ! c.isClosed())
+                {
+                    c.close();
+                }
+            }
+        }
+        return note;
+    }
+
+    /**
+     * Stores a new note, or the edited note over its stored row.
+     */
+    public void saveNote(Note note)
+    {
+        synchronized (this)
+        {
+            try
+            {
+                openConnection();
+                // A new note (id 0) gets the next id; an edited one keeps its own.
+                Object[] sqlArgs =
+                        {
+                                note.getNoteId() == 0 ? null : note.getNoteId(), note.getDocId(), note.getGlobalId(), note.getContent()
+                        };
+                mDb.execSQL("insert or replace into notes (note_id, doc_id, global_id, content) values (?,?,?,?)", sqlArgs);
+            }
+            catch (SQLException e)
+            {
+                Log.e("Lexicomp", String.format(Locale.US, "Error in Notes.saveNote: %s", e.getMessage()));
+            }
         }
     }
 

@@ -297,7 +297,9 @@ public class ManageNotesFragment extends MenuFragment {
 					}
 		    		
 					// A false result is treated as a wrong password, so the .gz file is kept and a
-					// retry can decrypt it again.
+					// retry can decrypt it again. The open connection is closed first, so the
+					// next use of the notes reads the restored file.
+					manager.getNotesDb().close();
 					boolean success = AESEncryption.decryptAndUnGzipFile(password, gzippedFilename);
 		    		if(success){
 		    			File gzippedFile = new File(gzippedFilename);

@@ -679,4 +679,9 @@ class MainActivity : BaseNavigationActivity(), SyncOnStartupEventListener {
             testTag = "downloadRequiredMessage"
         )
     }
+
+    companion object {
+        /** The result DecryptContentFragment finishes its activity with once the content is ready. */
+        const val DECRYPT_CONTENT_RESULT_CODE = android.app.Activity.RESULT_FIRST_USER + 1
+    }
 }
