@@ -484,10 +484,14 @@ class NewLoginFragment : Fragment() {
                 }
                 else {
                     sharedPreferences.isSsoUser = false
-                    passwordLayout.show()
-                    btnForgotPassword?.show()
-                    btnLogin?.text = resources.getString(R.string.sign_in)
-                    etPassword?.requestFocus()
+                    // Off Android's VM (the host) Retrofit calls back on OkHttp's thread: the views
+                    // change on the UI thread.
+                    requireActivity().runOnUiThread {
+                        passwordLayout.show()
+                        btnForgotPassword?.show()
+                        btnLogin?.text = resources.getString(R.string.sign_in)
+                        etPassword?.requestFocus()
+                    }
                 }
             }
 
