@@ -78,10 +78,14 @@ class MonographReorderFieldsTest : LocalMonographTest() {
 }
 
 class MonographStaleContentTest : LocalMonographTest() {
-    /** Job 45: a local copy older than the gateway's is flagged; tapping the indicator refreshes it from the server. */
+    /** Job 45: a downloaded document as the gateway has it is not flagged; a local copy older than the gateway's is, and tapping the indicator refreshes it from the server. */
     @Test
     fun staleLocalDocumentIsRefreshed() {
         download("ldrugs")
+        setOnline(false)
+        val current = openLocal("1002")
+        waitFor { current.viewModel.isUpdateAvailable.value != null }
+        assertEquals(false, current.viewModel.isUpdateAvailable.value)
         // an older local copy of Acetaminophen: another revision under another title
         val source = GlobalContext.get().get<LexiDataSource<ResultSet>>()
         val db = Database("main_database", source.getDatabaseConfiguration())
@@ -94,7 +98,6 @@ class MonographStaleContentTest : LocalMonographTest() {
         (Document::class.java.getDeclaredField("properties").apply { isAccessible = true }.get(older) as MutableMap<String, Any?>).putAll(props)
         db.save(older)
 
-        setOnline(false)
         val mono = openLocal("1001")
         assertEquals("Acetaminophen (old)", mono.viewModel.monograph.value!!.first().title)
         waitFor { mono.viewModel.isUpdateAvailable.value == true }
