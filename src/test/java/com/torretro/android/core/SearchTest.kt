@@ -93,6 +93,11 @@ class SearchTest : SignedInTest() {
         waitFor { search.viewModel.searchResultsLiveData.value?.isEmpty() == true && search.viewModel.isLoading.value == false }
         idle(100)
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.no_results_found_text_view).visibility)
+
+        // a misspelt term: the results of the term the server names ("Showing results for Amoxicillin")
+        search.search("amoxicilin")
+        waitFor { search.viewModel.searchSuggestionsLiveData.value?.firstOrNull()?.engineTerm == "Amoxicillin" && search.viewModel.isLoading.value == false }
+        assertEquals("Amoxicillin", search.viewModel.searchResultsLiveData.value?.get("Lexi-Drugs")?.firstOrNull()?.searchTitle)
     }
 
     /** Job 35: with app review on in remote config, a search past the 51st asks the review stand-in for the prompt. */
