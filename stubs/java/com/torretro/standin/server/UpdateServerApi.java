@@ -224,7 +224,7 @@ final class UpdateServerApi {
             Element db = (Element) dbs.item(i);
             requested.add(new String[]{db.getAttribute("dbCode"), db.getAttribute("lastStatementId"), db.getAttribute("dbVersionId")});
         }
-        return Res.ok(s.modules.check(requested));
+        return Res.ok(s.modules.check(requested, s.content.datasets));
     }
 
     private Res partial(Req r) {

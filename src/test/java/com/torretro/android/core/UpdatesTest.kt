@@ -13,6 +13,7 @@ import org.junit.Test
 import android.database.sqlite.SQLiteDatabase
 import com.torretro.android.core.dao.CalcDatabase
 import com.torretro.android.core.dao.LibraryDatabase
+import com.torretro.android.core.dao.UpdatableDatabase
 import com.torretro.android.core.service.ModuleDownloadWorker
 import java.io.File
 import android.content.Context
@@ -72,6 +73,11 @@ class UpdatesTest : PlatformTestBase() {
         val update = launch(UpdateActivity::class.java, request)
         val rows = update.findViewById<android.widget.ListView>(R.id.new_list)
         waitUntil("the account's modules listed") { (rows.adapter?.count ?: 0) >= 4 }
+        // the check answers each listed item, the datasets (Lexi-Drugs, Pediatric, ...) too: none failed
+        val begin = update.findViewById<android.widget.Button>(R.id.btnBeginUpdates)
+        waitUntil("the check done (the modules not on the device selected)") { begin.isEnabled }
+        assertEquals(emptyList<String>(), (0 until rows.adapter.count).map { rows.adapter.getItem(it) as UpdatableDatabase }
+            .filter { it.statusCode == UpdatableDatabase.UPDATE_FAILED }.map { it.title })
     }
 
     private val calcDb get() = File(app.filesDir, "calc/calc.db")
