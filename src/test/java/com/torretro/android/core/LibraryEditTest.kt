@@ -43,7 +43,8 @@ class LibraryEditTest : LibraryTest() {
             .findFragmentByTag(DatasetInfoBottomSheetFragment.TAG) as DatasetInfoBottomSheetFragment
         val shown = sheet.requireView()
         assertEquals("Pediatric & Neonatal Lexi-Drugs", shown.findViewById<TextView>(R.id.bottom_sheet_dataset_info_name).text.toString())
-        assertTrue(shown.findViewById<TextView>(R.id.bottom_sheet_dataset_info_description).text.contains("weight-based dosing"))
+        assertEquals("Drug monographs with weight-based dosing for neonates, infants and children.",
+            shown.findViewById<TextView>(R.id.bottom_sheet_dataset_info_description).text.toString())
         shown.findViewById<View>(R.id.bottom_sheet_dataset_info_download).performClick()
         waitFor { prefs.getDownloadedDatasetCodes()?.contains("pedi") == true }
         val downloaded = library.findViewById<RecyclerView>(R.id.recyclerViewDownloadedDatasets)
