@@ -288,7 +288,9 @@ final class EdgeApi {
     private Res productList(Req r) {
         Accounts.Account a = s.accounts.authenticate(r);
         if (a == null) {
-            return Res.unauthorized();
+            // a valid single-sign-on token of a person the server holds no account for: no entitlement
+            JsonObject claims = s.accounts.claims(r);
+            return claims != null && claims.has("idp") ? Res.forbidden("The account has no entitlements") : Res.unauthorized();
         }
         String chosen = r.param("entitlement");
         synchronized (a) {

@@ -53,17 +53,20 @@ class SsoTest : SignInSteps() {
         assertEquals("example.test", prefs.getSelectedProvider()?.domainHint)
     }
 
+    /** Also a person whom the identity provider signs in but the server holds no account for (new.doctor). */
     @Test
     fun ssoAccountWithoutEntitlementStaysOnLoginWithAccessError() {
-        val login = openLogin()
-        login.findViewById<EditText>(R.id.etloginEmail).setText("noaccess.user@contoso.test")
-        login.findViewById<Button>(R.id.btnSignIn).performClick()
-        val error = login.findViewById<View>(R.id.loginErrorView)
-        waitUntil { error.visibility == View.VISIBLE }
-        assertTrue(texts(error).contains(app.getString(R.string.access_problem)))
-        assertNull(nextStarted(login))
-        val prefs = SharedPreferencesManager.getInstance(app)
-        assertFalse(prefs.isSsoUser)
-        assertFalse(prefs.isLoggedIn)
+        for (email in listOf("noaccess.user@contoso.test", "new.doctor@northwind.test")) {
+            val login = openLogin()
+            login.findViewById<EditText>(R.id.etloginEmail).setText(email)
+            login.findViewById<Button>(R.id.btnSignIn).performClick()
+            val error = login.findViewById<View>(R.id.loginErrorView)
+            waitUntil { error.visibility == View.VISIBLE }
+            assertTrue(texts(error).contains(app.getString(R.string.access_problem)))
+            assertNull(nextStarted(login))
+            val prefs = SharedPreferencesManager.getInstance(app)
+            assertFalse(prefs.isSsoUser)
+            assertFalse(prefs.isLoggedIn)
+        }
     }
 }
