@@ -737,7 +737,7 @@ final class EdgeApi {
         return Res.ok(assetInfo(asset("iap-info", iapInfoJson(a, deviceId))));
     }
 
-    /** A new subscription: creates the customer named in the request for the purchase token. */
+    /** A new subscription: creates the customer named in the request for a purchase token the store holds. */
     private Res iapPurchase(Req r) throws IOException {
         JsonElement body = r.json();
         String token = Json.find(body, "purchaseToken", "token", "transactionId");
@@ -750,6 +750,9 @@ final class EdgeApi {
         }
         if (product != null && !product.equalsIgnoreCase(Json.str(iap, "productId"))) {
             return Res.badRequest("Unknown product " + product);
+        }
+        if (!Json.strings(iap, "storePurchaseTokens").contains(token)) {
+            return Res.badRequest("The store holds no purchase " + token);
         }
         Accounts.Account a = s.accounts.byIapToken(token);
         if (a == null) {
