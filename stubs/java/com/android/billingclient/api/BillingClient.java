@@ -5,7 +5,7 @@
 //   "standin-offer-<productId>") priced by the system properties billing.standin.priceMicros
 //   (default 9990000) and billing.standin.currency (default "USD"), billed monthly; products of
 //   other types are not listed;
-// - queryPurchasesAsync returns the owned purchases: none, unless test code set some;
+// - queryPurchasesAsync returns the owned purchases: none (only test code puts one in the store);
 // - launchBillingFlow returns OK, and the flow then ends with onPurchasesUpdated(USER_CANCELED,
 //   null): nothing can be bought. For a product already owned it ends with ITEM_ALREADY_OWNED.
 // - acknowledgePurchase answers OK (and marks an owned purchase with that token acknowledged).
@@ -44,8 +44,8 @@ public class BillingClient {
         }
     }
 
-    /** Purchases the stand-in store holds as owned subscriptions. Empty unless test code sets it. */
-    private static final List<Purchase> ownedPurchases = new ArrayList<>();
+    /** Purchases the stand-in store holds as owned subscriptions: none; only test code (of this package, among the tests) puts one here. */
+    static final List<Purchase> ownedPurchases = new ArrayList<>();
 
     private final PurchasesUpdatedListener listener;
     private volatile boolean ready;
@@ -59,20 +59,6 @@ public class BillingClient {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
         return new Builder();
-    }
-
-    /**
-     * FOR TEST CODE ONLY: the app never calls this. Replaces the purchases the store holds as owned
-     * subscriptions (build them with new Purchase(originalJson, signature)); null or an empty list
-     * returns the store to "unpaid".
-     */
-    public static void setOwnedPurchasesForTesting(List<Purchase> purchases) {
-        synchronized (ownedPurchases) {
-            ownedPurchases.clear();
-            if (purchases != null) {
-                ownedPurchases.addAll(purchases);
-            }
-        }
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {

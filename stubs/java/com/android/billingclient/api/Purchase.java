@@ -1,8 +1,7 @@
 // Stand-in for Google Play Billing's com.android.billingclient.api.Purchase: a purchase as the
 // store describes it in JSON ("productId" or "productIds", "purchaseToken", "purchaseState" where
 // 4 means pending, "acknowledged"). The stand-in store makes none itself: only test code creates
-// purchases, with the public constructor, and hands them to
-// BillingClient.setOwnedPurchasesForTesting.
+// purchases, with the public constructor, and puts them in the store.
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
@@ -19,7 +18,7 @@ public class Purchase {
     private final String signature;
     private final JSONObject json;
 
-    /** For test code only (see BillingClient.setOwnedPurchasesForTesting). */
+    /** For test code only (the store holds no purchase of its own). */
     public Purchase(String originalJson, String signature) throws JSONException {
         this.originalJson = originalJson;
         this.signature = signature;

@@ -8,8 +8,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.test.core.app.ApplicationProvider
-import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.TestStore
 import com.torretro.android.core.activity.v2.LoginActivity
 import com.torretro.android.core.activity.v2.MainActivity
 import com.torretro.android.core.activity.v2.MergeLoginActivity
@@ -48,11 +48,11 @@ class AccountTest : LexiAppTest() {
     }
 
     @After
-    fun unpaid() = BillingClient.setOwnedPurchasesForTesting(null)
+    fun unpaid() = TestStore.own()
 
-    private fun ownPurchase(token: String) = BillingClient.setOwnedPurchasesForTesting(listOf(Purchase(
+    private fun ownPurchase(token: String) = TestStore.own(Purchase(
         """{"productId":"com.torretro.individual.an.lexi_complete_monthly","purchaseToken":"$token","purchaseState":1,"acknowledged":true}""",
-        "standin-signature")))
+        "standin-signature"))
 
     private fun fillForm(activity: Activity, email: String, confirmEmail: String = email, password: String = "Secret123!") {
         activity.findViewById<EditText>(R.id.etFirstName).setText("Ada")

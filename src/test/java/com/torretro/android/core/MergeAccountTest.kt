@@ -6,8 +6,8 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.TestStore
 import com.torretro.android.core.activity.v2.LoginActivity
 import com.torretro.android.core.activity.v2.MergeLoginActivity
 import com.torretro.android.core.activity.v2.MySubscriptionsActivity
@@ -22,14 +22,14 @@ class MergeAccountTest : SignInSteps() {
     private val prefs get() = SharedPreferencesManager.getInstance(app)
 
     @After
-    fun unpaid() = BillingClient.setOwnedPurchasesForTesting(null)
+    fun unpaid() = TestStore.own()
 
     @Test
     fun iapCustomerMergesIntoFullAccount() {
         // the Play purchase restored from the login screen makes an IAP customer
-        BillingClient.setOwnedPurchasesForTesting(listOf(Purchase(
+        TestStore.own(Purchase(
             """{"productId":"com.torretro.individual.an.lexi_complete_monthly","purchaseToken":"standin-purchase-token-1","purchaseState":1,"acknowledged":true}""",
-            "standin-signature")))
+            "standin-signature"))
         launch(LoginActivity::class.java).findViewById<View>(R.id.btnSubscribe).performClick()
         waitUntil { prefs.isIAPCustomer() && prefs.isLoggedIn }
 
