@@ -1,10 +1,13 @@
 package com.torretro.android.core
 
+import android.view.View
 import android.widget.Button
 import android.widget.Spinner
 import androidx.appcompat.widget.SwitchCompat
 import com.torretro.android.core.activity.v2.LoginActivity
+import com.torretro.android.core.activity.v2.MainActivity
 import com.torretro.android.core.activity.v2.StartupActivity
+import com.torretro.android.core.enums.Module
 import com.torretro.android.core.managers.SharedPreferencesManager
 import com.torretro.android.core.settings.AppSettings
 import com.torretro.android.core.settings.AppSettingsActivity
@@ -15,14 +18,23 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 60: the environment switch and reset screen; and StartupActivity's debug extras that reach the same settings. */
-class AppSettingsTest : SignInSteps() {
+/** Job 60: the environment switch and reset screen (from the login logo of a user with the developer options); and StartupActivity's debug extras that reach the same settings. */
+class AppSettingsTest : SignedInSteps() {
 
     private fun open(): AppSettingsActivity =
         launch(AppSettingsActivity::class.java, AppSettingsActivity.createBundleWithIntent(app, true))
 
     @Test
     fun switchEnvironmentSavesAndSignsOut() {
+        // the way in: a user with the developer options signs in and out; the login logo's long press opens the screen
+        val login = openLogin()
+        signIn(login, "leaflets.user@example.test", "Passw0rd!")
+        val main = launch(MainActivity::class.java, waitForStarted(login)!!)
+        tapDrawerItem(main, Module.Signout.displayName)
+        val signedOut = launch(LoginActivity::class.java, nextStarted(main)!!)
+        signedOut.findViewById<View>(R.id.iLexiLogoImage).performLongClick()
+        assertEquals(AppSettingsActivity::class.java.name, nextStarted(signedOut)?.component?.className)
+
         SharedPreferencesManager.getInstance(app).isLoggedIn = true
         val screen = open()
         screen.findViewById<Spinner>(R.id.app_settings_request_spinner).setSelection(Environment.Staging.ordinal)
