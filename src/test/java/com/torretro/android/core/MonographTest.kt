@@ -30,5 +30,10 @@ class MonographTest : SignedInTest() {
         idle(100)
         search.searchView.setQuery("a", false)
         waitFor { search.viewModel.searchHistoryItems.value?.any { it.name == "Acetaminophen" } == true }
+        // the dataset filter starts on all the account's databases; its select-all entry is not counted
+        val header = search.findViewById<android.widget.TextView>(R.id.number_of_selected_database)
+        waitFor { header.text.isNotEmpty() }
+        assertEquals("All Databases", search.findViewById<android.widget.TextView>(R.id.spinner_title).text.toString())
+        assertEquals("4", header.text.toString())
     }
 }
