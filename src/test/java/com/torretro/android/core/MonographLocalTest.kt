@@ -45,6 +45,11 @@ class MonographOfflineLinksTest : LocalMonographTest() {
         var started: android.content.Intent? = null
         waitFor { started = nextStarted(mono); started != null }
         assertEquals(IndexItemActivity::class.java.name, started!!.component?.className)
+        // a link by global id opens the monograph found with it (Warfarin, 6103: document 1002)
+        mono.viewModel.handleHyperLink("lexicomp://document?globalId=6103&datasetCode=ldrugs")
+        started = null
+        waitFor { started = nextStarted(mono); started != null }
+        assertEquals("1002", started!!.getStringExtra(MonographActivity.DOC_ID_KEY))
 
         mono.viewModel.handleHyperLink("lexicomp://document?contentId=2002&datasetCode=pedi")
         waitFor { (ShadowAlertDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true }

@@ -392,7 +392,7 @@ class MonographHyperlinkGatewayImpl(
             prodListInfo == null -> showAlert(activity.getString(R.string.no_access_to_document))
             prodListInfo.isExpired -> showDatasetExpired(monograph.datasetTitle ?: "")
             dataSetCode != null -> {
-                val intent = com.torretro.android.core.couchbase.monograph.MonographActivity.getIntent(activity, globalId, dataSetCode)
+                val intent = com.torretro.android.core.couchbase.monograph.MonographActivity.getIntent(activity, monograph.id.toString(), dataSetCode)
                 activity.startActivity(intent)
             }
             else -> showAlert(activity.getString(R.string.doc_not_found_message))
