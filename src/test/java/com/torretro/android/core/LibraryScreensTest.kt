@@ -183,6 +183,9 @@ class LibraryScreensTest : LibraryTest() {
         download(library, "Lexi-Drugs", "ldrugs")
         val downloaded = library.findViewById<RecyclerView>(R.id.recyclerViewDownloadedDatasets)
         waitFor { rowOf(downloaded, "Lexi-Drugs") != null }
+        // the download has finished: the button is Edit again
+        repeat(10) { idle(100); Thread.sleep(50) }
+        assertEquals(app.getString(R.string.edit_button_text), cancel.text.toString())
     }
 
     /** Job 25: a downloaded dataset opens its indexes from the library, an index its items, an item its monograph. */

@@ -343,8 +343,8 @@ class CouchbaseDownloadManager(
                     }
                 }
                 // Passing true resets the checkpoint, so each part replicates from the beginning.
-                replicator.start(true)
                 replicatorList.add(replicator)
+                replicator.start(true)
             }
             catch (e: CouchbaseLiteException) {
                 DialogUtils.showDefaultErrorDialogWithCode(R.string.something_went_wrong_try_later, e.code)
@@ -364,6 +364,7 @@ class CouchbaseDownloadManager(
         if(replicationIndex == downloadLinks.size) {
             deleteTemporalFiles(downloadable)
             removeDownloadProgressFromModel(downloadable)
+            downloadingDatasets.postValue(downloadable)
             downloadedDatasets.postValue(downloadable)
             downloadable.code?.let { code -> SharedPreferencesManager.getInstance(context).setDownloadedDataset(code, downloadable.name!!) }
             downloadable.name?.let { datasetName -> SharedPreferencesManager.getInstance(context).setLastUpdate(datasetName, context.resources.getString(R.string.last_updated) + " " + TimeUtils.getTimeFormatted()) }
