@@ -16,7 +16,9 @@ import com.torretro.android.core.activity.v2.MergeLoginActivity
 import com.torretro.android.core.activity.v2.MySubscriptionsActivity
 import com.torretro.android.core.activity.v2.RegistrationActivity
 import com.torretro.android.core.activity.v2.RegistrationIAPActivity
+import com.torretro.android.core.couchbase.session.CouchbaseSessionIDManager
 import com.torretro.android.core.fragment.NewLoginFragment
+import com.torretro.android.core.managers.NavigationManager
 import com.torretro.android.core.managers.SharedPreferencesManager
 import com.torretro.android.core.model.LexiApplication
 import com.torretro.android.core.service.edge.ServerInfoDataManager
@@ -102,6 +104,10 @@ class AccountTest : LexiAppTest() {
             MainActivity::class.java.name in started })
         assertTrue(prefs.isIAPCustomer())
         assertTrue(prefs.isLoggedIn)
+        // the restored subscription is active: My Subscriptions does not open as for an account without one
+        assertTrue(waitUntil { app.accountManager.updateItems.isNotEmpty() })
+        generateSequence { nextStarted(login) }.forEach { started += it.component?.className }
+        assertFalse(started.toString(), MySubscriptionsActivity::class.java.name in started)
     }
 
     @Test
@@ -174,10 +180,19 @@ class AccountTest : LexiAppTest() {
         assertNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
     }
 
+    /** leaflets.user, then on a new install expired@example.test: each sign-in's content sync opens its own session, no error shows. */
     @Test
     fun mySubscriptionsOfAnExpiredAccountWarns() {
+        signIn(this, "leaflets.user@example.test")
+        assertTrue(waitUntil { CouchbaseSessionIDManager.sessionId.isNotEmpty() })
+        val first = CouchbaseSessionIDManager.sessionId
+        subscriptions()
+        pointSettingsAtServer() // a new install, as each test starts
         signIn(this, "expired@example.test")
         val screen = subscriptions()
+        assertTrue(waitUntil { CouchbaseSessionIDManager.sessionId.let { it.isNotEmpty() && it != first } })
+        idle(500)
+        assertTrue(ShadowDialog.getShownDialogs().none { texts(it.window!!.decorView).any { t -> t.startsWith(app.getString(R.string.something_went_wrong_try_later)) } })
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog?.isShowing == true)
         assertEquals(app.getString(R.string.expiration_warning_message),
@@ -200,8 +215,8 @@ internal fun waitUntil(timeoutMs: Long = 30_000, condition: () -> Boolean): Bool
 
 /**
  * Signs in an email + password account as LoginActivity does after the login form: AuthViewModel.login
- * (update server login and account data refresh), the email kept, server info fetched, then the
- * logged-in flag that LoginActivity.onContinueToMain sets.
+ * (update server login and account data refresh), the email kept, server info fetched, then what
+ * LoginActivity.onContinueToMain does: the logged-in flag, the content sync and Main.
  */
 internal fun signIn(test: LexiAppTest, email: String = "user@example.test", password: String = "Passw0rd!") {
     val app = ApplicationProvider.getApplicationContext<LexiApplication>()
@@ -228,4 +243,5 @@ internal fun signIn(test: LexiAppTest, email: String = "user@example.test", pass
     })
     check(waitUntil { done }) { "no server info" }
     prefs.isLoggedIn = true
+    NavigationManager.continueToMainAfterLogin(app)
 }

@@ -9,6 +9,7 @@ import com.torretro.android.core.couchbase.CouchbaseDatasetDeleteService
 import com.torretro.android.core.couchbase.CouchbaseUpdateDatasetsService
 import com.torretro.android.core.couchbase.SyncUrlsHolder
 import com.torretro.android.core.couchbase.session.CouchbaseGetMetadataService
+import com.torretro.android.core.couchbase.session.CouchbaseSessionIDManager
 import com.torretro.android.core.managers.SharedPreferencesManager
 import com.torretro.android.core.model.LexiApplication
 import com.torretro.android.core.service.UpdateService
@@ -51,6 +52,9 @@ abstract class LexiAppTest {
         // the hosts read while the app started.
         EdgeServiceAPIClient.clear()
         SyncUrlsHolder.clear(server.gatewayUrl)
+        // A new process has no Sync Gateway session either: the last test's one, kept without the URLs just
+        // cleared, would send the next replication to no host ("Something went wrong (5002)").
+        CouchbaseSessionIDManager.sessionId = ""
         // The device's part of bindService: Robolectric hands the app no component and no binder unless told.
         for (type in listOf(UpdateService::class.java, CouchbaseUpdateDatasetsService::class.java,
                 CouchbaseGetMetadataService::class.java, CouchbaseDatasetDeleteService::class.java)) {
@@ -71,6 +75,9 @@ abstract class LexiAppTest {
             if (main.isIdle) quietTicks++ else { quietTicks = 0; main.idle() }
             Thread.sleep(100)
         }
+        // The next test's application starts (LexiApplication.onCreate) before its @Before: as a new install,
+        // not signed in with this test's account.
+        SharedPreferencesManager.getInstance(app).getEditor().clear().commit()
         stopKoin()
     }
 

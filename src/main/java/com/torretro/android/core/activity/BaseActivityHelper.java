@@ -567,9 +567,9 @@ public class BaseActivityHelper implements SyncOnStartupEventListener {
                             mCallbackRef.get().handleErrorAndReregisterFromBackground(registrationResult);
                         }
                     } else {
-                        // Sends the user to subscriptions only when there is neither an active
-                        // subscription nor any downloaded database.
-                        if (!mAccountManager.hasActiveSubscription() && !mAccountManager.downloadedDatabasesExist()) {
+                        // Sends the user (not an IAP customer) to subscriptions only when there
+                        // is neither an active subscription nor any downloaded database.
+                        if (!sharedPreferencesManager.isIAPCustomer() && !mAccountManager.hasActiveSubscription() && !mAccountManager.downloadedDatabasesExist()) {
                             if (mCallbackRef.get() != null) {
                                 mCallbackRef.get().handleNoActiveProductsFromBackground();
                             }
