@@ -7,6 +7,7 @@ import androidx.appcompat.widget.SwitchCompat
 import com.torretro.android.core.activity.v2.LoginActivity
 import com.torretro.android.core.activity.v2.MainActivity
 import com.torretro.android.core.activity.v2.StartupActivity
+import com.torretro.android.core.couchbase.session.CouchbaseSessionIDManager
 import com.torretro.android.core.enums.Module
 import com.torretro.android.core.managers.SharedPreferencesManager
 import com.torretro.android.core.settings.AppSettings
@@ -30,6 +31,7 @@ class AppSettingsTest : SignedInSteps() {
         val login = openLogin()
         signIn(login, "leaflets.user@example.test", "Passw0rd!")
         val main = launch(MainActivity::class.java, waitForStarted(login)!!)
+        waitUntil { CouchbaseSessionIDManager.sessionId.isNotEmpty() }
         tapDrawerItem(main, Module.Signout.displayName)
         val signedOut = launch(LoginActivity::class.java, nextStarted(main)!!)
         signedOut.findViewById<View>(R.id.iLexiLogoImage).performLongClick()
@@ -49,6 +51,8 @@ class AppSettingsTest : SignedInSteps() {
         assertTrue(saved.isDevelopersMenuEnabled)
         assertTrue(SharedPreferencesManager.getInstance(app).isRootedDevice)
         assertFalse(SharedPreferencesManager.getInstance(app).isLoggedIn)
+        // the Sync Gateway session went with the URLs the switch cleared
+        assertEquals("", CouchbaseSessionIDManager.sessionId)
     }
 
     @Test

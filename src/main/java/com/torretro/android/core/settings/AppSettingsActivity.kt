@@ -11,6 +11,7 @@ import com.torretro.android.core.base.LexiBaseActivity
 import com.torretro.android.core.couchbase.SyncUrlsHolder
 import com.torretro.android.core.couchbase.data.LexiDataSource
 import com.torretro.android.core.couchbase.libraryrewrite.CouchbaseDeleteManager
+import com.torretro.android.core.couchbase.session.CouchbaseSessionIDManager
 import com.torretro.android.core.databinding.AppSettingsBinding
 import com.torretro.android.core.managers.CouchbaseEncryptionManager
 import com.torretro.android.core.managers.SharedPreferencesManager
@@ -168,6 +169,8 @@ class AppSettingsActivity : LexiBaseActivity() {
                 // Uses the gateway from the in-memory settings, i.e. whatever this screen last
                 // selected.
                 SyncUrlsHolder.clear(appSettings.couchBaseAdminGateway)
+                // The Sync Gateway session goes with the URLs it was given
+                CouchbaseSessionIDManager.sessionId = ""
 
                 sharedPreferencesManager.storeDownloadedDatasets(LinkedHashMap())
                 couchbaseDeleteManager.deleteAllDatasetsAndModules.postValue(true)

@@ -228,7 +228,8 @@ class MonographViewModel(
                 // Update Monograph data
                 updateMonograph(queryMonograph)
 
-                getDatasetFields()
+                // The loaded monograph's code: the list posted just above may not have reached monograph yet
+                getDatasetFields(queryMonograph.first().datasetCode)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -358,8 +359,8 @@ class MonographViewModel(
         return monograph.value?.first()?.datasetCode
     }
 
-    fun getDatasetFields() = viewModelScope.launch(Dispatchers.IO) {
-        _datasetFields.postValue(getDatasetCode()?.let { getDatasetFieldsUseCase.invoke(it) })
+    fun getDatasetFields(datasetCode: String? = getDatasetCode()) = viewModelScope.launch(Dispatchers.IO) {
+        _datasetFields.postValue(datasetCode?.let { getDatasetFieldsUseCase.invoke(it) })
     }
 
     fun getDatasetId() = viewModelScope.launch(Dispatchers.IO) {
