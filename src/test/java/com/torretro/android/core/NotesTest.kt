@@ -2,6 +2,7 @@ package com.torretro.android.core
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -31,19 +32,10 @@ class NotesTest : LexiAppTest() {
     /** Types the password into the latest password dialog and presses its action (Upload, Download or Retry). */
     private fun answer(password: String): AlertDialog {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        findEditText(dialog).setText(password)
+        // the password field the fragment gives the dialog (setView)
+        (dialog.findViewById<ViewGroup>(android.R.id.custom)!!.getChildAt(0) as EditText).setText(password)
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         return dialog
-    }
-
-    private fun findEditText(dialog: AlertDialog): EditText {
-        val queue = ArrayDeque(listOf(dialog.window!!.decorView))
-        while (queue.isNotEmpty()) {
-            val v = queue.removeFirst()
-            if (v is EditText) return v
-            if (v is android.view.ViewGroup) (0 until v.childCount).forEach { queue.add(v.getChildAt(it)) }
-        }
-        throw AssertionError("no password field")
     }
 
     /** Waits for the dialog that follows the answered one, and checks that it says the given message. */
