@@ -15,6 +15,7 @@ import com.torretro.android.core.activity.v2.BookmarksActivity
 import com.torretro.android.core.activity.v2.ContactUsActivity
 import com.torretro.android.core.activity.v2.ContentPolicyActivity
 import com.torretro.android.core.activity.v2.DevelopersActivity
+import com.torretro.android.core.activity.v2.EulaActivity
 import com.torretro.android.core.activity.v2.HistoryActivity
 import com.torretro.android.core.activity.v2.MySubscriptionsActivity
 import com.torretro.android.core.activity.v2.PreferencesActivity
@@ -33,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 53, 54 and 56-59: history, bookmarks, preferences, text size, app info and the developers screen. */
+/** Jobs 53, 54 and 56-59: history, bookmarks, preferences, text size, app info, the EULA and the developers screen. */
 class SettingsTest : LexiAppTest() {
 
     private fun libraryDatabase(): LibraryDatabase =
@@ -214,6 +215,29 @@ class SettingsTest : LexiAppTest() {
             val browser = nextStarted(info)
             assertEquals(app.getString(url), browser?.data?.toString())
         }
+    }
+
+    /** The EULA screen as started at app start: the disclaimer with Accept; offline the network error shows, online the product list syncs and the screen finishes with RESULT_OK. */
+    @Test
+    fun eulaAcceptSyncsTheProductListOrShowsTheNetworkError() {
+        signIn(this)
+        val eula = launch(EulaActivity::class.java, EulaActivity.intentWithBundle(app, true))
+        assertEquals("file:///android_asset/disclaimer.html", shadowOf(eula.findViewById<android.webkit.WebView>(R.id.wvDisclaimerText)).lastLoadedUrl)
+        val accept = eula.findViewById<View>(R.id.btnAcceptDisclaimer)
+        assertTrue(accept.isShown)
+
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        val network = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        accept.performClick()
+        val networkError = app.getString(R.string.network_error_title)
+        assertTrue(waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title } == networkError })
+        assertTrue(!eula.isFinishing)
+
+        shadowOf(cm).setActiveNetworkInfo(network)
+        accept.performClick()
+        assertTrue(waitUntil { eula.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(eula).resultCode)
     }
 
     @Test

@@ -5,6 +5,8 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.torretro.android.core.activity.UpdateActivity
 import com.torretro.android.core.activity.v2.MainActivity
+import com.torretro.android.core.activity.v2.UpdateHistoryActivity
+import com.torretro.android.core.couchbase.library.DownloadedModuleAdapter
 import com.torretro.android.core.couchbase.UpdateWorkerManager
 import com.torretro.android.core.managers.SharedPreferencesManager
 import org.junit.Assert.assertEquals
@@ -33,7 +35,7 @@ fun updateConstraintsMet(app: Context) {
         .apply { org.robolectric.Shadows.shadowOf(this).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
 }
 
-/** Jobs 30 and 61: the legacy module update screen (listing, applying a newer module), and the automatic updates the app schedules with WorkManager (scheduling, the periodic and one-time work runs). */
+/** Jobs 30 and 61: the legacy module update screen (listing, applying a newer module), the update history, and the automatic updates the app schedules with WorkManager (scheduling, the periodic and one-time work runs). */
 class UpdatesTest : PlatformTestBase() {
     private fun periodic(): WorkInfo? = WorkManager.getInstance(app)
         .getWorkInfosForUniqueWork(UpdateWorkerManager.WORK_NAME_PERIODIC).get()
@@ -80,14 +82,26 @@ class UpdatesTest : PlatformTestBase() {
             .filter { it.statusCode == UpdatableDatabase.UPDATE_FAILED }.map { it.title })
     }
 
+    /** Update History: after a module download, the screen lists that module with the time it was last updated. */
+    @Test
+    fun updateHistoryListsTheDownloadedModule() {
+        downloadCalc()
+        val history = launch(UpdateHistoryActivity::class.java)
+        val rows = history.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUpdatedModulesHistory).adapter as DownloadedModuleAdapter
+        waitUntil("calc listed") { rows.dataSource.any { it.code == "calc" } }
+        val calc = rows.dataSource.single { it.code == "calc" }
+        assertEquals("Calculators", calc.name)
+        assertTrue(calc.updatableDatabase.lastUpdated.startsWith(app.getString(R.string.last_updated) + " "))
+    }
+
     private val calcDb get() = File(app.filesDir, "calc/calc.db")
     private fun calcVersion(): Int = SQLiteDatabase.openDatabase(calcDb.path, null, SQLiteDatabase.OPEN_READONLY)
         .use { d -> d.rawQuery("select version_id from version", null).use { it.moveToFirst(); it.getInt(0) } }
     private fun calcTitle(): String = SQLiteDatabase.openDatabase(calcDb.path, null, SQLiteDatabase.OPEN_READONLY)
         .use { d -> d.rawQuery("select title from document where id = 1", null).use { it.moveToFirst(); it.getString(0) } }
 
-    /** Signs in and downloads calc (version 3 on the server), then leaves on the device what last release's calc held: version 2, a title as it was then. */
-    private fun calcFromLastRelease() {
+    /** Signs in and downloads calc (version 3 on the server). */
+    private fun downloadCalc() {
         for (type in listOf(CalcDatabase::class.java, LibraryDatabase::class.java))
             (type.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         signIn(this)
@@ -96,6 +110,11 @@ class UpdatesTest : PlatformTestBase() {
             WorkManager.getInstance(app).getWorkInfosByTag(ModuleDownloadWorker.DOWNLOAD_TAG).get()
                 .any { it.state == WorkInfo.State.SUCCEEDED } && calcDb.exists()
         }
+    }
+
+    /** Downloads calc, then leaves on the device what last release's calc held: version 2, a title as it was then. */
+    private fun calcFromLastRelease() {
+        downloadCalc()
         SQLiteDatabase.openDatabase(calcDb.path, null, SQLiteDatabase.OPEN_READWRITE).use {
             it.execSQL("update version set version_id = 2"); it.execSQL("update document set title = 'Old title' where id = 1")
         }

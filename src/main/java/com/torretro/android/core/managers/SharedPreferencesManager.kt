@@ -99,7 +99,7 @@ class SharedPreferencesManager private constructor(
 
     var searchPerformedCounter by BasePrefs.PrefsFields.Int(SEARCH_PERFORMED_COUNTER, 0)
     var lastRateAppLaunched by BasePrefs.PrefsFields.Long(LAST_RATE_APP_LAUNCHED)
-    var isMonographOutlineEnabled by BasePrefs.PrefsFields.Boolean(MONOGRAPH_OUTLINE_ENABLED, default = false)
+    var isMonographOutlineEnabled by BasePrefs.PrefsFields.Boolean(MONOGRAPH_OUTLINE_ENABLED, default = true)
     var shouldReschedulePeriodicUpdate by BasePrefs.PrefsFields.Boolean(SHOULD_RESCHEDULE_PERIODIC_UPDATE, false)
     var prodlistError by BasePrefs.PrefsFields.String(PRODLIST_ERROR, default = "")
     // endregions

@@ -6,6 +6,7 @@ import com.torretro.android.core.activity.ondemand.autoupdate.AutoUpdateViewMode
 import com.torretro.android.core.activity.ondemand.indexes.IndexSearchViewModel
 import com.torretro.android.core.activity.ondemand.offlinecontent.OfflineContentViewModel
 import com.torretro.android.core.auth.msal.MsalAuthenticationManager
+import com.torretro.android.core.couchbase.LibraryViewModelFactory
 import com.torretro.android.core.couchbase.data.CouchbaseLexiDataSource
 import com.torretro.android.core.couchbase.data.DataSetsGateway
 import com.torretro.android.core.couchbase.data.DataSetsGatewayImpl
@@ -196,6 +197,22 @@ val libraryModule = module {
             datasetUtils = get(),
             refreshAccountDataUseCase = get(),
             coroutineScope = get()
+        )
+    }
+
+    single<LibraryViewModelFactory> {
+        LibraryViewModelFactory(
+            application = androidApplication() as LexiApplication,
+            downloadModuleUseCase = get(),
+            getDownloadableModuleUseCase = get(),
+            checkForUpdatesUseCase = get(),
+            getDownloadedModulesUseCase = get(),
+            deleteModuleUseCase = get(),
+            getDownloadedDatasetsUseCase = get(),
+            deleteDownloadedDatasetsUseCase = get(),
+            startWorkManagerUseCase = get(),
+            getAvailableDatasetUseCase = get(),
+            sharedPreferencesManager = get<SharedPreferencesManager>()
         )
     }
 
