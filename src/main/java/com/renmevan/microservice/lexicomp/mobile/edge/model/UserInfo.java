@@ -92,7 +92,7 @@ public class UserInfo {
 	@Override
 	public String toString() {
 		return String.format(
-				"{ customerId: %S, country:%s, subscriptionInfos: %s }",
+				"{ customerId: %s, country:%s, subscriptionInfos: %s }",
 				customerId, country, subscriptionInfos);
 	}
 	
