@@ -66,6 +66,7 @@ abstract class BaseActionBarActivity : BaseActivity(),
     protected var appContextualMenu: AppContextualMenu? = null
     private var mUpdateService: UpdateService? = null
     private var mBound: Boolean = false
+    private var mBindRequested: Boolean = false
     private var mUpdateStatusTextView: TextView? = null
     private var mUpdateProgressBar: ProgressBar? = null
     protected var mPendingEvent: EventObject? = null
@@ -250,10 +251,11 @@ abstract class BaseActionBarActivity : BaseActivity(),
         mBaseActivityHelper?.onStop()
         super.onStop()
         // unbindService throws on a connection that is not bound, so the flag guards it.
-        if (mBound) {
+        if (mBindRequested) {
             unbindService(mConnection)
-            mBound = false
+            mBindRequested = false
         }
+        mBound = false
     }
 
     override fun onStart() {
@@ -262,7 +264,7 @@ abstract class BaseActionBarActivity : BaseActivity(),
 
         // Bind the update service to this activity, creating it if needed
         val updateServiceIntent = Intent(this, UpdateService::class.java)
-        bindService(updateServiceIntent, mConnection, Context.BIND_AUTO_CREATE)
+        mBindRequested = bindService(updateServiceIntent, mConnection, Context.BIND_AUTO_CREATE)
     }
 
     fun isUpdating(): Boolean {
