@@ -71,6 +71,7 @@ public class BaseActivityHelper implements SyncOnStartupEventListener {
 	private static boolean mRequiresRegistration = false;
 	private UpdateService mUpdateService;
 	private boolean mBound = false;
+	private boolean mBindRequested = false;
 	private Activity mActivity;
 	private AccountManager mAccountManager;
 	private SharedPreferencesManager mSharedPreferencesManager;
@@ -153,7 +154,7 @@ public class BaseActivityHelper implements SyncOnStartupEventListener {
 	public void onStart() {
 		if (!mServerInfoManager.isContentDeliveryFeatureEnabled()) {
 			Intent intent = new Intent(mActivity, UpdateService.class);
-			mActivity.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+			mBindRequested = mActivity.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		}
 		displayRequiredAlerts();
 	}
@@ -298,21 +299,16 @@ public class BaseActivityHelper implements SyncOnStartupEventListener {
 	}
 
 	public void onStop() {
-		// Unbinds only while bound, so a second call does nothing.
-		if (mBound) {
+		// Unbinds only while a binding is held, so a second call does nothing.
+		if (mBindRequested) {
 			mActivity.unbindService(mConnection);
+			mBindRequested = false;
 			mBound = false;
 		}
 
-		try {
-			// get() waits on the calling thread for the check; the result decides whether the next
-			// service connection skips the sync.
-			mForeground = new ForegroundCheckTask().execute(mActivity).get();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
+		// The check runs in the background and stores its result when done; the result decides
+		// whether the next service connection skips the sync.
+		new ForegroundCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mActivity);
 	}
 
 
@@ -401,6 +397,11 @@ public class BaseActivityHelper implements SyncOnStartupEventListener {
 			final Context context = params[0].getApplicationContext();
 
 			return isAppOnForeground(context);
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			mForeground = result;
 		}
 
 		private boolean isAppOnForeground(Context context) {
@@ -503,7 +504,14 @@ public class BaseActivityHelper implements SyncOnStartupEventListener {
 	}
 
 	private void handleErrorAndReregisterFromBackground(RegistrationResult result) {
-		mActivity.runOnUiThread(() -> handleErrorAndRegister(result));
+		Activity activity = mActivity;
+		if (activity != null) {
+			activity.runOnUiThread(() -> {
+				if (mActivity != null) {
+					handleErrorAndRegister(result);
+				}
+			});
+		}
 	}
 
 	/**
