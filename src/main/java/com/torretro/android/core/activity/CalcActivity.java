@@ -187,7 +187,7 @@ public class CalcActivity extends SearchableActivity implements FilteredListFrag
 
         // mCurrentFragmentSelected counts filtered lists pushed by onNewFilteredListCreated, so it
         // is stepped back here together with the back stack.
-        if (mCurrentFragmentSelected > 1) {
+        if (mCurrentFragmentSelected > 0) {
             mCurrentFragmentSelected--;
             getSupportFragmentManager().popBackStack();
             final LexiApplication lexiApplication = (LexiApplication) getApplication();
