@@ -74,7 +74,7 @@ public class CrashReporterActivity extends Activity {
 		progressDialog.setMessage(getResources().getString(R.string.sending_information));
 		progressDialog.setIndeterminate(true);
 		// The dialog cannot be dismissed by the user, so it stays up until the send finishes and
-		// onPostExecute hides it.
+		// onPostExecute dismisses it.
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 
@@ -110,7 +110,7 @@ public class CrashReporterActivity extends Activity {
                     // Runs only after sendReport returns, so the dialog covers the whole send and
                     // the screen closes afterwards.
                     protected void hideAndFinish(Void result) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         CrashReporterActivity.this.finish();
                     }
 
