@@ -88,6 +88,9 @@ public class CalcActivity extends SearchableActivity implements FilteredListFrag
     }
 
     private void loadView(boolean isUpdating) {
+        if (calcListTabView != null) {
+            ((ViewGroup) findViewById(R.id.FragmentContent)).removeView(calcListTabView);
+        }
         if (!calcDbExists || calcDbExpired || isUpdating) {
             goToNoModuleFragment();
         } else {

@@ -96,6 +96,9 @@ public class DrugIDActivity extends BaseActionBarActivity  {
     }
 
     private void loadView(boolean isUpdating) {
+        if (mListTabView != null) {
+            ((ViewGroup) findViewById(R.id.FragmentContent)).removeView(mListTabView);
+        }
         if (!drugIDExists || drugIDExpired || isUpdating) {
             goToNoModuleFragment();
         } else {
