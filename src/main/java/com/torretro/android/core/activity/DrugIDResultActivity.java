@@ -320,6 +320,12 @@ public class DrugIDResultActivity extends BaseActionBarActivity implements Loade
     	}
 	}
 
+	@Override
+	protected void onDestroy() {
+		hideDialog();
+		super.onDestroy();
+	}
+
 	/**
 	 * Only reached when the result count is 1. The timestamp is the shared key between the stored
 	 * document and the MonographActivity intent.
