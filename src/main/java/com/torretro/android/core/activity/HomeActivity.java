@@ -165,6 +165,7 @@ public class HomeActivity extends FragmentActivity implements EventHandler {
 
 	private void showStartupMessages() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		boolean updateScreenShown = false;
 
 		// Defaults to true, so this runs only on the first call. The flag is cleared before the
 		// update screen opens.
@@ -174,11 +175,12 @@ public class HomeActivity extends FragmentActivity implements EventHandler {
 			e.apply();
 
 			showUpdateScreen();
+			updateScreenShown = true;
 		}
 
 		productStore.checkProducts();
 
-		if (app.isUpToDate()) {
+		if (app.isUpToDate() || updateScreenShown) {
 			refreshGrid();
 		} else {
 			showUpdateScreen();
