@@ -152,7 +152,8 @@ public class IVCompatActivity extends SearchableActivity implements IVCompatSele
 		        // The chooser is offered only with both subscriptions and only until the
 		        // "ivcompatDBChosenFlag" preference is set.
 		        if ((false==sharedPreferences.getBoolean("ivcompatDBChosenFlag", false)) && 
-		        					    (hasTrisselSubscription && hasHandbookSubscription)){
+		        					    (hasTrisselSubscription && hasHandbookSubscription) &&
+		        					    (null==getSupportFragmentManager().findFragmentByTag("none"))){
 		        	FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		            DialogFragment openDialog = IVCompatSelectFragment.newInstance();
 		            openDialog.show(ft, "none");        	
