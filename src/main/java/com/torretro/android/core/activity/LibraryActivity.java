@@ -398,12 +398,12 @@ public class LibraryActivity extends BaseActivity implements ArticleFragment.Cal
                 searchFragment.clearSelection();
                 hideBranding();
             }
-            // An empty stack with an open lexicon only detaches it. More than one entry left does
+            // An empty stack with an open lexicon only detaches it. Any entry left does
             // nothing. Any other case exits.
             if (fm.getBackStackEntryCount() == 0 && currentLexicon != null) {
                 currentLexicon.removeUpdateListener(this);
                 currentLexicon = null;
-            } else if (fm.getBackStackEntryCount() > 1) {
+            } else if (fm.getBackStackEntryCount() > 0) {
                 return;
             } else {
                 exitApplication();
