@@ -431,21 +431,21 @@ public class MonographActivity extends BaseActionBarActivity implements Monograp
         String fileNamePath = LexiFileUtils.INSTANCE.getTempFile(getApplicationContext(), "/monograph.html").getAbsolutePath();
 
         // write html back to a file
-        try {
-            FileOutputStream fosStream = new FileOutputStream(fileNamePath);
-            // The HTML is written as UTF-16. If writing fails, the trace is printed and the email
-            // is still offered.
+        try (FileOutputStream fosStream = new FileOutputStream(fileNamePath)) {
+            // The HTML is written as UTF-16. If writing fails, the trace is printed and no email
+            // is offered.
             Writer out = new OutputStreamWriter(fosStream, "UTF-16");
             out.write(mHtmlContent);
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         // create intent to compose email with the file attached
         Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("plain/text");
+        i.setType("text/plain");
         i.putExtra(Intent.EXTRA_SUBJECT, mSubjectContent);
 
         String introMessage = this.getResources().getString(R.string.email_monograph_message);
