@@ -39,6 +39,7 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
 	LexiApplication app;
 	Handler handler;
     private boolean serviceBound = false;
+    private boolean bindRequested = false;
     private UpdateService updateService;
     /**
      * Static, so it outlives this instance. It is cleared in onPause.
@@ -163,15 +164,16 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
     public void onStart() {
         super.onStart();
         Intent intent = new Intent (this, UpdateService.class);
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // Only unbinds after onServiceConnected has set serviceBound.
-        if (serviceBound) {
+        // Unbinds whenever onStart's bindService succeeded, connected or not.
+        if (bindRequested) {
             unbindService(serviceConnection);
+            bindRequested = false;
             serviceBound = false;
         }
     }
