@@ -89,6 +89,8 @@ public class SinglePaneActivity extends SearchableActivity implements FilteredLi
 		        ft.commit();			
 			} else
 				throw new RuntimeException("No fragment found. please pass a valid fragment_id!");
+		} else {
+			mFragment = getSupportFragmentManager().findFragmentById(R.id.FragmentContent);
 		}
 		
 	}
