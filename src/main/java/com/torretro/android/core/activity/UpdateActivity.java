@@ -36,9 +36,10 @@ public class UpdateActivity extends BaseActionBarActivity {
 
 		Bundle extras = getIntent().getExtras();
 		
-		// A new fragment object is made on every onCreate. It is added to the container only when
-		// there is no saved state.
-		updateFragment = new UpdateFragment();
+		// The fragment restored into the container is reused; otherwise a new fragment object is
+		// made. It is added to the container only when there is no saved state.
+		Fragment restored = getSupportFragmentManager().findFragmentById(R.id.FragmentContent);
+		updateFragment = restored instanceof UpdateFragment ? (UpdateFragment) restored : new UpdateFragment();
 				
 		// Open in single-pane mode (portrait on tablet or phone)
 		if (savedInstanceState == null) {
