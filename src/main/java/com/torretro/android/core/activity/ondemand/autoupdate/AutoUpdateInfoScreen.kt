@@ -154,7 +154,7 @@ fun AutoUpdateInfoItem(item: ModuleDatabaseAdapterItem) {
             fontWeight = FontWeight.Medium,
         )
         Text(
-            "Last Updated: " + item.updatableDatabase.lastUpdated,
+            "Last Updated: " + (item.updatableDatabase.lastUpdated ?: ""),
             color = colorResource(R.color.black_text),
             fontSize = 14.sp,
         )
