@@ -19,6 +19,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -180,15 +181,16 @@ fun IndexesScreen(
                 if (uiState.searchItems == null) {
                     IndexProgressIndicator()
                 } else if (uiState.errorMessage != null) {
-                    // The Toast is raised straight from composition, so it appears on every
-                    // recomposition for as long as errorMessage stays non-null. ErrorMessageShowed
+                    // The Toast is raised from an effect, once per errorMessage value. ErrorMessageShowed
                     // is sent right after to report that it has been shown.
-                    Toast.makeText(
-                        context,
-                        uiState.errorMessage.resolve(context),
-                        Toast.LENGTH_SHORT
-                    ).show()
-                    obtainEvent(IndexSearchScreenEvent.ErrorMessageShowed)
+                    LaunchedEffect(uiState.errorMessage) {
+                        Toast.makeText(
+                            context,
+                            uiState.errorMessage.resolve(context),
+                            Toast.LENGTH_SHORT
+                        ).show()
+                        obtainEvent(IndexSearchScreenEvent.ErrorMessageShowed)
+                    }
                     Text(
                         text = stringResource(R.string.no_results_found),
                         modifier = Modifier
