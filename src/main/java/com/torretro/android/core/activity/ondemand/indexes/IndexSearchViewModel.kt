@@ -126,12 +126,14 @@ class IndexSearchViewModel(
             is IndexSearchScreenEvent.SearchQueryChanged -> {
                 // Filtering only uses the loaded indexItems, so a query typed before loading
                 // finishes is applied again when the results arrive.
-                val items = if (filterItems) {
-                    filterItems(uiState.value.indexItems, event.query)
-                } else {
-                    _uiState.value.searchItems
+                _uiState.update {
+                    val items = if (filterItems) {
+                        filterItems(it.indexItems, event.query)
+                    } else {
+                        it.searchItems
+                    }
+                    it.copy(searchQuery = event.query, searchItems = items)
                 }
-                _uiState.update { it.copy(searchQuery = event.query, searchItems = items) }
             }
 
             is IndexSearchScreenEvent.IndexItemSelected -> {
