@@ -350,7 +350,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         // Set the font size for the message
         val textView = dialog.findViewById<TextView>(android.R.id.message)
-        textView.setTextSize(17f)
+        textView?.setTextSize(17f)
     }
 
     private fun centerButton(button: Button) {
@@ -506,12 +506,12 @@ abstract class BaseActivity : AppCompatActivity() {
             searchEditFrame.setBackgroundResource(R.drawable.rounded_corners_search)
 
             // Change text color and hint color
-            val searchAutoComplete = findViewById<AutoCompleteTextView>(androidx.appcompat.R.id.search_src_text)
+            val searchAutoComplete = searchView.findViewById<AutoCompleteTextView>(androidx.appcompat.R.id.search_src_text)
             searchAutoComplete.setTextColor(Color.WHITE)
             searchAutoComplete.setHintTextColor(Color.GRAY)
 
             // Change close icon color
-            val searchClose = findViewById<ImageView>(androidx.appcompat.R.id.search_close_btn)
+            val searchClose = searchView.findViewById<ImageView>(androidx.appcompat.R.id.search_close_btn)
             searchClose.setColorFilter(Color.WHITE)
         }
     }
