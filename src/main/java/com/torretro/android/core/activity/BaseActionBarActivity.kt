@@ -49,6 +49,7 @@ import com.torretro.android.core.views.AppContextualMenu
 
 import java.util.EventObject
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -67,6 +68,7 @@ abstract class BaseActionBarActivity : BaseActivity(),
     private var mUpdateService: UpdateService? = null
     private var mBound: Boolean = false
     private var mBindRequested: Boolean = false
+    private var networkTrackerJob: Job? = null
     private var mUpdateStatusTextView: TextView? = null
     private var mUpdateProgressBar: ProgressBar? = null
     protected var mPendingEvent: EventObject? = null
@@ -337,7 +339,8 @@ abstract class BaseActionBarActivity : BaseActivity(),
 
     private fun setupNetworkTracker() {
         // The collector belongs to lifecycleScope and is cancelled when the activity is destroyed.
-        lifecycleScope.launch {
+        networkTrackerJob?.cancel()
+        networkTrackerJob = lifecycleScope.launch {
             networkWatcher.subscribe().collect {
                 onNetworkStateChanged(it)
             }

@@ -16,6 +16,7 @@ import com.torretro.android.core.enums.Module
 import com.torretro.android.core.managers.SharedPreferencesManager
 import com.torretro.android.core.network.general.NetworkSensitiveUIState
 import com.torretro.android.core.utils.DrawerUtil
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 
@@ -27,6 +28,7 @@ abstract class BaseNavigationActivity : BaseActivity() {
     lateinit var navigationView: NavigationView
     lateinit var menu: Menu
     private val sharedPrefs: SharedPreferencesManager by inject()
+    private var networkTrackerJob: Job? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -116,7 +118,8 @@ abstract class BaseNavigationActivity : BaseActivity() {
     }
 
     private fun setupNetworkTracker() {
-        lifecycleScope.launch {
+        networkTrackerJob?.cancel()
+        networkTrackerJob = lifecycleScope.launch {
             networkWatcher.subscribe().collect { newState ->
                 onNetworkStateChanged(newState)
             }
