@@ -1,5 +1,6 @@
 package com.torretro.android.core.activity.v2
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -153,7 +154,11 @@ fun QNFContactInfo() {
                     val emailIntent = Intent(Intent.ACTION_SENDTO)
                     val email = context.getString(R.string.qnfEmail)
                     emailIntent.data = Uri.parse("mailto:$email")
-                    context.startActivity(emailIntent)
+                    try {
+                        context.startActivity(emailIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        // No app handles mailto addresses on this device; the tap does nothing.
+                    }
                 }
                 .testTag("qnfEmail"),
             fontSize = 16.sp
@@ -308,7 +313,11 @@ fun ContactUsGeneralUI() {
                     val emailIntent = Intent(Intent.ACTION_SENDTO)
                     val email = context.getString(R.string.customerservice_email)
                     emailIntent.data = Uri.parse("mailto:$email")
-                    context.startActivity(emailIntent)
+                    try {
+                        context.startActivity(emailIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        // No app handles mailto addresses on this device; the tap does nothing.
+                    }
                 }
         )
     }
