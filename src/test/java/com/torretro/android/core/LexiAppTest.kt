@@ -56,6 +56,8 @@ abstract class LexiAppTest {
         // cleared, would send the next replication to no host ("Something went wrong (5002)").
         CouchbaseSessionIDManager.sessionId = ""
         // The device's part of bindService: Robolectric hands the app no component and no binder unless told.
+        // As on a device, unbindService does not call the connection's onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         for (type in listOf(UpdateService::class.java, CouchbaseUpdateDatasetsService::class.java,
                 CouchbaseGetMetadataService::class.java, CouchbaseDatasetDeleteService::class.java)) {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, type), ComponentName(app, type),

@@ -28,6 +28,7 @@ import com.torretro.android.core.model.LibraryDocument
 import com.torretro.android.core.utils.OSThemeFunctions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -272,6 +273,10 @@ class SettingsTest : LexiAppTest() {
         dev.findViewById<TextView>(R.id.sync_interval_override_number).text = "42"
         dev.findViewById<View>(R.id.set_sync_button).performClick()
         assertEquals("42", dev.findViewById<TextView>(R.id.sync_interval_override_number).text.toString())
+        // An empty field clears the override.
+        dev.findViewById<TextView>(R.id.sync_interval_override_number).text = ""
+        dev.findViewById<View>(R.id.set_sync_button).performClick()
+        assertNull(com.torretro.android.core.managers.SharedPreferencesManager.getInstance(app).getSyncIntervalOverride())
     }
 }
 

@@ -72,6 +72,13 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
     private val downloadedModulesAdapter: DownloadedModuleAdapter by lazy {
         DownloadedModuleAdapter()
     }
+    private var serviceConnection: ServiceConnection? = null
+
+    override fun onDestroy() {
+        serviceConnection?.let { applicationContext.unbindService(it) }
+        serviceConnection = null
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -285,6 +292,7 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
         )
         for (type in listOf(CouchbaseGetMetadataService::class.java, CouchbaseDatasetDeleteService::class.java))
             applicationContext.bindService(Intent(applicationContext, type), couchbaseConnection, Context.BIND_AUTO_CREATE)
+        serviceConnection = couchbaseConnection
     }
 
     /**
@@ -519,9 +527,9 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
 
     private fun setOverridenSyncInterval(interval: String?) {
         SharedPreferencesManager.getInstance(this).apply {
-            // Only a null value or the exact text "0" clears the override. Any other text is
-            // parsed as a Long, e.g. "15" is stored as 15.
-            if (interval == null || interval == "0") {
+            // A null value, the exact text "0" or text that is not a number clears the override.
+            // Any other text is parsed as a Long, e.g. "15" is stored as 15.
+            if (interval == null || interval == "0" || interval.toLongOrNull() == null) {
                 setSyncIntervalOverride(null)
             } else {
                 setSyncIntervalOverride(interval.toLong())
