@@ -243,9 +243,9 @@ class LibraryActivity : SearchableActivity(), LibraryListFragment.OnListItemSele
         // Clearing the query stops the previous search text from carrying into the new book.
         mSearchView?.setQuery("", false)
 
-        if (mDualLayout) {
+        if (mDualLayout || supportFragmentManager.backStackEntryCount == 0) {
             // Releasing before reassigning keeps one lock held at a time when switching books in
-            // the right panel.
+            // the right panel or from the bare library list.
             if (mUpdatableDatabase != null) {
                 mUpdatableDatabase?.releaseApplyUpdateLock(this)
             }
@@ -254,7 +254,7 @@ class LibraryActivity : SearchableActivity(), LibraryListFragment.OnListItemSele
         mUpdatableDatabase = clickedItem
         // The selected database keeps its apply-update lock for as long as it stays in
         // mUpdatableDatabase. In dual layout the previous book's lock is released first. In single
-        // layout it is released only when back navigation empties the stack.
+        // layout it is released when back navigation empties the stack, or first if it is empty.
         mUpdatableDatabase?.onAcquireApplyUpdateLock(this)
 
         // Clearing first prevents the previous book's logo from staying when the new one has none.
