@@ -137,8 +137,10 @@ class SettingsActivity : BaseNavigationActivity() {
     alertBuilder.setPositiveButton(
       resources.getString(R.string.save_button_text)
     ) { dialogInterface, _ ->
-      val preferredItem = items[checkedItem]
-      setPreferredItem(settingsEnum, preferredItem)
+      if (checkedItem >= 0) {
+        val preferredItem = items[checkedItem]
+        setPreferredItem(settingsEnum, preferredItem)
+      }
       dialogInterface.cancel()
     }
     alertBuilder.setNegativeButton(
