@@ -94,8 +94,11 @@ class DocumentAdapter(
             }
 
             documentViewHolder.deleteButtonImageView.setOnClickListener {
-                // Reports the position this row had when it was bound, together with its document.
-                onItemInteractListener.onItemDelete(listPosition, libraryDocument)
+                // Reports the row's current position, together with its document.
+                val currentPosition = holder.adapterPosition
+                if (currentPosition != RecyclerView.NO_POSITION) {
+                    onItemInteractListener.onItemDelete(currentPosition, libraryDocument)
+                }
             }
         }
     }
