@@ -229,6 +229,7 @@ class MenuViewAdapter(
                     // The checked state is read from the stored preference. The listener saves
                     // each change and logs an enabled or disabled usage event; logging is skipped
                     // if the application is not a LexiApplication.
+                    switchView.isEnabled = true
                     switchView.isChecked = preferencesManager.isOfflineToggleOn
                     switchView.setOnCheckedChangeListener { _, isChecked ->
                         preferencesManager.isOfflineToggleOn = isChecked
