@@ -51,6 +51,7 @@ class MySubscriptionsAdapter(private val context: Context, private val isRecurin
         // The expiration line is written only when showExpiredText is set and expiration is
         // non-null. The literal "$1" in expires_on is swapped for the formatted date by plain text
         // replacement, not format().
+        holder.tvExpirationName.text = ""
         if(item.showExpiredText) {
             item.expiration?.let { expirationDate ->
                 val formattedDate = df.format(expirationDate)
