@@ -100,8 +100,8 @@ class SearchResultsAdapter(internal var mContext: Context,
     }
 
     /**
-     * A LinkedHashMap argument resolves to the more specific overload above. This one adds the
-     * bare key, not a Pair, ahead of each group.
+     * A LinkedHashMap argument resolves to the more specific overload above. This one adds a
+     * header Pair ahead of each group.
      */
     fun refreshData(data: Map<String, ArrayList<SearchResult>>) {
         resultsList.clear()
@@ -109,7 +109,7 @@ class SearchResultsAdapter(internal var mContext: Context,
 
         if (!data.isEmpty()) {
             for (group in data) {
-                resultsList.add(group.key)
+                resultsList.add(Pair(group.key, group.value.size.toString()))
                 data[group.key]?.let { resultsList.addAll(it) }
             }
         }
