@@ -1,6 +1,7 @@
 package com.torretro.android.core.adapters
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
@@ -26,12 +27,21 @@ class SpinnerHintAdapter(
         // Disabling position 0 keeps the hint row from being picked in the drop-down.
         override fun isEnabled(position: Int): Boolean = position != 0
 
+        private var defaultTextSize = 0f
+        private var defaultTextColors: ColorStateList? = null
+
         override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
           val view = super.getDropDownView(position, convertView, parent) as TextView
+          if (convertView == null) {
+            defaultTextSize = view.textSize
+            defaultTextColors = view.textColors
+          }
           // The hint row is drawn at 18sp in its default colour; every other row gets black text.
           if (position == 0) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
+            defaultTextColors?.let { view.setTextColor(it) }
           } else {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize)
             view.setTextColor(ContextCompat.getColor(context, R.color.black_text))
           }
           return view
