@@ -135,11 +135,11 @@ class MsalAuthenticationManager(val context: Context, val sharedPreferencesManag
 
         } catch (e: Exception) {
 
-            val msalException = e as MsalException
+            val msalException = e as? MsalException
 
             sharedPreferencesManager.saveMsalSilentCallData(MsalSilentCallData(SilentCallStatus.FAILURE, error = msalException))
 
-            msalException.message?.let { logMsalMessage(it) }
+            e.message?.let { logMsalMessage(it) }
         }
 
         return null
