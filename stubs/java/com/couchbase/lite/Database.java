@@ -60,6 +60,9 @@ public final class Database {
 
     public long getCount() { return documentIds().size(); }
 
+    /** Nothing to release: this database holds no open file between calls. */
+    public void close() throws CouchbaseLiteException { }
+
     /** The stored document, or null when there is none. */
     public Document getDocument(String id) {
         Map<String, Object> properties = readProperties(id);

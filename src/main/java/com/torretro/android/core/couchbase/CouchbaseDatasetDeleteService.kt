@@ -169,6 +169,12 @@ class CouchbaseDatasetDeleteService : CouchbaseBaseService() {
             // On failure the error is posted, and the count reached so far is returned.
             couchbaseErors.postValue(couchbaseException.toString())
             couchbaseException.printStackTrace()
+        } finally {
+            try {
+                db.close()
+            } catch (closeException: CouchbaseLiteException) {
+                closeException.printStackTrace()
+            }
         }
 
         val deletionEndTime = System.currentTimeMillis();
