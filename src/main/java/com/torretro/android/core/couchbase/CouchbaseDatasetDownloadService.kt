@@ -27,7 +27,10 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.sql.ResultSet
+import java.util.Collections
 import java.util.HashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.io.nameWithoutExtension
@@ -53,7 +56,7 @@ class CouchbaseDatasetDownloadService: CouchbaseBaseService() {
 
     var notificationToDatasetMap: MutableMap<String, Int>? = null
 
-    val modelsInProgress: MutableList<CouchbaseAvailableDatasetModel> = arrayListOf()
+    val modelsInProgress: MutableList<CouchbaseAvailableDatasetModel> = CopyOnWriteArrayList()
 
     private val lexiDataSource by inject<LexiDataSource<ResultSet?>>()
 
@@ -87,7 +90,7 @@ class CouchbaseDatasetDownloadService: CouchbaseBaseService() {
 
     protected fun createNotificationsForDownloads(dataSets: List<CouchbaseAvailableDatasetModel>) {
         if (notificationToDatasetMap == null) {
-            notificationToDatasetMap = hashMapOf()
+            notificationToDatasetMap = Collections.synchronizedMap(hashMapOf<String, Int>())
         }
         dataSets.forEach { model: CouchbaseAvailableDatasetModel ->
             notificationToDatasetMap?.put(model.id!!, Random.nextInt())
@@ -115,12 +118,13 @@ class CouchbaseDatasetDownloadService: CouchbaseBaseService() {
             // Each model runs in its own coroutine on Dispatchers.Default, so models download in
             // parallel. A null or empty list returns without suspending.
             suspendCoroutine<Boolean> { cor ->
+                val remaining = AtomicInteger(models.size)
                 models.forEach { model: CouchbaseAvailableDatasetModel ->
                     GlobalScope.launch(Dispatchers.Default) {
                         val unzippedDatabasesWithKeys: HashMap<File?, String?>? = downloadAndUnzipDataset(model)
                         replicateDataset(model, unzippedDatabasesWithKeys)
-                        // Resumes once the last model of the list has been processed
-                        if (models.indexOf(model) == models.lastIndex) {
+                        // Resumes once every model of the list has been processed
+                        if (remaining.decrementAndGet() == 0) {
                             cor.resume(true)
                         }
                     }
@@ -221,6 +225,7 @@ class CouchbaseDatasetDownloadService: CouchbaseBaseService() {
     private fun writeResponseBodyToDisk(body: ResponseBody, model: CouchbaseAvailableDatasetModel,
                                         index: Int): File? {
         if (isCanceling || model.downloadLinks?.count() == 0) {
+            body.close()
             return null
         }
         val downloadedPart = getFolderForDataset(model, index)
@@ -301,10 +306,16 @@ class CouchbaseDatasetDownloadService: CouchbaseBaseService() {
         countOfPartsToDatasetMap[model.code!!] = 0
         val localDatabaseConfiguration = lexiDataSource.getDatabaseConfiguration()
 
-        // Skips replication unless every link produced a distinct unzipped file. A skipped link,
-        // or several failed unzips collapsing into one null key, makes the size differ.
-        if (unzippedDatabasesWithKeys == null
-            || isCanceling || unzippedDatabasesWithKeys.size != model.downloadLinks?.size) {
+        // Skips replication unless every link produced a distinct unzipped file. A skipped link
+        // makes the size differ, and a failed part leaves a null key; both abandon the dataset.
+        if (unzippedDatabasesWithKeys == null || isCanceling) {
+            return
+        }
+        if (unzippedDatabasesWithKeys.size != model.downloadLinks?.size
+            || unzippedDatabasesWithKeys.containsKey(null)) {
+            removeDownloadProgressFromModel(model)
+            downloadingDatasets.postValue(model)
+            stop()
             return
         }
 
@@ -348,6 +359,9 @@ class CouchbaseDatasetDownloadService: CouchbaseBaseService() {
                 replicator.start(true)
             } catch (e: CouchbaseLiteException) {
                 e.printStackTrace()
+                removeDownloadProgressFromModel(model)
+                downloadingDatasets.postValue(model)
+                stop()
             }
 
         }
