@@ -158,6 +158,7 @@ class CouchbaseLexiDataSource(
 
     override fun deleteMainDatabase() {
         val dbDir = File(mainDatabase?.path)
+        mainDatabase?.close()
         if (dbDir.exists()) {
             dbDir.deleteRecursively()
         }
@@ -167,10 +168,11 @@ class CouchbaseLexiDataSource(
     }
 
     override suspend fun search(searchTerm: String, dataSetCode: String?): ResultSet {
-        // The term is wrapped in wildcards so it also matches as a prefix or suffix inside indexed
-        // words.
+        // The term is matched as a quoted phrase without its own quotes, and its last word also
+        // matches as a prefix of indexed words.
+        val phraseTerm = searchTerm.replace("\"", " ").trim()
         var fullTextSearchExpression: Expression =
-            FullTextFunction.match(kFullTextIndexName, "*$searchTerm*")
+            FullTextFunction.match(kFullTextIndexName, "\"$phraseTerm*\"")
 
         // The dataset filter is optional; with null, all datasets are searched.
         dataSetCode?.let {
