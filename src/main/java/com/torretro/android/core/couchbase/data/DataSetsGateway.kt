@@ -3,7 +3,7 @@ package com.torretro.android.core.couchbase.data
 import com.couchbase.lite.CouchbaseLiteException
 import com.torretro.android.core.couchbase.library.DatabaseAdapterItem
 import com.torretro.android.core.couchbase.models.CouchbaseAvailableDatasetModel
-import java.sql.ResultSet
+import com.couchbase.lite.ResultSet
 
 interface DataSetsGateway {
     suspend fun updateDownloaded(

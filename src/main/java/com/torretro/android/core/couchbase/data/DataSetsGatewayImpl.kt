@@ -7,7 +7,7 @@ import com.torretro.android.core.couchbase.UpdateWorkerManager
 import com.torretro.android.core.couchbase.library.DatabaseAdapterItem
 import com.torretro.android.core.couchbase.models.CouchbaseAvailableDatasetModel
 import com.torretro.android.core.couchbase.session.CouchbaseGetMetadataService
-import java.sql.ResultSet
+import com.couchbase.lite.ResultSet
 
 /**
  * Gateway over dataset operations. Each service field is set from outside after construction, and

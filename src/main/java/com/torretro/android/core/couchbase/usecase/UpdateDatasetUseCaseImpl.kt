@@ -2,7 +2,7 @@ package com.torretro.android.core.couchbase.usecase
 
 import com.torretro.android.core.couchbase.data.DataSetsGateway
 import com.torretro.android.core.couchbase.data.LexiDataSource
-import java.sql.ResultSet
+import com.couchbase.lite.ResultSet
 
 class UpdateDatasetUseCaseImpl(
     private val dataSetsGateway: DataSetsGateway,
