@@ -32,6 +32,10 @@ class ModulesGatewayImpl : ModulesGateway {
 
     var updateService: UpdateService? = null
 
+    private var bindRequested = false
+
+    private val pendingDownloads = mutableListOf<List<UpdatableDatabase>>()
+
     override fun checkForUpdates() {
         // Any Throwable is only printed, so a failed check never reaches the caller.
         try {
@@ -52,6 +56,9 @@ class ModulesGatewayImpl : ModulesGateway {
     override fun downloadLegacyDatabase(databases: List<out UpdatableDatabase>) {
         val application = LexiApplication.getApplication()
         if (updateService == null) {
+            pendingDownloads.add(databases)
+            if (bindRequested) return
+            bindRequested = true
             val updateServiceIntent = Intent(application, UpdateService::class.java)
 
             // Start the service explicitly before binding to it.
@@ -63,7 +70,8 @@ class ModulesGatewayImpl : ModulesGateway {
                     updateService = (service as UpdateService.LocalBinder).service
                     // The download runs only after the connection is up, so updateService is set
                     // by then.
-                    downloadModule(databases)
+                    pendingDownloads.forEach { downloadModule(it) }
+                    pendingDownloads.clear()
                 }
 
                 override fun onServiceDisconnected(name: ComponentName?) {
