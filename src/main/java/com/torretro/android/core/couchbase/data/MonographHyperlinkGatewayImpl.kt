@@ -213,7 +213,7 @@ class MonographHyperlinkGatewayImpl(
                    // link dialog. Returning true in every case keeps the WebView from navigating
                    // away itself.
                    if (url?.startsWith("lexicomp") == true) {
-                       CoroutineScope(coroutineContext).launch(Dispatchers.Default) {
+                       GlobalScope.launch(Dispatchers.Default) {
                            handleLink(url, monograph)
                        }
                    } else if (url != null) {
@@ -267,7 +267,7 @@ class MonographHyperlinkGatewayImpl(
                    url: String?
                ): Boolean {
                    if (url?.startsWith("lexicomp") == true) {
-                       CoroutineScope(coroutineContext).launch(Dispatchers.Default) {
+                       GlobalScope.launch(Dispatchers.Default) {
                            handleLink(url, monograph)
                        }
                    } else if (url != null) {
@@ -414,7 +414,7 @@ class MonographHyperlinkGatewayImpl(
         }
 
         // If somehow dataset is downloaded but we did not get document with given data set code
-        if (downloadedDatasets != null && downloadedDatasets.contains(dataSetCodeOrId)) {
+        if (downloadedDatasets != null && downloadedDatasets.contains(database.productName)) {
             showAlert(activity.getString(R.string.sorry_try_again_later))
             return
         }
@@ -488,7 +488,7 @@ class MonographHyperlinkGatewayImpl(
     }
 
     private suspend fun handleAudio(lexiAppAction: LexiAppAction, monograph:LexiMonograph): Boolean {
-        val base64Audio = retrieveAudioBase64(lexiAppAction, monograph) ?: false
+        val base64Audio = retrieveAudioBase64(lexiAppAction, monograph) ?: return false
         val datasetCode = monograph.datasetCode ?: ""
         val datasetId = SharedPreferencesManager.getInstance(activity).getDatasetIdForCode(datasetCode)
         val logUsage = LexiUsageEvents.basicDocUsage(
@@ -498,16 +498,23 @@ class MonographHyperlinkGatewayImpl(
             datasetCode)
         (activity.application as LexiApplication).getLexiUsageManager().logUsage(logUsage)
 
+        val player = MediaPlayer()
         try {
-            val player = MediaPlayer().apply {
+            player.apply {
                 // Audio plays from a base64 data URI. Any failure to prepare or start is printed,
                 // and the link still counts as handled.
+                setOnCompletionListener { it.release() }
+                setOnErrorListener { mp, _, _ ->
+                    mp.release()
+                    true
+                }
                 setDataSource("data:audio/mp3;base64,$base64Audio")
                 prepare()
                 start()
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            player.release()
         }
         return true
     }
