@@ -248,7 +248,7 @@ val libraryModule = module {
     // read and write the same cache.
     single<CacheDataSource<ResultSet>> { CacheDataSourceImpl(androidApplication() as LexiApplication) }
     single<EdgeServiceDatasetRepository> { EdgeServiceDatasetRepositoryImpl(get<LexiMobileEdgeService>(), get<CacheDataSource<ResultSet>>()) }
-    single<GetKidneyDosingAccessTokenRepository> {
+    factory<GetKidneyDosingAccessTokenRepository> {
         GetKidneyDosingAccessTokenRepositoryImpl(
             api = get<LexiMobileEdgeService>(),
             sharedPrefs = get<SharedPreferencesManager>()

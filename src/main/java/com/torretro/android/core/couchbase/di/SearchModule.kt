@@ -39,7 +39,7 @@ import org.koin.dsl.module
 val searchModule = module{
     // The cast to LexiApplication throws ClassCastException if the application class is not
     // LexiApplication; the same holds for every other cast here.
-    single<EdgeServiceSearchRepository> { EdgeServiceSearchRepository(EdgeServiceAPIClient.getClient(androidApplication() as LexiApplication).lexiMobileEdgeService) }
+    factory<EdgeServiceSearchRepository> { EdgeServiceSearchRepository(EdgeServiceAPIClient.getClient(androidApplication() as LexiApplication).lexiMobileEdgeService) }
     single<DocumentRepository> { DocumentRepositoryImpl(androidApplication(), get(), get()) }
     single<ServerInfoDataManager> { ServerInfoDataManager.getInstance(androidApplication()) }
     single<UserFeaturesDataManager> { UserFeaturesDataManager(androidApplication()) }
