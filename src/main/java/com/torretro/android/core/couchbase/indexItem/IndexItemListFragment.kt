@@ -155,7 +155,7 @@ class IndexItemListFragment : Fragment() {
                 // this screen navigates straight on.
                 if (!checkIfPointToSameMonograth(indexItems)) {
                     val newItems = indexItems.filterNot { indexItem -> itemsAdapter.dataSource.contains(indexItem) }
-                    itemsAdapter.addAll(indexItems)
+                    itemsAdapter.addAll(newItems)
                 }
             } else {
                 // An empty result is treated as a load failure.
