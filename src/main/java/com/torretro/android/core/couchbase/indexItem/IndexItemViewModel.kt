@@ -94,9 +94,9 @@ class IndexItemViewModel(
             // An item survives only if all of its document ids exist; one missing id drops the
             // whole item.
             itemsList = itemsList.filter { item ->
-                item.documentIds!!.all {
+                item.documentIds?.all {
                     filteredDocIds.contains(it)
-                }
+                } ?: false
             }.toMutableList()
         }
 
