@@ -74,7 +74,9 @@ class DownloadedModuleAdapter :
         viewType: Int
     ): DatabaseViewHolder {
         val view = ViewItemDownloadedModuleBinding.inflate(
-            LayoutInflater.from(parent.context)
+            LayoutInflater.from(parent.context),
+            parent,
+            false
         )
         val holder = DatabaseViewHolder(view)
         // The developer screen is detected by the host context's text. There, the update history
