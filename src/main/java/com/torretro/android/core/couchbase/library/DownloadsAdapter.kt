@@ -256,6 +256,8 @@ class DownloadsAdapter : RecyclerView.Adapter<DownloadsAdapter.DownloadsViewhold
                 if (item.description?.isNotEmpty() == true) {
                     // The info icon is made visible only when there is a description.
                     holder.itemBinding.newLibraryInfoIcon.visibility = View.VISIBLE
+                } else {
+                    holder.itemBinding.newLibraryInfoIcon.visibility = View.GONE
                 }
             }
         }
