@@ -21,6 +21,7 @@ import kotlin.properties.Delegates
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.ticker
 
@@ -38,10 +39,10 @@ class LibraryViewModel(
   private val sharedPreferencesManager: SharedPreferencesManager
 ) : AndroidViewModel(application) {
 
-  private var isCheckForUpdatesRunning = false
-  private var isDownloadingAllModulesInProgress = false
-  private var isDownloadingAllDataSetsInProgress = false
-  private var isStatusUpdateHandled = false
+  @Volatile private var isCheckForUpdatesRunning = false
+  @Volatile private var isDownloadingAllModulesInProgress = false
+  @Volatile private var isDownloadingAllDataSetsInProgress = false
+  @Volatile private var isStatusUpdateHandled = false
 
   val downloadedModuleListLiveData = MutableLiveData<List<DatabaseAdapterItem>>()
   val availableModuleListLiveData = MutableLiveData<List<Downloadable>>()
@@ -90,12 +91,14 @@ class LibraryViewModel(
     deleteDownloadedDatasetsUseCase(item)
     deletingDatasetLiveData.postValue(setOf(item.code.toString()))
     // Removes the first entry with the same code. If none matches, the list is reposted unchanged.
-    // If no list was ever delivered, null is posted.
-    val value = this@LibraryViewModel.downloadedDatasetLiveData.value?.toMutableList()?.let { value ->
-      val downloadToRemove = value.find { it.code == item.code }
-      if (downloadToRemove != null) value.minus(downloadToRemove) else value
+    // If no list was ever delivered, null is set.
+    withContext(Dispatchers.Main) {
+      val value = this@LibraryViewModel.downloadedDatasetLiveData.value?.toMutableList()?.let { value ->
+        val downloadToRemove = value.find { it.code == item.code }
+        if (downloadToRemove != null) value.minus(downloadToRemove) else value
+      }
+      this@LibraryViewModel.downloadedDatasetLiveData.value = value
     }
-    this@LibraryViewModel.downloadedDatasetLiveData.postValue(value)
   }
 
   fun checkForUpdates() = viewModelScope.launch(Dispatchers.IO) {
@@ -127,11 +130,14 @@ class LibraryViewModel(
     viewModelScope.launch(Dispatchers.IO) {
       isDownloadingInProgress = true
       isDownloadingAllModulesInProgress = true
-      downloadModuleUseCase(availableModuleListLiveData.value ?: return@launch)
-      isDownloadingAllModulesInProgress = false
-      // Recomputed from both flags, so the progress state stays on while a dataset download is
-      // still marked running.
-      isDownloadingInProgress = isDownloadingAllDataSetsInProgress || isDownloadingAllModulesInProgress
+      try {
+        downloadModuleUseCase(availableModuleListLiveData.value ?: return@launch)
+      } finally {
+        isDownloadingAllModulesInProgress = false
+        // Recomputed from both flags, so the progress state stays on while a dataset download is
+        // still marked running.
+        isDownloadingInProgress = isDownloadingAllDataSetsInProgress || isDownloadingAllModulesInProgress
+      }
     }
   }
 
