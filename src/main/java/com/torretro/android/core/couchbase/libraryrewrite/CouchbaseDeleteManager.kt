@@ -41,6 +41,7 @@ class CouchbaseDeleteManager(
         // Joining the outer job also waits for its child, so the completion flag is posted only
         // after every dataset in the list has been processed.
         GlobalScope.launch(Dispatchers.IO) {
+            deleteModules(modules.filterIsInstance<ModuleDatabaseAdapterItem>())
             launch {
                 deleteAllDatasets(datasets)
             }.join()
@@ -62,9 +63,9 @@ class CouchbaseDeleteManager(
             SharedPreferencesManager.getInstance(context).removeDownloadedDataset(it)
         }
         try {
-            // join() returns only after the child async and its purge finish, so deletedDatasets
+            // await() returns only after the child async and its purge finish, so deletedDatasets
             // is posted after the data is gone.
-            GlobalScope.launch(Dispatchers.Default) {
+            GlobalScope.async(Dispatchers.Default) {
                 // The removal runs as a child coroutine; the sort order is dropped without waiting for it
                 async {
                     // Awaiting each step keeps the order fixed: files on disk are deleted before
@@ -83,7 +84,7 @@ class CouchbaseDeleteManager(
                 dataset.code?.let {
                     SharedPreferencesManager.getInstance(context).deleteSortOrder(it)
                 }
-            }.join()
+            }.await()
             deletedDatasets.postValue(couchbaseModel)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -121,6 +122,8 @@ class CouchbaseDeleteManager(
 
         } catch (e: CouchbaseLiteException) {
             e.printStackTrace()
+        } finally {
+            database.close()
         }
         val endTime = System.currentTimeMillis()
         // Milliseconds to seconds; 2500 ms gives 2.5.
