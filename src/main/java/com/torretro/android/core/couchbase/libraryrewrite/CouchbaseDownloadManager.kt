@@ -75,7 +75,7 @@ class CouchbaseDownloadManager(
 
     internal val requestSemaphore = Semaphore(4)
 
-    private val replicatorList = mutableListOf<Replicator>()
+    private val replicatorList: MutableList<Replicator> = Collections.synchronizedList(mutableListOf<Replicator>())
 
     private val activeDownloadDatasetJobs: MutableList<Job> = Collections.synchronizedList( mutableListOf<Job>())
 
@@ -255,8 +255,9 @@ class CouchbaseDownloadManager(
 
     private fun unzipDatabase(zippedFile: File?, path: File): File? {
         return try {
-            zippedFile ?: return null
+            zippedFile ?: throw IOException("Download was not written to disk")
             val decompressedFolder = unzip(zippedFile, path)
+                ?: throw IllegalStateException(context.getString(R.string.something_went_wrong_try_later))
             // This returns the first .cblite2 entry found under the part folder. If there is none,
             // it falls back to what unzip returned.
             for (file in path.walkTopDown()) {
@@ -266,7 +267,7 @@ class CouchbaseDownloadManager(
             return decompressedFolder
         } catch (e: Exception) {
             e.printStackTrace()
-            null
+            throw e
         }
     }
 
@@ -295,7 +296,8 @@ class CouchbaseDownloadManager(
                 val database = Database(entry.key!!.nameWithoutExtension, configuration)
                 // Every part replicates into the same main database, using the data source's
                 // configuration.
-                val target: Endpoint = DatabaseEndpoint(Database("main_database", couchbaseLexiDataSource.getDatabaseConfiguration()))
+                val targetDatabase = Database("main_database", couchbaseLexiDataSource.getDatabaseConfiguration())
+                val target: Endpoint = DatabaseEndpoint(targetDatabase)
                 val replicatorConfiguration = ReplicatorConfiguration(database, target).apply {
                     replicatorType = ReplicatorTypeHelper.getReplicatorTypeFor(false,true)
                 }
@@ -321,6 +323,12 @@ class CouchbaseDownloadManager(
                     // cancellation signal.
                     if (repicationIsNotActive(it)){
                         replicatorList.remove(replicator)
+                        try {
+                            database.close()
+                            targetDatabase.close()
+                        } catch (e: CouchbaseLiteException) {
+                            e.printStackTrace()
+                        }
                         when (it.status.progress.completed == it.status.progress.total && it.status.error == null)
                         {
                             true -> {
@@ -355,6 +363,9 @@ class CouchbaseDownloadManager(
             }
             catch (ex: Exception){
                 ex.printStackTrace()
+                removeDownloadProgressFromModel(downloadable)
+                downloadable.errorMessage = ex.localizedMessage
+                downloadingDatasets.postValue(downloadable)
             }
         }
     }
@@ -431,7 +442,7 @@ class CouchbaseDownloadManager(
      * keeps writing after the jobs end.
      */
     fun cancelAllDownloads(){
-        replicatorList.forEach {
+        synchronized(replicatorList) { replicatorList.toList() }.forEach {
             it.stop()
         }
         modulesGateway.cancelDownloads()

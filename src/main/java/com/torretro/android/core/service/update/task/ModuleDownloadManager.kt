@@ -84,7 +84,7 @@ class ModuleDownloadManager {
                     val filename = url.substringAfterLast("/")
                     downloadFile = FileUtils.writeResponseBodyToFolder(responseBody, LexiApplication.getApplication().cacheDir, filename )
                     val unZippedFile =  unzip(downloadFile, LexiApplication.getApplication().cacheDir, unzipProgressListener)
-                    // A null result from unzip skips the move without raising an error.
+                        ?: throw IOException("Unzip failed: $filename")
                     if (unZippedFile != null) {
                         // Encryption runs while the file is still in the cache directory, before
                         // it is moved under the module's name.
