@@ -367,7 +367,7 @@ class NewLibraryFragment : Fragment(),
                 viewModel.removeDeletedDataset(model)
                 changeDownloadedDatasetsSectionVisibility(!downloadedDatasetsAdapter.getDataSource().isEmpty())
                 viewModel.getAllDatasets()
-                deletingLoadingDialog?.hide()
+                deletingLoadingDialog?.dismiss()
             }
         })
 
@@ -393,9 +393,10 @@ class NewLibraryFragment : Fragment(),
             availableForDownloadAdapter.updateItemIfContains(it)
         })
 
-        // Values are compared with the manager's constants. Any other value, including null, is
+        // Null is ignored. Values are compared with the manager's constants. Any other value is
         // treated as an error message and written into every available row.
         newCouchbaseDownloadManager.jobCompleteOrCancelled.observe(viewLifecycleOwner) {
+            if (it == null) return@observe
             toggleCancelButton(false)
             when (it) {
                 newCouchbaseDownloadManager.DOWNLOAD_COMPLETE_DATASETS -> {
@@ -427,7 +428,7 @@ class NewLibraryFragment : Fragment(),
         }
 
         newCouchbaseDeleteManager.deleteJobCompleteOrCancelled.observe(viewLifecycleOwner) {
-            deleteAllExpiredLoadingDialog?.hide()
+            deleteAllExpiredLoadingDialog?.dismiss()
         }
     }
 
@@ -787,8 +788,8 @@ class NewLibraryFragment : Fragment(),
 
         DatasetInfoBottomSheetFragment.newInstance(datasetName, datasetDescription)
             .setOnDownloadClickedListener {
-                setItemsToWaiting(listOf(downloadableItem))
                 download(downloadableItem)
+                setItemsToWaiting(listOf(downloadableItem))
             }
             .show(childFragmentManager, "DatasetInfoBottomSheet")
     }
@@ -837,7 +838,7 @@ class NewLibraryFragment : Fragment(),
         super.onDestroy()
         // LiveData keeps its last value and replays it to new observers. Posting null here stops a
         // later fragment instance from re-adding, re-deleting or re-handling an old result. The
-        // deleted and downloaded observers skip null.
+        // deleted, downloaded and job observers skip null.
         newCouchbaseDeleteManager.deletedDatasets.postValue(null)
         newCouchbaseDownloadManager.downloadedDatasets.postValue(null)
         newCouchbaseDownloadManager.jobCompleteOrCancelled.postValue(null)
