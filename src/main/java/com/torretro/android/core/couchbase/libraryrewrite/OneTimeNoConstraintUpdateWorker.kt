@@ -29,6 +29,7 @@ class OneTimeNoConstraintUpdateWorker(
     private val couchbaseDownloadManager: CouchbaseDownloadManager by inject()
     private val getDownloadedModulesUseCase: GetDownloadedModulesUseCase by inject()
     private val serviceBound = kotlinx.coroutines.CompletableDeferred<Unit>()
+    private var updateServiceConnection: ServiceConnection? = null
 
     override suspend fun doWork(): Result {
 
@@ -41,27 +42,32 @@ class OneTimeNoConstraintUpdateWorker(
         }
         // The bound service is handed to the gateway in onServiceConnected (waited for, at most 10 s).
         setupUpdateService()
-        kotlinx.coroutines.withTimeoutOrNull(10_000) { serviceBound.await() }
+        try {
+            kotlinx.coroutines.withTimeoutOrNull(10_000) { serviceBound.await() }
 
-        // Only modules whose isExpired is exactly false are kept.
-        val modulesToUpdate = getDownloadedModulesUseCase
-            .invoke(false, true)
-            .filter { module -> module.isExpired == false }
+            // Only modules whose isExpired is exactly false are kept.
+            val modulesToUpdate = getDownloadedModulesUseCase
+                .invoke(false, true)
+                .filter { module -> module.isExpired == false }
 
-        // Every kept module is marked selected before the list is passed to updateLegacyModule.
-        modulesToUpdate.forEach { module -> module.updatableDatabase.isSelected = true }
+            // Every kept module is marked selected before the list is passed to updateLegacyModule.
+            modulesToUpdate.forEach { module -> module.updatableDatabase.isSelected = true }
 
-        if (modulesToUpdate.isNotEmpty()) {
-            // When a module download job is already active, the run ends as success, so this run
-            // schedules no retry.
-            if (couchbaseDownloadManager.isDownloadModuleJobActive) return Result.success()
+            if (modulesToUpdate.isNotEmpty()) {
+                // When a module download job is already active, the run ends as success, so this run
+                // schedules no retry.
+                if (couchbaseDownloadManager.isDownloadModuleJobActive) return Result.success()
 
-            // Checks for updates before the legacy update is started.
-            modulesGateway.checkForUpdates()
-            modulesGateway.updateLegacyModule(modulesToUpdate)
+                // Checks for updates before the legacy update is started.
+                modulesGateway.checkForUpdates()
+                modulesGateway.updateLegacyModule(modulesToUpdate)
+            }
+
+            return Result.success()
+        } finally {
+            updateServiceConnection?.let { applicationContext.unbindService(it) }
+            updateServiceConnection = null
         }
-
-        return Result.success()
     }
 
     private fun setupUpdateService() {
@@ -99,6 +105,7 @@ class OneTimeNoConstraintUpdateWorker(
                 connection,
                 Context.BIND_AUTO_CREATE
             )
+            updateServiceConnection = connection
         }
     }
 }
