@@ -253,19 +253,7 @@ data class CouchbaseAvailableDatasetModel (
     }
 
     override fun hashCode(): Int {
-        var result = id?.hashCode() ?: 0
-        result = 31 * result + (code?.hashCode() ?: 0)
-        result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + (description?.hashCode() ?: 0)
-        result = 31 * result + (dbs?.hashCode() ?: 0)
-        result = 31 * result + (totalParts?.hashCode() ?: 0)
-        result = 31 * result + (currentPart?.hashCode() ?: 0)
-        result = 31 * result + (isUpdating?.hashCode() ?: 0)
-        result = 31 * result + (updatePercentComplete?.hashCode() ?: 0)
-        result = 31 * result + (isReplicatingOrUnzipping?.hashCode() ?: 0)
-        result = 31 * result + (isWaiting?.hashCode() ?: 0)
-        result = 31 * result + (errorMessage?.hashCode() ?: 0)
-        return result
+        return id?.hashCode() ?: 0
     }
 
     override fun toString(): String {
