@@ -36,7 +36,7 @@ class LexiMonographHtmlPostProcessor(
         val path = media.path ?: ""
         if (media.isAudio()) {
             val url = convertAudioPathToUrl(path)
-            newHtml = newHtml.replace("href=\"$path\"", url, true)
+            newHtml = newHtml.replace("href=\"$path\"", "href=\"$url\"", true)
         } else {
             // Skips the repository lookup when the page never references this media.
             if (!newHtml.contains(path, true)) {
