@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.torretro.android.core.R
 import com.torretro.android.core.activity.DrugIDResultActivity
 import com.torretro.android.core.activity.IVCompatActivity
@@ -102,6 +103,7 @@ class MonographFragment : Fragment() {
     }
 
     private var outlineDrawerShouldBeOpen: Boolean = false
+    private var outlineClickObserved: Boolean = false
 
     /**
      * Only the outline drawer updates the flag; other drawers in the layout are ignored.
@@ -156,7 +158,7 @@ class MonographFragment : Fragment() {
                 "reload monograph" -> {
                     (requireActivity() as MonographActivity).let {
                         viewModel.loadMonograph(
-                            docId, it.dataSetCode, it.datasetId, true
+                            docId.takeIf { id -> id.isNotEmpty() } ?: globalId, it.dataSetCode, it.datasetId, true
                         )
                     }
                 }
@@ -170,6 +172,7 @@ class MonographFragment : Fragment() {
      */
     override fun onDestroyView() {
         binding.monographDrawerLayout.removeDrawerListener(outlineDrawerListener)
+        outlineClickObserved = false
         binding.wvMonoContent.destroy()
         super.onDestroyView()
     }
@@ -601,6 +604,8 @@ class MonographFragment : Fragment() {
                     highlightCurrentResult()
                 }
             } catch (e: IllegalStateException) {
+                e.printStackTrace()
+            } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
             }
         }
@@ -1068,9 +1073,12 @@ class MonographFragment : Fragment() {
                 }
                 (childFragmentManager.findFragmentById(R.id.outlineView) as? MonographOutlineFragment)?.loadOutlineContent(viewModel.monograph.value?.firstOrNull()?.fields)
 
-                viewModel.outlineItemClicked.observe(viewLifecycleOwner) { objectId ->
-                    (activity as? MonographActivity)?.closeOutlineDrawer()
-                    scrollToObjectId(objectId)
+                if (!outlineClickObserved) {
+                    outlineClickObserved = true
+                    viewModel.outlineItemClicked.observe(viewLifecycleOwner) { objectId ->
+                        (activity as? MonographActivity)?.closeOutlineDrawer()
+                        scrollToObjectId(objectId)
+                    }
                 }
             }
         } catch (e: Exception) {
