@@ -34,6 +34,7 @@ import com.torretro.android.core.network.general.NetworkSensitiveUIState
 import com.torretro.android.core.network.general.NetworkWatcher
 import com.torretro.android.core.utils.FirebaseAnalyticsManager
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -232,6 +233,7 @@ class MonographViewModel(
                 getDatasetFields(queryMonograph.first().datasetCode)
             } catch (e: Exception) {
                 e.printStackTrace()
+                if (e !is CancellationException) onResourceNotFound?.invoke()
             }
         }
     }
