@@ -195,7 +195,7 @@ class OutlineAdapter(
                     // Level 1: Regular, 14sp
                     binding.outlineItemText.textSize = 14f
                     binding.outlineItemText.setTypeface(
-                        binding.outlineItemText.typeface,
+                        Typeface.create(binding.outlineItemText.typeface, Typeface.NORMAL),
                         Typeface.NORMAL
                     )
                 }
@@ -203,7 +203,7 @@ class OutlineAdapter(
                     // Level 2+: Regular, 13sp
                     binding.outlineItemText.textSize = 13f
                     binding.outlineItemText.setTypeface(
-                        binding.outlineItemText.typeface,
+                        Typeface.create(binding.outlineItemText.typeface, Typeface.NORMAL),
                         Typeface.NORMAL
                     )
                 }
