@@ -98,6 +98,7 @@ open class WKHtmlTemplate(protected val templateFileName: String, private val co
                 .bufferedReader().use { it.readText() }
         } catch (e: Exception) {
             e.printStackTrace()
+            return
         }
         this.appendJavascript(
             "/**** BEGIN $resourceName.js ****/\n${js}\n/**** END $resourceName.js ****/\n"
@@ -114,6 +115,7 @@ open class WKHtmlTemplate(protected val templateFileName: String, private val co
                 .bufferedReader().use { it.readText() }
         } catch (e: Exception) {
             e.printStackTrace()
+            return
         }
         this.appendCss(
             "/**** BEGIN $resourceName.css ****/\n${css}\n/**** END $resourceName.css ****/\n"
