@@ -261,9 +261,10 @@ class SearchResultsActivity : BaseNavigationActivity() {
                     searchResultsContainer!!.show()
                     // Offline, input under 2 characters goes straight to search(), which clears
                     // the results.
-                    if ((newText?.length ?: 0) < LIVESEARCH_MIN_LENTH)
+                    if ((newText?.length ?: 0) < LIVESEARCH_MIN_LENTH) {
+                        searchJob?.cancel()
                         search(newText)
-                    else {
+                    } else {
                         viewModel.isLoading.postValue(true)
                         // Debounce: only the latest input is searched after the delay
                         searchJob?.cancel()
