@@ -277,11 +277,13 @@ class SearchResultsFragment : Fragment() {
                     fullSearchResults = searchResultMap
                     // Filter based on selected dataset name
                     val selectedDatasetName = viewModel.selectedDataSetName.value
-                    // The selection is only replaced when the chosen dataset appears in the new
-                    // results. Otherwise the previous selectedDatasetSearchResults is kept.
+                    // The selection is only filled when the chosen dataset appears in the new
+                    // results. Otherwise selectedDatasetSearchResults is cleared.
                     if (!selectedDatasetName.isNullOrEmpty() && searchResultMap.containsKey(selectedDatasetName)) {
                         selectedDatasetSearchResults = searchResultMap
                             .filterKeys { it == selectedDatasetName } as LinkedHashMap<String, ArrayList<SearchResult>>
+                    } else {
+                        selectedDatasetSearchResults = LinkedHashMap<String, ArrayList<SearchResult>>()
                     }
                     refreshSearchResults(true)
                 } else {
