@@ -55,6 +55,7 @@ class SearchResultsViewModel(
 ) : AndroidViewModel(mApplication) {
 
     private var previousSearchJob: Job? = null
+    private var previousAutoCompleteJob: Job? = null
     val errorsLiveData = MutableLiveData<Throwable>()
     var hasMultipleDatasets = MutableLiveData<Boolean>()
     var datasetName = MutableLiveData<String>()
@@ -110,15 +111,15 @@ class SearchResultsViewModel(
     }
 
     /**
-     * Debounced: shares previousSearchJob with searchIndex, so each call cancels any pending
-     * autocomplete or search. A keystroke within 250 ms of the last one means the earlier request
+     * Debounced: uses its own job, separate from searchIndex, so each call cancels any pending
+     * autocomplete. A keystroke within 250 ms of the last one means the earlier request
      * never reaches the use case.
      */
     fun autoComplete(searchTerm: String) {
-        previousSearchJob?.cancel()
+        previousAutoCompleteJob?.cancel()
         // Cancellation while delayed or suspended is not reported as an error, because
         // exceptionHandler skips CancellationException.
-        previousSearchJob = viewModelScope.launch(Dispatchers.Default + exceptionHandler) {
+        previousAutoCompleteJob = viewModelScope.launch(Dispatchers.Default + exceptionHandler) {
             delay(250)
 
             val selectedDatasets = getOnDemandSelectedDatasetList()
