@@ -103,17 +103,19 @@ interface CouchbaseApi {
         }
 
         /**
-         * Every client made by createWithProgress is kept here so cancellAllDownloads can reach
-         * it; nothing here removes entries.
+         * The shared base client of every client made by createWithProgress is kept here so
+         * cancellAllDownloads can reach their common dispatcher; nothing here removes entries.
          */
         private var clientsWithProgress: MutableList<OkHttpClient> = mutableListOf()
+
+        private val progressBaseClient: OkHttpClient = OkHttpClient().also { clientsWithProgress.add(it) }
 
         fun createWithProgress(progressListener: ProgressListener): CouchbaseApi {
             val logger = HttpLoggingInterceptor()
 
             logger.level = HttpLoggingInterceptor.Level.BASIC
 
-            val httpClient = OkHttpClient.Builder()
+            val httpClient = progressBaseClient.newBuilder()
                     // wraps each response body so download progress is reported to the listener
                     .addNetworkInterceptor { chain ->
                         val request = chain.request()
@@ -125,8 +127,6 @@ interface CouchbaseApi {
                     .addInterceptor(logger)
                     .addInterceptor(AuthHeadersInterceptor())
                     .build()
-
-            clientsWithProgress.add(httpClient)
 
             return Retrofit.Builder()
                     .baseUrl(getBASE_URL())
