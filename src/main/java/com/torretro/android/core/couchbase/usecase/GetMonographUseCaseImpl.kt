@@ -97,8 +97,8 @@ class GetMonographUseCaseImpl(
     }
 
     /**
-     * When the monograph has no dataset code, or sorting returns null, its fields are replaced by
-     * an empty list rather than kept.
+     * When the monograph has no dataset code, or sorting returns null, its fields are kept in
+     * their existing order.
      */
     private fun reorderMonograph(lexiMonograph: LexiMonograph): MutableList<LexiMonographField> {
         return (lexiMonograph.fields.run {
@@ -109,6 +109,6 @@ class GetMonographUseCaseImpl(
                     this as MutableList<LexiSortableField>
                 )
             }
-        } ?: arrayListOf()) as MutableList<LexiMonographField>
+        } ?: lexiMonograph.fields ?: arrayListOf()) as MutableList<LexiMonographField>
     }
 }
