@@ -141,7 +141,13 @@ class GetProdlistUseCaseImpl(
                     entitlementNames,
                     currentEntitlementDisplayName
                 ) { i: Int ->
-                    selectEntitlement(data, i, currentActivity, onComplete)
+                    GlobalScope.launch(Dispatchers.IO) {
+                        try {
+                            selectEntitlement(data, i, currentActivity, onComplete)
+                        } catch (e: Exception) {
+                            Log.e("GetProdlistUseCase", "Entitlement selection failed", e)
+                        }
+                    }
                 }
             }
         }
@@ -193,6 +199,8 @@ class GetProdlistUseCaseImpl(
         ProdListRequestHandler.setIsRetryingCurrently(false)
         sharedPreferencesManager.setProdlistIsStale(false)
         saveProdlistData(response)
+        sharedPreferencesManager.prodlistError = ""
+        ProdListRequestHandler.saveRequestSucceeded()
     }
 
     private fun handleUnAuthorized(response: Response<ProdListResponse>) {
@@ -280,9 +288,7 @@ class GetProdlistUseCaseImpl(
                 // The module list is the set of database keys from the last parsed response.
                 databases.keys.forEach { key -> list.add(key) }
                 sharedPreferencesManager.cachedModuleList = list
-                sharedPreferencesManager.prodlistError = ""
             }
-            ProdListRequestHandler.saveRequestSucceeded()
             application.currentActivityReference?.get()?.let { activityReference ->
                 DialogUtils.showExpirationWarningIfNeeded(
                     activityReference,
@@ -311,11 +317,16 @@ class GetProdlistUseCaseImpl(
                         super.onSuccess(authenticationResult)
                         // Re-runs the whole request with an empty callback. The original
                         // onComplete has already received false from this call's finally.
-                        invoke { }
+                        try {
+                            invoke { }
+                        } finally {
+                            ProdListRequestHandler.setIsRetryingCurrently(false)
+                        }
                     }
 
                     override fun onError(exception: MsalException?) {
                         super.onError(exception)
+                        ProdListRequestHandler.setIsRetryingCurrently(false)
                         application.msalAuthenticationManager.logout(true)
                     }
                 })
