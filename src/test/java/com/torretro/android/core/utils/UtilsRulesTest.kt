@@ -27,6 +27,19 @@ class UtilsRulesTest : LexiAppTest() {
     }
 
     @Test
+    fun unzipWritesEntriesWhoseFoldersTheArchiveDoesNotList() {
+        val zip = File(folder.root, "part.zip")
+        java.util.zip.ZipOutputStream(zip.outputStream()).use {
+            it.putNextEntry(java.util.zip.ZipEntry("x.cblite2/docs/a.json"))
+            it.write("{}".toByteArray())
+            it.closeEntry()
+        }
+        val out = folder.newFolder("out")
+        assertEquals(File(out, "x.cblite2/docs/a.json"), com.torretro.android.core.couchbase.utils.unzip(zip, out))
+        assertEquals("{}", File(out, "x.cblite2/docs/a.json").readText())
+    }
+
+    @Test
     fun encryptedFileRoundTripNeedsTheSameKey() {
         val plain = File(folder.root, "notes.db").apply { writeBytes(ByteArray(3000) { (it % 251).toByte() }) }
         val original = plain.readBytes()

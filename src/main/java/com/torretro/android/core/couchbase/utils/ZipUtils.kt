@@ -17,8 +17,10 @@ fun unzip(
   progressListener: ProgressListener? = null,
 ): File? {
   val targetDirectoryPath = targetDirectory?.absolutePath
+  var openedStream: ZipInputStream? = null
   try {
     val zipStream = ZipInputStream(zipFile?.let { FileInputStream(it) })
+    openedStream = zipStream
     var ze: ZipEntry?
     var totalSizeEntry = 0L
     // Total of uncompressed entry sizes, read in a separate pass only when progress is reported.
@@ -34,6 +36,7 @@ fun unzip(
       }
 
       if (ze?.isDirectory == false) {
+        targetFile.parentFile?.mkdirs()
         FileOutputStream(targetFile).use { fmd ->
           BufferedOutputStream(fmd).use { bos ->
             val bytesIn = ByteArray(1024)
@@ -66,6 +69,7 @@ fun unzip(
     return targetFile
   } catch (ex: Exception) {
     ex.printStackTrace()
+    runCatching { openedStream?.close() }
     return null
   }
 }
@@ -80,8 +84,10 @@ private fun isInsideDirectory(file: File, directoryPath: String?): Boolean {
 fun countZippedSize(zipFile: File?): Long {
   var result = 0L
   try {
-    Collections.list(ZipFile(zipFile).entries()).forEach {
-      result += it.size
+    ZipFile(zipFile).use { zf ->
+      Collections.list(zf.entries()).forEach {
+        result += it.size
+      }
     }
   } catch (ex: Exception) {
     ex.printStackTrace()
