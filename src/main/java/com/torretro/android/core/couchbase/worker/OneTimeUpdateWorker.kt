@@ -29,6 +29,7 @@ class OneTimeUpdateWorker(
   private val updateDatasetUseCase by inject<UpdateDatasetUseCase>()
   private val couchbaseDownloadManager by inject<CouchbaseDownloadManager>()
   private val serviceBound = kotlinx.coroutines.CompletableDeferred<Unit>()
+  private var serviceConnection: ServiceConnection? = null
 
   override suspend fun doWork(): Result {
     // The presence of this key selects the module flow; its value is matched against module names.
@@ -37,43 +38,48 @@ class OneTimeUpdateWorker(
     // bindService connects asynchronously, so the update below waits (at most 10 s) until the
     // gateway holds the service.
     setupUpdateService()
-    kotlinx.coroutines.withTimeoutOrNull(10_000) { serviceBound.await() }
+    try {
+      kotlinx.coroutines.withTimeoutOrNull(10_000) { serviceBound.await() }
 
-    if (updateModule == null) {
-      // dataset flow
-      val updatableDatasets = UpdateWorkerManager.updatableDatasets
-      if (updatableDatasets.isNullOrEmpty()) {
-        // Without updatable datasets, retry makes WorkManager run this work again later instead of
-        // finishing.
-        return Result.retry()
+      if (updateModule == null) {
+        // dataset flow
+        val updatableDatasets = UpdateWorkerManager.updatableDatasets
+        if (updatableDatasets.isNullOrEmpty()) {
+          // Without updatable datasets, retry makes WorkManager run this work again later instead of
+          // finishing.
+          return Result.retry()
+        }
+
+        // While an item or dataset download job is active the update is skipped, yet the work still
+        // reports success.
+        if (!couchbaseDownloadManager.isDownloadItemJobActive &&
+          !couchbaseDownloadManager.isDownloadDatasetsJobActive
+        ) {
+          updateDatasetUseCase(updatableDatasets as MutableList<String>)
+        }
+      } else {
+        // module flow
+        val downloadedModules =
+          getDownloadedModulesUseCase(false, true)
+        val modulesToUpdate = downloadedModules.filter {
+          // A null isExpired also excludes the module.
+          it.name == updateModule && it.isExpired == false
+        }
+
+        modulesToUpdate.forEach {
+          it.updatableDatabase.isSelected = true
+        }
+
+        modulesGateway.checkForUpdates()
+        modulesGateway.updateLegacyModule(modulesToUpdate)
       }
 
-      // While an item or dataset download job is active the update is skipped, yet the work still
-      // reports success.
-      if (!couchbaseDownloadManager.isDownloadItemJobActive &&
-        !couchbaseDownloadManager.isDownloadDatasetsJobActive
-      ) {
-        updateDatasetUseCase(updatableDatasets as MutableList<String>)
-      }
-    } else {
-      // module flow
-      val downloadedModules =
-        getDownloadedModulesUseCase(false, true)
-      val modulesToUpdate = downloadedModules.filter {
-        // A null isExpired also excludes the module.
-        it.name == updateModule && it.isExpired == false
-      }
-
-      modulesToUpdate.forEach {
-        it.updatableDatabase.isSelected = true
-      }
-
-      modulesGateway.checkForUpdates()
-      modulesGateway.updateLegacyModule(modulesToUpdate)
+      val outputData = workDataOf("output_key" to "success")
+      return Result.success(outputData)
+    } finally {
+      serviceConnection?.let { applicationContext.unbindService(it) }
+      serviceConnection = null
     }
-
-    val outputData = workDataOf("output_key" to "success")
-    return Result.success(outputData)
   }
 
   fun setupUpdateService() {
@@ -98,6 +104,7 @@ class OneTimeUpdateWorker(
       }
     }
 
+    serviceConnection = connection
     applicationContext.bindService(updateServiceIntent, connection, Context.BIND_AUTO_CREATE)
   }
 }
