@@ -38,6 +38,7 @@ class PeriodicUpdateWorker(
     private val couchbaseDownloadManager: CouchbaseDownloadManager by inject()
     private val updateDatasetUseCase: UpdateDatasetUseCase by inject()
     private val serviceBound = kotlinx.coroutines.CompletableDeferred<Unit>()
+    private var updateConnection: ServiceConnection? = null
 
     override suspend fun doWork(): Result {
         val pref = SharedPreferencesManager.getInstance(applicationContext)
@@ -59,34 +60,39 @@ class PeriodicUpdateWorker(
         // Binding is asynchronous: the callbacks arrive later on the main thread, so the steps
         // below wait (at most 10 s) for the service.
         setupUpdateService()
-        kotlinx.coroutines.withTimeoutOrNull(10_000) { serviceBound.await() }
+        try {
+            kotlinx.coroutines.withTimeoutOrNull(10_000) { serviceBound.await() }
 
-        // Only non-expired modules are marked selected and updated. An empty list skips the module
-        // update entirely.
-        getDownloadedModulesUseCase(false, true)
-            .filter { it.isExpired == false }
-            .onEach { it.updatableDatabase.isSelected = true }
-            .takeIf { it.isNotEmpty() }
-            ?.let {
-                // Skipped while a module download job runs, so the two never overlap.
-                if (!couchbaseDownloadManager.isDownloadModuleJobActive) {
-                    modulesGateway.checkForUpdates()
-                    modulesGateway.updateLegacyModule(it)
+            // Only non-expired modules are marked selected and updated. An empty list skips the module
+            // update entirely.
+            getDownloadedModulesUseCase(false, true)
+                .filter { it.isExpired == false }
+                .onEach { it.updatableDatabase.isSelected = true }
+                .takeIf { it.isNotEmpty() }
+                ?.let {
+                    // Skipped while a module download job runs, so the two never overlap.
+                    if (!couchbaseDownloadManager.isDownloadModuleJobActive) {
+                        modulesGateway.checkForUpdates()
+                        modulesGateway.updateLegacyModule(it)
+                    }
+                }
+
+            val datasets: List<String>? = UpdateWorkerManager.updatableDatasets
+            // Null or empty dataset lists skip the dataset update.
+            if (datasets?.isNotEmpty() == true) {
+                // Waits for both item and dataset download jobs to be idle.
+                if (!couchbaseDownloadManager.isDownloadItemJobActive && !couchbaseDownloadManager.isDownloadDatasetsJobActive) {
+                    updateDatasetUseCase(datasets as MutableList<String>)
                 }
             }
 
-        val datasets: List<String>? = UpdateWorkerManager.updatableDatasets
-        // Null or empty dataset lists skip the dataset update.
-        if (datasets?.isNotEmpty() == true) {
-            // Waits for both item and dataset download jobs to be idle.
-            if (!couchbaseDownloadManager.isDownloadItemJobActive && !couchbaseDownloadManager.isDownloadDatasetsJobActive) {
-                updateDatasetUseCase(datasets as MutableList<String>)
-            }
+            // Success is returned even when an update was skipped because a download was active. Only
+            // the open-screen case retries.
+            return Result.success()
+        } finally {
+            updateConnection?.let { applicationContext.unbindService(it) }
+            updateConnection = null
         }
-
-        // Success is returned even when an update was skipped because a download was active. Only
-        // the open-screen case retries.
-        return Result.success()
     }
 
     private fun setupUpdateService() {
@@ -123,5 +129,6 @@ class PeriodicUpdateWorker(
 
         // BIND_AUTO_CREATE starts the service if it is not already running.
         applicationContext.bindService(serviceIntent, updateConnection, Context.BIND_AUTO_CREATE)
+        this.updateConnection = updateConnection
     }
 }
