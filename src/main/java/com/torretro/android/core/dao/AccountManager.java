@@ -829,13 +829,13 @@ public class AccountManager {
         }
 
         if (sort) {
-            // When compareTo returns a positive value, that order is kept. Otherwise a library
-            // database goes before a non-library one. Two of the same kind fall back to compareTo.
+            // A library database goes before a non-library one. Two of the same kind fall back to
+            // compareTo.
             Collections.sort(dbList, new Comparator<UpdatableDatabase>() {
                 @Override
                 public int compare(UpdatableDatabase first, UpdatableDatabase second) {
                     int result = first.compareTo(second);
-                    if (result < 1) {
+                    if (result < 1 || (first instanceof LibraryDatabase) != (second instanceof LibraryDatabase)) {
                         if ((first instanceof LibraryDatabase) && !(second instanceof LibraryDatabase)) {
                             return -1;
                         } else if (!(first instanceof LibraryDatabase) && (second instanceof LibraryDatabase)) {
@@ -1641,6 +1641,8 @@ public class AccountManager {
 
         } catch (ParserConfigurationException e) {
             ActivityUtils.logError(e);
+        } finally {
+            IOUtils.closeQuietly(resp);
         }
 
         return new RegistrationResult(0, mContext.getString(R.string.unexpected_error));
