@@ -80,6 +80,9 @@ public class Database extends SQLiteOpenHelper {
      * An exception from the second open is not caught and reaches the caller.
      */
     private synchronized boolean openInternal() {
+        if (mDb != null && mDb.isOpen()) {
+            return true;
+        }
         // Try without a password first, then with the encryption password
         try {
             mDb = SQLiteDatabase.openDatabase(getDatabaseName(), "", null, SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS, null);

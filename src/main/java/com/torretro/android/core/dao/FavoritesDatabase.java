@@ -58,7 +58,7 @@ public class FavoritesDatabase extends UpdatableDatabase {
 	}
 
 	@Override
-	public boolean openConnection(){
+	public synchronized boolean openConnection(){
 		// Opens lazily and reuses the handle while it stays open. The method always returns true.
 		if(mDb == null || !mDb.isOpen())
 		{

@@ -53,7 +53,7 @@ public class HistoryDatabase extends UpdatableDatabase {
 	}
 	
 	@Override
-	public boolean openConnection(){
+	public synchronized boolean openConnection(){
 		if(mDb == null || !mDb.isOpen())
 		{
 			try{
