@@ -371,7 +371,7 @@ public class DocumentDatabase extends UpdatableDatabase {
 						&& mProductId != 259 && mProductId != 261) {
 					String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 					String companyName = mContext.getResources().getString(R.string.user_agent);
-					String copyright = String.format("<div class=\"copyright\">All content copyright \ufffd 1978-%s %s or its respective owners.  All Rights Reserved.</div>", year, companyName);
+					String copyright = String.format("<div class=\"copyright\">All content copyright \u00a9 1978-%s %s or its respective owners.  All Rights Reserved.</div>", year, companyName);
 					content.append(copyright);
 				}
 				
@@ -766,7 +766,7 @@ public class DocumentDatabase extends UpdatableDatabase {
 			{
 				query.append("vf.label, f.content, f.fieldtype_id ");
 			}
-			query.append("from document d ");
+			query.append(" from document d ");
 			query.append("join field f ");
 			query.append("on f.document_id = d.id ");
 			query.append("join chapter c ");
@@ -1243,6 +1243,7 @@ public class DocumentDatabase extends UpdatableDatabase {
                               "subq1 group by label) " +
                               "subq2  group by fieldtype_id order by label";
 				}
+				openConnection();
 				mCursor = mDb.rawQuery(query, null);
 			}
 		}

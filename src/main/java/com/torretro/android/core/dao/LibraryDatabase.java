@@ -324,7 +324,7 @@ public class LibraryDatabase extends UpdatableDatabase
             {
                 Object[] copyrightYear = { String.valueOf(Calendar.getInstance().get(Calendar.YEAR)),
                                            mContext.getResources().getString(R.string.user_agent) };
-                content.append(String.format(Locale.US, "<div class=\"copyright\">All content copyright \ufffd 1978-%s %s or its respective owners.  All Rights Reserved.</div>", copyrightYear));
+                content.append(String.format(Locale.US, "<div class=\"copyright\">All content copyright \u00a9 1978-%s %s or its respective owners.  All Rights Reserved.</div>", copyrightYear));
             }
     
             content.append("<script language=\"javascript\">collapseFieldContentThatShouldBeHidden();</script>");
@@ -676,7 +676,7 @@ public class LibraryDatabase extends UpdatableDatabase
               mQuery.append("vf.label, f.content, f.fieldtype_id ");
             }
     
-            mQuery.append("from document d join field f on f.document_id = d.id join chapter c on c.id = d.chapter_id join view v on v.id = c.view_id join viewfield vf on vf.view_id = v.id and vf.fieldtype_id = f.fieldtype_id ");
+            mQuery.append(" from document d join field f on f.document_id = d.id join chapter c on c.id = d.chapter_id join view v on v.id = c.view_id join viewfield vf on vf.view_id = v.id and vf.fieldtype_id = f.fieldtype_id ");
         
     
             mQuery.append(" where ");
