@@ -339,16 +339,18 @@ public class DrugIdDatabase extends UpdatableDatabase {
                         // Clean the query strings
                         if (hasSide1) {
                             side1Clean = new StringBuilder(((DrugIdDescriptionSelection) selection).getImprintSide1().toLowerCase(Locale.getDefault()));
-                            side1Clean.replace(0, side1Clean.length(), side1Clean.toString().replaceAll("[ -/]", ""));
+                            side1Clean.replace(0, side1Clean.length(), side1Clean.toString().replaceAll("[ \\-/]", ""));
+                            side1Clean.replace(0, side1Clean.length(), side1Clean.toString().replaceAll("'", "''"));
                         }
                         if (hasSide2) {
                             side2Clean = new StringBuilder(((DrugIdDescriptionSelection) selection).getImprintSide2().toLowerCase(Locale.getDefault()));
-                            side2Clean.replace(0, side2Clean.length(), side2Clean.toString().replaceAll("[ -/]", ""));
+                            side2Clean.replace(0, side2Clean.length(), side2Clean.toString().replaceAll("[ \\-/]", ""));
+                            side2Clean.replace(0, side2Clean.length(), side2Clean.toString().replaceAll("'", "''"));
                         }
                         stringBuilder.append(", case when ((ifnull(lower(ddi.side1_clean), '') || ifnull(lower(ddi.side2_clean), '')) = '");
                         stringBuilder.append(side1Clean).append(side2Clean);
                         stringBuilder.append("' or (ifnull(lower(ddi.side1_clean), '') || ifnull(lower(ddi.side2_clean), '')) = '");
-                        stringBuilder.append(side1Clean).append(side2Clean);
+                        stringBuilder.append(side2Clean).append(side1Clean);
                         stringBuilder.append("') THEN 1 ELSE 0 END is_exact_match ");
                     }
                     stringBuilder.append(" from drugid_document_index ddi ").append("inner join drugid_document_index_map ddim on ddim.drugid_document_index_id = ddi.id ").append("inner join drugid_document dd on ddim.drugid_document_id = dd.id ").append("inner join drugid_document_member ddm on dd.id = ddm.drugid_document_id ").append("inner join field df on ddm.document_id = df.document_id and df.fieldtype_id in (707,709,921,1373,1374,1376,1425,1694,1695, 1698) ").append("left join color_group cg on ddi.color_group_id = cg.id ").append("left join color c on cg.color_id = c.id ").append("left join form f on ddi.form_id = f.id ").append("left join shape s on ddi.shape_id = s.id ");
