@@ -136,8 +136,9 @@ public class DrugPlansDatabase {
 	public void setSelectedDrugPlans(List<InsurancePlan> value) {
 		// The in-memory list is replaced before the write, so it stays updated even if storing
 		// fails below.
+		List<InsurancePlan> plans = new ArrayList<InsurancePlan>(value);
 		mSelectedDrugPlans.clear();
-		mSelectedDrugPlans.addAll(value);
+		mSelectedDrugPlans.addAll(plans);
 
 		String doc = "<?xml version=\"1.0\"?><insurancePlans>";
 		for (InsurancePlan selectedPlan : mSelectedDrugPlans) {
@@ -149,9 +150,10 @@ public class DrugPlansDatabase {
 					+ selectedPlan.getId() + "\"></insurancePlan>");
 		}
 		doc += "</insurancePlans>";
+		FileOutputStream fos = null;
 		try {
 			// Mode 0 is Context.MODE_PRIVATE, so each call overwrites the whole file.
-			FileOutputStream fos = mApplication.openFileOutput("selectedDrugPlans.xml",
+			fos = mApplication.openFileOutput("selectedDrugPlans.xml",
 					0);
 			fos.write(doc.getBytes());
 			fos.close();
@@ -159,6 +161,14 @@ public class DrugPlansDatabase {
 		} catch (Exception ex) {
 			Log.e("Lexicomp", "Could not store selected Drug Plans\n" + ex.getMessage() + '\n'
 					+ Arrays.toString(ex.getStackTrace()));
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					// already closed or cannot be closed
+				}
+			}
 		}
 	}
 
@@ -191,6 +201,14 @@ public class DrugPlansDatabase {
 			
 			// On a read failure, the selection stays empty and parsing is skipped.
 			return;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					// cannot be closed
+				}
+			}
 		}
 
 		XMLReader parser = null;
