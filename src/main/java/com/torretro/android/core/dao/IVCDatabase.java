@@ -362,6 +362,8 @@ public class IVCDatabase extends AnalysisDatabase
 						}
 					}
 					
+					s.close();
+					
 					StringBuilder docBuilder = new StringBuilder();
 					
 					// Field type 14 is drawn as the plain title with no collapsible header. The
@@ -826,6 +828,15 @@ public class IVCDatabase extends AnalysisDatabase
 							}
 						}
 					}
+					
+					s.close();
+					
+					String content = c.getString(3);
+					
+					if(sol == 14)
+						docDict.put(sol, String.format(Locale.US, "<a name=\"f%d\"><div class=\"title\">%s</div></a>", sol, content));
+					else
+						docDict.put(sol, String.format(Locale.US, "<a name=\"f%d\"><div id=\"h%d\" class=\"headerExpanded\" onclick=\"collapse('f%d'); toggleHeaderExpanded('h%d')\"><span class=\"fieldname\">%s</span></div></a><div id=\"f%d\" class=\"content\"><div class=\"placeholder\"></div>%s</div>", sol, sol, sol, sol, col3, sol, content));
 				}
 				dict.put(ivcinteractions, "fivcinteractions");
 				fieldOrder.add(ivcinteractions);
@@ -834,7 +845,7 @@ public class IVCDatabase extends AnalysisDatabase
 				// "fivcinteractions". The collapse code below uses the same ids.
 				docDict.put(-1, "<a id=\"ivcinteractions\"><div id=\"hivcinteractions\" class=\"headerExpanded\" onclick=\"collapse('fivcinteractions'); toggleHeaderExpanded('hivcinteractions')\"><span class=\"fieldname\">Drug-Drug Compatibility</span></div></a><div class=\"content\" id=\"fivcinteractions\">Loading Drug-Drug Compatibility...</div>");
 				
-				for(DocumentField value : fieldOrder)
+				for(DocumentField value : userViewOrder)
 				{
 					String viewFieldString = docDict.get(value.getFieldId());
 					
@@ -1103,6 +1114,8 @@ public class IVCDatabase extends AnalysisDatabase
 				AnalysisItem item = new AnalysisItem(this, rowId, name, -1);
 				solutionsToUse.add(item);
 			}
+			
+			c.close();
 		}
 		
 		StringBuilder topRowOfNames = new StringBuilder();
@@ -1568,12 +1581,12 @@ public class IVCDatabase extends AnalysisDatabase
 				openConnection();
 				
 				String query = "select method, compat_type, drug_1_name, drug_1_document_id, drug_2_name, drug_2_document_id, soln_name, soln_document_id, document_id, count(document_id)" +
-						"from compatibility where ((drug_1_document_id in (" + verifyItems.toString() + ") and drug_2_document_id in (" + verifyItems.toString() + "))";
+						"from compatibility where (((drug_1_document_id in (" + verifyItems.toString() + ") and drug_2_document_id in (" + verifyItems.toString() + "))";
 				
 				if(solns.size() > 0)
 					query += "or (drug_1_document_id in (" + verifyItems.toString() + ") and soln_document_id in (" + solnIds.toString() + "))";
 				
-				query += "and method is not null) group by method, compat_type, drug_1_document_id, drug_2_document_id, soln_document_id;";
+				query += ") and method is not null) group by method, compat_type, drug_1_document_id, drug_2_document_id, soln_document_id;";
 
 				c = mDb.rawQuery(query, null);
 				
@@ -2173,6 +2186,9 @@ public class IVCDatabase extends AnalysisDatabase
 				}
 				else
 				{
+					if(items.isEmpty())
+						return pairs;
+					
 					c = mDb.rawQuery(select.toString(), new String[]{String.valueOf(items.get(0).getRowId())});
 				}
 				
