@@ -691,7 +691,7 @@ public class LibraryDatabase extends UpdatableDatabase
     
             if (orderBy != null)
             {
-               mQuery.append(orderBy);
+               mQuery.append(" order by ").append(orderBy);
             }
             else
             {
