@@ -121,7 +121,7 @@ public class NotesDatabase extends UpdatableDatabase
      * with an empty password. It returns true whenever it returns normally.
      */
     @Override
-    public boolean openConnection()
+    public synchronized boolean openConnection()
     {
         if (mDb == null || !mDb.isOpen())
         {
@@ -696,6 +696,7 @@ public class NotesDatabase extends UpdatableDatabase
                             String.valueOf(drugToDrugSearchId)
                     };
             String sql = "select * from drug_to_drug where d2d_id = ?";
+            openConnection();
             c = mDb.rawQuery(sql, sqlArgs);
             while (c.moveToNext())
             {
