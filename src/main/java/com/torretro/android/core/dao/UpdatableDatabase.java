@@ -480,7 +480,11 @@ public abstract class UpdatableDatabase extends Database implements Comparable<U
             Handler mainHandler = new Handler(mContext.getMainLooper());
             Runnable myRunnable = new Runnable() {
                 public void run() {
-                    Iterator<UpdatableDatabaseProgresssEventListener> iter = mListeners.iterator();
+                    List<UpdatableDatabaseProgresssEventListener> listeners;
+                    synchronized (mUpdateEventLock) {
+                        listeners = new ArrayList<>(mListeners);
+                    }
+                    Iterator<UpdatableDatabaseProgresssEventListener> iter = listeners.iterator();
                     while(iter.hasNext()) {
                         UpdatableDatabaseProgresssEventListener l = iter.next();
                         l.onDatabaseUpdateFinished(evt);
@@ -593,6 +597,8 @@ public abstract class UpdatableDatabase extends Database implements Comparable<U
                         mediaPath = this.lookupLegacyFilePath(fileName);
                     } catch (IOException ex) {
                         Log.e("Lexicomp", String.format("Error caching media [db=%s, file=%s, error=%s]", this.getProductCode(), fileName, ex.getMessage()), ex);
+                        IOUtils.closeQuietly(outputStream);
+                        cacheDir.delete();
                     } catch (SQLiteDatabaseCorruptException sqLiteDatabaseCorruptException) {
                         // Corruption is logged as a redownload event and shown to the user. The
                         // empty media path is returned.
@@ -649,6 +655,7 @@ public abstract class UpdatableDatabase extends Database implements Comparable<U
                     isExist = true;
                 }
             } while (res.moveToNext());
+            res.close();
         }
 
         return isExist;
