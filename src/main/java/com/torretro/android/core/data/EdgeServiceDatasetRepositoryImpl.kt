@@ -12,6 +12,7 @@ import com.torretro.android.core.service.edge.LexiMobileEdgeService
 import com.torretro.android.core.settings.AppSettings
 import com.torretro.android.core.utils.ResultWrapper
 import java.net.HttpURLConnection
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.ResponseBody
 import retrofit2.Response
 
@@ -39,13 +40,15 @@ internal class EdgeServiceDatasetRepositoryImpl(
         datasetId: String,
         cachedDatasetSummary: DatasetSummary?,
     ): ResultWrapper<DatasetSummary> {
-        // A thrown exception becomes a null response, and handleResponse treats that like any
+        // A thrown exception other than cancellation becomes a null response, and handleResponse treats that like any
         // other non-200 result.
         val datasetIndexResponse = try {
             lexiMobileEdgeService.getIndexesForDataset(
                 datasetId = datasetId,
                 modified = cachedDatasetSummary?.modified,
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (ignore: Exception) {
             null
         }
@@ -66,6 +69,8 @@ internal class EdgeServiceDatasetRepositoryImpl(
                 indexId = id!!,
                 modified = cachedIndex?.modified,
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (ignore: Exception) {
             null
         }
@@ -89,6 +94,8 @@ internal class EdgeServiceDatasetRepositoryImpl(
                 docId = documentId,
                 lastModifiedTimestamp = storedMonograph?.modified,
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (ignore: Exception) {
             null
         }
@@ -120,6 +127,8 @@ internal class EdgeServiceDatasetRepositoryImpl(
                 globalId = globalId,
                 lastModifiedTimestamp = storedMonograph?.modified,
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (ignore: Exception) {
             null
         }
