@@ -23,7 +23,7 @@ class GetAccountInfoFromEdgeServiceUseCaseImpl(
         val response = lexiMobileEdgeService.accountInfo()
         if (response.isSuccessful) {
             // Only the first asset is decoded. Any others in the response are ignored.
-            response.body()?.assets?.get(0)?.let { asset ->
+            response.body()?.assets?.firstOrNull()?.let { asset ->
                 accountInfo = Gson().fromJson(AssetTool.decodeString(asset), AccountInfo::class.java)
                 sharedPreferencesManager.setAccountInfo(accountInfo)
             }
