@@ -14,6 +14,7 @@ import com.torretro.android.core.utils.FirebaseAnalyticsManager
 import com.torretro.android.core.utils.Log
 import java.io.IOException
 import java.util.function.Consumer
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -84,10 +85,15 @@ class RefreshAccountDataUseCaseImpl(
                 // Network failures report code 102; the other mapped failures report 0 with a
                 // generic message.
                 registrationResult = RegistrationResult(102, errorMessage)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // Any other exception is only logged, so the result stays null, the same as on
-                // success.
+                // Any other exception is logged and reported with the generic error message.
                 Log.e(javaClass.name, e.message)
+                registrationResult = RegistrationResult(
+                    0,
+                    context.getString(R.string.unexpected_error)
+                )
             }
 
             // Called exactly once whatever the outcome; null means no mapped error.
@@ -143,8 +149,14 @@ class RefreshAccountDataUseCaseImpl(
             val errorMessage: String = errorString.replace("\$1", toll_free_number_string)
             registrationResult = RegistrationResult(102, errorMessage)
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(javaClass.name, e.message)
+            registrationResult = RegistrationResult(
+                0,
+                context.getString(R.string.unexpected_error)
+            )
         }
 
         return registrationResult
