@@ -191,7 +191,7 @@ public class AddFieldFragment extends MenuListFragment implements TextWatcher,
         // Reads the full text from the widget. Every keystroke restarts the query and drops the
         // one before it.
         mCurFilter = etSearchText.getText().toString();
-        getLoaderManager().restartLoader(0, null, this);
+        getLoaderManager().restartLoader(1, null, this);
     }
 
     public void afterTextChanged(Editable s) {
