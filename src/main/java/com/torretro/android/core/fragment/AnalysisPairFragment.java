@@ -404,6 +404,10 @@ public class AnalysisPairFragment extends SearchFragment implements PrintRequest
     }
 
     private void setDataSetToList() {
+        if (mListAdapter == null) {
+            tvStatusText.setVisibility(View.GONE);
+            return;
+        }
         mListAdapter.refreshData(mFilteredPairList);
         (mAllergyListAdapter).refreshData(mFilteredAllergyPairList);
         setDupTherapiesData();
@@ -431,7 +435,9 @@ public class AnalysisPairFragment extends SearchFragment implements PrintRequest
     }
 
     private void showNoInteractions() {
-        tvNoResult.setVisibility(View.VISIBLE);
+        if (tvNoResult != null) {
+            tvNoResult.setVisibility(View.VISIBLE);
+        }
         tvStatusText.setVisibility(View.GONE);
     }
 
@@ -464,9 +470,11 @@ public class AnalysisPairFragment extends SearchFragment implements PrintRequest
             // Only when all three lists are empty is the "no interactions" message shown instead.
             if (mPairList.size() == 0 && mAllergyPairList.size() == 0 && mDuplicateTherapiesList.size() == 0) {
                 //run on main thread
-                getActivity().runOnUiThread(() -> {
-                    showNoInteractions();
-                });
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
+                        showNoInteractions();
+                    });
+                }
             } else {
                 // Each setup call overwrites updateListRunnable, so when the fragment is not added
                 // only the last non-empty one survives. Drugs run last because that update
