@@ -119,6 +119,7 @@ class BookmarksFragment : LexiBaseFragment() {
             // Only one touch helper is attached at a time: edit mode drops swipe-to-delete and
             // uses dragging, and browse mode does the reverse.
             swipeItemTouchHelper?.attachToRecyclerView(null)
+            dragItemTouchHelper?.attachToRecyclerView(null)
             dragItemTouchHelper = ItemTouchHelper(callback)
             dragItemTouchHelper?.attachToRecyclerView(mRecyclerView)
 
@@ -137,7 +138,8 @@ class BookmarksFragment : LexiBaseFragment() {
                 }
             })
             activity?.let {
-                mRecyclerView?.addItemDecoration(DividerItemDecoration(requireActivity(), R.drawable.light_divider))
+                if (mRecyclerView?.itemDecorationCount == 0)
+                    mRecyclerView?.addItemDecoration(DividerItemDecoration(requireActivity(), R.drawable.light_divider))
                 mRecyclerView?.adapter = mDocumentAdapter
             }
         } else {
@@ -155,7 +157,8 @@ class BookmarksFragment : LexiBaseFragment() {
                 override fun onItemDelete(position: Int, item: LibraryDocument) {}
             }, false, null)
             activity?.let {
-                mRecyclerView?.addItemDecoration(DividerItemDecoration(requireActivity(), R.drawable.light_divider))
+                if (mRecyclerView?.itemDecorationCount == 0)
+                    mRecyclerView?.addItemDecoration(DividerItemDecoration(requireActivity(), R.drawable.light_divider))
                 mRecyclerView?.adapter = mDocumentAdapter
             }
 
@@ -182,6 +185,7 @@ class BookmarksFragment : LexiBaseFragment() {
                     }
                 }
             }
+            swipeItemTouchHelper?.attachToRecyclerView(null)
             swipeItemTouchHelper = ItemTouchHelper(callback)
             swipeItemTouchHelper?.attachToRecyclerView(mRecyclerView)
             dragItemTouchHelper?.attachToRecyclerView(null)
@@ -233,6 +237,7 @@ class BookmarksFragment : LexiBaseFragment() {
             // database.
             mDocumentAdapter?.add(deletedItem, mRecentlyDeletePosition)
             mFavoritesDb?.storeDocument(mRecentlyDeletedItem)
+            initialScreenSetup()
         }
     }
 
