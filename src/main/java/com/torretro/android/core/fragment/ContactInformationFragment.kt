@@ -73,7 +73,7 @@ class ContactInformationFragment : LexiBaseFragment() {
         // A missing view or an empty number string leaves that entry plain and not clickable.
         if (phoneTextView != null && phoneNumber.isNotEmpty()) {
             // Underline the number so it reads as tappable
-            phoneTextView.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+            phoneTextView.paintFlags = phoneTextView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
             phoneTextView.setOnClickListener {
                 val phoneIntent = Intent(Intent.ACTION_DIAL)
                 phoneIntent.data = Uri.parse("tel:$phoneNumber")
