@@ -76,7 +76,7 @@ public class DrugPlanChooserFragment extends MenuListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         
-        editMode = false;
+        // A retained instance keeps its editMode value, which is applied again below.
         
         // Get the accessor for retrieving drug plan data
         drugPlansDatabase = ((LexiApplication) getActivity().getApplication()).getDrugPlansDatabase();
@@ -119,10 +119,11 @@ public class DrugPlanChooserFragment extends MenuListFragment {
         	
         	// If user already has stored selected plans, then by default we'll
         	// show them in Edit mode
-        	if (selectedPlans.size() > 0) setEditMode(true);
+        	if (editMode || selectedPlans.size() > 0) setEditMode(true);
         } else {
         	// Rebinding restores the spinner positions recorded by the item-selected listeners.
         	onCompletedGetStatesAndPlansTask(states, planTypes);
+        	setEditMode(editMode);
         }
         getActivity().setTitle(getResources().getString(R.string.drug_plans_chooser_title));
     }
@@ -168,6 +169,7 @@ public class DrugPlanChooserFragment extends MenuListFragment {
             	messageView.setVisibility(View.VISIBLE);
             }
     	}
+    	mListAdapter.notifyDataSetChanged();
     }
     
     @Override
@@ -381,8 +383,7 @@ public class DrugPlanChooserFragment extends MenuListFragment {
 	private void onPreGetDrugPlans() {
     	messageView.setText(getResources().getString(R.string.drug_plans_search_plans));
         messageView.setVisibility(View.VISIBLE);
-        // Old results are cleared before the new search, because onCompletedGetDrugPlans appends
-        // to this list.
+        // Old results are cleared while the new search runs.
         plans.clear();
         mListAdapter.notifyDataSetChanged();
 	}
@@ -393,7 +394,7 @@ public class DrugPlanChooserFragment extends MenuListFragment {
 	private void onCompletedGetDrugPlans(List<InsurancePlan> plans) {
 		// The parameter shadows the field, so this.plans refers to the list the adapter shows. A
 		// null result adds nothing.
-		if (plans != null) this.plans.addAll(plans); 
+		if (plans != null) { this.plans.clear(); this.plans.addAll(plans); }
 		mListAdapter.notifyDataSetChanged();
         
         // With no results, the message set by onPreGetDrugPlans stays visible and its text is
