@@ -164,7 +164,7 @@ public class AddFieldFragment extends MenuListFragment implements TextWatcher,
     @Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
     	
-    	mListAdapter.notifyDataSetInvalidated();
+    	mListAdapter.notifyDataSetChanged();
 
         // Hide the soft keyboard
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -188,7 +188,7 @@ public class FilteredListFragment extends SearchFragment implements SyncOnStartu
 
         mAppContextualMenu = (AppContextualMenu) v.findViewById(R.id.app_contextual_menu);
         // The Java literal "\\" is a single backslash, giving "Subtitle\Title".
-        mAppContextualMenu.getTitleTextView().setText(mSubTitle + "\\" + mTitle);
+        mAppContextualMenu.getTitleTextView().setText(mSubTitle != null ? mSubTitle + "\\" + mTitle : mTitle);
         // The contextual menu is hidden when hosted by CalcActivity.
         if (getActivity() instanceof CalcActivity) {
             mAppContextualMenu.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class FilteredListFragment extends SearchFragment implements SyncOnStartu
     // Open the selected document, or a sub-list when the item has several documents
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        mSearchAdapter.notifyDataSetInvalidated();
+        mSearchAdapter.notifyDataSetChanged();
         Cursor cursor = (Cursor) mSearchAdapter.getItem(position);
         FilteredTableDataSource index = mSearchIndex;
         // For an IndexItem each row is already one document, so it opens directly in
