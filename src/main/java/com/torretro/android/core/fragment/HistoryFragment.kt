@@ -45,6 +45,8 @@ class HistoryFragment : LexiBaseFragment() {
      */
     private var recentlyDeletedItem: LibraryDocument? = null
     private var recentlyDeletePosition = 0
+    private var historyDivider: DividerItemDecoration? = null
+    private var historyTouchHelper: ItemTouchHelper? = null
 
     // Other views
     private var emptyTextMessage: TextView? = null
@@ -167,7 +169,9 @@ class HistoryFragment : LexiBaseFragment() {
                         )
                     }
 
+                historyDivider?.let { recyclerView?.removeItemDecoration(it) }
                 recyclerView?.addItemDecoration(itemDecor)
+                historyDivider = itemDecor
                 recyclerView?.adapter = documentAdapter
 
                 // Add swipe to delete
@@ -201,8 +205,10 @@ class HistoryFragment : LexiBaseFragment() {
 
                 }
 
+                historyTouchHelper?.attachToRecyclerView(null)
                 val historyHelper = ItemTouchHelper(swipeHandler)
                 historyHelper.attachToRecyclerView(recyclerView)
+                historyTouchHelper = historyHelper
             }
         }
     }
