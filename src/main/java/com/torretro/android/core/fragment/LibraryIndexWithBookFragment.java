@@ -274,7 +274,7 @@ public class LibraryIndexWithBookFragment extends MenuListFragment {
         @Override
         protected void onPostExecute(List<LibraryDocument> libraryServiceDocuments) {
             LibraryIndexWithBookFragment fragment = fragmentRef.get();
-            if (fragment != null) {
+            if (fragment != null && fragment.isAdded() && fragment.getActivity() != null) {
                 fragment.onSearchGlobalIdCompleted(libraryServiceDocuments);
             }
         }
