@@ -160,6 +160,9 @@ public class LibraryListFragment extends SearchFragment implements UpdatableData
 					
 					@Override
 					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
 						reloadBookList();
 					}
 				});
@@ -169,6 +172,9 @@ public class LibraryListFragment extends SearchFragment implements UpdatableData
 					
 					@Override
 					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
 						// A finished book may not be in the list yet, for example after a fresh
 						// download. contains keeps it from being added twice.
 						if (!mBooks.contains(updatedDb)) {
@@ -535,6 +541,7 @@ public class LibraryListFragment extends SearchFragment implements UpdatableData
 			progress.setCancelable(false);
 			progress.setCanceledOnTouchOutside(false);
 			progress.show();
+			final List<UpdatableDatabase> deletedBooks = new ArrayList<UpdatableDatabase>();
 			
 			AsyncTask<Void, Void, Boolean> deletingTask = new AsyncTask<Void, Void, Boolean>() {
 
@@ -551,7 +558,7 @@ public class LibraryListFragment extends SearchFragment implements UpdatableData
 								mAccountManager.getFavoritesDb().deleteAllDocuments((UpdatableDatabase)db);
 
 								databases.add(db);
-								mBooks.remove(db);
+								deletedBooks.add(db);
 							}
 						}
 						mSelectedBookMap.clear();
@@ -568,6 +575,7 @@ public class LibraryListFragment extends SearchFragment implements UpdatableData
 
 				@Override
 				protected void onPostExecute(Boolean result) {
+					mBooks.removeAll(deletedBooks);
 					// If the fragment left its activity during deletion, no views are touched.
 					if (isAdded() && !isDetached()) {
 						mBtnDelete.setEnabled(false);
