@@ -150,7 +150,7 @@ public class LibraryMonographToolbar extends Fragment implements UpdatableDataba
 					// needs-update message is shown. If it is expired, a subscription message is
 					// shown. Only otherwise is the document's id passed on.
 					if ((drugIdDb != null) && ((!drugIdDb.exists()) && !drugIdDb.isExpired())) {
-						AlertDialog alert = new AlertDialog.Builder(mApplication.getApplicationContext()).create();
+						AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
 						alert.setTitle(getResources().getString(R.string.drugid_title));
 						// The "$1" placeholder in the message resource is replaced literally with
 						// the feature title.
@@ -164,7 +164,7 @@ public class LibraryMonographToolbar extends Fragment implements UpdatableDataba
 								});
 						alert.show();
 					} else if (drugIdDb.isExpired()) {
-						AlertDialog alert = new AlertDialog.Builder(mApplication.getApplicationContext()).create();
+						AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
 						alert.setTitle(getResources().getString(R.string.drugid_title));
 						alert.setMessage(getResources().getString(R.string.no_subscription_to_message)
 								.replace("$1", getResources().getString(R.string.drugid_title))
@@ -196,7 +196,7 @@ public class LibraryMonographToolbar extends Fragment implements UpdatableDataba
 				mApplication.getLexiUsageManager().logUsage(LexiUsageEvents.menuInteractTapped(mDocument));
 				InteractDatabase interactDb = mApplication.getAccountManager().getInteractDatabase();
 				if ((interactDb != null) && ((!interactDb.exists()) && !interactDb.isExpired())) {
-					AlertDialog alert = new AlertDialog.Builder(mApplication.getApplicationContext()).create();
+					AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
 					alert.setTitle(getResources().getString(R.string.interact_title));
 					alert.setMessage(getResources().getString(R.string.database_needs_update_message).replace("$1",
 							getResources().getString(R.string.interact_title)));
@@ -206,8 +206,9 @@ public class LibraryMonographToolbar extends Fragment implements UpdatableDataba
 									dialog.dismiss();
 								}
 							});
+					alert.show();
 				} else if (interactDb.isExpired()) {
-					AlertDialog alert = new AlertDialog.Builder(mApplication.getApplicationContext()).create();
+					AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
 					alert.setTitle(getResources().getString(R.string.interact_title));
 					alert.setMessage(getResources().getString(R.string.no_subscription_to_message)
 							.replace("$1", getResources().getString(R.string.interact_title))
@@ -218,6 +219,7 @@ public class LibraryMonographToolbar extends Fragment implements UpdatableDataba
 									dialog.dismiss();
 								}
 							});
+					alert.show();
 				} else {
 					// There is no need to cancel an older task here. The new task's onPreExecute
 					// replaces any task that is still running.
@@ -233,7 +235,7 @@ public class LibraryMonographToolbar extends Fragment implements UpdatableDataba
 				mApplication.getLexiUsageManager().logUsage(LexiUsageEvents.menuIVCTapped(mDocument));
 				IVCDatabase ivcDb = mApplication.getAccountManager().getIVCDatabase();
 				if ((ivcDb != null) && ((!ivcDb.exists()) && !ivcDb.isExpired())) {
-					AlertDialog alert = new AlertDialog.Builder(mApplication.getApplicationContext()).create();
+					AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
 					alert.setTitle(getResources().getString(R.string.ivc_title));
 					alert.setMessage(getResources().getString(R.string.database_needs_update_message).replace("$1",
 							getResources().getString(R.string.ivc_title)));
@@ -243,8 +245,9 @@ public class LibraryMonographToolbar extends Fragment implements UpdatableDataba
 									dialog.dismiss();
 								}
 							});
+					alert.show();
 				} else if (ivcDb.isExpired()) {
-					AlertDialog alert = new AlertDialog.Builder(mApplication.getApplicationContext()).create();
+					AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
 					alert.setTitle(getResources().getString(R.string.ivc_title));
 					alert.setMessage(getResources().getString(R.string.no_subscription_to_message)
 							.replace("$1", getResources().getString(R.string.ivc_title))
@@ -255,6 +258,7 @@ public class LibraryMonographToolbar extends Fragment implements UpdatableDataba
 									dialog.dismiss();
 								}
 							});
+					alert.show();
 				} else {
 					new GoToIVCTask().execute(mDocument.getGlobalId());
 				}
