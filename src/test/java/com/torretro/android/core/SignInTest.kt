@@ -46,6 +46,14 @@ class SignInTest : SignInSteps() {
     }
 
     @Test
+    fun passwordWithASpaceSignsInAsTyped() {
+        assertEquals(200, post("myaccount/rest/accountManager/createCustomerAccount/v2", loginXml("spaced@example.test", "Two words1")))
+        val login = openLogin()
+        signIn(login, "spaced@example.test", "Two words1")
+        assertEquals(MainActivity::class.java.name, waitForStarted(login)?.component?.className)
+    }
+
+    @Test
     fun wrongPasswordShowsIncorrectSignIn() {
         val login = openLogin()
         signIn(login, "user@example.test", "nope")

@@ -119,9 +119,9 @@ class LoginFragment : Fragment() {
     // hidden debug menu
     private var lexiLogoImage: ImageView? = null
     private val btnLoginClick = View.OnClickListener {
-        // All spaces are removed, not only leading and trailing ones, so "a b" is sent as "ab".
+        // All spaces are removed from the email, not only leading and trailing ones, so "a b" is sent as "ab".
         val emailAddress = etEmailAddress!!.text.toString().replace(" ", "")
-        val password = etPassword!!.text.toString().replace(" ", "")
+        val password = etPassword!!.text.toString()
 
         // show error if email or password is empty
         val stringBuilder = StringBuilder()
@@ -588,7 +588,15 @@ class LoginFragment : Fragment() {
                     alertBuilder?.setButton(AlertDialog.BUTTON_NEGATIVE, resources.getString(R.string.call_support_button_text)) { _, _ ->
                         val intent = Intent(Intent.ACTION_DIAL)
                         intent.data = Uri.parse("tel:" + resources.getString(R.string.tollFreePhoneNumber))
-                        startActivity(intent)
+                        val ctx = context
+                        if (ctx != null && TelephoneUtil.isTelephonyEnabled(ctx)
+                                && intent.resolveActivity(ctx.packageManager) != null) {
+                            startActivity(intent)
+                        } else {
+                            activity?.let { act ->
+                                DialogUtils.showCallDialog(act, resources.getString(R.string.tollFreePhoneNumber))
+                            }
+                        }
                     }
                     alertBuilder?.show()
                 }

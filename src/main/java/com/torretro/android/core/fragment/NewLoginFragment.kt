@@ -393,13 +393,13 @@ class NewLoginFragment : Fragment() {
     /**
      * Two-stage flow. While the password field is hidden the button checks the identity provider
      * for the email. Once it is visible the button performs the password login. All spaces are
-     * removed from both fields, so " a b " becomes "ab".
+     * removed from the email, so " a b " becomes "ab"; the password is sent as typed.
      */
     private val btnLoginClick = View.OnClickListener {
         val email: String =
             etEmailAddress!!.text.toString().replace(" ", "")
         val password: String =
-            etPassword!!.text.toString().replace(" ", "")
+            etPassword!!.text.toString()
         loginErrorView.hideView()
         // Stale errors are cleared first, because the check below treats any non-null error as a
         // validation failure.
@@ -737,9 +737,18 @@ class NewLoginFragment : Fragment() {
                                 Intent(Intent.ACTION_DIAL)
                             callIntent.data =
                                 Uri.parse("tel:" + resources.getString(R.string.tollFreePhoneNumber))
-                            // Unlike the login-result dialog, this dials without checking
-                            // telephony support first.
-                            startActivity(callIntent)
+                            // Dials only when telephony is enabled and some app handles
+                            // ACTION_DIAL, as the login-result dialog does.
+                            val ctx = context
+                            if (ctx != null && TelephoneUtil.isTelephonyEnabled(ctx)
+                                && callIntent.resolveActivity(ctx.packageManager) != null
+                            ) {
+                                startActivity(callIntent)
+                            } else {
+                                activity?.let { act ->
+                                    DialogUtils.showCallDialog(act, resources.getString(R.string.tollFreePhoneNumber))
+                                }
+                            }
                         }
                         myDialog.show()
                     }

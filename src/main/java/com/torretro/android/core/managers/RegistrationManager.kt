@@ -11,6 +11,8 @@ import com.torretro.android.core.dao.AccountManager
 import com.torretro.android.core.model.LexiApplication
 import com.torretro.android.core.model.RegistrationResult
 import com.torretro.android.core.utils.ActivityUtils
+import com.torretro.android.core.utils.DialogUtils
+import com.torretro.android.core.utils.TelephoneUtil
 
 /**
  * Runs account creation and device reset off the main thread. Outcomes are reported through
@@ -152,7 +154,11 @@ class RegistrationManager {
                     val intent: Intent
                     intent = Intent(Intent.ACTION_DIAL)
                     intent.data = Uri.parse("tel:" + resources.getString(R.string.tollFreePhoneNumber))
-                    activity.startActivity(intent)
+                    if (TelephoneUtil.isTelephonyEnabled(activity) && intent.resolveActivity(activity.packageManager) != null) {
+                        activity.startActivity(intent)
+                    } else {
+                        DialogUtils.showCallDialog(activity, resources.getString(R.string.tollFreePhoneNumber))
+                    }
                     callBack.onError()
                 }
                 alertDialog.show()
