@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
@@ -224,7 +225,8 @@ public class MonographFragment extends MenuFragment implements LibraryMonographC
         if (mSelectedDocument != null && mSelectedDocument.getDAO() != null) {
             mSelectedBook = mSelectedDocument.getDAO();
             this.setRetainInstance(true);
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(
+                    (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             mActionModeCallback = new MonographSearchAction();
             addToHistory();
         } else {
@@ -834,7 +836,7 @@ public class MonographFragment extends MenuFragment implements LibraryMonographC
                 .getAccountManager().getNotesDb().getCSSThemeFile())) {
             isChanged = true;
         }
-        if (isChanged) {
+        if (isChanged || (mLoadMonoContentTask != null && mLoadMonoContentTask.isCancelled())) {
             reloadContent();
         }
 
@@ -921,12 +923,14 @@ public class MonographFragment extends MenuFragment implements LibraryMonographC
         // reaches shouldOverrideUrlLoading, which scrolls through scrollToElementNameOrId instead
         // of letting the WebView navigate. For example, href="#dose" becomes href="call-out:dose",
         // and tapping it scrolls to the element named or with id "dose".
+        mLoadMonoContentTask = null;
         String content = data.replaceAll("href=\"#", "href=\"call-out:");
         if (mSelectedDocument.getDAO() instanceof com.torretro.android.core.dao.IVCDatabase) {
             // IVC content gets the compatibility study number inserted
             content = updateContentWithStudyNumber(content);
         }
 
+        content = insertPrintDisclaimerAndCopyright(content);
         if (OSThemeFunctions.Companion.isDarkModeEnabled(getContext())) {
             // Calculator documents keep their own colors in dark mode. Only other content gets the
             // darkMode body class and the substituted backgrounds.
@@ -948,7 +952,6 @@ public class MonographFragment extends MenuFragment implements LibraryMonographC
         // Each rewrite works on the output of the one before it, and the finished HTML is then
         // loaded.
         content = applyCrashCartDrugCSSFixes(content);
-        content = insertPrintDisclaimerAndCopyright(content);
         content = setCurrentYear(content);
         // A null base URL makes the page run under about:blank. onPageFinished depends on this: it
         // recognises reference selections by the "about:blank#" prefix.
@@ -1154,20 +1157,25 @@ public class MonographFragment extends MenuFragment implements LibraryMonographC
     public void searchDrugByName(String drugName) {
         // A null name from the page gets a try-again dialog instead of a search.
         if (drugName == null) {
-            AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
-            alert.setTitle(getResources().getString(R.string.sorry_try_again_later));
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
+                    alert.setTitle(getResources().getString(R.string.sorry_try_again_later));
 
-            alert.setButton(DialogInterface.BUTTON_POSITIVE,
-                    getResources().getString(R.string.ok_button_text),
-                    new DialogInterface.OnClickListener() {
+                    alert.setButton(DialogInterface.BUTTON_POSITIVE,
+                            getResources().getString(R.string.ok_button_text),
+                            new DialogInterface.OnClickListener() {
 
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                        }
-                    });
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            });
 
-            alert.show();
+                    alert.show();
+                }
+            });
             return;
         }
 
@@ -1338,8 +1346,8 @@ public class MonographFragment extends MenuFragment implements LibraryMonographC
                 searchScrollTo(elementId);
                 updateMinMaxCounter();
                 updateFindInCounter();
-                reload = false;
             }
+            reload = false;
         }
 
         @SuppressLint("StringFormatInvalid")
@@ -1523,7 +1531,9 @@ public class MonographFragment extends MenuFragment implements LibraryMonographC
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            if (mStoredDocumentBody != null) {
+            // An empty body was saved when the page was paused before the content had loaded;
+            // writing it back would blank the content that was just loaded.
+            if (mStoredDocumentBody != null && !mStoredDocumentBody.isEmpty()) {
                 // The body saved in onPause is written back inside a double-quoted JavaScript
                 // string, so its double quotes are escaped first; without that, the first quote in
                 // the HTML would end the literal.
@@ -1809,8 +1819,10 @@ public class MonographFragment extends MenuFragment implements LibraryMonographC
                             fis = new FileInputStream(filename);
                             mp.setDataSource(fis.getFD());
                             mp.prepare();
+                            mp.setOnCompletionListener(player -> player.release());
                             mp.start();
                         } catch (IOException e) {
+                            mp.release();
                             Log.w("Lexicomp", String.format("error playing file: %s because %s", filename, e.getMessage()));
 
                             AlertDialog alert = new AlertDialog.Builder(
@@ -2006,6 +2018,7 @@ public class MonographFragment extends MenuFragment implements LibraryMonographC
                             // the global id.
                             for (Database libDb : mBookList) {
                                 if (libDb instanceof UpdatableDatabase
+                                        && libDb instanceof LibraryDatabase
                                         && ((UpdatableDatabase) libDb).exists()) {
                                     LibraryDatabase libraryDb = (LibraryDatabase) libDb;
                                     List<LibraryDocument> matchingDocs = libraryDb.getDocuments(globalId);
@@ -2551,6 +2564,7 @@ public class MonographFragment extends MenuFragment implements LibraryMonographC
          * The page calls this from onPause with the current body, which is written back at the
          * next page finish.
          */
+        @JavascriptInterface
         public void storeContent(String documentContent) {
             // Stores current monograph content into fragment.
             // This can be changed at any time of the runtime of the fragment and
@@ -2562,6 +2576,7 @@ public class MonographFragment extends MenuFragment implements LibraryMonographC
         /**
          * Receives window.pageYOffset from onPause. onPageFinished scrolls back to it.
          */
+        @JavascriptInterface
         public void storeScrollPosition(int scrollPosition) {
             // Stores last scroll position into fragment.
             // This can be changed at any time of the runtime of the fragment and
