@@ -58,7 +58,7 @@ class MySubscriptionListFragment : Fragment() {
         adapter = MySubscriptionsAdapter(requireActivity(), pm.isRecuringUser())
         binding.subscriptionsList.layoutManager = LinearLayoutManager(requireContext())
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The adapter is attached only on the first emission, so the list has no adapter until
             // items arrive.
             viewModel.subscriptionListItems.collect { list ->
