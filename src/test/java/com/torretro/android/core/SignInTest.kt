@@ -78,6 +78,21 @@ class SignInTest : SignInSteps() {
     }
 
     @Test
+    fun unreachableServerShowsTheServerError() {
+        val login = openLogin()
+        // The edge host is a port on this machine that nothing listens on.
+        val closedPort = java.net.ServerSocket(0).use { it.localPort }
+        val settings = com.torretro.android.core.settings.AppSettings.fromPreferences(app)
+        settings.edgeServer = "http://127.0.0.1:$closedPort/"
+        com.torretro.android.core.settings.AppSettings.setInPreferences(settings, app)
+        EdgeServiceAPIClient.clear()
+        login.findViewById<EditText>(R.id.etloginEmail).setText("user@example.test")
+        login.findViewById<Button>(R.id.btnSignIn).performClick()
+        val dialog = waitForDialog { it is AlertDialog && it !is ProgressDialog }
+        assertTrue(dialogTexts(dialog).contains(app.getString(R.string.server_error_title)))
+    }
+
+    @Test
     fun deviceLimitThenResetDevicesSignsIn() {
         repeat(2) { post("myaccount/rest/accountManager/login/v2", loginXml("user@example.test", "Passw0rd!")) }
         assertEquals(3, server.getRegisteredDevices("user@example.test").size)

@@ -495,8 +495,11 @@ class NewLoginFragment : Fragment() {
                 }
             }
 
-            // Only UnknownHostException reaches the user. Any other throwable is just printed.
-            override fun onFailure(t: Throwable) = handleNoNetworkError(t, email)
+            // Every failure reaches the user as a network or server error dialog. Off Android's VM
+            // (the host) Retrofit calls back on OkHttp's thread, so the dialog is shown on the UI thread.
+            override fun onFailure(t: Throwable) {
+                activity?.runOnUiThread { handleNoNetworkError(t, email) }
+            }
         })
     }
 
@@ -505,23 +508,23 @@ class NewLoginFragment : Fragment() {
 
         if (t is UnknownHostException) {
             FirebaseAnalyticsManager.logNetworkError(t)
-            val notConnectedMessage =
-                resources.getString(R.string.cant_connect_to_server_error_with_support)
-            // String.replace is literal, not regex, so "$1" is swapped as plain text, e.g. "call
-            // $1" becomes "call " followed by the toll-free number.
-            val replaceTel = notConnectedMessage.replace(
-                    "$1",
-                    resources.getString(R.string.tollFreePhoneNumber)
-                )
-            // Status 102 is synthesized so the regular network-error dialog is reused, with no
-            // progress dialog and an empty password.
-            onLoginRequestResult(
-                RegistrationResult(
-                    102,
-                    replaceTel
-                ), null, email, ""
-            )
         }
+        val notConnectedMessage =
+            resources.getString(R.string.cant_connect_to_server_error_with_support)
+        // String.replace is literal, not regex, so "$1" is swapped as plain text, e.g. "call
+        // $1" becomes "call " followed by the toll-free number.
+        val replaceTel = notConnectedMessage.replace(
+                "$1",
+                resources.getString(R.string.tollFreePhoneNumber)
+            )
+        // Status 102 (or 106 for other failures) is synthesized so the regular error dialog
+        // is reused, with no progress dialog and an empty password.
+        onLoginRequestResult(
+            RegistrationResult(
+                if (t is UnknownHostException) 102 else 106,
+                replaceTel
+            ), null, email, ""
+        )
     }
 
     private fun startLogin(versionCheckLoadingIndicator: ProgressDialog, email: String, password: String) {
