@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.torretro.android.core.databinding.FragmentPdfViewerBinding
 import java.io.File
 import java.io.FileOutputStream
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -59,6 +60,7 @@ class PdfViewerFragment : Fragment() {
                     }
                 }
                 .onFailure {
+                    if (it is CancellationException) throw it
                     binding.monoPdfView.showError()
                     Toast.makeText(requireContext(), "Loading pdf file error", Toast.LENGTH_SHORT).show()
                 }
