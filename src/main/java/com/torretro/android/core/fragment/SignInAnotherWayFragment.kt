@@ -77,6 +77,7 @@ class SignInAnotherWayFragment : Fragment() {
                                 viewModel.getInstitution(this)
                                 // Tied to the view lifecycle, so the observer goes away when the
                                 // view is destroyed rather than when the fragment is.
+                                viewModel.institutionList.removeObservers(viewLifecycleOwner)
                                 viewModel.institutionList.observe(viewLifecycleOwner) {
                                     onSignInOtherSetup(it?.filterNotNull() ?: emptyList())
                                 }
