@@ -112,7 +112,7 @@ public class TrisselsAnalysisFragment extends MenuListFragment {
                                 drugOrAdditivesSection = section;
                             } else if (section.getSectionID() == 1) {
                                 solutionsSection = section;
-                            } else if (section.getSectionID() == 3) {
+                            } else if (section.getSectionID() == ADD_SOLUTIONS_SECTION_ID) {
                                 syringesSection = section;
                             }
                         }
@@ -503,6 +503,7 @@ public class TrisselsAnalysisFragment extends MenuListFragment {
         restoreSelectionText.setEnabled(shouldEnabled);
         int textColor = shouldEnabled ? R.color.colorPrimary : R.color.dark_grey_text;
         int textColorResolved = ContextCompat.getColor(getContext(), textColor);
+        restoreSelectionText.setTextColor(textColorResolved);
     }
 
     private void updateDividerColor(boolean isEnabled) {
@@ -672,6 +673,9 @@ public class TrisselsAnalysisFragment extends MenuListFragment {
                     //update UI as needed
                     if (!(mAnalysisSelection.hasItems())) {
                         mNoItemTextView.setVisibility(View.VISIBLE);
+                        if (!isInteract() && mNoItemImportantInfoTextView != null) {
+                            mNoItemImportantInfoTextView.setVisibility(View.VISIBLE);
+                        }
                         btnAnalyze.setEnabled(false);
                     }
                     //update any button states that may need to happen
