@@ -156,8 +156,11 @@ public class TrisselsPairListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         getActivity().setTitle(getResources().getString(R.string.compatibility_title));
-        Thread thread = new Thread(geAnalysisPairRunnable);
-        thread.start();
+        // onCreateView leaves mAnalysisSelection unset when it shows the expired view instead.
+        if (mAnalysisSelection != null) {
+            Thread thread = new Thread(geAnalysisPairRunnable);
+            thread.start();
+        }
     }
     
     @Override
