@@ -73,7 +73,7 @@ class TrisselsStudyListFragment : Fragment() {
         binding.trisselsStudyList.adapter = adapter
         binding.trisselsStudyList.layoutManager = LinearLayoutManager(requireContext())
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.trisselsStudyItems.collect {
                 // Null means no result yet, so the progress bar stays; an empty list is a finished
                 // load with no studies.
