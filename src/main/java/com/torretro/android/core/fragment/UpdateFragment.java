@@ -51,6 +51,8 @@ public class UpdateFragment extends MenuFragment implements UpdatableDatabasePro
 
     private UpdateService mUpdateService;
     private boolean mBound;
+    /** True from the bindService call in onStart until the unbind in onStop. */
+    private boolean mBindRequested;
     /** True once this fragment has asked the service to check for updates. */
     private boolean mCheckedForUpdates;
     /** True while the server was unreachable on the last check. */
@@ -133,12 +135,14 @@ public class UpdateFragment extends MenuFragment implements UpdatableDatabasePro
         super.onStart();
         Intent intent = new Intent(requireContext(), UpdateService.class);
         requireContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = true;
     }
 
     @Override
     public void onStop() {
-        if (mBound) {
+        if (mBindRequested) {
             requireContext().unbindService(mConnection);
+            mBindRequested = false;
             mBound = false;
             mUpdateService = null;
         }
