@@ -32,7 +32,7 @@ public class DrugIdColorButton extends AutoResizeButton {
 		
 		private Bitmap bitmapSelected;
 		private Color colorInUse;
-		private Paint mBasicWhite = new Paint(android.R.color.white);
+		private Paint mBasicWhite = new Paint();
 		private Paint mFillPaint = getPaint();
 		private Paint mStrokePaint;
 		
@@ -41,6 +41,7 @@ public class DrugIdColorButton extends AutoResizeButton {
 			super(new OvalShape());
 			bitmapSelected = bmp;
 			colorInUse = color;
+			mBasicWhite.setColor(android.graphics.Color.WHITE);
 			
 			if (colorInUse.isMultiColor()) {
 				// The diagonal gradient spans a height-by-height square with evenly spaced stops.
@@ -59,6 +60,7 @@ public class DrugIdColorButton extends AutoResizeButton {
 
 			// generate the border paint
 			mStrokePaint = new Paint(mFillPaint);
+			mStrokePaint.setShader(null);
 			mStrokePaint.setStyle(Paint.Style.STROKE);		
 			mStrokePaint.setStrokeWidth(strokeWidth);
 			mStrokePaint.setColor(android.graphics.Color.GRAY);
