@@ -217,8 +217,8 @@ public class DrugIdDescriptionFragment extends Fragment implements
         float scale = getResources().getDisplayMetrics().density;
         float dpWidth = metrics.widthPixels / scale;
         Resources resources = getResources();
-        float leftMarginDIP = resources.getDimension(R.dimen.drugid_left_margin);
-        float rightMarginDIP = resources.getDimension(R.dimen.drugid_right_margin);
+        float leftMarginDIP = resources.getDimension(R.dimen.drugid_left_margin) / scale;
+        float rightMarginDIP = resources.getDimension(R.dimen.drugid_right_margin) / scale;
 
         float totalMarginDIP = leftMarginDIP + rightMarginDIP;
 
@@ -644,7 +644,7 @@ public class DrugIdDescriptionFragment extends Fragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The restore path. It pairs with the savedInstanceState == null check in onCreate.
-        if(savedInstanceState != null) {
+        if(savedInstanceState != null && mSelection == null) {
             new CreateDrugIdDescriptionSelection(DrugIdDescriptionFragment.this).executeOnThreadPool();
         }
     }
