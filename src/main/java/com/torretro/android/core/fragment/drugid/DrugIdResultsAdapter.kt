@@ -66,6 +66,9 @@ class DrugIdResultsAdapter(
             lastVisibleItem = setVisibilityOfDrugIdDocumentItem(
                 holder.labelerTextView, holder.labelerLabel, item.labeler, lastVisibleItem
             )
+        } else {
+            holder.labelerLabel.visibility = View.GONE
+            holder.labelerTextView.visibility = View.GONE
         }
         lastVisibleItem = setVisibilityOfDrugIdDocumentItem(
             holder.imprintTextView, holder.imprintLabel, item.imprint, lastVisibleItem
