@@ -26,8 +26,7 @@ import com.torretro.android.core.model.drugid.DrugIdSelection;
 public class DrugIdResultsFragment extends DrugIdLoaderManagerFragment {
     
     /**
-     * Read from the arguments only on first creation. After recreation it keeps its default of
-     * false.
+     * Read from the arguments on every creation, including recreation.
      */
     private boolean mFullMatches;
     
@@ -80,8 +79,8 @@ public class DrugIdResultsFragment extends DrugIdLoaderManagerFragment {
     	setHasOptionsMenu(true);
     	
            
-        // Arguments are read only on first creation. On recreation, neither the selection nor the
-        // match flag is read here.
+        // The selection is read from the arguments only on first creation. The match flag is read
+        // on every creation.
         if(null == savedInstanceState){
 
         	LexiApplication application = (LexiApplication)getActivity().getApplication();
@@ -113,8 +112,8 @@ public class DrugIdResultsFragment extends DrugIdLoaderManagerFragment {
         		}
         	}
         	
-        	mFullMatches = args.getBoolean("fullMatches");
         }        
+        mFullMatches = getArguments().getBoolean("fullMatches");
     }
 
     @Override
