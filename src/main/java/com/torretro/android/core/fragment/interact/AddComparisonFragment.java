@@ -364,6 +364,9 @@ public class AddComparisonFragment extends MenuListFragment {
 					// Removes by the position captured when this row was bound.
 					mFieldItems.remove(position);
 					mFieldItemAdapter.notifyDataSetChanged();
+					if (mFieldItems.size() == 0) {
+						tvNoItemsInList.setVisibility(View.VISIBLE);
+					}
 				}
 			});
 			return rv;
