@@ -225,6 +225,7 @@ public class InteractAnalysisFragment extends MenuListFragment {
 		restoreSelectionText.setEnabled(areValuesValid);
 		int color = ContextCompat.getColor(getContext(),
 				areValuesValid ? R.color.colorPrimary : R.color.dark_grey_text);
+		restoreSelectionText.setTextColor(color);
 	}
 
 	private void updateClearButtonState() {
