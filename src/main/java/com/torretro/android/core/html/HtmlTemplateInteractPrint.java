@@ -59,13 +59,12 @@ public class HtmlTemplateInteractPrint {
             List<AnalysisItem> items = section.getSelection();
             for (AnalysisItem item : items) {
                 if (!drugNames.contains(item.getName())) {
-                    drugNames.add(item.getName());
-                    builder.append(item.getName());
-                    // A comma follows a newly added name unless the item equals the last item of
-                    // its own section.
-                    if (!item.equals(items.get(items.size() - 1))) {
+                    // A comma goes before every newly added name except the first.
+                    if (!drugNames.isEmpty()) {
                         builder.append(",");
                     }
+                    drugNames.add(item.getName());
+                    builder.append(item.getName());
                 }
             }
         }
