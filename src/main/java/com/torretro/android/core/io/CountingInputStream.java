@@ -35,7 +35,7 @@ public class CountingInputStream extends FilterInputStream {
 
 	@Override
 	public int read(byte[] buffer) throws IOException {
-		int bytes = super.read(buffer);
+		int bytes = in.read(buffer);
 
 		if (bytes != -1)
 			bytesRead += bytes;
