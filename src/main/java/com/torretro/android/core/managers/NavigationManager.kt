@@ -251,8 +251,8 @@ class NavigationManager {
                 context.finish()
             }
 
-            // Assigning flags replaces any flags that were set earlier.
-            intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+            // Adding flags keeps any flags that were set earlier.
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
             context.startActivity(intent)
         }
 
