@@ -132,7 +132,6 @@ class RegistrationManager {
             104 -> alertDialog.setTitle(resources.getString(R.string.incorrect_password))
             105 -> {
                 alertDialog.setTitle(resources.getString(R.string.account_doesnt_exist))
-                alertDialog.setTitle(resources.getString(R.string.server_error_title))
             }
             106 -> alertDialog.setTitle(resources.getString(R.string.server_error_title))
             else -> alertDialog.setTitle(resources.getString(R.string.error))
