@@ -24,15 +24,18 @@ class ServerTimeManager(context: Context) {
     @Synchronized
     fun startTimer(serverReceivedTime: Long) {
         // Cancels the previous timer so only one timer advances serverTime.
+        lock.lock()
         if(timer != null && timer != null) timer!!.cancel()
         timer = Timer()
         serverTime = serverReceivedTime
+        val currentTimer = timer
+        lock.unlock()
 
         // Advance the cached server time on every tick
         timer!!.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 lock.lock()
-                serverTime += delayInMilliSeconds
+                if (timer === currentTimer) serverTime += delayInMilliSeconds
                 lock.unlock()
             }
         }, 0L, delayInMilliSeconds)
