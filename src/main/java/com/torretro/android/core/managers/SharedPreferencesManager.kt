@@ -219,9 +219,10 @@ class SharedPreferencesManager private constructor(
     }
 
     fun deleteSortOrder(datasetCode: String) {
-        // Only the cached map is edited, and the result is written back as JSON.
-        sortOrderMap?.remove(datasetCode)
-        getEditor()?.putString(FIELD_SORT_ORDER, Gson().toJson(sortOrderMap))?.commit()
+        // The map is loaded from prefs when not yet cached, edited, and written back as JSON.
+        val dataMap = getSortOrderMap()
+        dataMap.remove(datasetCode)
+        getEditor()?.putString(FIELD_SORT_ORDER, Gson().toJson(dataMap))?.commit()
     }
 
     fun sortFields(datasetCode: String, fields: MutableList<LexiSortableField>): MutableList<LexiSortableField> {
@@ -255,22 +256,23 @@ class SharedPreferencesManager private constructor(
         this.storeDownloadedDatasets(downloadedDatasets)
 
         if (datasetName == "Lexi-Drugs") {
-            // Moves the entry in the last position to the front.
-            reorderDownloadedDataset(downloadedDatasets.size - 1, 0)
+            // Moves this dataset's entry to the front.
+            reorderDownloadedDataset(getDownloadedDatasets()?.keys?.indexOf(datasetCode) ?: 0, 0)
         } else if (datasetName == "Lexi-Drugs Multinational") {
             setDatasetOrderForLexiDrugsMultinational(downloadedDatasets)
         }
     }
 
     /**
-     * Places the entry in the last position second, after "Lexi-Drugs", when that dataset is
+     * Places the "Lexi-Drugs Multinational" entry second, after "Lexi-Drugs", when that dataset is
      * present. Otherwise it goes first.
      */
     private fun setDatasetOrderForLexiDrugsMultinational(downloadedDatasets: LinkedHashMap<String, String>) {
+        val from = getDownloadedDatasets()?.values?.indexOf("Lexi-Drugs Multinational") ?: 0
         if (downloadedDatasets.values.contains("Lexi-Drugs")) {
-            reorderDownloadedDataset(downloadedDatasets.size - 1, 1)
+            reorderDownloadedDataset(from, 1)
         } else {
-            reorderDownloadedDataset(downloadedDatasets.size - 1, 0)
+            reorderDownloadedDataset(from, 0)
         }
     }
 
