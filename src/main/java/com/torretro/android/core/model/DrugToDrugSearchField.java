@@ -29,6 +29,7 @@ public class DrugToDrugSearchField implements Comparable<DrugToDrugSearchField>,
 
 		// Same field type id 14 that FieldIndex always leaves out.
 		this.mFieldTypeId = 14;
+		this.mSearchId = search_id;
 
 	}
 
