@@ -126,14 +126,13 @@ public class IndexItem extends Index implements Comparable<IndexItem>
 	}
 
 	/**
-	 * This side reads mItemText directly, so it must already be set. The other side goes through
-	 * getName, which loads on demand.
+	 * Both sides go through getName, which loads on demand.
 	 */
 	@Override
 	public int compareTo(IndexItem another) 
 	{
 		String anotherIndexItemName = another.getName();
-		return this.mItemText.compareTo(anotherIndexItemName);
+		return this.getName().compareTo(anotherIndexItemName);
 	}
 
 	/**
