@@ -516,9 +516,8 @@ public class LexiApplication extends MultiDexApplication{
 
 		if (null == mAnalysisSelection) {
 			AccountManager mgr = getAccountManager();
-			InteractDatabase interactDb = mgr.getInteractDatabase();
-			if (interactDb != null) {
-				mAnalysisSelection = interactDb.getSelection();
+			if (mgr.getIVCDatabase() != null) {
+				mAnalysisSelection = mgr.getIVCDatabase().getSelection();
 			}
 		}
 
