@@ -139,13 +139,16 @@ public class SearchIndex implements FilteredTableDataSource
 		pool.shutdown();
 		try
 		{
-			// Waits without a time limit. An interrupt is only printed, and the method continues
-			// with whatever rows were collected.
+			// Waits without a time limit. On an interrupt the workers are stopped, the interrupt
+			// is kept, and the method returns null.
 			pool.awaitTermination( Long.MAX_VALUE, TimeUnit.NANOSECONDS);
 		}
 		catch (InterruptedException e) 
 		{
 			e.printStackTrace();
+			pool.shutdownNow();
+			Thread.currentThread().interrupt();
+			return null;
 		}
 		int totalRows=0;
 		for (CursorThread cs: threadList)
@@ -271,6 +274,8 @@ public class SearchIndex implements FilteredTableDataSource
 		public void run() {
 			Cursor curse;
 			curse = db.getSearchItemsCursor(filter);
+			try
+			{
 			while (curse.moveToNext())
 			{
 				// Source columns: 0 item id, 1 name, 4 index type, 5 document id, 6 category flag.
@@ -299,12 +304,14 @@ public class SearchIndex implements FilteredTableDataSource
 				}
 
 				// The key is the first two characters, lowercased. For example, "Aspirin" gives
-				// "as" and "5-FU" gives "#5-". Names shorter than two characters throw here.
-				String key = indexItemName.substring(0, 2).toLowerCase();
+				// "as" and "5-FU" gives "#5-". Names shorter than two characters are padded with spaces.
+				String key = (indexItemName + "  ").substring(0, 2).toLowerCase();
 				if(Character.isDigit(key.charAt(0)))
 				{
 					key = "#" + key;
 				}
+				synchronized (mSearchHashList)
+				{
 					if (mSearchHashList.containsKey(key) == true)
 					{
 
@@ -317,10 +324,15 @@ public class SearchIndex implements FilteredTableDataSource
 						mSearchHashList.put(key,  slist);
 						keySet.add(key);
 					}
+				}
 					this.size++;
 			}
-			// Closed only after the loop completes normally.
-			curse.close();
+			}
+			finally
+			{
+				// Closed whether the loop completes or throws.
+				curse.close();
+			}
 		}
 		
 		public int getSize()
