@@ -94,6 +94,21 @@ public class SearchItem implements Comparable<SearchItem>
 		return book_name.equals(si.getBookName()) && indexitem_name.equalsIgnoreCase(si.getIndexItemName()) && document_id == si.getDocumentId();
 	}
 
+	@Override
+	public int hashCode()
+	{
+		if(book_name == null || indexitem_name == null)
+		{
+			return super.hashCode();
+		}
+		int h = book_name.hashCode();
+		for(int i = 0; i < indexitem_name.length(); i++)
+		{
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(indexitem_name.charAt(i)));
+		}
+		return 31 * h + document_id;
+	}
+
 	public void setMultipleIndexes()
 	{
 		this.indextype_name= "Multiple Indexes";
