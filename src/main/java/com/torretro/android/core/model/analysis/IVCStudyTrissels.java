@@ -107,21 +107,32 @@ public class IVCStudyTrissels extends Document implements Comparable<IVCStudyTri
 		try{
 			// Concentrations are compared as floats only when both are non-null and the text
 			// differs, ignoring case. This gives numeric order: "10" sorts after "2.5". A value
-			// that does not parse ends in the catch, and the pair then compares as 0.
+			// that does not parse sorts after every number, and such values compare as text.
 			if(getDrug1_concentration() != null && another.getDrug1_concentration() != null
 					&& !getDrug1_concentration().equalsIgnoreCase(another.getDrug1_concentration())){
-				return Float.valueOf(getDrug1_concentration()).compareTo(
-					Float.valueOf(another.getDrug1_concentration()));
+				return compareConcentration(getDrug1_concentration(),
+					another.getDrug1_concentration());
 			}
 			if(getDrug2_concentration() != null && another.getDrug2_concentration() != null
 					&& !getDrug2_concentration().equalsIgnoreCase(another.getDrug2_concentration())){
-				return Float.valueOf(getDrug2_concentration()).compareTo(
-					Float.valueOf(another.getDrug2_concentration()));			
+				return compareConcentration(getDrug2_concentration(),
+					another.getDrug2_concentration());
 			}
 		} catch (NumberFormatException e){
 			/*fail silently,no need to insert log here*/
 		}
 		return 0;
+	}
+
+	private static int compareConcentration(String a, String b) {
+		Float numA = null;
+		Float numB = null;
+		try { numA = Float.valueOf(a); } catch (NumberFormatException e) { /* not a number */ }
+		try { numB = Float.valueOf(b); } catch (NumberFormatException e) { /* not a number */ }
+		if (numA != null && numB != null) return numA.compareTo(numB);
+		if (numA != null) return -1;
+		if (numB != null) return 1;
+		return a.compareToIgnoreCase(b);
 	}
 
 }
