@@ -50,7 +50,7 @@ public class DrugIdIdentifierSelection extends DrugIdSelection {
         // 4" becomes "1234", length 4, and passes. "AB/1" becomes "AB1", length 3, and fails. Each
         // % counts as two characters after escaping.
         StringBuilder b = new StringBuilder();
-        b.append(mIdentifier);
+        b.append(mIdentifier == null ? "" : mIdentifier);
         // remove special characters
         b.replace(0, b.length(), b.toString().replaceAll("[ \\-/]", ""));
         b.replace(0, b.length(), b.toString().replace("%", "\\%")); // escape wildcards
