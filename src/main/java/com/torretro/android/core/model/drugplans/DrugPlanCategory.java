@@ -63,10 +63,10 @@ public class DrugPlanCategory
 				"</a></span></div>";
 		}
 
-		String statusStyle = "drugplan_default_status";
 		for(int i = 0; i < this.formularies.size(); i++)
 		{
 			DrugPlanFormulary formulary = this.formularies.get(i);
+			String statusStyle = "drugplan_default_status";
 			String divStyle = "";
 
 			// Without a header, the first row takes the top border. For three rows and no header
@@ -103,7 +103,7 @@ public class DrugPlanCategory
 
 			retval += "<div class=\"" + divStyle + "\">";
 			retval += "<div class=\"drugplan_strength\">" + formulary.getStrength() + "</div>";
-			retval += "<div class=\"drugplan_status\"><span class=\"" + statusStyle + "\">" + formulary.getStatus() + "<span></div>";
+			retval += "<div class=\"drugplan_status\"><span class=\"" + statusStyle + "\">" + formulary.getStatus() + "</span></div>";
 			retval += "<div class=\"drugplan_cost\">" + formulary.getCost() + "</div>";
 			retval += "<div class=\"drugplan_note\">" + formulary.getNote() + "</div>";
 			retval += "</div>";// formulary
