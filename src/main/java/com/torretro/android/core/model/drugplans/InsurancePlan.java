@@ -47,4 +47,9 @@ public class InsurancePlan implements Serializable {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return planId;
+    }
 }
