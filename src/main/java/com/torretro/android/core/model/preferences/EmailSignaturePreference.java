@@ -109,9 +109,12 @@ public class EmailSignaturePreference extends DialogPreference
 			store.setSignatureName(newName);
 			store.setSignatureTelephone(newTelephone);
 
-			// Same layout as the constructor, but with no placeholder check. Three empty fields
-			// give a title of " " plus a newline.
-			setTitle(newTitle + " " + newName + "\n" + newTelephone);
+			// Same layout as the constructor, with the placeholder shown when all three fields
+			// are empty.
+			if (newTitle.equals("") && newName.equals("") && newTelephone.equals(""))
+				setTitle(((LexiApplication) context.getApplicationContext()).getResources().getString(AppResources.string.signature_not_created));
+			else
+				setTitle(newTitle + " " + newName + "\n" + newTelephone);
 		}
 	}
 }
