@@ -19,8 +19,8 @@ import java.util.concurrent.TimeUnit
  */
 class ModuleDownloadWorker {
     /**
-     * This stays 0 unless monitorDownloadWorker found no tagged work and started a download. While
-     * it is 0, completeDownload skips the timing event.
+     * This stays 0 unless monitorDownloadWorker found no tagged work and started a download, and is
+     * reset to 0 once the timing event is logged. While it is 0, completeDownload skips the timing event.
      */
     private var startTime: Long = 0
 
@@ -47,7 +47,7 @@ class ModuleDownloadWorker {
                 if (workInfos.isNullOrEmpty()) {
                     preferences.setDownloadInProgress(context, false)
                     startTime = System.currentTimeMillis()
-                    startDownloadWorker(modules, context, onComplete)
+                    startDownloadWorker(modules, context, null)
                 } else {
                     // Only the first WorkInfo carrying the tag is inspected.
                     when (workInfos[0].state) {
@@ -60,10 +60,10 @@ class ModuleDownloadWorker {
                             preferences.setDownloadInProgress(context, true)
                         }
 
-                        // Failure and cancellation take the same completion path as success. The
-                        // modules-downloaded flag and onComplete are set here too.
+                        // Failure and cancellation only clear the in-progress flag. The
+                        // modules-downloaded flag and onComplete are left untouched.
                         WorkInfo.State.CANCELLED, WorkInfo.State.FAILED -> {
-                            completeDownload(context, onComplete)
+                            preferences.setDownloadInProgress(context, false)
                             Log.e("Lexi", "Download failed or cancelled")
                         }
 
@@ -81,6 +81,7 @@ class ModuleDownloadWorker {
             // The elapsed time is truncated to whole seconds, e.g. 95,400 ms gives 95.
             val totalTime = (System.currentTimeMillis() - startTime) / 1000
             FirebaseAnalyticsManager.logModulesDownloadTime(totalTime)
+            startTime = 0
         }
 
         val preferences = SharedPreferencesManager.getInstance(context)
