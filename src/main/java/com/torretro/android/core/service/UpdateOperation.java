@@ -26,8 +26,10 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -163,6 +165,7 @@ public class UpdateOperation extends DefaultHandler {
 		int headerSize = 0;
 
 		FileOutputStream fileStream = null;
+		List<Future<?>> mediaTasks = new ArrayList<Future<?>>();
 
 		mBytesReceived = 0;
 		mFullBytesReceieved = 0;
@@ -184,6 +187,12 @@ public class UpdateOperation extends DefaultHandler {
 	
 				if ((readSize <= -1 && dataOut.size() <= 0 && mMediaIndex >= mMediaFiles.size()) || mUpdateService.isCanceled()) {
 					break;
+				}
+
+				if (readSize <= -1 && mUpdatePhase != UpdatePhase.MediaUpdatePhase
+						&& dataOut.size() < (mUpdatePhase == UpdatePhase.HeaderSizePhase ? 4
+								: mUpdatePhase == UpdatePhase.HeaderXMLPhase ? headerSize : dataSize)) {
+					throw new IOException("Update stream ended early.");
 				}
 
 				if (readSize > 0) {
@@ -376,6 +385,7 @@ public class UpdateOperation extends DefaultHandler {
 						mUpdateItem.setMediaTimestamp(currentMedia.getTimestamp());
 						final int mediaIndexFinal = mMediaIndex;
 						if (mediaIndexFinal % 150 == 0) {
+							awaitMediaTasks(mediaTasks);
 							mUpdateItem.writeMediaTimestamp();
 						}
 						
@@ -414,7 +424,7 @@ public class UpdateOperation extends DefaultHandler {
 							final MediaInfo currentMediaFinal = currentMedia;
 							final UpdatableDatabase database = mUpdateItem;
 							
-							mExecutorService.submit(new Runnable() {
+							Future<?> task = mExecutorService.submit(new Runnable() {
 								@Override
 								public void run() {
 									final String path = database.getMediaFile(String.format("%s", currentMediaFinal.getName()));
@@ -429,14 +439,16 @@ public class UpdateOperation extends DefaultHandler {
 										Log.e("Lexicomp", String.format("error renaming file from %s to %s", 
 												temp, path));
 									}
-									if (mediaIndexFinal % 150 == 0) {
-										database.writeMediaTimestamp();
-									}
 								}
 	
 							});
 	
+							mediaTasks.add(task);
 							mUpdateItem.setMediaTimestamp(currentMedia.getTimestamp());
+							if (mediaIndexFinal % 150 == 0) {
+								awaitMediaTasks(mediaTasks);
+								mUpdateItem.writeMediaTimestamp();
+							}
 							mMediaIndex++;
 							mBytesReceived += currentMedia.getSize();
 							mMediaBytesReceived += currentMedia.getSize();
@@ -461,6 +473,8 @@ public class UpdateOperation extends DefaultHandler {
 				}
 			} while (true);
 
+			awaitMediaTasks(mediaTasks);
+
 			if (!mUpdateService.isCanceled()) {
 				applyChanges();
 			}
@@ -472,7 +486,14 @@ public class UpdateOperation extends DefaultHandler {
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
 			Log.e("Lexicomp", String.format("General Exception: %s %s", e.getMessage(), sw.toString()));
+			throw new IOException(e.getMessage());
 		} finally {
+			if (fileStream != null) {
+				try {
+					fileStream.close();
+				} catch (IOException eC) {
+				}
+			}
 			finishUpdating();
 		}
 	}
@@ -484,6 +505,13 @@ public class UpdateOperation extends DefaultHandler {
 		}
 		String target = new File(mUpdateItem.getMediaFile(String.format("%s", name))).getCanonicalPath();
 		return target.startsWith(base);
+	}
+
+	private void awaitMediaTasks(List<Future<?>> tasks) throws InterruptedException, ExecutionException {
+		for (Future<?> task : tasks) {
+			task.get();
+		}
+		tasks.clear();
 	}
 
 	private void setProgress() {
@@ -586,16 +614,15 @@ public class UpdateOperation extends DefaultHandler {
 
 						lastStatementId++;
 						if (!db.applyStatement(lastStatementId, statBuffer.toString())) {
-							break;
+							throw new IOException(String.format("failed to apply statement %d", lastStatementId));
 						}
 						mStatementBytesApplied += statBuffer.length();
 						setProgress();
 					} else {
 						throw new IOException(
 								String.format(
-										"bad dml log. can't parse : %s"
-												+ String.valueOf(bytes2) != null ? String
-												.valueOf(bytes2) : " null"));
+										"bad dml log. can't parse : %s",
+										bytes2 != null ? String.valueOf(bytes2) : " null"));
 					}
 				}
 
