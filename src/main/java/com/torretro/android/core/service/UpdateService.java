@@ -306,7 +306,7 @@ public class UpdateService extends Service {
 
     /**
      * Same guards as performUpdatesBlocking, but the work runs on a new thread with updateOnly
-     * false. The status becomes WORKING only once that thread runs.
+     * false. The status becomes WORKING before that thread is started.
      */
     public void performUpdates(List<UpdatableDatabase> databases) {
         // First make sure we're not already performing work.
@@ -321,6 +321,7 @@ public class UpdateService extends Service {
         }
         else {
             boolean updateOnly = false;
+            status = Status.WORKING;
             Runnable r = new BackgroundUpdateRunable(databases, mUpdateTaskManager, updateOnly);
             Thread t = new Thread(r);
             t.start();
@@ -368,8 +369,8 @@ public class UpdateService extends Service {
         }
 
         /**
-         * Only UpdateException and DeviceNotRegisteredException are caught and passed to
-         * stopPerformingUpdate as the error. The locks are released before that final broadcast.
+         * UpdateException, DeviceNotRegisteredException and runtime exceptions are caught and passed
+         * to stopPerformingUpdate as the error. The locks are released before that final broadcast.
          */
         public void run() {
             status = Status.WORKING;
@@ -398,6 +399,9 @@ public class UpdateService extends Service {
                         getSelectedDatabases().toString(),
                         updateOnly
                 );
+            } catch (RuntimeException e) {
+                error = e;
+                ActivityUtils.logError(e);
             }
 
             releaseWifiLock(wifiLock);
