@@ -23,10 +23,14 @@ open class IAPEdgeServiceCallback(
     }
 
     /**
-     * When the body is null, the "iap-info" asset is absent, or decoding yields null, the listener
-     * gets neither results nor error.
+     * When the body is null, the listener gets an error. When the "iap-info" asset is absent, or
+     * decoding yields null, the listener gets neither results nor error.
      */
     override fun onSuccess(response: AssetInfo?) {
+        if (response == null) {
+            listener.error(Exception("IAP info response has no body"))
+            return
+        }
         response?.let {
             val iapInfo = ServiceDataManager.asset(it, iapAssetId)?.let { asset ->
                 AssetTool.decodeObject(asset, IAPInfo::class.java) as IAPInfo?
