@@ -134,8 +134,8 @@ open class ServiceDataManager(context: Context) {
         SharedPreferencesManager.getInstance(it).getSharedPreferences()?.getString(LATEST_CACHED_APP_FEATURES, "")
       }
       if (!StringUtils.isEmpty(appFeaturesRebuild)) {
-        // Cached values are read back as strings; the toString below covers any value type.
-        appFeatures = Gson().fromJson(appFeaturesRebuild, object : TypeToken<Map<String, String?>>() {}.type)
+        // Cached values keep their JSON types; the toString below covers any value type.
+        appFeatures = Gson().fromJson(appFeaturesRebuild, object : TypeToken<Map<String, Any?>>() {}.type)
       }
     }
     return appFeatures[featureKey]?.toString() ?: ""
