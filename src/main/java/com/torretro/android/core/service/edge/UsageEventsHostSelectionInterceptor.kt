@@ -26,6 +26,7 @@ class UsageEventsHostSelectionInterceptor(private val lexiApplication: LexiAppli
           .host(usageEventsTargetUrl.toUrl().toURI().host)
           .port(usageEventsTargetUrl.port)
           .addPathSegments(getPathSegments(usageEventsTargetUrl, components.encodedPath))
+          .encodedQuery(components.encodedQuery)
           .build()
       )
       .build()
