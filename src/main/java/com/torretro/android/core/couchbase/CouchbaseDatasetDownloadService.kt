@@ -138,6 +138,8 @@ class CouchbaseDatasetDownloadService: CouchbaseBaseService() {
         // Example: with 4 parts, part index 1 and 50 of 100 bytes read, the result is 25 * 50 /
         // 100 + 25 * 1 = 37.
         val percentForOnePart = 100 / parts
+        // Without a content length (-1) only the finished parts count.
+        if (contentLength <= 0) return percentForOnePart * currentPartIndex
         val percent = percentForOnePart * bytesRead / contentLength + percentForOnePart * currentPartIndex
 
         return percent.toInt()

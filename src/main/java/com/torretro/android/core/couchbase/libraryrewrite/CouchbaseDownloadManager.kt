@@ -388,6 +388,8 @@ class CouchbaseDownloadManager(
      */
     internal fun getDownloadedPercent(bytesReplicated: Long, totalBytes: Long, numOfDatasetParts: Int, currentDatasetPartIndex: Int) : Int{
         val percentPerLink = 100 / numOfDatasetParts
+        // Without a content length (-1) only the finished parts count.
+        if (totalBytes <= 0) return percentPerLink * currentDatasetPartIndex
         return ((percentPerLink * currentDatasetPartIndex) + (percentPerLink * bytesReplicated) / totalBytes).toInt()
     }
 

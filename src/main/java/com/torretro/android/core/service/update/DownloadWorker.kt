@@ -180,8 +180,10 @@ class DownloadWorker(
                             totalBytesRead += bytesRead
                             // Multiplying before dividing keeps whole percents, e.g. 512 of 2048
                             // bytes gives 25.
-                            val progress = (totalBytesRead * 100 / contentLength).toInt()
-                            DownloadProgressManager.updateProgress(getDBName(moduleName), progress)
+                            if (contentLength > 0) {
+                                val progress = (totalBytesRead * 100 / contentLength).toInt()
+                                DownloadProgressManager.updateProgress(getDBName(moduleName), progress)
+                            }
                         }
                     }
                 }
