@@ -18,7 +18,9 @@ public class UpdateCheckResponse {
 		
 		if (modules != null && modules.size() > 0) {
 			for (AvailableModule module : modules) {
-				allDbs.addAll(module.getDatabases());
+				if (module.getDatabases() != null) {
+					allDbs.addAll(module.getDatabases());
+				}
 			}
 		}
 		
