@@ -28,7 +28,7 @@ public class ExternalStorageCheck {
   }
 
   public void reorganizeFiles() {
-    if (!isUsingCorrectLocation()) {
+    if (filesDir != null && !isUsingCorrectLocation()) {
       File originalFolder = new File(database.getDatabaseName()).getParentFile();
 
         if (originalFolder.exists()) {
