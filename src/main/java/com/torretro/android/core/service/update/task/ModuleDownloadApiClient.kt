@@ -50,7 +50,7 @@ interface ModuleDownloadApiClient {
                 }
                 ).addInterceptor(logging).addInterceptor(AuthHeadersInterceptor()).build()
 
-            clientsWithProgress.add(client)
+            synchronized(clientsWithProgress) { clientsWithProgress.add(client) }
 
             val retrofit = Retrofit.Builder()
                 .baseUrl(BASE_URL)
@@ -84,8 +84,10 @@ interface ModuleDownloadApiClient {
          * downloads already finished.
          */
         fun cancellAllDownloads() {
-            for (client in clientsWithProgress) {
-                client.dispatcher.cancelAll()
+            synchronized(clientsWithProgress) {
+                for (client in clientsWithProgress) {
+                    client.dispatcher.cancelAll()
+                }
             }
         }
 
