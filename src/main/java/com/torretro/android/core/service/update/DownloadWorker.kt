@@ -242,6 +242,7 @@ class DownloadWorker(
             unencryptedDB.path, "", null, SQLiteDatabase.OPEN_READWRITE, null
         )
 
+        try {
         database.rawExecSQL("PRAGMA cipher_memory_security = OFF;")
 
         // Attach encrypted database to unencrypted database
@@ -254,6 +255,11 @@ class DownloadWorker(
 
         // Detach newly encrypted database
         database.rawExecSQL("DETACH DATABASE encrypted;")
+        } catch (e: Throwable) {
+            database.close()
+            encryptedDB.delete()
+            throw e
+        }
         // The export must finish and the handle close before the plain file is deleted. The temp
         // file then takes its path, so the caller moves the encrypted copy under the unzipped
         // file's name.

@@ -97,6 +97,7 @@ class ModuleDownloadManager {
 
                 } catch (e: Throwable) {
                     // Every failure, cancellation included, reaches callers as UpdateException.
+                    downloadFile?.delete()
                     throw UpdateException(e)
                 }
             }
@@ -117,6 +118,7 @@ class ModuleDownloadManager {
                 val unencryptedDatabase =
                     SQLiteDatabase.openDatabase(unencryptedDB.path, "", null, 0, null)
 
+                try {
                 // Disable memory security
                 unencryptedDatabase.rawExecSQL("PRAGMA cipher_memory_security = OFF;")
 
@@ -132,6 +134,11 @@ class ModuleDownloadManager {
                 // attached, keyed one, so the temp file becomes a full encrypted copy.
                 unencryptedDatabase.rawExecSQL("SELECT sqlcipher_export('encrypted');")
                 unencryptedDatabase.rawExecSQL("DETACH DATABASE encrypted;")
+                } catch (e: Throwable) {
+                    unencryptedDatabase.close()
+                    tempEncryptedFile.delete()
+                    throw e
+                }
 
                 // Close the database
                 unencryptedDatabase.close()
