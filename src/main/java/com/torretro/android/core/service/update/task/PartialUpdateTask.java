@@ -72,8 +72,11 @@ public class PartialUpdateTask extends UpdateTask {
 
             getDatabase().analyze();
             getDatabase().getDb().setTransactionSuccessful();
+        } catch (UpdateInterruptedException e) {
+            throw e;
         } catch (Exception e) {
             Log.e("MedRef", "PartialUpdateTask: error applying partial updates");
+            throw new UpdateException(e);
         } finally {
             try {
                 getDatabase().getDb().endTransaction();
