@@ -95,8 +95,8 @@ class AppSettingsActivity : LexiBaseActivity() {
         // Spinner positions match `environments` indices because `names` is mapped from the same
         // array in the same order.
         binding.appSettingsRequestSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            // A spinner also reports its initial selection once laid out, so the first environment
-            // is copied into `appSettings` without any user tap.
+            // A spinner also reports its initial selection once laid out, so the preselected
+            // environment is copied into `appSettings` without any user tap.
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val env = environments[position]
                 updateEnvironment(env)
@@ -108,7 +108,8 @@ class AppSettingsActivity : LexiBaseActivity() {
         }
 
         // Default Selection
-        binding.appSettingsRequestSpinner.setSelection(0)
+        val storedIndex = environments.indexOfFirst { it.name == appSettings.environmentType }
+        binding.appSettingsRequestSpinner.setSelection(if (storedIndex >= 0) storedIndex else 0)
 
         // Developers Menu Switch
         binding.switchDevelopersMenu.isChecked = appSettings.isDevelopersMenuEnabled
