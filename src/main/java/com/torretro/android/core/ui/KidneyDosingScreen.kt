@@ -155,12 +155,13 @@ fun KidneyDosingScreen(navController: NavController,activity: AppCompatActivity)
             }
         }
         if (state.externalUrlVisible) {
-
+            LaunchedEffect(state.externalUrlVisible, state.externalLinkUri) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(state.externalLinkUri.toString()))
             // The flag is cleared before the activity starts, so a later recomposition does not
             // open the link again.
             model.obtainEvent(KidneyDosingScreenEvent.ExternalLinkEvent(false))
             context.startActivity(intent)
+            }
         }
     }
 }
@@ -267,6 +268,8 @@ private fun KidneyDosingWebView(
         onDispose {
             webView.evaluateJavascript("sessionStorage.usersProps") {
                 onSaveSessionData(it)
+                webView.stopLoading()
+                webView.destroy()
             }
         }
     }
