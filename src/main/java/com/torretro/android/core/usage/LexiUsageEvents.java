@@ -149,8 +149,7 @@ public class LexiUsageEvents {
             .addAttribute("docId", docId)
             .addAttribute("searchTerm", String.valueOf(searchTerm))
             .addAttribute("source", getSource())
-            .addAttribute(LexiUsageConstants.searchTermComplete, fullSearchTerm)
-            .addAttribute("executionTime ", executionTime);
+            .addAttribute(LexiUsageConstants.searchTermComplete, fullSearchTerm);
 
     if(executionTime != null){
       builder.addAttribute("executionTime ", executionTime);
