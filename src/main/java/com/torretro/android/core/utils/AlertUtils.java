@@ -214,6 +214,9 @@ public class AlertUtils {
 
         // The view becomes the dialog body, so it must not already have a parent; Android throws
         // when a view that already has a parent is added again.
+        if (!canShowAlert(context)) {
+            return;
+        }
         new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.CustomAlertDialogStyle))
                 .setTitle(title)
                 .setCancelable(false)
