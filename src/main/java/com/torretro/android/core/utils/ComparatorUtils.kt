@@ -46,6 +46,13 @@ class ComparatorUtils {
         val num1 = extractLeadingNumber(c1)
         val num2 = extractLeadingNumber(c2)
         
+        // Leading digit runs that differ are ordered as strings, so "30mg" sorts before "300"
+        val digits1 = c1.takeWhile { it in '0'..'9' }
+        val digits2 = c2.takeWhile { it in '0'..'9' }
+        if (digits1.isNotEmpty() && digits2.isNotEmpty() && digits1 != digits2) {
+            return digits1.compareTo(digits2)
+        }
+        
         // Special handling: if numbers are the same, the one with non-digit characters comes first
         if (num1 != null && num2 != null && num1 == num2) {
             val hasNonDigit1 = hasNonDigit(c1)
