@@ -72,7 +72,7 @@ public class CrashReporter <T extends  Application & ApplicationReporter > imple
      */
     private static String getSDCardPath() {
         File file =  LexiApplication.getApplication().getExternalFilesDir(null);
-        if (file.exists()) {
+        if (file != null && file.exists()) {
             return file.getAbsolutePath();
         }
 
@@ -313,6 +313,7 @@ public class CrashReporter <T extends  Application & ApplicationReporter > imple
         errorReport.append("======= ").append(LINE_SEPARATOR);
         Throwable cause = exception.getCause();
         while(cause != null) {
+            result.getBuffer().setLength(0);
             cause.printStackTrace(printWriter);
             errorReport.append(result.toString());
             cause = cause.getCause();
@@ -398,7 +399,7 @@ public class CrashReporter <T extends  Application & ApplicationReporter > imple
                 final int maxSendNum = 5;
 
                 for (String cur : errorFileList) {
-                    if (curIndex++ <= maxSendNum) {
+                    if (curIndex++ < maxSendNum) {
                         errorMessage += "New Trace collected :\n";
                         errorMessage += "=====================\n ";
                         errorMessage += "Context: " + context + "\n";
