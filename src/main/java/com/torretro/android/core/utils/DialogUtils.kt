@@ -346,6 +346,9 @@ class DialogUtils(private val activity: Activity) {
             }
 
             activity.runOnUiThread(Runnable {
+                if (prodlistFailureDialogActive) {
+                    return@Runnable
+                }
                 val builder = AlertDialog.Builder(activity)
                 builder.setTitle(activity.getString(R.string.access_problem))
                 builder.setMessage(activity.getString(R.string.your_subscription_expired_you_will_be_redirected))
@@ -387,6 +390,9 @@ class DialogUtils(private val activity: Activity) {
             }
 
             activity.runOnUiThread(Runnable {
+                if (prodlistFailureDialogActive) {
+                    return@Runnable
+                }
                 val builder = AlertDialog.Builder(activity)
 
                 builder.setMessage(title)
