@@ -75,24 +75,24 @@ object FileUtils {
 				if (!destination.parentFile.exists()) {
 					destination.parentFile.mkdir()
 				}
-				val inStream = FileInputStream(source)
-				val outStream = FileOutputStream(destination)
-				val buffer = ByteArray(8096)
+				FileInputStream(source).use { inStream ->
+					FileOutputStream(destination).use { outStream ->
+						val buffer = ByteArray(8096)
 
-				var length: Int = inStream.read(buffer)
-				while (length > -1) {
-					outStream.write(buffer, 0, length)
-					length = inStream.read(buffer)
+						var length: Int = inStream.read(buffer)
+						while (length > -1) {
+							outStream.write(buffer, 0, length)
+							length = inStream.read(buffer)
+						}
+					}
 				}
-				inStream.close()
-				outStream.close()
 				// The source is deleted only after a full copy with no IOException. On failure the
 				// error is logged and any partial destination file stays.
 				source.delete()
+				source.deleteOnExit()
 			} catch (e: IOException) {
 				ActivityUtils.logError(e)
 			}
-			source.deleteOnExit()
 		}
 	}
 
@@ -123,10 +123,11 @@ object FileUtils {
 		)
 		val sb = StringBuilder()
 		var line: String?
-		while (reader.readLine().also { line = it } != null) {
-			sb.append(line).append("\n")
+		reader.use {
+			while (reader.readLine().also { line = it } != null) {
+				sb.append(line).append("\n")
+			}
 		}
-		reader.close()
 
 		return sb.toString()
 	}
