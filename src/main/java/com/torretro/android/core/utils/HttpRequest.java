@@ -244,12 +244,15 @@ public class HttpRequest {
 		}
 
 		if (body != null) {
-			mHttpPost.setEntity(new StringEntity(body));
+			mHttpPost.setEntity(new StringEntity(body, HTTP.UTF_8));
 		}
 
 		mResponse = mHttpClient.execute(mHttpPost, mLocalContext);
 
 		if (mResponse != null) {
+			mResponseString = null;
+			mResponseContentType = null;
+			mContentLength = null;
 			if (mResponse.getStatusLine() != null) {
 				mResponseCode = mResponse.getStatusLine().getStatusCode();
 			}
@@ -300,10 +303,11 @@ public class HttpRequest {
 		mResponse = mHttpClient.execute(mHttpGet);
 
 		mResponseCode = mResponse.getStatusLine().getStatusCode();
-		mResponseString = EntityUtils.toString(mResponse.getEntity(), HTTP.UTF_8);
+		HttpEntity entity = mResponse.getEntity();
+		mResponseString = (entity != null) ? EntityUtils.toString(entity, HTTP.UTF_8) : "";
 
-		if (mResponse.getEntity().getContentType() != null) {
-			mResponseContentType = mResponse.getEntity().getContentType().getValue();
+		if (entity != null && entity.getContentType() != null) {
+			mResponseContentType = entity.getContentType().getValue();
 		}
 
 		return mResponseString;
