@@ -28,9 +28,9 @@ object LexiFileUtils {
     fun getTempFile(context: Context, fileName: String? = null): File {
         val path: String = if (fileName != null) {
             // The fileName is appended with no separator, so it must begin with "/".
-            context.getExternalFilesDir(null)?.absolutePath.toString() + temp + fileName
+            (context.getExternalFilesDir(null) ?: context.filesDir).absolutePath + temp + fileName
         } else {
-            context.getExternalFilesDir(null)?.absolutePath.toString() + temp
+            (context.getExternalFilesDir(null) ?: context.filesDir).absolutePath + temp
         }
         return File(path)
     }
