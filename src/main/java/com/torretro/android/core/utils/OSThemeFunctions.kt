@@ -76,7 +76,11 @@ class OSThemeFunctions {
                     }
                 }
                 else -> {
-                    DEFAULT_THEME_POSITION
+                    if (isAndroidQorLater()) {
+                        AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+                    } else {
+                        AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY
+                    }
                 }
             }
 
