@@ -107,6 +107,11 @@ public class CopyParserDelegate extends DefaultHandler {
 		mContent.append(ch, start, length);
 	}
 
+	protected static String escapeXml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	/**
 	 * overridden SAX parser delegate to copy the element and its attributes
 	 * 
@@ -121,7 +126,7 @@ public class CopyParserDelegate extends DefaultHandler {
 		mContent.append(String.format("<%s", localName));
 		for (int i = 0; i < atts.getLength(); i++) {
 			mContent.append(String.format(" %s=\"%s\"", atts.getLocalName(i),
-					atts.getValue(i)));
+					escapeXml(atts.getValue(i))));
 		}
 
 		mContent.append(">");

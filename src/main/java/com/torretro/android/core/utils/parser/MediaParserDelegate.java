@@ -68,7 +68,7 @@ public class MediaParserDelegate extends CopyParserDelegate {
 								}
 								// Rewritten attributes are single-quoted, while the base class
 								// uses double quotes.
-								mContent.append(String.format(" %s='%s'", attr, value));
+								mContent.append(String.format(" %s='%s'", attr, escapeXml(value).replace("'", "&#39;")));
 							}
 							
 							mContent.append(">");
