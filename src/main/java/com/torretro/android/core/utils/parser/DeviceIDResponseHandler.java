@@ -91,7 +91,7 @@ public class DeviceIDResponseHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		// save away the content of the current XML element
-		content = (new String(ch)).substring(start, start + length);
+		content = content + new String(ch, start, length);
 	}
 
 	@Override
