@@ -53,10 +53,10 @@ public class DrugPlanDetailsHandler extends DefaultHandler {
 	@Override
 	public void characters(final char[] ac, final int i, final int j)
     {
-		// Each call replaces content instead of appending to it. The whole buffer is copied, then
-		// only ac[i] to ac[i+j-1] are kept; for example, i=4 and j=3 keeps three chars starting at
-		// index 4.
-		content = new String(ac).substring(i, i + j);
+		// Each call appends to content, since one element's text may arrive in several calls. The
+		// whole buffer is copied, then only ac[i] to ac[i+j-1] are kept; for example, i=4 and j=3
+		// keeps three chars starting at index 4.
+		content += new String(ac).substring(i, i + j);
     }
 	
 	@Override
