@@ -125,7 +125,7 @@ public class DrugPlanFieldHandler extends DefaultHandler {
 	@Override
 	public void characters(final char[] ac, final int i, final int j)
     {
-		content = new String(ac).substring(i, i + j);
+		content += new String(ac, i, j);
     }
 	
 	@Override
