@@ -22,6 +22,7 @@ public class MediaParserDelegate extends CopyParserDelegate {
 
 	private Document mDocument;
 	private boolean mInPronunciationFld;
+	private boolean mAudioLinkOpened;
 	private int mDivNestedCount;
 	private Context mContext;
 	
@@ -113,6 +114,7 @@ public class MediaParserDelegate extends CopyParserDelegate {
 						if (!StringUtils.isEmpty(filePath)) {
 							// the file exists, add a link to the audio file
 							mContent.append(String.format(Locale.US, "<a href=\"urn:audio:%s\">", filePath));
+							mAudioLinkOpened = true;
 						}						
 					}					
 				} else {
@@ -131,7 +133,10 @@ public class MediaParserDelegate extends CopyParserDelegate {
 			// The link is closed before the div's end tag is copied, so it stays inside the div.
 			if (mDivNestedCount == 0) {
 				mInPronunciationFld = false;
-				mContent.append("</a>");
+				if (mAudioLinkOpened) {
+					mContent.append("</a>");
+					mAudioLinkOpened = false;
+				}
 			}
 		}
 			
