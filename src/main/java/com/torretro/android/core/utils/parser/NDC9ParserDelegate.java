@@ -19,6 +19,10 @@ public class NDC9ParserDelegate extends TagStripParsesrDelegate {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
+		if (mCharCount >= 11) {
+			// already formatted; characters beyond the eleventh are dropped
+			return;
+		}
 		mContent.append(ch, start, length);
 		
 		// once 11 characters are collected, add in the special hypens
@@ -33,9 +37,6 @@ public class NDC9ParserDelegate extends TagStripParsesrDelegate {
 			mContent.append(ndcField.substring(5, 9));
 			mContent.append("-");
 			mContent.append(ndcField.substring(9, 11));
-		} else {
-			// length less than 11
-			super.characters(ch, start, length);
 		}
 	}
 }
