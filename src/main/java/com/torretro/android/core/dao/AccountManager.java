@@ -1090,7 +1090,7 @@ public class AccountManager {
     }
 
     // URL-encode a query parameter value
-    private static String encodeQueryValue(String value) {
+    public static String encodeQueryValue(String value) {
         try {
             // String.valueOf turns a null value into the text "null". UTF-8 is always supported,
             // so the fallback is not reached in practice.

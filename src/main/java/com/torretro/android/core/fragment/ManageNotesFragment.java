@@ -29,9 +29,7 @@ import com.torretro.android.core.utils.IOUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.URLEncoder;
 
 /**
  * Screen for uploading and downloading the notes database, which is encrypted with a password the
@@ -51,17 +49,6 @@ public class ManageNotesFragment extends MenuFragment {
 	private EnableDownloadNotesButton mEnableDownloadNotesButtonTask;
 	private DownloadNotes mDownloadNotesTask;
 	private UploadNotes mUploadNotesTask;
-
-	private static String encodeQueryValue(String value) {
-		if(value == null){
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -217,7 +204,7 @@ public class ManageNotesFragment extends MenuFragment {
 			}
 			
 			AccountManager manager = ((LexiApplication) getActivity().getApplication()).getAccountManager();
-			String peekUrl = updateServerUrl + "/rest-webapp/rest/notes/peekNoteDB?email=" + encodeQueryValue(manager.getRegisteredEmail()) + "&device=" + manager.getDeviceId();
+			String peekUrl = updateServerUrl + "/rest-webapp/rest/notes/peekNoteDB?email=" + AccountManager.encodeQueryValue(manager.getRegisteredEmail()) + "&device=" + manager.getDeviceId();
 			
 			if(isCancelled()){
 				return null;
@@ -281,7 +268,7 @@ public class ManageNotesFragment extends MenuFragment {
 			}
 			
 			AccountManager manager = ((LexiApplication) getActivity().getApplication()).getAccountManager();
-			String downloadUrl = updateServerUrl + "/rest-webapp/rest/notes/retrieveNoteDB?email=" + encodeQueryValue(manager.getRegisteredEmail()) + "&device=" + manager.getDeviceId();
+			String downloadUrl = updateServerUrl + "/rest-webapp/rest/notes/retrieveNoteDB?email=" + AccountManager.encodeQueryValue(manager.getRegisteredEmail()) + "&device=" + manager.getDeviceId();
 			
 			if(isCancelled()){
 				return null;
@@ -416,7 +403,7 @@ public class ManageNotesFragment extends MenuFragment {
 			}
 			
 			AccountManager manager = ((LexiApplication) getActivity().getApplication()).getAccountManager();		
-			String uploadUrl = updateServerUrl + "/rest-webapp/rest/notes/uploadNoteDB?email=" + encodeQueryValue(manager.getRegisteredEmail()) + "&device=" + manager.getDeviceId();
+			String uploadUrl = updateServerUrl + "/rest-webapp/rest/notes/uploadNoteDB?email=" + AccountManager.encodeQueryValue(manager.getRegisteredEmail()) + "&device=" + manager.getDeviceId();
 			
 			if(isCancelled()){
 				return null;
