@@ -480,6 +480,24 @@ class LoginFragment : Fragment() {
     }
 
     /**
+     * Dials support when telephony is enabled and some app handles ACTION_DIAL; otherwise the
+     * number is offered through DialogUtils.showCallDialog.
+     */
+    private fun callSupport() {
+        val dialIntent = Intent(Intent.ACTION_DIAL)
+        dialIntent.data = Uri.parse("tel:" + resources.getString(R.string.tollFreePhoneNumber))
+        val ctx = context
+        if (ctx != null && TelephoneUtil.isTelephonyEnabled(ctx)
+                && dialIntent.resolveActivity(ctx.packageManager) != null) {
+            startActivity(dialIntent)
+        } else {
+            activity?.let { act ->
+                DialogUtils.showCallDialog(act, resources.getString(R.string.tollFreePhoneNumber))
+            }
+        }
+    }
+
+    /**
      * uname and pword are kept so the 107 reset-devices path can log in again without asking.
      */
     private fun onLoginRequestResult(loginResult: RegistrationResult?,
@@ -528,17 +546,7 @@ class LoginFragment : Fragment() {
             }
             else -> {
                 dialog.setButton(AlertDialog.BUTTON_NEGATIVE, resources.getString(R.string.call_support_button_text)) { _, _ ->
-                    val dialIntent = Intent(Intent.ACTION_DIAL)
-                    dialIntent.data = Uri.parse("tel:" + resources.getString(R.string.tollFreePhoneNumber))
-                    val ctx = context
-                    if (ctx != null && TelephoneUtil.isTelephonyEnabled(ctx)
-                            && dialIntent.resolveActivity(ctx.packageManager) != null) {
-                        startActivity(dialIntent)
-                    } else {
-                        activity?.let { act ->
-                            DialogUtils.showCallDialog(act, resources.getString(R.string.tollFreePhoneNumber))
-                        }
-                    }
+                    callSupport()
                 }
                 // Only 107 gets the reset button; it shows the login waiting dialog again, which
                 // was dismissed when the result arrived, until the deactivate task ends.
@@ -586,17 +594,7 @@ class LoginFragment : Fragment() {
                     alertBuilder?.setMessage(result.userMessage)
                     alertBuilder?.setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(R.string.ok_button_text)) { dialog, _ -> dialog.dismiss() }
                     alertBuilder?.setButton(AlertDialog.BUTTON_NEGATIVE, resources.getString(R.string.call_support_button_text)) { _, _ ->
-                        val intent = Intent(Intent.ACTION_DIAL)
-                        intent.data = Uri.parse("tel:" + resources.getString(R.string.tollFreePhoneNumber))
-                        val ctx = context
-                        if (ctx != null && TelephoneUtil.isTelephonyEnabled(ctx)
-                                && intent.resolveActivity(ctx.packageManager) != null) {
-                            startActivity(intent)
-                        } else {
-                            activity?.let { act ->
-                                DialogUtils.showCallDialog(act, resources.getString(R.string.tollFreePhoneNumber))
-                            }
-                        }
+                        callSupport()
                     }
                     alertBuilder?.show()
                 }

@@ -562,6 +562,24 @@ class NewLoginFragment : Fragment() {
         viewModel.login(email, password)
     }
 
+    /**
+     * Dials support when telephony is enabled and some app handles ACTION_DIAL; otherwise the
+     * number is offered through DialogUtils.showCallDialog.
+     */
+    private fun callSupport() {
+        val dialIntent = Intent(Intent.ACTION_DIAL)
+        dialIntent.data = Uri.parse("tel:" + resources.getString(R.string.tollFreePhoneNumber))
+        val ctx = context
+        if (ctx != null && TelephoneUtil.isTelephonyEnabled(ctx)
+            && dialIntent.resolveActivity(ctx.packageManager) != null) {
+            startActivity(dialIntent)
+        } else {
+            activity?.let { act ->
+                DialogUtils.showCallDialog(act, resources.getString(R.string.tollFreePhoneNumber))
+            }
+        }
+    }
+
     private fun onLoginRequestResult(
         registrationResult: RegistrationResult?,
         myProgressDialog: ProgressDialog?,
@@ -642,25 +660,7 @@ class NewLoginFragment : Fragment() {
                     DialogInterface.BUTTON_NEGATIVE,
                     resources.getString(R.string.call_support_button_text)
                 ) { _: DialogInterface?, _: Int ->
-                    val callIntent = Intent(Intent.ACTION_DIAL)
-                    callIntent.data =
-                        Uri.parse("tel:" + resources.getString(R.string.tollFreePhoneNumber))
-                    // Dials only when telephony is enabled and some app handles ACTION_DIAL.
-                    // Otherwise the number is offered through DialogUtils.showCallDialog.
-                    if (context != null && TelephoneUtil.isTelephonyEnabled(
-                            context!!
-                        ) && context?.let { callIntent.resolveActivity(it.packageManager) } != null
-                    ) {
-                        startActivity(callIntent)
-                    } else {
-
-                        if (activity != null) {
-                            DialogUtils.showCallDialog(
-                                (activity)!!,
-                                resources.getString(R.string.tollFreePhoneNumber)
-                            )
-                        }
-                    }
+                    callSupport()
                 }
                 if (registrationResult.status == 107) {
                     myDialog.setButton(
@@ -736,22 +736,7 @@ class NewLoginFragment : Fragment() {
                             DialogInterface.BUTTON_NEGATIVE,
                             resources.getString(R.string.call_support_button_text)
                         ) { _: DialogInterface?, _: Int ->
-                            val callIntent =
-                                Intent(Intent.ACTION_DIAL)
-                            callIntent.data =
-                                Uri.parse("tel:" + resources.getString(R.string.tollFreePhoneNumber))
-                            // Dials only when telephony is enabled and some app handles
-                            // ACTION_DIAL, as the login-result dialog does.
-                            val ctx = context
-                            if (ctx != null && TelephoneUtil.isTelephonyEnabled(ctx)
-                                && callIntent.resolveActivity(ctx.packageManager) != null
-                            ) {
-                                startActivity(callIntent)
-                            } else {
-                                activity?.let { act ->
-                                    DialogUtils.showCallDialog(act, resources.getString(R.string.tollFreePhoneNumber))
-                                }
-                            }
+                            callSupport()
                         }
                         myDialog.show()
                     }
