@@ -66,10 +66,12 @@ class MyAccountView @JvmOverloads constructor(
         viewModel.getCachedUserAccountInfo()
         val loadingView = binding.loadingView;
         // The spinner stays up while cached data is shown. Only a server result or a failure hides
-        // it, and no fetch is started while offline.
-        loadingView.show();
+        // it, so while offline, when no fetch is started, it is not shown.
         if (LexiApplication.isOnline()) {
+            loadingView.show();
             viewModel.fetchAccountInfo()
+        } else {
+            loadingView.hide();
         }
 
     }
