@@ -61,7 +61,9 @@ public class UsageProcessor {
     void doAddUsage(Usage usage, UsageAppInfo usageAppInfo, UsageDeviceInfo usageDeviceInfo, Map accounInfo){
         try{
             Usage usageEnriched = enrichUsage(usage,usageAppInfo,usageDeviceInfo,accounInfo);
-            datastore.addUsage(usageEnriched);
+            synchronized (this) {
+                datastore.addUsage(usageEnriched);
+            }
         }catch (Exception ex){
             Log.d(TAG, "Exception while adding Usage: " + ex.getMessage());
         }
@@ -102,8 +104,10 @@ public class UsageProcessor {
         if (scheduledPool != null) {
             scheduledPool.shutdown();
         }
-        if (this.datastore != null) {
-            this.datastore.close();
+        synchronized (this) {
+            if (this.datastore != null) {
+                this.datastore.close();
+            }
         }
     }
 
@@ -121,8 +125,10 @@ public class UsageProcessor {
             this.usageEventServiceCallback.usageDestination().uploadUsageData(usageList, new IUsageDestinationCallBack() {
                 @Override
                 public void didUploadSuccessfully(List<String> usageIds) {
-                    int result = datastore.deleteUploadedUsageData(usageIds);
-                    Log.d(TAG, "After deleting:" + String.valueOf(result));
+                    synchronized (UsageProcessor.this) {
+                        int result = datastore.deleteUploadedUsageData(usageIds);
+                        Log.d(TAG, "After deleting:" + String.valueOf(result));
+                    }
                 }
                 @Override
                 public void didUploadFailed() {
@@ -160,8 +166,15 @@ public class UsageProcessor {
     class RunnableBackgroundDestinationProcessing implements Runnable {
         @Override
         public void run() {
-            List<Usage> usageList = datastore.getPendingUsageData(uploadBatchCount());
-            doUploadUsageData(usageList);
+            try {
+                List<Usage> usageList;
+                synchronized (UsageProcessor.this) {
+                    usageList = datastore.getPendingUsageData(uploadBatchCount());
+                }
+                doUploadUsageData(usageList);
+            } catch (Exception ex) {
+                Log.d(TAG, "Exception while uploading Usages: " + ex.getMessage());
+            }
         }
     }
 }
