@@ -118,15 +118,17 @@ class TextConverter : NodeConverter {
         val isRtl = info.layoutInput.layoutDirection == LayoutDirection.Rtl
         val align = s.textAlign
         textNode.setDirection(if (isRtl) "rtl" else "ltr")
-        // Start and End resolve to physical sides by direction, and Left and Right are mirrored in
-        // RTL too. Example: TextAlign.Right in RTL gives LEFT. Justify and unset alignments fall
+        // Start and End resolve to physical sides by direction, while Left and Right keep their
+        // side. Example: TextAlign.End in RTL gives LEFT. Justify and unset alignments fall
         // back to the start side.
         textNode.setTextAlign(
             when {
                 align == TextAlign.Center -> TextAlignSpec(TextAlignValue.CENTER)
-                align == TextAlign.Right || align == TextAlign.End ->
+                align == TextAlign.Right -> TextAlignSpec(TextAlignValue.RIGHT)
+                align == TextAlign.Left -> TextAlignSpec(TextAlignValue.LEFT)
+                align == TextAlign.End ->
                     TextAlignSpec(if (isRtl) TextAlignValue.LEFT else TextAlignValue.RIGHT)
-                align == TextAlign.Left || align == TextAlign.Start ->
+                align == TextAlign.Start ->
                     TextAlignSpec(if (isRtl) TextAlignValue.RIGHT else TextAlignValue.LEFT)
                 else -> TextAlignSpec(if (isRtl) TextAlignValue.RIGHT else TextAlignValue.LEFT)
             }
