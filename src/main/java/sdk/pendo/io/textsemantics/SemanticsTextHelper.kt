@@ -74,7 +74,7 @@ object SemanticsTextHelper {
      * Retrieves the text size in pixels from the [TextLayoutResult] or geometry of the node.
      * @param textLayoutResult The resolved layout constraints.
      * @param semanticsNode Fallback node geometries.
-     * @return The defined text size in raw pixels. When the first line's height is used, editable nodes keep the raw un-scaled size; otherwise `density * fontScale` is applied.
+     * @return The defined text size in raw pixels. When the first line's height is used, it is already in pixels and is returned un-scaled.
      */
     fun getTextSizePx(textLayoutResult: TextLayoutResult?, semanticsNode: SemanticsNode): Float {
         // The sources are tried in order: sp font size, sp line height, measured first line, then
@@ -90,8 +90,7 @@ object SemanticsTextHelper {
                 val lineHeight =
                     textLayoutResult.getLineBottom(0) - textLayoutResult.getLineTop(0)
                 if (lineHeight > 0f) {
-                    return if (!SemanticsHelper.isEditable(semanticsNode)) lineHeight * scale
-                    else lineHeight
+                    return lineHeight
                 }
             }
         }
