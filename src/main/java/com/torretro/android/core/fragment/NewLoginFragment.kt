@@ -6,7 +6,6 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
@@ -55,7 +54,6 @@ import com.torretro.android.core.utils.DecryptUtil
 import com.torretro.android.core.utils.DeviceRootCheckUtil
 import com.torretro.android.core.utils.DialogUtils
 import com.torretro.android.core.utils.FirebaseAnalyticsManager
-import com.torretro.android.core.utils.TelephoneUtil
 import com.torretro.android.core.utils.UserType
 import com.torretro.android.core.utils.hide
 import com.torretro.android.core.utils.isVisible
@@ -562,22 +560,8 @@ class NewLoginFragment : Fragment() {
         viewModel.login(email, password)
     }
 
-    /**
-     * Dials support when telephony is enabled and some app handles ACTION_DIAL; otherwise the
-     * number is offered through DialogUtils.showCallDialog.
-     */
     private fun callSupport() {
-        val dialIntent = Intent(Intent.ACTION_DIAL)
-        dialIntent.data = Uri.parse("tel:" + resources.getString(R.string.tollFreePhoneNumber))
-        val ctx = context
-        if (ctx != null && TelephoneUtil.isTelephonyEnabled(ctx)
-            && dialIntent.resolveActivity(ctx.packageManager) != null) {
-            startActivity(dialIntent)
-        } else {
-            activity?.let { act ->
-                DialogUtils.showCallDialog(act, resources.getString(R.string.tollFreePhoneNumber))
-            }
-        }
+        activity?.let { DialogUtils.dialOrShowCallDialog(it, resources.getString(R.string.tollFreePhoneNumber)) }
     }
 
     private fun onLoginRequestResult(

@@ -12,7 +12,6 @@ import com.torretro.android.core.model.LexiApplication
 import com.torretro.android.core.model.RegistrationResult
 import com.torretro.android.core.utils.ActivityUtils
 import com.torretro.android.core.utils.DialogUtils
-import com.torretro.android.core.utils.TelephoneUtil
 
 /**
  * Runs account creation and device reset off the main thread. Outcomes are reported through
@@ -150,14 +149,7 @@ class RegistrationManager {
             101 -> callBack.onSuccess()
             else -> {
                 alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, resources.getString(R.string.call_support_button_text)) { _, _ ->
-                    val intent: Intent
-                    intent = Intent(Intent.ACTION_DIAL)
-                    intent.data = Uri.parse("tel:" + resources.getString(R.string.tollFreePhoneNumber))
-                    if (TelephoneUtil.isTelephonyEnabled(activity) && intent.resolveActivity(activity.packageManager) != null) {
-                        activity.startActivity(intent)
-                    } else {
-                        DialogUtils.showCallDialog(activity, resources.getString(R.string.tollFreePhoneNumber))
-                    }
+                    DialogUtils.dialOrShowCallDialog(activity, resources.getString(R.string.tollFreePhoneNumber))
                     callBack.onError()
                 }
                 alertDialog.show()

@@ -4,9 +4,11 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.text.SpannableString
@@ -246,6 +248,19 @@ class DialogUtils(private val activity: Activity) {
                     com.torretro.android.core.R.string.ok
                 ) { dialog, whichButton -> dialog.dismiss() }
                 .show()
+        }
+
+        /**
+         * Dials [phoneNumber] when telephony is enabled and some app handles ACTION_DIAL; otherwise
+         * the number is offered through [showCallDialog].
+         */
+        fun dialOrShowCallDialog(activity: Activity, phoneNumber: String) {
+            val dialIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber"))
+            if (TelephoneUtil.isTelephonyEnabled(activity) && dialIntent.resolveActivity(activity.packageManager) != null) {
+                activity.startActivity(dialIntent)
+            } else {
+                showCallDialog(activity, phoneNumber)
+            }
         }
 
         // Launch warning dialog if tried to delete drugs
