@@ -36,7 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 15-19: in-app purchase, trial registration, merging, My Account (SSO) and My Subscriptions. */
+/** In-app purchase, trial registration, merging, My Account (SSO) and My Subscriptions. */
 class AccountTest : LexiAppTest() {
     private val prefs: SharedPreferencesManager get() = GlobalContext.get().get()
 

@@ -19,7 +19,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 60: the environment switch and reset screen (from the login logo of a user with the developer options); and StartupActivity's debug extras that reach the same settings. */
+/** The environment switch and reset screen (from the login logo of a user with the developer options); and StartupActivity's debug extras that reach the same settings. */
 class AppSettingsTest : SignedInSteps() {
 
     private fun open(): AppSettingsActivity =

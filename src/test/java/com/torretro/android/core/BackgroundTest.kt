@@ -12,7 +12,7 @@ import org.junit.Test
 import org.koin.core.context.GlobalContext
 import java.io.File
 
-/** Jobs 68-69: the package-replaced receiver and the network state receiver with the offline warning icon. */
+/** The package-replaced receiver and the network state receiver with the offline warning icon. */
 class BackgroundTest : PlatformTestBase() {
     @Test
     fun packageReplacedRemovesLegacyModuleMedia() {

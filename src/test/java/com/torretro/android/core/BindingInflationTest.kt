@@ -10,7 +10,7 @@ import org.robolectric.Robolectric
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 
-/** Every view binding of core/databinding inflates its own layout in an activity with the app's theme (issue 3). */
+/** Every view binding of core/databinding inflates its own layout in an activity with the app's theme. */
 class BindingInflationTest : LexiAppTest() {
     @Test
     fun everyBindingInflatesItsLayout() {

@@ -28,7 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 
-/** Jobs 22-23: the drawer menu of the home screen and its Work Offline switch. */
+/** The drawer menu of the home screen and its Work Offline switch. */
 class DrawerTest : PlatformTestBase() {
     private val prefs get() = SharedPreferencesManager.getInstance(app)
 

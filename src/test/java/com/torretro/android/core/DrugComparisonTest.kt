@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 48: a drug-to-drug comparison built from Interact (name, library database, field), saved, then shown side by side. */
+/** A drug-to-drug comparison built from Interact (name, library database, field), saved, then shown side by side. */
 class DrugComparisonTest : ModuleScreenTest() {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 50, identifier page: an NDC matching one pill, one matching none, one matching two (the result list). */
+/** Drug ID, identifier page: an NDC matching one pill, one matching none, one matching two (the result list). */
 class DrugIdIdentifierTest : ModuleScreenTest() {
 
     private fun searchIdentifier(drugId: DrugIDActivity, ndc: String): DrugIDResultActivity {

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 50: the pill identifier over the downloaded Drug ID database. */
+/** The pill identifier over the downloaded Drug ID database. */
 class DrugIdTest : ModuleScreenTest() {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 
-/** Jobs 12-14: the policy (SLA) acceptance on the home screen, then What's New and the first-run module download; the QNF launcher icon. */
+/** The policy (SLA) acceptance on the home screen, then What's New and the first-run module download; the QNF launcher icon. */
 class HomeFlowsTest : PlatformTestBase() {
     private val prefs get() = SharedPreferencesManager.getInstance(app)
 

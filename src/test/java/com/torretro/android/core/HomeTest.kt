@@ -83,7 +83,7 @@ class HomeTest : LexiAppTest() {
         idle()
     }
 
-    /** Jobs 20 and 21: the account refresh from Main caches the product list's modules; home shows them and each tile opens its module. */
+    /** The account refresh from Main caches the product list's modules; home shows them and each tile opens its module. */
     @Test
     fun homeScreenShowsModulesFromProductListAndTilesOpenThem() {
         signIn()

@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 49: Trissel's IV compatibility over the downloaded 1504_trissels database. */
+/** Trissel's IV compatibility over the downloaded 1504_trissels database. */
 class IVCompatTest : ModuleScreenTest() {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 47: the interactions analysis over the downloaded Lexi-Interact database. */
+/** The interactions analysis over the downloaded Lexi-Interact database. */
 class InteractTest : ModuleScreenTest() {
 
     @Test

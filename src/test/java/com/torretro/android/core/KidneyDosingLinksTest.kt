@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
-/** Kidney Dosing Tool (job 51): calculator links open the calculator; external links ask first, then open the browser. */
+/** Kidney Dosing Tool: calculator links open the calculator; external links ask first, then open the browser. */
 class KidneyDosingLinksTest : ModuleScreenTest() {
 
     private fun webView(root: View): WebView? = when (root) {

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
-/** Kidney Dosing Tool (job 51): token from the edge server, the access URL loaded, a monograph link routed. */
+/** Kidney Dosing Tool: token from the edge server, the access URL loaded, a monograph link routed. */
 class KidneyDosingTest : ModuleScreenTest() {
 
     private fun webView(root: View): WebView? = when (root) {

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
 
-/** Job 63: LexiProvider answers other apps from the module databases the app downloaded. */
+/** LexiProvider answers other apps from the module databases the app downloaded. */
 class LexiProviderTest : PlatformTestBase() {
     private val base = "content://com.torretro.android.lexicomp.lexiprovider"
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 import com.couchbase.lite.*
 import com.torretro.android.core.couchbase.CouchbaseSettings
 
-/** Job 28: a downloaded dataset deleted from the library's edit mode (one Couchbase test per class: its data source keeps static state). */
+/** A downloaded dataset deleted from the library's edit mode (one Couchbase test per class: its data source keeps static state). */
 class LibraryDeleteTest : LibraryTest() {
     /** The dataset's documents in the main database, and its download folder. */
     private fun datasetFiles(): List<String> {

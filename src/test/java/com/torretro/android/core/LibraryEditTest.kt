@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 import java.time.ZoneOffset
 
-/** Job 28: the library's dataset info sheet, reordering downloaded datasets, and deleting all expired ones. */
+/** The library's dataset info sheet, reordering downloaded datasets, and deleting all expired ones. */
 class LibraryEditTest : LibraryTest() {
     /** The server's clock, which a test may have moved on, is the real one again. */
     @After

@@ -80,7 +80,7 @@ internal fun startAsNewProcess(app: android.content.Context) {
     androidx.lifecycle.ProcessLifecycleOwner::class.java.getMethod("init\$lifecycle_process_release", android.content.Context::class.java).invoke(null, app)
 }
 
-/** Jobs 24-29: the databases lists, the offline content screens and the download library. */
+/** The databases lists, the offline content screens and the download library. */
 /** The library test classes' steps: each class starts as a new process and signs in. */
 abstract class LibraryTest : SignedInTest() {
     protected val prefs get() = SharedPreferencesManager.getInstance(app)
@@ -129,7 +129,7 @@ abstract class LibraryTest : SignedInTest() {
 }
 
 class LibraryScreensTest : LibraryTest() {
-    /** Job 26: the drawer's offline item opens the offline content screen with counts and the auto-update choice. */
+    /** The drawer's offline item opens the offline content screen with counts and the auto-update choice. */
     @Test
     fun offlineDatabasesScreenCountsChoosesAutoUpdateAndOpensLibrary() {
         val main = signedInMain()
@@ -148,7 +148,7 @@ class LibraryScreensTest : LibraryTest() {
         assertTrue(composeTexts(offline).contains("No databases"))
     }
 
-    /** Job 24: the drawer's Databases item lists the account's datasets; online, a dataset opens its indexes, an index its items, an item its monograph. */
+    /** The drawer's Databases item lists the account's datasets; online, a dataset opens its indexes, an index its items, an item its monograph. */
     @Test
     fun databasesListAndOnlineIndexBrowser() {
         val main = signedInMain()
@@ -166,7 +166,7 @@ class LibraryScreensTest : LibraryTest() {
         assertEquals("1001", opened.getStringExtra(MonographActivity.DOC_ID_KEY))
     }
 
-    /** Job 27: the library lists the account's datasets; one downloads (prebuilt copy), another is cancelled. */
+    /** The library lists the account's datasets; one downloads (prebuilt copy), another is cancelled. */
     @Test
     fun libraryDownloadsADatasetAndCancelsAnother() {
         val library = openLibrary()
@@ -188,7 +188,7 @@ class LibraryScreensTest : LibraryTest() {
         assertEquals(app.getString(R.string.edit_button_text), cancel.text.toString())
     }
 
-    /** Job 25: a downloaded dataset opens its indexes from the library, an index its items, an item its monograph. */
+    /** A downloaded dataset opens its indexes from the library, an index its items, an item its monograph. */
     @Test
     fun offlineIndexBrowserOpensIndexItemsAndMonograph() {
         val library = openLibrary()

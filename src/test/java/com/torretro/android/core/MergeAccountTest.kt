@@ -17,7 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 17: an in-app-purchase customer merges into a full account from My Subscriptions. */
+/** An in-app-purchase customer merges into a full account from My Subscriptions. */
 class MergeAccountTest : SignInSteps() {
     private val prefs get() = SharedPreferencesManager.getInstance(app)
 

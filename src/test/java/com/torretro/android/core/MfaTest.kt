@@ -18,7 +18,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Job 5: the email one-time-code challenge when remote config asks for MFA. The sheet's WebView
+ * The email one-time-code challenge when remote config asks for MFA. The sheet's WebView
  * does not render under Robolectric, so the page is driven over HTTP as the WebView would and the
  * sheet's result (RESULT_OK with the completion id from the resume URL) is handed back to the login.
  */

@@ -8,7 +8,7 @@ import java.io.File
 
 class ModulesTest : ModuleScreenTest() {
 
-    /** Job 46: after sign-in and the account refresh, the calculator module downloads through the app's worker and CalcActivity lists its calculators. */
+    /** After sign-in and the account refresh, the calculator module downloads through the app's worker and CalcActivity lists its calculators. */
     @Test
     fun calculatorModuleDownloadsAndCalcActivityListsCalculators() {
         val main = signInWithModules("calc")

@@ -58,7 +58,7 @@ class RecordingPrintManager {
     }
 }
 
-/** Jobs 37-44: what the couchbase monograph screen offers once a monograph is open (online, dataset 301). */
+/** What the couchbase monograph screen offers once a monograph is open (online, dataset 301). */
 abstract class OpenMonographTest : OfflineContentTest() {
 
     fun open(docId: String, mono: (MonographActivity) -> Boolean = { true }): MonographActivity {
@@ -100,7 +100,7 @@ abstract class OpenMonographTest : OfflineContentTest() {
 
 class MonographFeaturesTest : OpenMonographTest() {
 
-    /** Job 40: the toolbar's bookmark stores the monograph in the favorites database, and a second tap removes it. */
+    /** The toolbar's bookmark stores the monograph in the favorites database, and a second tap removes it. */
     @Test
     fun bookmarkAndUnbookmark() {
         signIn()
@@ -117,7 +117,7 @@ class MonographFeaturesTest : OpenMonographTest() {
         waitFor { label.text == app.getString(R.string.favorite_bookmark) }
     }
 
-    /** Job 41: links inside the monograph open the screen each kind names; an outside link asks first, then opens the browser. */
+    /** Links inside the monograph open the screen each kind names; an outside link asks first, then opens the browser. */
     @Test
     fun hyperlinksOpenTheirTargets() {
         signIn()
@@ -155,7 +155,7 @@ class MonographFeaturesTest : OpenMonographTest() {
         }
     }
 
-    /** Job 41, pop-ups: a references link and a modal-content link show their HTML in a dialog once its page has loaded. */
+    /** Pop-ups: a references link and a modal-content link show their HTML in a dialog once its page has loaded. */
     @Test
     @Config(shadows = [PageLoadingWebView::class])
     fun referencesAndModalContentShowInDialogs() {
@@ -182,7 +182,7 @@ class MonographFeaturesTest : OpenMonographTest() {
         }
     }
 
-    /** Job 37: the outline drawer lists the fields and a tap scrolls the page to one; the jump list does the same. */
+    /** The outline drawer lists the fields and a tap scrolls the page to one; the jump list does the same. */
     @Test
     fun outlineAndJumpListScrollToField() {
         signIn()
@@ -202,7 +202,7 @@ class MonographFeaturesTest : OpenMonographTest() {
         assertTrue(mono.supportFragmentManager.findFragmentById(R.id.fragmentContainerMonograph) is MonographFragment)
     }
 
-    /** Job 39: the find bar highlights the typed term in the page and steps through the hits. */
+    /** The find bar highlights the typed term in the page and steps through the hits. */
     @Test
     fun findInPageHighlightsAndStepsThroughHits() {
         signIn()
@@ -225,7 +225,7 @@ class MonographFeaturesTest : OpenMonographTest() {
         waitFor { com.torretro.android.core.managers.ServiceCallUtils.mApplication.lexiUsageManager.forceUpload(); Thread.sleep(500); logged() }
     }
 
-    /** Job 42: the page asks whether the pronunciation audio exists; the server's media decides show or hide. */
+    /** The page asks whether the pronunciation audio exists; the server's media decides show or hide. */
     @Test
     fun pronunciationAudioShownOnlyWhenAvailable() {
         signIn()
@@ -237,7 +237,7 @@ class MonographFeaturesTest : OpenMonographTest() {
         waitFor { shadow.lastEvaluatedJavascript == "hidePronunciationSound()" }
     }
 
-    /** Job 44: Print in the More sheet hands the page's print adapter to the print service under the app's job name. */
+    /** Print in the More sheet hands the page's print adapter to the print service under the app's job name. */
     @Test
     @Config(shadows = [PrintingWebView::class, RecordingPrintManager::class])
     fun printStartsAPrintJob() {
@@ -250,9 +250,9 @@ class MonographFeaturesTest : OpenMonographTest() {
     }
 }
 
-/** Job 43, in a test JVM of its own (module downloads after other tests of one JVM do not finish). */
+/** The More sheet's module items, in a test JVM of its own (module downloads after other tests of one JVM do not finish). */
 class MonographMoreSheetTest : OpenMonographTest() {
-    /** Job 43: with the modules downloaded, the More sheet opens Interactions, Drug ID and IV compatibility for the monograph. */
+    /** With the modules downloaded, the More sheet opens Interactions, Drug ID and IV compatibility for the monograph. */
     @Test
     fun moreSheetOpensOtherModules() {
         download(null, "interact", "drugid", "1504_trissels")
@@ -269,9 +269,9 @@ class MonographMoreSheetTest : OpenMonographTest() {
 
 }
 
-/** Job 43, leaflets: an account with the patient-leaflet datasets (pated_f 259, pedip_f 261) downloaded. */
+/** Leaflets: an account with the patient-leaflet datasets (pated_f 259, pedip_f 261) downloaded. */
 class MonographLeafletsTest : OpenMonographTest() {
-    /** Job 43: the More sheet's Adult and Pediatric items open the drug's sibling monograph in each leaflet dataset, found by its global id. */
+    /** The More sheet's Adult and Pediatric items open the drug's sibling monograph in each leaflet dataset, found by its global id. */
     @Test
     fun leafletItemsOpenTheSiblingMonographs() {
         signIn(this, "leaflets.user@example.test")

@@ -35,7 +35,7 @@ abstract class LocalMonographTest : OfflineContentTest() {
 }
 
 class MonographOfflineLinksTest : LocalMonographTest() {
-    /** Job 41, offline kinds: an index link opens the index item from the local store; a link into a dataset not downloaded offers the library. */
+    /** Offline link kinds: an index link opens the index item from the local store; a link into a dataset not downloaded offers the library. */
     @Test
     fun offlineLinksOpenIndexItemOrOfferDownload() {
         download("ldrugs")
@@ -61,7 +61,7 @@ class MonographOfflineLinksTest : LocalMonographTest() {
 }
 
 class MonographReorderFieldsTest : LocalMonographTest() {
-    /** Job 38: the More sheet's reorder screen lists the dataset's fields; a new order saved with Done reorders the page. */
+    /** The More sheet's reorder screen lists the dataset's fields; a new order saved with Done reorders the page. */
     @Test
     fun reorderFieldsReordersThePage() {
         download("ldrugs")
@@ -83,7 +83,7 @@ class MonographReorderFieldsTest : LocalMonographTest() {
 }
 
 class MonographStaleContentTest : LocalMonographTest() {
-    /** Job 45: a downloaded document as the gateway has it is not flagged; a local copy older than the gateway's is, and tapping the indicator refreshes it from the server. */
+    /** A downloaded document as the gateway has it is not flagged; a local copy older than the gateway's is, and tapping the indicator refreshes it from the server. */
     @Test
     fun staleLocalDocumentIsRefreshed() {
         download("ldrugs")

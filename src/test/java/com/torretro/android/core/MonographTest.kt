@@ -7,7 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 36-45: the couchbase monograph screen. */
+/** The couchbase monograph screen. */
 class MonographTest : SignedInTest() {
 
     @Test
@@ -24,7 +24,7 @@ class MonographTest : SignedInTest() {
         // the page is the one MonographHtmlTemplate built
         assertEquals(mono.viewModel.html.value, shadowOf(web).lastLoadDataWithBaseURL.data)
     
-        // Job 33: the opened monograph is in the search history the search box offers for short input
+        // the opened monograph is in the search history the search box offers for short input
         val search = launch(com.torretro.android.core.couchbase.search.SearchResultsActivity::class.java,
             com.torretro.android.core.couchbase.search.SearchResultsActivity.createIntentWithBundle(app, "", null as String?))
         idle(100)

@@ -8,7 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 29 for Interact, IV compatibility and Drug ID: each without its database offers the download, then opens. */
+/** Interact, IV compatibility and Drug ID: each without its database offers the download, then opens. */
 class NoModuleOthersTest : ModuleScreenTest() {
 
     @Test

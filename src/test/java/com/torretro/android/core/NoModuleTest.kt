@@ -8,7 +8,7 @@ import java.io.File
 
 class NoModuleTest : ModuleScreenTest() {
 
-    /** Job 29: without its database the calculator module shows NoModuleFragment; its Download button fetches the module through the app's worker and the module opens. */
+    /** Without its database the calculator module shows NoModuleFragment; its Download button fetches the module through the app's worker and the module opens. */
     @Test
     fun calculatorWithoutDatabaseOffersDownloadThenOpens() {
         val main = signInWithModules()

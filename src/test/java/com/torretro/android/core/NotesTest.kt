@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Job 55: a note saved through the note editor, and the notes backup and restore through the update server. */
+/** A note saved through the note editor, and the notes backup and restore through the update server. */
 class NotesTest : LexiAppTest() {
 
     /** The note editor for document 7 (global id 1007) as a screen hosting it shows it: type, then Done. */

@@ -75,7 +75,7 @@ abstract class OfflineContentTest : SignedInTest() {
 
 class OfflineSearchTest : OfflineContentTest() {
 
-    /** Job 31 offline: with "work offline" on, search answers from the local full-text index and the calculator module. */
+    /** Offline search: with "work offline" on, search answers from the local full-text index and the calculator module. */
     @Test
     fun offlineSearchUsesLocalIndexAndCalculators() {
         download("ldrugs", "calc")

@@ -62,7 +62,7 @@ abstract class SignedInTest : LexiAppTest() {
 
 class SearchTest : SignedInTest() {
 
-    /** Job 31: global search online (server's search), results grouped by dataset, a hit opens its monograph. */
+    /** Global search online (server's search), results grouped by dataset, a hit opens its monograph. */
     @Test
     fun globalSearchOnlineOpensMonograph() {
         signIn()
@@ -100,7 +100,7 @@ class SearchTest : SignedInTest() {
         assertEquals("Amoxicillin", search.viewModel.searchResultsLiveData.value?.get("Lexi-Drugs")?.firstOrNull()?.searchTitle)
     }
 
-    /** Job 35: with app review on in remote config, a search past the 51st asks the review stand-in for the prompt. */
+    /** With app review on in remote config, a search past the 51st asks the review stand-in for the prompt. */
     @Test
     fun rateAppPromptAfterSearching() {
         signIn()
@@ -113,7 +113,7 @@ class SearchTest : SignedInTest() {
         waitFor { (prefs.lastRateAppLaunched ?: 0L) > 0L }
     }
 
-    /** Job 32: typing past the server's character limit in the search box asks the server's autocomplete. */
+    /** Typing past the server's character limit in the search box asks the server's autocomplete. */
     @Test
     fun autocompleteWhileTyping() {
         signIn()

@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 62: both home-screen widgets inflate their layouts and a tap opens the search screen with search showing. */
+/** Both home-screen widgets inflate their layouts and a tap opens the search screen with search showing. */
 class SearchWidgetTest : PlatformTestBase() {
     @Test
     fun tapOnEitherWidgetOpensSearch() {

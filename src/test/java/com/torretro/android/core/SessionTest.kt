@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Date
 
-/** Job 10: the session guards of every screen: rooted device, IAP expiry, the SSO token's expiry and refresh. */
+/** The session guards of every screen: rooted device, IAP expiry, the SSO token's expiry and refresh. */
 class SessionTest : SignedInSteps() {
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 53, 54 and 56-59: history, bookmarks, preferences, text size, app info, the EULA and the developers screen. */
+/** History, bookmarks, preferences, text size, app info, the EULA and the developers screen. */
 class SettingsTest : LexiAppTest() {
 
     private fun libraryDatabase(): LibraryDatabase =

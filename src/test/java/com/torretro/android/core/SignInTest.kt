@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Jobs 2, 6, 7, 8, 11: email + password sign-in from the launcher, its error paths, forgot password,
+/** Email + password sign-in from the launcher, its error paths, forgot password,
  *  the device-limit reset, need help signing in, and the version check before login. */
 class SignInTest : SignInSteps() {
 

@@ -63,7 +63,7 @@ abstract class SignedInSteps : SignInSteps() {
 
 }
 
-/** Jobs 9 and 18 in the drawer: Sign Out (password and SSO users; offline it only explains) and My Account (SSO). */
+/** In the drawer: Sign Out (password and SSO users; offline it only explains) and My Account (SSO). */
 class SignOutTest : SignedInSteps() {
     private fun loggedOutEventSent(): Boolean {
         app.lexiUsageManager.forceUpload()
@@ -119,7 +119,7 @@ class SignOutTest : SignedInSteps() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "User profile successfully updated" }
     }
 
-    /** Job 18: an SSO user with two entitlements picks one at sign-in; My Account's content link switches to the other: its products, its account info, Main again. */
+    /** An SSO user with two entitlements picks one at sign-in; My Account's content link switches to the other: its products, its account info, Main again. */
     @Test
     fun ssoUserSwitchesEntitlementFromMyAccount() {
         val login = openLogin()

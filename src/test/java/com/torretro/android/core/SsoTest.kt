@@ -12,7 +12,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 3 and 4: SSO sign-in through MSAL by the email's identity provider, the Microsoft button or the
+/** SSO sign-in through MSAL by the email's identity provider, the Microsoft button or the
  *  institution picker; an SSO account without entitlement stays on login with the access error. */
 class SsoTest : SignInSteps() {
 

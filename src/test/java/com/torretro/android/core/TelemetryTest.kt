@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import sdk.pendo.io.Pendo
 
-/** Jobs 64-66: usage events to the edge server, the Pendo session, Firebase crash reporting, analytics and remote config. */
+/** Usage events to the edge server, the Pendo session, Firebase crash reporting, analytics and remote config. */
 class TelemetryTest : PlatformTestBase() {
     private fun sentUsageTypes() = server.getUsageEvents().map { it.get("type")?.asString }
 

@@ -35,7 +35,7 @@ fun updateConstraintsMet(app: Context) {
         .apply { org.robolectric.Shadows.shadowOf(this).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
 }
 
-/** Jobs 30 and 61: the legacy module update screen (listing, applying a newer module), the update history, and the automatic updates the app schedules with WorkManager (scheduling, the periodic and one-time work runs). */
+/** The legacy module update screen (listing, applying a newer module), the update history, and the automatic updates the app schedules with WorkManager (scheduling, the periodic and one-time work runs). */
 class UpdatesTest : PlatformTestBase() {
     private fun periodic(): WorkInfo? = WorkManager.getInstance(app)
         .getWorkInfosForUniqueWork(UpdateWorkerManager.WORK_NAME_PERIODIC).get()
@@ -120,7 +120,7 @@ class UpdatesTest : PlatformTestBase() {
         }
     }
 
-    /** Job 30: the update screen finds the server's newer calc, and Begin update replaces the device's copy. */
+    /** The update screen finds the server's newer calc, and Begin update replaces the device's copy. */
     @Test
     fun updateScreenAppliesANewerModuleDatabase() {
         calcFromLastRelease()
@@ -132,7 +132,7 @@ class UpdatesTest : PlatformTestBase() {
         assertEquals("Creatinine Clearance (Cockcroft-Gault)", calcTitle())
     }
 
-    /** Job 61: the periodic work, as the app schedules it, runs its body through WorkManager and brings the outdated calc up to date. */
+    /** The periodic work, as the app schedules it, runs its body through WorkManager and brings the outdated calc up to date. */
     @Test
     fun periodicWorkUpdatesAnOutdatedModule() {
         calcFromLastRelease()
@@ -142,7 +142,7 @@ class UpdatesTest : PlatformTestBase() {
         assertEquals("Creatinine Clearance (Cockcroft-Gault)", calcTitle())
     }
 
-    /** Job 61: the home screen's once-per-start update needs only a connection: on a low battery (the periodic work waits) it brings the outdated calc up to date. */
+    /** The home screen's once-per-start update needs only a connection: on a low battery (the periodic work waits) it brings the outdated calc up to date. */
     @Test
     fun homeStartRunsTheUnconstrainedOneTimeUpdate() {
         calcFromLastRelease()
@@ -155,7 +155,7 @@ class UpdatesTest : PlatformTestBase() {
         assertTrue("the periodic work has not run", periodic()!!.nextScheduleTimeMillis < System.currentTimeMillis() + 60_000)
     }
 
-    /** Job 61: a one-module update (the developer screen's Update) runs the constrained one-time work on that module. */
+    /** A one-module update (the developer screen's Update) runs the constrained one-time work on that module. */
     @Test
     fun moduleUpdateRunsTheOneTimeWork() {
         calcFromLastRelease()
@@ -169,7 +169,7 @@ class UpdatesTest : PlatformTestBase() {
     }
 }
 
-/** Job 61, the content side: the forced dataset sync the library starts after a download pulls the server's changed document into the local store. */
+/** The content side of updates: the forced dataset sync the library starts after a download pulls the server's changed document into the local store. */
 class ForcedDatasetSyncTest : OfflineContentTest() {
     @Test
     fun forcedSyncReplicatesAChangedDocument() {
