@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Gson token that keeps the generic Map<String, Any> type, which erasure would otherwise lose.
  */
-object SharedPreferencesManagerGetAppFeatures1 : TypeToken<Map<String, Any>>()
+object AppFeaturesMapType : TypeToken<Map<String, Any>>()

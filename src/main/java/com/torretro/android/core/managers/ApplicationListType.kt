@@ -6,4 +6,4 @@ import com.torretro.android.core.utils.Application
 /**
  * Gson token so List<Application> parses into Application objects, not raw maps.
  */
-object SharedPreferencesManagerGetApplicationsList1Type1 : TypeToken<List<Application>>()
+object ApplicationListType : TypeToken<List<Application>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Gson token. LinkedHashMap keeps the parsed entries in their stored order.
  */
-object SharedPreferencesManagerGetDownloadedDatasetsType1 : TypeToken<LinkedHashMap<String, String>>()
+object DownloadedDatasetsMapType : TypeToken<LinkedHashMap<String, String>>()

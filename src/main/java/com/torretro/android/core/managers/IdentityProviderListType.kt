@@ -6,4 +6,4 @@ import com.torretro.android.core.model.LexiIdentityProvider
 /**
  * Gson token so the list parses into LexiIdentityProvider elements.
  */
-object SharedPreferencesManagerGetProviderListType1 : TypeToken<ArrayList<LexiIdentityProvider>>()
+object IdentityProviderListType : TypeToken<ArrayList<LexiIdentityProvider>>()

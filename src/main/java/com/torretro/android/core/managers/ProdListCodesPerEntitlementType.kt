@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Gson token that keeps the generic Map<String, List<String>> type for parsing.
  */
-object SharedPreferencesManagerGetProdListCodesPerEntitlementType1 : TypeToken<Map<String, List<String>>>()
+object ProdListCodesPerEntitlementType : TypeToken<Map<String, List<String>>>()

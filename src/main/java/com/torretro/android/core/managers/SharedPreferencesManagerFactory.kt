@@ -6,6 +6,6 @@ import android.content.Context
  * Factory giving the shared SharedPreferencesManager, usable wherever a (Context) ->
  * SharedPreferencesManager is expected.
  */
-internal object SharedPreferencesManagerCompanion1 : (Context) -> SharedPreferencesManager {
+internal object SharedPreferencesManagerFactory : (Context) -> SharedPreferencesManager {
     override fun invoke(context: Context) = SharedPreferencesManager.getInstance(context)
 }

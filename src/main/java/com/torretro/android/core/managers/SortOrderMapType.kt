@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Gson token for the nested map of String to map of String to Int.
  */
-object SharedPreferencesManagerGetSortOrderMapType1 : TypeToken<HashMap<String, HashMap<String, Int>>>()
+object SortOrderMapType : TypeToken<HashMap<String, HashMap<String, Int>>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Gson token that keeps the generic List<String> type for parsing.
  */
-object SharedPreferencesManagerGetTopDatasets1Type1 : TypeToken<List<String>>()
+object TopDatasetsListType : TypeToken<List<String>>()
