@@ -244,8 +244,7 @@ public class IVCompatActivity extends SearchableActivity implements IVCompatSele
 	protected SearchFragment getFragmentWithSearchFocus() {
         FragmentManager fm = getSupportFragmentManager();
 		// Returns the fragment tagged "drugList", or null when none is attached.
-		SearchFragment fragment = (SearchFragment) ((fm.findFragmentByTag("drugList") != null) ? fm.findFragmentByTag("drugList") : null);
-		return fragment;
+		return (SearchFragment) ((fm.findFragmentByTag("drugList") != null) ? fm.findFragmentByTag("drugList") : null);
 	}
 
 	@Override

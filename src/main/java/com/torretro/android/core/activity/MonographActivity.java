@@ -74,8 +74,8 @@ public class MonographActivity extends BaseActionBarActivity implements Monograp
     private JumpListPagerAdapter mAdapter;
     private NotesDatabase mPreferences;
     private MonographFragment mMonoWebFragment;
-    private JumpListFragment mJumpListFragment1;
-    private JumpListFragment mJumpListFragment2;
+    private JumpListFragment mAlphaOrderJumpListFragment;
+    private JumpListFragment mViewOrderJumpListFragment;
     private boolean mDualScreen = false;
     private int mResultCode = RESULT_OK;
 
@@ -230,13 +230,13 @@ public class MonographActivity extends BaseActionBarActivity implements Monograp
      */
     @Override
     public void monographContentLoaded() {
-        if (mJumpListFragment1 != null) {
-            mJumpListFragment1.monographContentLoaded(mDocument);
+        if (mAlphaOrderJumpListFragment != null) {
+            mAlphaOrderJumpListFragment.monographContentLoaded(mDocument);
         } else {
             mPendingMonographContentLoadedEvent[0] = true;
         }
-        if (mJumpListFragment2 != null) {
-            mJumpListFragment2.monographContentLoaded(mDocument);
+        if (mViewOrderJumpListFragment != null) {
+            mViewOrderJumpListFragment.monographContentLoaded(mDocument);
         } else {
             mPendingMonographContentLoadedEvent[1] = true;
         }
@@ -247,12 +247,12 @@ public class MonographActivity extends BaseActionBarActivity implements Monograp
      * that is neither tab gets false.
      */
     public boolean hasPendingMonpgraphContentLoadedEvent(JumpListFragment f) {
-        if (f == mJumpListFragment1) {
+        if (f == mAlphaOrderJumpListFragment) {
             if (mPendingMonographContentLoadedEvent[0]) {
                 mPendingMonographContentLoadedEvent[0] = false;
                 return true;
             }
-        } else if (f == mJumpListFragment2) {
+        } else if (f == mViewOrderJumpListFragment) {
             if (mPendingMonographContentLoadedEvent[1]) {
                 mPendingMonographContentLoadedEvent[1] = false;
                 return true;
@@ -412,9 +412,9 @@ public class MonographActivity extends BaseActionBarActivity implements Monograp
     @Override
     public void onAttachSetJumpList(int index, JumpListFragment fragment) {
         if (index == 0) {
-            mJumpListFragment1 = fragment;
+            mAlphaOrderJumpListFragment = fragment;
         } else {
-            mJumpListFragment2 = fragment;
+            mViewOrderJumpListFragment = fragment;
         }
     }
 

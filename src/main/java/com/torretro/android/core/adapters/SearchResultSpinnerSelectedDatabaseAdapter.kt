@@ -37,9 +37,9 @@ class SearchResultSpinnerSelectedDatabaseAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         return if (databases[position] == "All Databases")
-            1
+            ALL_DATABASE
         else
-            0
+            DATABASE
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

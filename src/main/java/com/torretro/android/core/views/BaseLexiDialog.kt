@@ -32,10 +32,10 @@ class BaseLexiDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupDialogUIi()
+        setupDialogUI()
     }
 
-    private fun setupDialogUIi() {
+    private fun setupDialogUI() {
         // This throws unless the fragment was built through newInstance, the only place arguments
         // are set.
         val title = requireArguments().getString(DIALOG_TITLE_KEY)

@@ -17,14 +17,13 @@ import org.koin.core.qualifier.Qualifier
 class NewLibraryViewModelFactoryLazy(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : () -> NewLibraryViewModelFactory {
 
     override fun invoke(): NewLibraryViewModelFactory {
         val scope = callbacks.getKoinScope()
         // Resolves on every invoke. Null qualifier and parameters select the unqualified
         // definition.
-        val generatedValue: NewLibraryViewModelFactory = scope.get(NewLibraryViewModelFactory::class, qualifier, function)
-        return generatedValue
+        return scope.get(NewLibraryViewModelFactory::class, qualifier, parameters)
     }
 }

@@ -17,14 +17,13 @@ import org.koin.core.qualifier.Qualifier
 class SharedPreferencesManagerLazy(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : () -> SharedPreferencesManager {
 
     override fun invoke(): SharedPreferencesManager {
         val scope = callbacks.getKoinScope()
         // Resolves on every invoke. Null qualifier and parameters select the unqualified
         // definition.
-        val generatedValue: SharedPreferencesManager = scope.get(SharedPreferencesManager::class, qualifier, function)
-        return generatedValue
+        return scope.get(SharedPreferencesManager::class, qualifier, parameters)
     }
 }

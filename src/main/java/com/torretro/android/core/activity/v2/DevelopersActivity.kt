@@ -367,11 +367,11 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
 
     private fun setupLiveDataObservers() {
         // Shows each new replication status value in the replication_stat format.
-        val replicationConflictLiveDataObserver = Observer<String> { newName ->
+        val replicationConflictLiveDataObserver = Observer<String> { status ->
             val stat =
                 String.format(
                     applicationContext.resources.getString(R.string.replication_stat),
-                    newName.toString()
+                    status.toString()
                 )
             binding.textViewReplicationStatus.text = stat
         }
@@ -379,11 +379,11 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
         lexiDataSource.getLiveData().observe(this, replicationConflictLiveDataObserver)
 
         // Shows each new replication progress value in the replication_prog format.
-        val replicationProgressObserver = Observer<String> { newName ->
+        val replicationProgressObserver = Observer<String> { replicationProgress ->
             val progress =
                 String.format(
                     applicationContext.getString(R.string.replication_prog),
-                    newName
+                    replicationProgress
                 )
             binding.textViewReplicationProgress.text = progress
         }
@@ -392,8 +392,8 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
 
         // Adds only items the adapter does not already contain, compared with contains(). Nothing
         // is removed here. Every element must be a ModuleDatabaseAdapterItem, or the cast throws.
-        val modulesLiveDataObserver = Observer<List<DatabaseAdapterItem>> { newName ->
-            for (item in newName) {
+        val modulesLiveDataObserver = Observer<List<DatabaseAdapterItem>> { items ->
+            for (item in items) {
                 item as ModuleDatabaseAdapterItem
                 if (!downloadedModulesAdapter.dataSource.contains(item)) {
                     downloadedModulesAdapter.add(item)
@@ -405,8 +405,8 @@ class DevelopersActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
         viewModel.downloadedModuleListLiveData.observe(this, modulesLiveDataObserver)
         // Redraws the whole list only when the last WorkInfo for the tag reports "success" under
         // "output_key". An empty list is ignored.
-        val workManagerInfoObserver = Observer<List<WorkInfo>> { newName ->
-            if (newName.isNotEmpty() && newName.last().outputData.keyValueMap["output_key"] == "success") {
+        val workManagerInfoObserver = Observer<List<WorkInfo>> { workInfos ->
+            if (workInfos.isNotEmpty() && workInfos.last().outputData.keyValueMap["output_key"] == "success") {
                 downloadedModulesAdapter.notifyDataSetChanged()
             }
         }

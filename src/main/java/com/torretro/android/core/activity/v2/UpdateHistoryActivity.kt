@@ -40,8 +40,8 @@ class UpdateHistoryActivity : BaseNavigationActivity() {
         val recyclerUpdatedHistory = findViewById<RecyclerView>(R.id.recyclerViewUpdatedModulesHistory)
         binding.recyclerViewUpdatedModulesHistory.addDivider(R.drawable.library_item_divider)
         recyclerUpdatedHistory.adapter = downloadedModulesAdapter
-        val observer = Observer<List<DatabaseAdapterItem>> { newName ->
-            newName.forEach {
+        val observer = Observer<List<DatabaseAdapterItem>> { items ->
+            items.forEach {
                 // Every emitted item must be a ModuleDatabaseAdapterItem, or this cast throws
                 // ClassCastException.
                 val module = it as ModuleDatabaseAdapterItem

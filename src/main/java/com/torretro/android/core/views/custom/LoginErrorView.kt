@@ -59,14 +59,14 @@ class LoginErrorView(context: Context, attrs: AttributeSet) : ConstraintLayout(c
                 textView7.text = resources.getString(R.string.your_subscription_has_expired)
                 errorMessageWithLink.text = resources.getString(R.string.account_access_error_contact_customer_support)
 
-                val phoneNumber1 = resources.getString(R.string.tollFreePhoneNumber)
-                val phoneNumber2 = resources.getString(R.string.localPhoneNumber)
+                val tollFreePhoneNumber = resources.getString(R.string.tollFreePhoneNumber)
+                val localPhoneNumber = resources.getString(R.string.localPhoneNumber)
 
                 // Each number gets its own listener, which captures that number, so tapping either
                 // link dials the number that was tapped.
                 with(SpannableStringUtil) { errorMessageWithLink.makeLinks(R.color.colorLink, false,
-                    Pair(phoneNumber1, View.OnClickListener { startCall(activity, phoneNumber1) }),
-                    Pair(phoneNumber2, View.OnClickListener { startCall(activity, phoneNumber2) })) }
+                    Pair(tollFreePhoneNumber, View.OnClickListener { startCall(activity, tollFreePhoneNumber) }),
+                    Pair(localPhoneNumber, View.OnClickListener { startCall(activity, localPhoneNumber) })) }
             }
         }
     }

@@ -334,17 +334,17 @@ class IndexSearchViewModel(
                 it.title.lowercase().contains(q.lowercase())
             }
             // Titles starting with the query come before the other matches
-            val firstHeap: MutableList<IndexSearchItemDisplay> = mutableListOf<IndexSearchItemDisplay>()
-            val secondHeap: MutableList<IndexSearchItemDisplay> = mutableListOf<IndexSearchItemDisplay>()
+            val prefixMatches: MutableList<IndexSearchItemDisplay> = mutableListOf<IndexSearchItemDisplay>()
+            val otherMatches: MutableList<IndexSearchItemDisplay> = mutableListOf<IndexSearchItemDisplay>()
             filteredList.forEach {
                 if (it.title.lowercase().startsWith(q.lowercase())) {
-                    firstHeap.add(it)
+                    prefixMatches.add(it)
                 } else {
-                    secondHeap.add(it)
+                    otherMatches.add(it)
                 }
             }
             // Each group keeps its original order.
-            firstHeap + secondHeap
+            prefixMatches + otherMatches
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
  * The empty callback means tapping auto update info does nothing from this content.
  */
 internal object ComposableSingletonsOfflineContentScreenKt {
-    internal val lambda1: @Composable () -> Unit = @Composable {
+    internal val offlineContentRouteWithoutAutoUpdateInfo: @Composable () -> Unit = @Composable {
         OfflineContentRoute({})
     }
 }

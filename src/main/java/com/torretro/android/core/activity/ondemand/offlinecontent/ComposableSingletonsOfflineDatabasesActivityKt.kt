@@ -9,13 +9,13 @@ import androidx.navigation.compose.rememberNavController
 import com.torretro.android.core.activity.ondemand.autoupdate.AutoUpdateInfoRoute
 
 internal object ComposableSingletonsOfflineDatabasesActivityKt {
-    // lambda-1: content of the auto update info destination
-    internal val lambda1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { _ ->
+    // content of the auto update info destination
+    internal val autoUpdateInfoContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { _ ->
         AutoUpdateInfoRoute()
     }
 
-    // lambda-2: navigation host for the offline databases screens
-    internal val lambda2: @Composable () -> Unit = {
+    // navigation host for the offline databases screens
+    internal val offlineDatabasesNavHost: @Composable () -> Unit = {
 
         val navController = rememberNavController()
         val startDestination = OfflineDatabasesRoute.OfflineContent.route
@@ -34,11 +34,11 @@ internal object ComposableSingletonsOfflineDatabasesActivityKt {
                 )
             }
 
-            // Reuses the stored lambda1 instead of building a new lambda, so this destination
+            // Reuses the stored autoUpdateInfoContent instead of building a new lambda, so this destination
             // keeps one shared content instance.
             composable(
                 route = OfflineDatabasesRoute.AutoUpdateInfo.route,
-                content = lambda1
+                content = autoUpdateInfoContent
             )
         }
     }

@@ -25,7 +25,7 @@ class OfflineDatabasesActivity : BaseNavigationActivity() {
         findViewById<ComposeView>(R.id.compose_view).apply {
             setContent {
                 LexiTheme {
-                    ComposableSingletonsOfflineDatabasesActivityKt.lambda2()
+                    ComposableSingletonsOfflineDatabasesActivityKt.offlineDatabasesNavHost()
                 }
             }
         }
