@@ -234,7 +234,7 @@ class CouchbaseDatasetDownloadService: CouchbaseBaseService() {
         // The file takes the last path segment of the link as its name.
         val fileName = model.downloadLinks?.get(index)?.link?.substringAfterLast(LINK_SEPARATOR)
 
-        val futureStudioIconFile = File(downloadedPart.toString() + File.separator + fileName)
+        val downloadedFile = File(downloadedPart.toString() + File.separator + fileName)
 
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
@@ -245,7 +245,7 @@ class CouchbaseDatasetDownloadService: CouchbaseBaseService() {
             body.byteStream().also {
                 inputStream = it
             }
-            outputStream = FileOutputStream(futureStudioIconFile)
+            outputStream = FileOutputStream(downloadedFile)
 
             while (true) {
                 // A cancel stops the copy early. unzipDatabase then returns null because
@@ -265,7 +265,7 @@ class CouchbaseDatasetDownloadService: CouchbaseBaseService() {
 
             outputStream!!.flush()
 
-            futureStudioIconFile
+            downloadedFile
         } catch (e: IOException) {
             e.printStackTrace()
             null

@@ -14,9 +14,7 @@ class IndexRepositoryImpl(
     init {
 
         // Generic types are erased at runtime, so this cast is not checked and never fails here.
-        val wildCastDataSource = dataSource as LexiDataSource<ResultSet>
-
-        this.dataSource = wildCastDataSource
+        this.dataSource = dataSource as LexiDataSource<ResultSet>
     }
 
     override suspend fun indexesForDataset(datasetCode: String): List<LexiIndex>? {

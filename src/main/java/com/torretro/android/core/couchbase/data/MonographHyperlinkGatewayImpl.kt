@@ -593,13 +593,13 @@ class MonographHyperlinkGatewayImpl(
         }
 
         // The event name uses the same index type test, so solutions and drugs are logged apart.
-        val logUsage2 = LexiUsageEvents.basicDocUsage(
+        val usageEvent = LexiUsageEvents.basicDocUsage(
             if (ivTocItem.indexTypeId == 2) LexiUsageConstants.ivcAddSolution else LexiUsageConstants.ivcAddDrug,
             monograph.id.toString(),
             datasetId.toString(),
             datasetCode
         )
-        application.lexiUsageManager.logUsage(logUsage2)
+        application.lexiUsageManager.logUsage(usageEvent)
         val intent = Intent(activity, IVCompatActivity::class.java)
         intent.putExtra("auto_analyze_from_monograph", true)
         intent.putExtra("contentId", contentId.toIntOrNull() ?: -1)

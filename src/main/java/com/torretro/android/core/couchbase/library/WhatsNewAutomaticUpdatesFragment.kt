@@ -106,8 +106,7 @@ class WhatsNewAutomaticUpdatesFragment : Fragment() {
             val density = 160.times(dm.density).toDouble()
             val w = dm.widthPixels.div(density).toDouble()
             val h = dm.heightPixels.div(density).toDouble()
-            val diag = sqrt(w.pow(2.0).plus(h.pow(2.0)))
-            return diag
+            return sqrt(w.pow(2.0).plus(h.pow(2.0)))
         }
     }
 }

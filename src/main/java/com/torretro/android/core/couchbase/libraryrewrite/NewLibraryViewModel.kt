@@ -347,8 +347,8 @@ class NewLibraryViewModel(
             orderedUpdatableItems
         } else {
             sharedPreferencesManager.getDownloadedDatasetCodes()?.let { downloadedDatasetCodes ->
-                val upperstack = downloadedDatasetCodes.map { it.toUpperCase(Locale.ROOT) }.toSet()
-                orderedUpdatableItems.filter { originalItem -> originalItem.productName?.toUpperCase(Locale.ROOT) in upperstack }
+                val upperCaseDownloadedCodes = downloadedDatasetCodes.map { it.toUpperCase(Locale.ROOT) }.toSet()
+                orderedUpdatableItems.filter { originalItem -> originalItem.productName?.toUpperCase(Locale.ROOT) in upperCaseDownloadedCodes }
             } ?: emptyList()
         }
     }

@@ -203,8 +203,8 @@ class MonographActivity : BaseActivity() {
         // super pops the back stack first, so the lookup below sees the fragment that is now on
         // top and the toolbar is set for it.
         super.onBackPressed()
-        val f = supportFragmentManager.findFragmentById(R.id.fragmentContainerMonograph)
-        when (f) {
+        val currentFragment = supportFragmentManager.findFragmentById(R.id.fragmentContainerMonograph)
+        when (currentFragment) {
             is JumpMonographFragment -> showJumpListToolbar()
             is ReorderFieldsFragment -> showReorderToolbar()
             is MonographFragment -> showMonographToolbar()

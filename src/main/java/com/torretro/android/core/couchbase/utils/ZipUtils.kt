@@ -37,8 +37,8 @@ fun unzip(
 
       if (ze?.isDirectory == false) {
         targetFile.parentFile?.mkdirs()
-        FileOutputStream(targetFile).use { fmd ->
-          BufferedOutputStream(fmd).use { bos ->
+        FileOutputStream(targetFile).use { fileOutputStream ->
+          BufferedOutputStream(fileOutputStream).use { bos ->
             val bytesIn = ByteArray(1024)
             var read = 0
 
