@@ -668,9 +668,9 @@ public class AccountManager {
 
         if (databaseList != null) {
             for (String module : databaseList.keySet()) {
-                List<UpdatableDatabase> books2 = databaseList.get(module);
-                if (books2 != null) {
-                    books.addAll(books2);
+                List<UpdatableDatabase> moduleBooks = databaseList.get(module);
+                if (moduleBooks != null) {
+                    books.addAll(moduleBooks);
                 }
             }
         }

@@ -39,12 +39,12 @@ public class DatabaseJSONFactory {
 	}
 	
 	/**
-	 * The name argument is the JSON text that jsonForDatabase produces, not a plain name.
+	 * The json argument is the text that jsonForDatabase produces.
 	 */
-	public static UpdatableDatabase databaseForJSON(String name, Application application, Context context) throws JSONException{
+	public static UpdatableDatabase databaseForJSON(String json, Application application, Context context) throws JSONException{
 		UpdatableDatabase database = null;
 		
-		JSONObject jsonObject = new JSONObject(name);
+		JSONObject jsonObject = new JSONObject(json);
 
 		int productId = jsonObject.getInt("product_id");
 		String dbPath = jsonObject.getString("db_path");

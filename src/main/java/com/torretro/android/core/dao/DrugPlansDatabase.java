@@ -626,11 +626,11 @@ public class DrugPlansDatabase {
 			}
 		}
 
-		String buffy = "";
+		String html = "";
 		// The button is added only when results were parsed. On failure, the error text below
 		// stands alone.
 		if (results != null && withForm) {
-			buffy += "<div><FORM METHOD=\"LINK\" ACTION=\"drugplans:setup\">"
+			html += "<div><FORM METHOD=\"LINK\" ACTION=\"drugplans:setup\">"
 					+ "<input type=\"submit\" value=\""
 					+ (mSelectedDrugPlans.size() > 0 ? mApplication.getResources().getString(
 							R.string.drug_plans_change_plans_button_text)
@@ -641,26 +641,26 @@ public class DrugPlansDatabase {
 		// loading-error text.
 		if (results != null && results.size() > 0) {
 			for (DrugPlanResult result : results) {
-				buffy += result.getHTML();
+				html += result.getHTML();
 			}
 		} else {
 			if (mSelectedDrugPlans.size() > 0) {
 				if (results == null)
-					buffy += "<div><p style=\"color:#cc0000;\">"
+					html += "<div><p style=\"color:#cc0000;\">"
 							+ mApplication.getResources().getString(
 									R.string.drug_plans_error_loading_text) + "</p></div>";
 				else
-					buffy += "<p>"
+					html += "<p>"
 							+ mApplication.getResources().getString(
 									R.string.dpc_no_plan_info_text) + "</p>";
 			}
 		}
 		// Without the form, the HTML is wrapped as a monograph field, flagged true whenever plans
 		// are selected.
-		return withForm ? buffy :
+		return withForm ? html :
 				LexiMonographFieldKt.drugPlanMonographFieldHtmlContent(
 						mSelectedDrugPlans.size() > 0 ? true : false,
-						buffy);
+						html);
 	}
 
 	/*****************************

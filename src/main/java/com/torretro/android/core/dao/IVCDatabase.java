@@ -2384,7 +2384,7 @@ public class IVCDatabase extends AnalysisDatabase
 	 * Adds a Trissels pair, or merges it into an existing pair with the same method and the same
 	 * two generic ids in either order, adding the study counts. Returns the same list.
 	 */
-	private List<AnalysisPair> addPairCombiningWhereNeeded(List<AnalysisPair> currentPairs,int docId, UpdatableDatabase dbVar, AnalysisItem drug1, AnalysisItem drug2, int okScore, String method, int count){
+	private List<AnalysisPair> addPairCombiningWhereNeeded(List<AnalysisPair> currentPairs,int docId, UpdatableDatabase trisselsDb, AnalysisItem drug1, AnalysisItem drug2, int okScore, String method, int count){
 		if(currentPairs.size() > 0){
 			boolean found = false;
 			for(AnalysisPair ap : currentPairs){
@@ -2416,11 +2416,11 @@ public class IVCDatabase extends AnalysisDatabase
 			}
 			
 			if(!found){
-				currentPairs.add(new IVCPairTrissels(docId,dbVar, drug1, drug2, okScore, method,count));
+				currentPairs.add(new IVCPairTrissels(docId,trisselsDb, drug1, drug2, okScore, method,count));
 			}
 		}
 		else{
-			currentPairs.add(new IVCPairTrissels(docId,dbVar, drug1, drug2, okScore,  method,count));
+			currentPairs.add(new IVCPairTrissels(docId,trisselsDb, drug1, drug2, okScore,  method,count));
 		}
 		
 		return currentPairs;

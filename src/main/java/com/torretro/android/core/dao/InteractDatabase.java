@@ -924,7 +924,7 @@ public class InteractDatabase extends AnalysisDatabase {
 			StringBuffer sb = new StringBuffer();
 			StringBuffer id_string = new StringBuffer();
 			synchronized (this) {
-				Cursor x = null;
+				Cursor cursor = null;
 				try {
 					boolean first = true;
 					this.openConnection();										
@@ -939,22 +939,22 @@ public class InteractDatabase extends AnalysisDatabase {
 						id_string.append(id);						
 					}
 					sb.append(id_string).append(mContext.getString(R.string.InteractDatabase_getItemDictionary_rowIdArray_Second));					
-					x = mDb.rawQuery(sb.toString(), null);
+					cursor = mDb.rawQuery(sb.toString(), null);
 					items = new ArrayList<>();
-					while (x.moveToNext()) {
-						String name = x.getString(x.getColumnIndex("name"));
-						int genericId = x.getInt(x.getColumnIndex("generic_id"));
-						int brandId = x.getInt(x.getColumnIndex("brand_id"));
-						int rowId = x.getInt(x.getColumnIndex("rowid"));
-						int globalId = x.getInt(x.getColumnIndex("global_id"));
+					while (cursor.moveToNext()) {
+						String name = cursor.getString(cursor.getColumnIndex("name"));
+						int genericId = cursor.getInt(cursor.getColumnIndex("generic_id"));
+						int brandId = cursor.getInt(cursor.getColumnIndex("brand_id"));
+						int rowId = cursor.getInt(cursor.getColumnIndex("rowid"));
+						int globalId = cursor.getInt(cursor.getColumnIndex("global_id"));
 						AnalysisItem item = new InteractItem(this, rowId, genericId, brandId, name, globalId);
 						items.add(item);
 					}
 				} catch (SQLException e) {
 					ActivityUtils.logError(e);
 				} finally {
-					if ((x != null) && (!x.isClosed())) {
-						x.close();
+					if ((cursor != null) && (!cursor.isClosed())) {
+						cursor.close();
 					}
 				}
 			}
@@ -963,7 +963,7 @@ public class InteractDatabase extends AnalysisDatabase {
 	}
 	
 	public Cursor getProviderItemDictionary (String[] requiredFields, String filter, String[] filterFields, String sort) {
-		Cursor x = null;
+		Cursor cursor = null;
 		StringBuilder sb = new StringBuilder("select ");
 		try {
 			if (requiredFields != null) {
@@ -989,17 +989,17 @@ public class InteractDatabase extends AnalysisDatabase {
 			}
 			synchronized (this) {
 				this.openConnection();
-				x = mDb.rawQuery(sb.toString(), filterFields);
+				cursor = mDb.rawQuery(sb.toString(), filterFields);
 			}
 		} catch (SQLException e) {
 			ActivityUtils.logError(e);
 		}
-		return x;
+		return cursor;
 	}
 
 	@Override
 	public List<AnalysisPair> getPairsForItem(AnalysisItem item) {
-		Cursor x = null;
+		Cursor cursor = null;
 		ArrayList<AnalysisItem> itemArray = new ArrayList<>();
 		ArrayList<AnalysisPair> pairs = null;
 		
@@ -1012,17 +1012,17 @@ public class InteractDatabase extends AnalysisDatabase {
 				// here.
 				dropTemp();
 				createTemp(itemArray);
-				x = mDb.rawQuery(mContext.getString(R.string.InteractDatabase_getPairs_Item), null);
+				cursor = mDb.rawQuery(mContext.getString(R.string.InteractDatabase_getPairs_Item), null);
 				pairs = new ArrayList<AnalysisPair>();
-				while (x.moveToNext()) {
+				while (cursor.moveToNext()) {
 
-					int interactionRisk = x.getInt(x.getColumnIndex("risk"));
-					int pairRowId = x.getInt(x.getColumnIndex("id"));
-					String drugOne = x.getString(x.getColumnIndex("text1"));
+					int interactionRisk = cursor.getInt(cursor.getColumnIndex("risk"));
+					int pairRowId = cursor.getInt(cursor.getColumnIndex("id"));
+					String drugOne = cursor.getString(cursor.getColumnIndex("text1"));
 
-					int drugGeneric1 = x.getInt(x.getColumnIndex("generic_id"));
-					int brand1 = x.getInt(x.getColumnIndex("brand_id"));
-					String drugTwo = x.getString(x.getColumnIndex("text2"));
+					int drugGeneric1 = cursor.getInt(cursor.getColumnIndex("generic_id"));
+					int brand1 = cursor.getInt(cursor.getColumnIndex("brand_id"));
+					String drugTwo = cursor.getString(cursor.getColumnIndex("text2"));
 					InteractItem aItem1 = new InteractItem(this, drugGeneric1, brand1, drugOne, -1);
 					// The precipitant side only carries a display name; its ids are 0.
 					InteractItem aItem2 = new InteractItem(this, 0, 0, drugTwo, -1);
@@ -1039,8 +1039,8 @@ public class InteractDatabase extends AnalysisDatabase {
 			} catch (SQLException e) {
 				ActivityUtils.logError(e);
 			} finally {
-				if ((x != null) && (!x.isClosed())) {
-					x.close();
+				if ((cursor != null) && (!cursor.isClosed())) {
+					cursor.close();
 				}
 			}	
 		}

@@ -373,7 +373,7 @@ public class NotesDatabase extends UpdatableDatabase
     {
         String pref = "";
         Cursor c = null;
-        Cursor c1 = null;
+        Cursor retryCursor = null;
         String sql = "select value from user_preferences where name = ?";
         String[] sqlArgs = { key };
         try
@@ -384,9 +384,9 @@ public class NotesDatabase extends UpdatableDatabase
                 pref = c.getString(0);
             else {
                 saveUserPreference(key,getDefault(key));
-                c1 = mDb.rawQuery(sql, sqlArgs);
-                if(c1.moveToFirst())
-                    pref = c1.getString(0);
+                retryCursor = mDb.rawQuery(sql, sqlArgs);
+                if(retryCursor.moveToFirst())
+                    pref = retryCursor.getString(0);
 
             }
 
@@ -398,8 +398,8 @@ public class NotesDatabase extends UpdatableDatabase
         finally {
             if (c != null && ! c.isClosed())
                 c.close();
-            if (c1 != null && ! c1.isClosed())
-                c1.close();
+            if (retryCursor != null && ! retryCursor.isClosed())
+                retryCursor.close();
         }
 
         return pref;

@@ -571,25 +571,25 @@ public abstract class UpdatableDatabase extends Database implements Comparable<U
         if (tableExists(mDb, "media") && fieldExists(mDb, "media", "data")) {
             // The cache file is named after the media file. Once it exists, later calls return it
             // without querying the database.
-            File cacheDir = new File(getContext().getCacheDir(), fileName);
-            if (cacheDir.exists()) {
-                mediaPath = cacheDir.getAbsolutePath();
+            File cacheFile = new File(getContext().getCacheDir(), fileName);
+            if (cacheFile.exists()) {
+                mediaPath = cacheFile.getAbsolutePath();
             } else {
                 sql = "SELECT data FROM media WHERE filename = ?";
 
                 String mediaSuccessPath;
-                label169:
+                queryMedia:
                 {
                     try {
                         Date start = new Date();
                         cursor = mDb.rawQuery(sql, new String[]{fileName});
                         if (cursor.moveToFirst()) {
                             byte[] blob = cursor.getBlob(0);
-                            FileUtils.create(cacheDir, true);
-                            outputStream = new FileOutputStream(cacheDir);
+                            FileUtils.create(cacheFile, true);
+                            outputStream = new FileOutputStream(cacheFile);
                             outputStream.write(blob);
-                            mediaSuccessPath = cacheDir.getAbsolutePath();
-                            break label169;
+                            mediaSuccessPath = cacheFile.getAbsolutePath();
+                            break queryMedia;
                         }
 
                         // With no matching row, the legacy file lookup is used, and it may return
@@ -598,7 +598,7 @@ public abstract class UpdatableDatabase extends Database implements Comparable<U
                     } catch (IOException ex) {
                         Log.e("Lexicomp", String.format("Error caching media [db=%s, file=%s, error=%s]", this.getProductCode(), fileName, ex.getMessage()), ex);
                         IOUtils.closeQuietly(outputStream);
-                        cacheDir.delete();
+                        cacheFile.delete();
                     } catch (SQLiteDatabaseCorruptException sqLiteDatabaseCorruptException) {
                         // Corruption is logged as a redownload event and shown to the user. The
                         // empty media path is returned.

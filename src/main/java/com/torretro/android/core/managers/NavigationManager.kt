@@ -144,9 +144,9 @@ class NavigationManager {
                 // answers. The browser opens only on the positive button. The dialog is dismissed
                 // whichever button is pressed, and that dismissal requires an Activity context.
                 Module.License -> {
-                    val usage1 =
+                    val termsOfUseUsage =
                         LexiUsageEvents.globalUsageWithTime("lmo-appinfo-termsofuse")
-                    (context.applicationContext as LexiApplication).lexiUsageManager.logUsage(usage1)
+                    (context.applicationContext as LexiApplication).lexiUsageManager.logUsage(termsOfUseUsage)
                     DialogFactory.showDialog(
                         context,
                         DialogFactory.createYesNoDialog(
@@ -186,9 +186,9 @@ class NavigationManager {
                 // This branch mirrors License: the usage event is logged up front and the browser
                 // opens only on the positive button.
                 Module.PrivacyPolicy -> {
-                    val usage1 =
+                    val privacyPolicyUsage =
                         LexiUsageEvents.globalUsageWithTime("lmo-appinfo-privacypolicy")
-                    (context.applicationContext as LexiApplication).lexiUsageManager.logUsage(usage1)
+                    (context.applicationContext as LexiApplication).lexiUsageManager.logUsage(privacyPolicyUsage)
                     DialogFactory.showDialog(
                         context,
                         DialogFactory.createYesNoDialog(

@@ -20,7 +20,7 @@ import com.torretro.android.core.utils.DialogUtils
 class RegistrationManager {
 
     private val mAccountManager: AccountManager? = LexiApplication.getApplication().accountManager
-    private val resources: LexiApplication = LexiApplication.getApplication()
+    private val application: LexiApplication = LexiApplication.getApplication()
 
 
     fun getCreateAccountTask(activity: Activity, email: String, password: String, firstName: String, lastName: String, occupationInt: Int, settingInt: Int, countryCode: String?, callBack: CallBack) {
@@ -48,22 +48,22 @@ class RegistrationManager {
 
         // Dialog title by registration status code
         when (result?.status) {
-            102 -> alertDialog.setTitle(resources.getString(R.string.network_error_title))
-            103 -> alertDialog.setTitle(resources.getString(R.string.registration_error_title))
-            104 -> alertDialog.setTitle(resources.getString(R.string.incorrect_password))
-            105 -> alertDialog.setTitle(resources.getString(R.string.account_doesnt_exist))
-            106 -> alertDialog.setTitle(resources.getString(R.string.server_error_title))
+            102 -> alertDialog.setTitle(application.getString(R.string.network_error_title))
+            103 -> alertDialog.setTitle(application.getString(R.string.registration_error_title))
+            104 -> alertDialog.setTitle(application.getString(R.string.incorrect_password))
+            105 -> alertDialog.setTitle(application.getString(R.string.account_doesnt_exist))
+            106 -> alertDialog.setTitle(application.getString(R.string.server_error_title))
         }
 
         var resultMessage = result?.userMessage
         // 107: device limit reached, offer to reset devices
         if (result != null && result.status == 107) {
-            resultMessage += "\n\n${resources.getString(R.string.reset_devices_message)}"
+            resultMessage += "\n\n${application.getString(R.string.reset_devices_message)}"
         }
         alertDialog.setMessage(resultMessage)
 
         // Dismissing with OK reports an error to the caller.
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, resources.getString(R.string.ok_button_text)) { dialog, _ ->
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, application.getString(R.string.ok_button_text)) { dialog, _ ->
             dialog.dismiss()
             callBack.onError()
         }
@@ -90,17 +90,17 @@ class RegistrationManager {
         }
 
         // Dials the support number and then reports an error.
-        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, resources.getString(R.string.call_support_button_text)) { _, _ ->
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, application.getString(R.string.call_support_button_text)) { _, _ ->
             val intent: Intent
             intent = Intent(Intent.ACTION_DIAL)
-            intent.data = Uri.parse("tel:" + resources.getString(R.string.tollFreePhoneNumber))
+            intent.data = Uri.parse("tel:" + application.getString(R.string.tollFreePhoneNumber))
             activity.startActivity(intent)
             callBack.onError()
         }
 
         // Only status 107 offers a reset, which deactivates all devices and logs in again.
         if (result != null && result.status == 107) {
-            alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, resources.getString(R.string.reset_devices_button_text)) { _, _ ->
+            alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, application.getString(R.string.reset_devices_button_text)) { _, _ ->
                 getDeactivateDevicesTask(activity, email, password, callBack)
             }
         }
@@ -126,19 +126,19 @@ class RegistrationManager {
         val alertDialog = AlertDialog.Builder(activity).create()
 
         when (result.status) {
-            102 -> alertDialog.setTitle(resources.getString(R.string.network_error_title))
-            103 -> alertDialog.setTitle(resources.getString(R.string.registration_error_title))
-            104 -> alertDialog.setTitle(resources.getString(R.string.incorrect_password))
+            102 -> alertDialog.setTitle(application.getString(R.string.network_error_title))
+            103 -> alertDialog.setTitle(application.getString(R.string.registration_error_title))
+            104 -> alertDialog.setTitle(application.getString(R.string.incorrect_password))
             105 -> {
-                alertDialog.setTitle(resources.getString(R.string.account_doesnt_exist))
+                alertDialog.setTitle(application.getString(R.string.account_doesnt_exist))
             }
-            106 -> alertDialog.setTitle(resources.getString(R.string.server_error_title))
-            else -> alertDialog.setTitle(resources.getString(R.string.error))
+            106 -> alertDialog.setTitle(application.getString(R.string.server_error_title))
+            else -> alertDialog.setTitle(application.getString(R.string.error))
         }
 
         alertDialog.setMessage(result.userMessage)
 
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, resources.getString(R.string.ok_button_text)) { dialog, _ ->
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, application.getString(R.string.ok_button_text)) { dialog, _ ->
             dialog.dismiss()
             callBack.onError()
         }
@@ -148,8 +148,8 @@ class RegistrationManager {
         when (result.status) {
             101 -> callBack.onSuccess()
             else -> {
-                alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, resources.getString(R.string.call_support_button_text)) { _, _ ->
-                    DialogUtils.dialOrShowCallDialog(activity, resources.getString(R.string.tollFreePhoneNumber))
+                alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, application.getString(R.string.call_support_button_text)) { _, _ ->
+                    DialogUtils.dialOrShowCallDialog(activity, application.getString(R.string.tollFreePhoneNumber))
                     callBack.onError()
                 }
                 alertDialog.show()
