@@ -264,7 +264,7 @@ public class AnalysisPairFragment extends SearchFragment implements PrintRequest
      * Type 1 is the interaction analysis, anything else is IV compatibility.
      */
     private boolean isInteract() {
-        return mType == 1;
+        return mType == AnalysisFragment.INTERACT_KEY;
     }
 
     @Override

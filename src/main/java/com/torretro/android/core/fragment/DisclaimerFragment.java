@@ -47,8 +47,7 @@ public class DisclaimerFragment extends MenuFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
-		View v = inflater.inflate(R.layout.disclaimer, null);
-		return v;
+		return inflater.inflate(R.layout.disclaimer, null);
 	}
 	
 	@Override

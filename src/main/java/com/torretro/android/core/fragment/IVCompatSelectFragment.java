@@ -30,8 +30,7 @@ public class IVCompatSelectFragment extends DialogFragment {
         }
 
         public static IVCompatSelectFragment newInstance() {
-            IVCompatSelectFragment retval = new IVCompatSelectFragment();
-            return retval;
+            return new IVCompatSelectFragment();
         }
 
         @Override

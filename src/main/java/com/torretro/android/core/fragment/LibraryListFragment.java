@@ -554,8 +554,8 @@ public class LibraryListFragment extends SearchFragment implements UpdatableData
 						for (UpdatableDatabase db : mSelectedBookMap.keySet()) {
 							if (mSelectedBookMap.get(db)) {
 
-								mAccountManager.getHistoryDb().deleteAllDocuments((UpdatableDatabase)db);
-								mAccountManager.getFavoritesDb().deleteAllDocuments((UpdatableDatabase)db);
+								mAccountManager.getHistoryDb().deleteAllDocuments(db);
+								mAccountManager.getFavoritesDb().deleteAllDocuments(db);
 
 								databases.add(db);
 								deletedBooks.add(db);

@@ -467,7 +467,7 @@ class LoginFragment : Fragment() {
             result?.let {
                 loginWaitingDialog.dismiss()
                 onLoginRequestResult(it, loginWaitingDialog, emailAddress, password)
-                observer?.let { it1 -> viewModel.loginResult.removeObserver(it1) }
+                observer?.let { currentObserver -> viewModel.loginResult.removeObserver(currentObserver) }
                 // LiveData hands its latest value to every new observer, so clearing it keeps the
                 // next startLogin from receiving this result straight away.
                 viewModel.clearLoginLiveData()

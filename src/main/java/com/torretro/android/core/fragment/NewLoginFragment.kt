@@ -881,7 +881,7 @@ class NewLoginFragment : Fragment() {
                 successMessage.replace("$2", resources.getString(R.string.support_email))
             successMessage =
                 successMessage.replace("$3", resources.getString(R.string.tollFreePhoneNumber))
-            val fFinalsuccessMessage = successMessage
+            val finalSuccessMessage = successMessage
             // An email made only of spaces is empty after stripping, so no request is sent.
             if (email.isEmpty()) {
                 val builder = AlertDialog.Builder(activity).create()
@@ -935,7 +935,7 @@ class NewLoginFragment : Fragment() {
                                 200 -> {
                                     myAlertDialog =
                                         AlertDialog.Builder(activity)
-                                    myAlertDialog.setMessage(fFinalsuccessMessage)
+                                    myAlertDialog.setMessage(finalSuccessMessage)
                                     myAlertDialog.setTitle(resources.getString(R.string.password_reset_title))
                                     myAlertDialog.setCancelable(true)
                                     myAlertDialog.setNeutralButton(

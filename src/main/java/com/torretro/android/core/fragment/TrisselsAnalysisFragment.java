@@ -601,8 +601,8 @@ public class TrisselsAnalysisFragment extends MenuListFragment {
             }
         }
 
-        AnalysisListAdapter(Context pActivity, int pInt) {
-            super(pActivity, pInt);
+        AnalysisListAdapter(Context pActivity, int pRowLayout) {
+            super(pActivity, pRowLayout);
         }
 
         public View getView(final int pPosition,

@@ -78,7 +78,7 @@ public class InteractAnalysisFragment extends MenuListFragment {
 
 	public InteractAlertList.GoToInteractAlertMonographActivity mGoToInteractAlertMonographActivity;
 	@SuppressWarnings("FieldCanBeLocal")
-	private int IVCDatabase;
+	private int ivcProductId;
 
 	public GoToAlertListingListener mGoToAlertListingListener;
 
@@ -103,7 +103,7 @@ public class InteractAnalysisFragment extends MenuListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The retained instance keeps mType, the adapters' selection reference and IVCDatabase
+		// The retained instance keeps mType, the adapters' selection reference and ivcProductId
 		// across configuration changes.
 		setRetainInstance(true);
 
@@ -138,12 +138,12 @@ public class InteractAnalysisFragment extends MenuListFragment {
 		// applied.
 		View v = inflater.inflate(R.layout.analysis_interact, nullView);
 		btnAdd = v.findViewById(R.id.btnAdd);
-		btnAdd.setOnClickListener(v12 -> showDrugsOrAllergies(false));
+		btnAdd.setOnClickListener(clicked -> showDrugsOrAllergies(false));
 		btnAdd.setTag(0);
 
 		btnAddAllergies = v.findViewById(R.id.btnAddAllergies);
 		btnAddAllergies.setTag(0);
-		btnAddAllergies.setOnClickListener(v13 -> showDrugsOrAllergies(true));
+		btnAddAllergies.setOnClickListener(clicked -> showDrugsOrAllergies(true));
 
 		mNoItemTextView = v.findViewById(R.id.tvNoItemAnalysis);
 		mNoItemTextView.setText(getResources().getString(R.string.add_interact_instructions));
@@ -163,9 +163,9 @@ public class InteractAnalysisFragment extends MenuListFragment {
 		restoreSelectionIcon = v.findViewById(R.id.restoreSelectionIcon);
 		btnAnalyze.setOnClickListener(btnAnalysisAnalyzeOnClick);
 		btnClearAll = v.findViewById(R.id.btnClearAll);
-		btnClearAll.setOnClickListener(v1 -> clearSelection());
+		btnClearAll.setOnClickListener(clicked -> clearSelection());
 		// Compare opens the saved drug-to-drug comparisons for the selected drugs (the host's alert listing).
-		v.findViewById(R.id.btnCompare).setOnClickListener(v1 -> mGoToAlertListingListener.onGoToAlertListingListener(getGlobalIdsForCurrentSelection()));
+		v.findViewById(R.id.btnCompare).setOnClickListener(clicked -> mGoToAlertListingListener.onGoToAlertListingListener(getGlobalIdsForCurrentSelection()));
 
 		divider = v.findViewById(R.id.divider);
 
@@ -436,9 +436,9 @@ public class InteractAnalysisFragment extends MenuListFragment {
 				// IV Compat counts only section 0. With product id 200, a single item opens a
 				// monograph directly and more than one opens the pair screen.
 				int selectionSize = mAnalysisSelection.countForSection(0);
-				IVCDatabase = mApplication.getAccountManager().getIVCDatabase().getProductId();
+				ivcProductId = mApplication.getAccountManager().getIVCDatabase().getProductId();
 
-				if (IVCDatabase == 200) {
+				if (ivcProductId == 200) {
 
 					if (selectionSize >= 1) {
 						if (selectionSize == 1) {
@@ -527,7 +527,7 @@ public class InteractAnalysisFragment extends MenuListFragment {
 				itemTextView.setText(ivsite.replace("$1", item.getName()));
 			} else if (item.getGenericId() == -2 ||
 					item.isSolution()) {
-				if (IVCDatabase == 1504) {
+				if (ivcProductId == 1504) {
 					itemTextView.setText(getString(R.string.ivcompat_solution) + ": " + item.getName());
 				} else {
 					String insolution = getString(R.string.ivcompat_insolution);
@@ -621,8 +621,8 @@ public class InteractAnalysisFragment extends MenuListFragment {
 
 			ImageView trashIconImage = view.findViewById(R.id.ivTrashIcon);
 			trashIconImage.setTag(new AllergyItemPositionHolder(item, position));
-			trashIconImage.setOnClickListener(view1 -> {
-				Object tag = view1.getTag();
+			trashIconImage.setOnClickListener(clickedView -> {
+				Object tag = clickedView.getTag();
 				if (!(tag instanceof AllergyItemPositionHolder)) {
 					Log.w("Lexicomp", "view tag is not of type AllergyItemPositionHolder! Ignoring event.");
 					return;
@@ -678,10 +678,10 @@ public class InteractAnalysisFragment extends MenuListFragment {
 			mApplication.getLexiUsageManager().logUsage(LexiUsageEvents.interactSingleDrugAnalysisTapped(selectedItem));
 		}
 
-		// IVCDatabase is assigned only in the IV Compat branch of the analyze click. In interact
+		// ivcProductId is assigned only in the IV Compat branch of the analyze click. In interact
 		// mode it keeps its default of 0, so this always navigates; in IV Compat mode it holds the
 		// product id read at the last analyze.
-		if (IVCDatabase != 1504) {
+		if (ivcProductId != 1504) {
 			AnalysisPairFragment frag;
 
 			if (selectedItem == null) {
