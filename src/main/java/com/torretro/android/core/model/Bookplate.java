@@ -24,10 +24,8 @@ public class Bookplate {
 	 * "token" or "version".
 	 */
 	public static Bookplate desearialize(String jsonStr) throws JSONException {
-		Bookplate ret = null;
 		JSONObject json = new JSONObject(jsonStr);
-		ret = deserialize(json);
-		return ret;
+		return deserialize(json);
 	}
 
 	public static Bookplate deserialize(JSONObject json) throws JSONException {
@@ -35,9 +33,7 @@ public class Bookplate {
 		String token = json.getString("token");
 		// getInt also accepts numeric strings but throws on an absent or non-numeric value.
 		Integer version = json.getInt("version");
-		Bookplate ret = new Bookplate(token, version);
-
-		return ret;
+		return new Bookplate(token, version);
 
 	}
 

@@ -789,15 +789,13 @@ public class LexiApplication extends MultiDexApplication{
 	public String getMobileServicesAddress(String query) {
 		// The query must carry its own leading separator: "<host>" + "/x" gives
 		// "<host>/mobile-services/x".
-		String url = String.format(getUpdateServerHostName() + "/mobile-services%s", query);
-		return  url;
+		return String.format(getUpdateServerHostName() + "/mobile-services%s", query);
 	}
 
 	public String getServicesAddress(String command){
 		// "services/" is appended directly, so the edge host value must end with "/" to form a
 		// valid path.
-		String url = String.format(getEdgeServiceHostName() + "services/%s", command);
-		return url;
+		return String.format(getEdgeServiceHostName() + "services/%s", command);
 	}
 
 	/**

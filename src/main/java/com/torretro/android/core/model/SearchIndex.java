@@ -183,7 +183,7 @@ public class SearchIndex implements FilteredTableDataSource
 	        }
 	     });
 		// sort each key list...
-	    ThreadPoolExecutor pool2 = new ThreadPoolExecutor(threadListSize, threadListSize, 60000L, TimeUnit.MILLISECONDS, new ArrayBlockingQueue(threadListSize,true), new ThreadPoolExecutor.CallerRunsPolicy());
+	    ThreadPoolExecutor sortPool = new ThreadPoolExecutor(threadListSize, threadListSize, 60000L, TimeUnit.MILLISECONDS, new ArrayBlockingQueue(threadListSize,true), new ThreadPoolExecutor.CallerRunsPolicy());
 	    // Null entries are dropped, then each group is sorted with SearchItem.compareTo.
 	    for (String key: keySet)
 	    {
@@ -193,10 +193,10 @@ public class SearchIndex implements FilteredTableDataSource
 				Collections.sort(mSearchHashList.get(key));
 	    	}
 	    }
-		pool2.shutdown();
+		sortPool.shutdown();
 		try
 		{
-			pool2.awaitTermination( Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+			sortPool.awaitTermination( Long.MAX_VALUE, TimeUnit.NANOSECONDS);
 		}
 		catch (InterruptedException e) 
 		{

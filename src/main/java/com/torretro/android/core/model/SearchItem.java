@@ -82,13 +82,13 @@ public class SearchItem implements Comparable<SearchItem>
 		return new IndexItem(db,indexitem_id).getDocuments();
 	}
 	@Override
-	public boolean equals(Object si2)
+	public boolean equals(Object other)
 	{
-		if(!(si2 instanceof SearchItem))
+		if(!(other instanceof SearchItem))
 		{
 			return false;
 		}
-		SearchItem si = (SearchItem) si2;
+		SearchItem si = (SearchItem) other;
 		// Same book name, same item name ignoring case, and same document id. Item id, type and
 		// book id are ignored.
 		return book_name.equals(si.getBookName()) && indexitem_name.equalsIgnoreCase(si.getIndexItemName()) && document_id == si.getDocumentId();

@@ -434,8 +434,8 @@ public class UpdateOperation extends DefaultHandler {
 											Log.e("Lexicomp", String.format("error deleting file %s", path));
 										}
 									}
-									File file1 = new File(temp);
-									if(!file1.renameTo(new File(path))) {
+									File tempFile = new File(temp);
+									if(!tempFile.renameTo(new File(path))) {
 										Log.e("Lexicomp", String.format("error renaming file from %s to %s", 
 												temp, path));
 									}
@@ -607,10 +607,10 @@ public class UpdateOperation extends DefaultHandler {
 										+ String.valueOf(bytes) != null ? String
 										.valueOf(bytes) : " null"));
 					}
-					byte[] bytes2 = new byte[Integer.parseInt(bytesBuffer.toString())];
+					byte[] statementBytes = new byte[Integer.parseInt(bytesBuffer.toString())];
 					StringBuilder statBuffer = new StringBuilder();
-					if ((read = input.read(bytes2, 0, bytes2.length)) != -1) {
-						statBuffer.append(new String(bytes2));						
+					if ((read = input.read(statementBytes, 0, statementBytes.length)) != -1) {
+						statBuffer.append(new String(statementBytes));						
 
 						lastStatementId++;
 						if (!db.applyStatement(lastStatementId, statBuffer.toString())) {
@@ -622,7 +622,7 @@ public class UpdateOperation extends DefaultHandler {
 						throw new IOException(
 								String.format(
 										"bad dml log. can't parse : %s",
-										bytes2 != null ? String.valueOf(bytes2) : " null"));
+										statementBytes != null ? String.valueOf(statementBytes) : " null"));
 					}
 				}
 

@@ -314,8 +314,7 @@ class DialogUtils(private val activity: Activity) {
 
             builder.setView(dialogBinding.root)
             builder.setCancelable(false)
-            val alertDialog = builder.show()
-            return alertDialog
+            return builder.show()
         }
 
         fun showExpirationWarning(activity: Activity?, sharedPreferencesManager: SharedPreferencesManager) {

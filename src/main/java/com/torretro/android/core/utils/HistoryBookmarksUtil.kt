@@ -4,7 +4,6 @@ import android.app.Activity
 import com.torretro.android.core.activity.v2.BaseActivity
 import com.torretro.android.core.couchbase.monograph.MonographActivity
 import com.torretro.android.core.dao.CalcDatabase
-import com.torretro.android.core.model.Document
 import com.torretro.android.core.model.LibraryDocument
 import com.torretro.android.core.service.edge.ServerInfoDataManager
 
@@ -36,9 +35,7 @@ class HistoryBookmarksUtil {
                             // The current time serves as the key that hands the document to the
                             // monograph screen.
                             val sId = System.currentTimeMillis()
-                            // If the item is not a Document, this cast throws and the catch below
-                            // shows file not found.
-                            ActivityUtils.setSelectedDocument(activity, sId, libraryDocument as Document)
+                            ActivityUtils.setSelectedDocument(activity, sId, libraryDocument)
                             activity.startActivity(
                                 com.torretro.android.core.activity.MonographActivity.intentWithBundle(
                                     activity, sId, ""

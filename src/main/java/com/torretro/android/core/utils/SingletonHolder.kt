@@ -18,9 +18,9 @@ open class SingletonHolder<out T: Any, in A>(creator: (A) -> T) {
 
         // Checked again under the lock so two racing threads create only one instance.
         return synchronized(this) {
-            val i2 = instance
-            if (i2 != null) {
-                i2
+            val current = instance
+            if (current != null) {
+                current
             } else {
                 val created = creator!!(arg)
                 instance = created

@@ -60,7 +60,6 @@ public class AllergyItem extends Item implements Comparable<AllergyItem> {
 	 */
 	@Override
 	public AllergyItem clone() {
-		AllergyItem clonedItem = new AllergyItem(mDb, mRowId, mName, mValue, mSection, mType);
-		return clonedItem;
+		return new AllergyItem(mDb, mRowId, mName, mValue, mSection, mType);
 	}
 }

@@ -23,15 +23,15 @@ public class AllergySection {
 	}
 	
 	/**
-	 * Matches on row id only. Returns -1 when absent. a2 must be non-null.
+	 * Matches on row id only. Returns -1 when absent. item must be non-null.
 	 */
-	private int locationOfItem(AllergyItem a2) {
+	private int locationOfItem(AllergyItem item) {
 		int i;
 		
 		for(i = 0; i < selection.size(); i++) {
-			AllergyItem a3 = selection.get(i);
+			AllergyItem candidate = selection.get(i);
 			
-			if( a2.mRowId == a3.mRowId ) {
+			if( item.mRowId == candidate.mRowId ) {
 				return i;
 			}
 		}
@@ -103,8 +103,7 @@ public class AllergySection {
 	}
 	
 	public boolean contains(AllergyItem item) {
-		boolean ret = (locationOfItem(item) >= 0);
-		return ret;
+		return locationOfItem(item) >= 0;
 	}	
 	
 	public boolean areItemsAreSelectable() {

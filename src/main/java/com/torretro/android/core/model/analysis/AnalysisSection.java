@@ -26,15 +26,15 @@ public class AnalysisSection {
 	 * Matches when both items share a non-negative generic id, or else share a row id. Example:
 	 * two brands with generic id 5 count as the same item.
 	 */
-	private int locationOfItem(AnalysisItem a2) {
+	private int locationOfItem(AnalysisItem item) {
 		int i;
 		
 		for(i = 0; i < selection.size(); i++) {
-			AnalysisItem a3 = selection.get(i);
+			AnalysisItem candidate = selection.get(i);
 			
-			if( (a2.mGenericId >= 0) && (a2.mGenericId == a3.mGenericId)) {
+			if( (item.mGenericId >= 0) && (item.mGenericId == candidate.mGenericId)) {
 				return i;
-			} else if( a2.mRowId == a3.mRowId ) {
+			} else if( item.mRowId == candidate.mRowId ) {
 				return i;
 			}
 		}
@@ -106,8 +106,7 @@ public class AnalysisSection {
 	}
 	
 	public boolean contains(AnalysisItem item) {
-		boolean ret = (locationOfItem(item) >= 0);
-		return ret;
+		return locationOfItem(item) >= 0;
 	}
 	
 	public boolean areItemsAreSelectable() {

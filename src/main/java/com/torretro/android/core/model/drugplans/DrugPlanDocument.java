@@ -57,10 +57,10 @@ public class DrugPlanDocument
 		html += "<div class=\"drugplan_body\">";
 		html += "<div class=\"drugplan_title\">" +  context.getResources().getString(R.string.dpc_therapeutic_alternatives_header) + "</div>";
 
-		Iterator<DrugPlanTherapeuticClass> iter2 = this.therapeuticClasses.iterator();
-		while(iter2.hasNext())
+		Iterator<DrugPlanTherapeuticClass> classIter = this.therapeuticClasses.iterator();
+		while(classIter.hasNext())
 		{
-			DrugPlanTherapeuticClass dptc = iter2.next();
+			DrugPlanTherapeuticClass dptc = classIter.next();
 			// Class and subclass get separate links, drugplans:category and drugplans:subcategory,
 			// both carrying the same plan id and type.
 			String tcClassLink = "href=\"drugplans:category" +

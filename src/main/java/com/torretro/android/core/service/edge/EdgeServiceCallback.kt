@@ -29,8 +29,7 @@ abstract class EdgeServiceCallback(private var serviceDataManager: ServiceDataMa
     override fun onFailure(call: Call<AssetInfo?>?, error: Throwable) {
         if (call == null) return
 
-        val _call: Call<*> = call
-        _call.cancel()
+        call.cancel()
     }
 
     /**

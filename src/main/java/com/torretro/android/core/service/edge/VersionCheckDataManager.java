@@ -239,13 +239,13 @@ public class VersionCheckDataManager extends ServiceDataManager {
         final Activity activity = contextWeakReference.get();
         if (activity.isFinishing()){ return; }
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-        builder1.setMessage(message);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(message);
         // The back button does not dismiss it; the user must pick a button.
-        builder1.setCancelable(false);
-        builder1.setTitle(title);
+        builder.setCancelable(false);
+        builder.setTitle(title);
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 R.string.upgrade,
                 new DialogInterface.OnClickListener() {
 
@@ -273,7 +273,7 @@ public class VersionCheckDataManager extends ServiceDataManager {
 
         // A stale dialog lets the user defer; an expired one only offers exit.
         if (!expired) {
-            builder1.setNegativeButton(
+            builder.setNegativeButton(
                     R.string.update_later,
 
                     new DialogInterface.OnClickListener() {
@@ -287,7 +287,7 @@ public class VersionCheckDataManager extends ServiceDataManager {
                     });
 
         } else { // It's expired.
-            builder1.setNegativeButton(R.string.exit,
+            builder.setNegativeButton(R.string.exit,
 
                     new DialogInterface.OnClickListener() {
 
@@ -303,8 +303,8 @@ public class VersionCheckDataManager extends ServiceDataManager {
         }
 
         if (!activity.isFinishing()) {
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
     }
 

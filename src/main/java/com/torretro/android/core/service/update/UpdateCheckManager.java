@@ -35,15 +35,13 @@ public class UpdateCheckManager {
 		String url = this.buildURL();
 		// The request is sent as XML while the response is parsed as JSON.
 		String xmlRequest = new UpdateCheckRequest(application, databases).toXML();
-		String xmlResponse = this.getCheckResponse(url, xmlRequest);
-		Map<String, AvailableDatabaseUpdate> updates = this.extractAvailableUpdates(xmlResponse);
-		return updates;
+		String jsonResponse = this.getCheckResponse(url, xmlRequest);
+		return this.extractAvailableUpdates(jsonResponse);
 	}
 
 	protected String buildURL() {
 		// The check path is appended to the mobile services address.
-		String updateURL = this.application.getMobileServicesAddress("/v2/check");
-		return updateURL;
+		return this.application.getMobileServicesAddress("/v2/check");
 	}
 
 	protected String getCheckResponse(String url, String xmlRequest)

@@ -16,7 +16,7 @@ internal object ComposableSingletons {
      * Stored once in the object, so every use gets the same lambda instance. Text is white and
      * 14sp whatever the theme's label style says, with 16dp of padding on each side.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit =
+    internal val okButtonLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = "Ok".uppercase(),
