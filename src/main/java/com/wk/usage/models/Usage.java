@@ -153,8 +153,7 @@ public class Usage implements Parcelable {
      */
     public static String getSerializedJSON(Usage usage) {
         Gson gson = new Gson();
-        String jsonInString = gson.toJson(usage);
-        return jsonInString;
+        return gson.toJson(usage);
     }
 
     /**
@@ -162,8 +161,7 @@ public class Usage implements Parcelable {
      */
     public static Usage getDeserializedUsage(String serializedJSON){
         Gson gson = new Gson();
-        Usage usage = gson.fromJson(serializedJSON,Usage.class);
-        return usage;
+        return gson.fromJson(serializedJSON,Usage.class);
     }
 
     public String getType() {

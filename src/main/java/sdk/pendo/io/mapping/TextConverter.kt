@@ -113,10 +113,10 @@ class TextConverter : NodeConverter {
      */
     private fun applyTextLayout(textNode: TextNode, info: TextLayoutResult?) {
         if (info == null) return
-        val s = info.layoutInput.style
+        val style = info.layoutInput.style
         // Direction comes from the text layout
         val isRtl = info.layoutInput.layoutDirection == LayoutDirection.Rtl
-        val align = s.textAlign
+        val align = style.textAlign
         textNode.setDirection(if (isRtl) "rtl" else "ltr")
         // Start and End resolve to physical sides by direction, while Left and Right keep their
         // side. Example: TextAlign.End in RTL gives LEFT. Justify and unset alignments fall
@@ -136,10 +136,10 @@ class TextConverter : NodeConverter {
         // Max lines is always 16, whatever the layout reports.
         textNode.setMaxLines(16)
         // SP line height → PX (depends on density + fontScale)
-        if (s.lineHeight.isSp) {
+        if (style.lineHeight.isSp) {
             val density = info.layoutInput.density
             val scalePxPerSp = density.density * density.fontScale
-            textNode.setLineHeight((s.lineHeight.value * scalePxPerSp).toInt())
+            textNode.setLineHeight((style.lineHeight.value * scalePxPerSp).toInt())
         }
         textNode.setLineCount(info.lineCount)
     }

@@ -100,11 +100,11 @@ class LexiMonographMediaRepositoryImpl(
                 // at the final return null.
                 if (response.code() == 200) {
                     val body = response.body()
-                    val base64Content = body?.bytes() ?: run {
+                    val mediaBytes = body?.bytes() ?: run {
                         FirebaseAnalyticsManager.logMediaDownloadFailedEvent(path, null)
                         return null
                     }
-                    return Base64.encodeToString(base64Content, Base64.DEFAULT);
+                    return Base64.encodeToString(mediaBytes, Base64.DEFAULT);
                 } else {
                     FirebaseAnalyticsManager.logMediaDownloadFailedEvent(path, response.errorBody()?.string())
                 }

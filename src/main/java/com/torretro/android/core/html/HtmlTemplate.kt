@@ -25,10 +25,10 @@ open class HtmlTemplate(
 
             try {
                 // A null fileName makes File throw; like any read error, this returns null.
-                val pdfFile = File(baseDir, fileName)
-                val buffer = ByteArray(pdfFile.length().toInt())
+                val file = File(baseDir, fileName)
+                val buffer = ByteArray(file.length().toInt())
 
-                inputStream = FileInputStream(pdfFile)
+                inputStream = FileInputStream(file)
                 inputStream.read(buffer)
 
                 // Strips leading and trailing control characters and spaces.

@@ -107,10 +107,10 @@ public class HttpRequest {
         return this;
     }
 
-    public HttpRequest post(String mimeType, File mediaFiles) {
+    public HttpRequest post(String mimeType, File file) {
         // Content-Type is appended, not replaced. A later get() or head() clears every value.
         addHeader(HttpHeaders.CONTENT_TYPE, mimeType);
-        this.builder.post(RequestBody.create(MediaType.parse(mimeType), mediaFiles));
+        this.builder.post(RequestBody.create(MediaType.parse(mimeType), file));
         return this;
     }
 

@@ -63,12 +63,12 @@ class LexiSearchManagerDB(
                     if (cursor.moveToFirst()) {
                         do {
                             val name = cursor.getString(SearchIndex.SEARCH_INDEX_NAME_COLUMN)
-                            // The inner name is read from the type column.
-                            val innerName = cursor.getString(SearchIndex.SEARCH_INDEX_TYPE_COLUMN)
+                            // The index type is read from the type column.
+                            val indexType = cursor.getString(SearchIndex.SEARCH_INDEX_TYPE_COLUMN)
                             val id = cursor.getInt(SearchIndex.SEARCH_INDEX_ID_COLUMN)
                             val bookId = cursor.getInt(SearchIndex.SEARCH_BOOK_ID_COLUMN)
                             val bookName = cursor.getString(SearchIndex.SEARCH_BOOK_NAME_COLUMN)
-                            searchResults.add(SearchResult(name, innerName, bookName, SearchType.Index, id.toString(), bookId))
+                            searchResults.add(SearchResult(name, indexType, bookName, SearchType.Index, id.toString(), bookId))
                         } while (cursor.moveToNext())
                     }
                     // Rows are copied into the list first, so the listener gets plain objects

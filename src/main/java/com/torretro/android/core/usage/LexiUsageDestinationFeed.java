@@ -78,7 +78,7 @@ public class LexiUsageDestinationFeed implements IUsageDestination {
 
     @Override
     public void uploadUsageData(final List<Usage> usages, final IUsageDestinationCallBack usageDestinationCallBack) { // Implementation to push the events to your server.
-        LexiApplication lexiApplication = (LexiApplication) mApplicationContext;
+        LexiApplication lexiApplication = mApplicationContext;
         SharedPreferencesManager sharedPreferencesManager = SharedPreferencesManager.Companion.getInstance(lexiApplication);
         String eventUrl = sharedPreferencesManager.getUsageEventsTargetUrl();
         // The flag check comes last, so it is claimed only when a request will actually be sent.

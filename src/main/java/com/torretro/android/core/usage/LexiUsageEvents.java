@@ -23,8 +23,7 @@ import java.util.Map;
 public class LexiUsageEvents {
 
   public static Context getContext() {
-    Context context = LexiApplication.getApplication();
-    return context;
+    return LexiApplication.getApplication();
   }
 
   public static Long getServerTime() {

@@ -99,7 +99,7 @@ public class LexiUsageManager {
      * Returns the same filtered account map that the uploader receives, or null when no account
      * info is stored.
      */
-    public Map<String, Object> getUsageAppInfo(){
+    public Map<String, Object> getUsageAccountInfo(){
         return usageEventServiceCallback.usageAccountInfo();
     }
 

@@ -69,7 +69,7 @@ class MsalAuthenticationManager(val context: Context, val sharedPreferencesManag
     fun setupMSAL() {
         // Entries are appended, not replaced, so calling setupMSAL twice sends deviceId and domain
         // entries twice.
-        msalConfigs.extraQueryParameters.addAll(listOf(msalConfigs.deviceIdEntry, msalConfigs.mapEntry))
+        msalConfigs.extraQueryParameters.addAll(listOf(msalConfigs.deviceIdEntry, msalConfigs.domainHintEntry))
 
         PublicClientApplication.createMultipleAccountPublicClientApplication(context, R.raw.msal_configs, object : IPublicClientApplication.IMultipleAccountApplicationCreatedListener {
             override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
@@ -96,12 +96,12 @@ class MsalAuthenticationManager(val context: Context, val sharedPreferencesManag
             override val key: String = "login_hint"
             override val value: String = userName
         }
-        val mapEntry = object : Map.Entry<String, String> {
+        val domainHintEntry = object : Map.Entry<String, String> {
             override val key: String = "domain_hint"
             // Reads the hint just saved above, so the preference write must stay before this line.
             override val value: String = sharedPreferencesManager.domainHint
         }
-        msalConfigs.extraQueryParameters.addAll(listOf(msalConfigs.deviceIdEntry, mapEntry, loginHintEntry))
+        msalConfigs.extraQueryParameters.addAll(listOf(msalConfigs.deviceIdEntry, domainHintEntry, loginHintEntry))
     }
 
     override fun signIn(activity: Activity, authCallback: AuthenticationCallback) {

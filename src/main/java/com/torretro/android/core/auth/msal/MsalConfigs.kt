@@ -59,7 +59,7 @@ class MsalConfigs(val context: Context) {
 			override val value: String = ssoDeviceId
 		}
 
-	val mapEntry: Entry<String, String> =
+	val domainHintEntry: Entry<String, String> =
 		object : Entry<String, String> {
 			override val key: String = DOMAIN_HINT_KEY
 			// domainHint is read once when this instance is created, so later preference changes

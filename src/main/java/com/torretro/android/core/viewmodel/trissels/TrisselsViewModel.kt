@@ -44,8 +44,7 @@ class TrisselsViewModel(var db: IVCDatabase) : ViewModel() {
     }
 
     private fun sortAndUpdate(result: List<IVCStudyTrissels>) {
-        val results = ComparatorUtils().getSortedStudies(result)
-        _trisselsStudyItems.value = results
+        _trisselsStudyItems.value = ComparatorUtils().getSortedStudies(result)
     }
 
     fun clearTrisselsStudies() {
