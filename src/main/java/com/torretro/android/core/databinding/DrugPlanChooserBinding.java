@@ -101,7 +101,7 @@ public final class DrugPlanChooserBinding implements ViewBinding {
     missingId: {
       // The cast comes first. A root that is not a LinearLayout throws ClassCastException before
       // any child lookup.
-      LinearLayout LinearLayout011 = (LinearLayout) rootView;
+      LinearLayout LinearLayout01 = (LinearLayout) rootView;
 
       // The nine required children are checked in field order. The first one missing ends the
       // search, and its ID is the one reported.
@@ -161,7 +161,7 @@ public final class DrugPlanChooserBinding implements ViewBinding {
         break missingId;
       }
 
-      return new DrugPlanChooserBinding((LinearLayout) rootView, LinearLayout011, LinearLayout02,
+      return new DrugPlanChooserBinding((LinearLayout) rootView, LinearLayout01, LinearLayout02,
           LinearLayout03, btnDelete, btnEdit, btnSearch, newList, spnPlanType, spnState, tvMessage);
     }
     // A missing spnState, for example, yields a message naming R.id.spnState.

@@ -72,7 +72,7 @@ public final class DrugPlanTherapeuticAltBinding implements ViewBinding {
     int id;
     missingId: {
       // Cast before any lookup. A root of another type throws ClassCastException at once.
-      LinearLayout LinearLayout011 = (LinearLayout) rootView;
+      LinearLayout LinearLayout01 = (LinearLayout) rootView;
 
       id = R.id.new_list;
       // Here new_list must be a ListView, while drug_plan_chooser uses the same ID for a
@@ -94,7 +94,7 @@ public final class DrugPlanTherapeuticAltBinding implements ViewBinding {
         break missingId;
       }
 
-      return new DrugPlanTherapeuticAltBinding((LinearLayout) rootView, LinearLayout011, newList,
+      return new DrugPlanTherapeuticAltBinding((LinearLayout) rootView, LinearLayout01, newList,
           tvHeader, tvMessage);
     }
     // The message names whichever of new_list, tvHeader or tvMessage was first found missing.

@@ -82,7 +82,7 @@ public final class DrugPlanTherapeuticAltRowBinding implements ViewBinding {
     missingId: {
       // The root is cast first. A root that is not a LinearLayout throws before any child is
       // looked up.
-      LinearLayout LinearLayout011 = (LinearLayout) rootView;
+      LinearLayout LinearLayout01 = (LinearLayout) rootView;
 
       // Children are checked in field order, and the first absent one ends the search. The two
       // nested LinearLayouts are required as well as the three TextViews.
@@ -118,7 +118,7 @@ public final class DrugPlanTherapeuticAltRowBinding implements ViewBinding {
 
       // rootView is passed twice on purpose: once as the root and once, through the cast, as
       // LinearLayout01.
-      return new DrugPlanTherapeuticAltRowBinding((LinearLayout) rootView, LinearLayout011,
+      return new DrugPlanTherapeuticAltRowBinding((LinearLayout) rootView, LinearLayout01,
           LinearLayout02, LinearLayout03, tvBrandName, tvCoverage, tvDrugName);
     }
     // If tvCoverage is missing, id still holds R.id.tvCoverage and the message names it.
