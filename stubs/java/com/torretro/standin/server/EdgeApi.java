@@ -394,11 +394,11 @@ final class EdgeApi {
     }
 
     private Res summary(Req r) {
-        Object d0 = dataset(r, r.group(1));
-        if (d0 instanceof Res) {
-            return (Res) d0;
+        Object datasetOrError = dataset(r, r.group(1));
+        if (datasetOrError instanceof Res) {
+            return (Res) datasetOrError;
         }
-        Content.Dataset d = (Content.Dataset) d0;
+        Content.Dataset d = (Content.Dataset) datasetOrError;
         if (unchanged(r, d.modified)) {
             return Res.empty(304);
         }
@@ -414,11 +414,11 @@ final class EdgeApi {
     }
 
     private Res index(Req r) {
-        Object d0 = dataset(r, r.group(1));
-        if (d0 instanceof Res) {
-            return (Res) d0;
+        Object datasetOrError = dataset(r, r.group(1));
+        if (datasetOrError instanceof Res) {
+            return (Res) datasetOrError;
         }
-        Content.Dataset d = (Content.Dataset) d0;
+        Content.Dataset d = (Content.Dataset) datasetOrError;
         JsonObject index = d.indexContents.get(r.group(2));
         if (index == null) {
             return Res.notFound("No index " + r.group(2) + " in " + d.name);
@@ -427,24 +427,24 @@ final class EdgeApi {
     }
 
     private Res document(Req r) {
-        Object d0 = dataset(r, r.group(1));
-        if (d0 instanceof Res) {
-            return (Res) d0;
+        Object datasetOrError = dataset(r, r.group(1));
+        if (datasetOrError instanceof Res) {
+            return (Res) datasetOrError;
         }
-        Content.Monograph m = s.content.monograph((Content.Dataset) d0, r.group(2));
+        Content.Monograph m = s.content.monograph((Content.Dataset) datasetOrError, r.group(2));
         return monographResponse(r, m, "document " + r.group(2));
     }
 
     private Res documentByGlobalId(Req r) {
-        Object d0 = dataset(r, r.group(1));
-        if (d0 instanceof Res) {
-            return (Res) d0;
+        Object datasetOrError = dataset(r, r.group(1));
+        if (datasetOrError instanceof Res) {
+            return (Res) datasetOrError;
         }
         String globalId = r.param("globalId");
         if (globalId == null) {
             return Res.badRequest("globalId is required");
         }
-        Content.Monograph m = s.content.byGlobalId((Content.Dataset) d0, globalId);
+        Content.Monograph m = s.content.byGlobalId((Content.Dataset) datasetOrError, globalId);
         return monographResponse(r, m, "document with global id " + globalId);
     }
 
