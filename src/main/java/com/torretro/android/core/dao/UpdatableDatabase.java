@@ -696,8 +696,7 @@ public abstract class UpdatableDatabase extends Database implements Comparable<U
 
     @Override
     public String toString() {
-        String result = this.getProductName() + " status " + this.getStatusText() + " % " + this.getPercentComplete();
-        return result;
+        return this.getProductName() + " status " + this.getStatusText() + " % " + this.getPercentComplete();
     }
 
     public boolean containsGlobalId(int globalIndexId){
