@@ -116,11 +116,11 @@ public class HttpRequest {
 		HttpProtocolParams.setContentCharset(myParams, "utf8");
 		SchemeRegistry schReg = new SchemeRegistry();
 		
-		// add custom socket factory to permit self signed certificates for non-production servers
+		// https always checks the certificate and host name; non-production servers may also use plain http
         if(application.getApplicationContext().getString(R.string.update_server).equals(PRODUCTION)) {
         	schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         } else {
-        	schReg.register(new Scheme("https", new CustomSSLSocketFactory(), 443));
+        	schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         	schReg.register(new Scheme("http", new PlainSocketFactory(), 80));
         }
 
