@@ -2,7 +2,6 @@ package com.torretro.android.core.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Debug;
 import android.view.KeyEvent;
@@ -13,6 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -453,7 +453,8 @@ public class MonographActivity extends BaseActionBarActivity implements Monograp
         // The body is the intro, the account's email signature and the disclaimer, separated by
         // blank lines.
         i.putExtra(Intent.EXTRA_TEXT, introMessage + "\n\n" + ((LexiApplication) getApplication()).getAccountManager().getNotesDb().getEmailSignature() + "\n\n" + disclaimerMessage);
-        i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + fileNamePath));
+        i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(fileNamePath)));
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(i, "Send your email in:"));
     }
 
