@@ -18,6 +18,9 @@ class MonographTest : SignedInTest() {
         // fetched from the server's documents endpoint (dataset 301, document 1001)
         assertEquals("Acetaminophen", mono.viewModel.monograph.value!!.first().title)
         assertEquals("1001", mono.viewModel.docId.value)
+        // the parsed monograph, its fields included, can be serialized
+        assertTrue(mono.viewModel.monograph.value!!.first().fields!!.isNotEmpty())
+        java.io.ObjectOutputStream(java.io.ByteArrayOutputStream()).writeObject(mono.viewModel.monograph.value!!.first())
         idle(100)
         val web = mono.findViewById<WebView>(R.id.wvMonoContent)
         assertEquals(app.accountManager.notesDb.monographFontSizePercentage, web.settings.textZoom)

@@ -1,5 +1,7 @@
 package com.torretro.android.core.couchbase.data.model
 
+import java.io.Serializable
+
 /**
  * Structured representation of a reference to a field of a Lexi document.
  *
@@ -7,4 +9,4 @@ package com.torretro.android.core.couchbase.data.model
  * @property fieldTag The field tag of the document.
  *
  */
-data class LexiFieldReference(val fieldLabel: String?, val fieldTag: String?)
+data class LexiFieldReference(val fieldLabel: String?, val fieldTag: String?) : Serializable

@@ -1,6 +1,7 @@
 package com.torretro.android.core.couchbase.data.model
 
 import com.torretro.android.core.model.LexiSortableField
+import java.io.Serializable
 
 /**
  * label and tag are non-null; the map parser throws when either is absent.
@@ -13,4 +14,4 @@ data class LexiMonographField(
     val nestedFields: List<LexiMonographField>?,
     val children: List<LexiMonographField>?,
     override val sortOrder: Int
-) : LexiSortableField
+) : LexiSortableField, Serializable

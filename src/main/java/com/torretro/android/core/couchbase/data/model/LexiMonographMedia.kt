@@ -1,5 +1,7 @@
 package com.torretro.android.core.couchbase.data.model
 
+import java.io.Serializable
+
 /**
  * content defaults to null, and the map converter never sets it.
  */
@@ -8,4 +10,4 @@ data class LexiMonographMedia(
     val type: String?,
     val path: String?,
     val content: String? = null,
-)
+) : Serializable
