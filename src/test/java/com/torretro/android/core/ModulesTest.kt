@@ -1,6 +1,11 @@
 package com.torretro.android.core
 
+import android.content.DialogInterface
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.torretro.android.core.activity.CalcActivity
+import com.torretro.android.core.couchbase.library.LibraryActivity
 import com.torretro.android.core.enums.Module
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,5 +30,29 @@ class ModulesTest : ModuleScreenTest() {
         waitFor { org.robolectric.Shadows.shadowOf(web).lastLoadDataWithBaseURL != null }
         val html = org.robolectric.Shadows.shadowOf(web).lastLoadDataWithBaseURL.data
         assertTrue(html, html.contains("<input"))
+    }
+}
+
+/** The library's modules list (its own class: one module download per process). */
+class ModulesLibraryTest : ModuleScreenTest() {
+
+    /** The library lists the downloaded module: tapping it opens its screen, and edit mode's delete removes it. */
+    @Test
+    fun libraryListsOpensAndDeletesADownloadedModule() {
+        signInWithModules("calc")
+        val library = launch(LibraryActivity::class.java)
+        val modules = library.findViewById<RecyclerView>(R.id.recyclerViewModules)
+        fun row(): View? {
+            modules.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+            modules.layout(0, 0, 1080, 4000)
+            return (0 until modules.childCount).map { modules.getChildAt(it) }.firstOrNull { texts(it).contains("Calculators") }
+        }
+        waitFor(on = library) { row() != null }
+        row()!!.performClick(); idle()
+        follow(library, CalcActivity::class.java)
+        library.findViewById<View>(R.id.textViewEdit).performClick(); idle()
+        row()!!.findViewById<View>(R.id.library_dataset_action).performClick(); idle()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor(on = library) { row() == null }
     }
 }

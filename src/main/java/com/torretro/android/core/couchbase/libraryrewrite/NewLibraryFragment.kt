@@ -25,6 +25,7 @@ import com.torretro.android.core.couchbase.library.DownloadsAdapter
 import com.torretro.android.core.couchbase.models.CouchbaseAvailableDatasetModel
 import com.torretro.android.core.couchbase.models.CouchbaseDownloadedDatasetModel
 import com.torretro.android.core.databinding.FragmentLibraryBinding
+import com.torretro.android.core.enums.Module
 import com.torretro.android.core.managers.NavigationManager
 import com.torretro.android.core.managers.SharedPreferencesManager
 import com.torretro.android.core.model.LexiApplication
@@ -163,6 +164,7 @@ class NewLibraryFragment : Fragment(),
 
     private fun setUpRecyclerView(rootview: View) {
         setupDownloadedDatasetsSection()
+        setupDownloadedModulesSection(rootview)
         setupAvailableForDownloadSection(rootview)
     }
 
@@ -844,6 +846,35 @@ class NewLibraryFragment : Fragment(),
         newCouchbaseDownloadManager.jobCompleteOrCancelled.postValue(null)
     }
 
-    private fun setupDownloadedModulesSection(view: View) {}
+    private fun setupDownloadedModulesSection(view: View) {
+        with(binding) {
+            recyclerViewModules.addDivider(R.drawable.library_item_divider)
+            recyclerViewModules.adapter = modulesAdapter
+            modulesAdapter.setOnItemRemovedListener(object : DatabaseAdapter.OnItemRemovedListener {
+                override fun onItemRemoved(item: DatabaseAdapterItem) {
+                    showDeleteCheckAlert(item, true)
+                }
+            })
+            modulesAdapter.setOnOpenItemClickListener(object : DatabaseAdapter.OnOpenItemClickListener {
+                override fun onOpenItemClick(item: DatabaseAdapterItem) {
+                    // Opening an expired module offers deletion instead of the module. A module is
+                    // matched to its screen by display name, as the view model matches them.
+                    if (item.isExpired == true) {
+                        expiredDeleteCheckAlert(item, true)
+                    } else {
+                        Module.values().firstOrNull { it.displayName == item.name }?.let {
+                            NavigationManager.goToModule(requireActivity(), it)
+                        }
+                    }
+                }
+            })
+            modulesAdapter.setOnDataSourceUpdatedListener { modules ->
+                handleEditButtonVisibility(modules, downloadedDatasetsAdapter.getDataSource())
+                if (downloadedDatasetsAdapter.getDataSource().isEmpty() && modulesAdapter.getDataSource().isEmpty())
+                    isEditModeEnabled = false
+            }
+        }
+        viewModel.refreshDownloadedModules()
+    }
 
 }

@@ -222,6 +222,7 @@ class NewLibraryViewModel(
             // Awaiting the deletion first makes the reload see the library after the deletion.
             async { newDeleteDatasetUseCase.deleteModulesAndDatasets(modules, datasets, modulesGateway) }.await()
             getAllDatasets()
+            refreshDownloadedModules()
         }
     }
 
@@ -291,6 +292,7 @@ class NewLibraryViewModel(
             async { newDeleteDatasetUseCase.deleteModules(listOf(item)) }.await()
             if (LexiApplication.isOnline()) async { modulesGateway.checkForUpdates() }.await()
             async { getAllDatasets() }.await()
+            refreshDownloadedModules()
         }.join()
     }
 
