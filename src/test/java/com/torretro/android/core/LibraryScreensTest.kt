@@ -211,4 +211,12 @@ class LibraryScreensTest : LibraryTest() {
         val mono = launch(MonographActivity::class.java, opened)
         waitFor { mono.viewModel.monograph.value?.firstOrNull()?.title == "Warfarin" }
     }
+
+    /** A download row whose only change is its waiting flag, error text or part counts is bound again. */
+    @Test
+    fun downloadRowChangesAreSeenByTheDiff() {
+        val old = com.torretro.android.core.couchbase.models.CouchbaseAvailableDatasetModel("ldrugs", "ldrugs", "Lexi-Drugs", "Drug monographs")
+        for (changed in listOf(old.copy(isWaiting = true), old.copy(errorMessage = "Download cancelled"), old.copy(currentPart = 2, totalParts = 5)))
+            assertTrue(changed.toString(), !com.torretro.android.core.couchbase.library.DownloadableDiffUtilCallback(listOf(old), listOf(changed)).areContentsTheSame(0, 0))
+    }
 }

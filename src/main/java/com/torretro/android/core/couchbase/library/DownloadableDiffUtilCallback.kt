@@ -28,7 +28,11 @@ class DownloadableDiffUtilCallback(
                 oldDownload.isUpdating == newDownload.isUpdating &&
                 oldDownload.size == newDownload.size &&
                 oldDownload.updatePercentComplete == newDownload.updatePercentComplete &&
-                oldDownload.isReplicatingOrUnzipping == newDownload.isReplicatingOrUnzipping
+                oldDownload.isReplicatingOrUnzipping == newDownload.isReplicatingOrUnzipping &&
+                oldDownload.isWaiting == newDownload.isWaiting &&
+                oldDownload.errorMessage == newDownload.errorMessage &&
+                oldDownload.currentPart == newDownload.currentPart &&
+                oldDownload.totalParts == newDownload.totalParts
     }
 
     /**
