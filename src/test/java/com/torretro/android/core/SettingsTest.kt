@@ -77,6 +77,10 @@ class SettingsTest : LexiAppTest() {
         app.historyDb.clearHistory()
         app.historyDb.storeDocument(doc(1, "First monograph"))
         app.historyDb.storeDocument(doc(2, "Second monograph"))
+        // the access date is the time in milliseconds
+        app.historyDb.db.rawQuery("select max(access_date) from history", null).use {
+            it.moveToFirst(); assertTrue(Math.abs(it.getDouble(0) - System.currentTimeMillis()) < 60_000)
+        }
 
         val history = launch(HistoryActivity::class.java)
         idle()

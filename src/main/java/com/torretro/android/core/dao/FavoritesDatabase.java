@@ -181,8 +181,8 @@ public class FavoritesDatabase extends UpdatableDatabase {
             deleteOccurrences(docId, globalID, database);
             ContentValues values = new ContentValues();
 
-            //sqlite doesn't have a datetime type, so the date's millisecond bits are stored as a double
-            values.put("access_date", Double.longBitsToDouble(new Date().getTime()));
+            //sqlite doesn't have a datetime type, so the date's milliseconds are stored as a double
+            values.put("access_date", (double) new Date().getTime());
             values.put("document_name", name);
             values.put("doc_id", docId);
             values.put("global_id", globalID);

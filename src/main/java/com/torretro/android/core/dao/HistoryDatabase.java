@@ -158,9 +158,9 @@ public class HistoryDatabase extends UpdatableDatabase {
 				document.getDAO().getTitle()
 			});
 			
-			//sqlite doesn't have a datetime type, so the date's millisecond bits are stored as a double
+			//sqlite doesn't have a datetime type, so the date's milliseconds are stored as a double
 			ContentValues contentValues = new ContentValues();
-			contentValues.put("access_date", Double.longBitsToDouble(new Date().getTime()));
+			contentValues.put("access_date", (double) new Date().getTime());
 			contentValues.put("document_name", document.getName());
 			contentValues.put("doc_id", document.getDocId());
 			contentValues.put("global_id", document.getGlobalId());
