@@ -71,6 +71,13 @@ public class DrugPlanDetailsFragment extends MenuFragment {
         // and the query.
         plan = (InsurancePlan) bundle.getSerializable("plan");
     }
+
+    @Override
+    public void onDetach() {
+        // A cancelled task skips onPostExecute; onActivityCreated starts a new one on the next attach.
+        if (loadingTask != null) loadingTask.cancel(true);
+        super.onDetach();
+    }
     
     /**
      * Asynchronous task for retrieving the HTML details for a particular drug plan
@@ -84,16 +91,18 @@ public class DrugPlanDetailsFragment extends MenuFragment {
 		}
     	@Override
 		protected DrugPlanDetails doInBackground(Void... unused) {
-			DrugPlansDatabase drugPlansDatabase = ((LexiApplication) getActivity().getApplication()).getDrugPlansDatabase();
+			DrugPlansDatabase drugPlansDatabase = LexiApplication.getApplication().getDrugPlansDatabase();
 			try {
                 return drugPlansDatabase.getDrugPlanDetails(plan.getId());
             } catch (DeviceNotRegisteredException e) {
                 // This runs on a worker thread, so the unregistered-device handling is posted to
                 // the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        if (isCancelled()) return;
                         final BaseActionBarActivity baseActionBarActivity = (BaseActionBarActivity) getActivity();
                         baseActionBarActivity.handleDeviceNotRegistered();
                     }
