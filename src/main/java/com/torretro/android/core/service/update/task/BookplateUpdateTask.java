@@ -31,7 +31,7 @@ public class BookplateUpdateTask extends UpdateTask {
         // The database is marked with status 9 before any file is fetched.
         database.setStatusCode(9);
 
-        List<AvailableFile> outstandingFiles = new ArrayList<>();
+        List<AvailableFile> outstandingFiles = new ArrayList<>(bookplateUpdate.getFiles());
         for (AvailableFile file : bookplateUpdate.getFiles()) {
             String url = buildURL(file);
             // Any ".." segment is rejected, whichever slash separates it, before a target path is
@@ -41,10 +41,8 @@ public class BookplateUpdateTask extends UpdateTask {
             }
             File targetFile = new File(getDatabase().getBookplatePath(file.getFileName(), false));
             Log.i("MedRef", String.format("BookplateUpdateTask - downloading '%s' to '%s'", url, targetFile));
-            outstandingFiles.add(file);
             ModuleDownloadManager.downloadToFile(targetFile, url, getProgressListener());
-            // A download that throws skips this removal, so completion is not reported for that
-            // file.
+            // A download that throws skips this removal, so completion is not reported.
             outstandingFiles.remove(file);
             if (outstandingFiles.isEmpty()) {
                 onBookPlateUpdateFinished();
