@@ -193,7 +193,7 @@ final class SyncGatewayApi {
         if (session == null) {
             return Res.error(401, "Unauthorized", "Login required");
         }
-        String id = r.groupFullyDecoded(1);
+        String id = r.group(1);
         Content.SyncDoc doc = s.content.docs.get(id);
         if (doc == null) {
             return Res.error(404, "not_found", "missing");

@@ -32,9 +32,9 @@ class LexiMonographMediaRepositoryImpl(
             for (docId in docKeys) {
                 // Keys of "lexi-doc" documents are not media and are skipped
                 if (!docId.contains("lexi-doc")) {
-                    // URLEncoder uses form encoding, so a space becomes "+" and "/" becomes "%2F",
-                    // e.g. "a b/c" gives "a+b%2Fc".
-                    val encodedDocId = URLEncoder.encode(docId, Charsets.UTF_8.name())
+                    // URLEncoder uses form encoding, so "/" becomes "%2F", and a space, which it
+                    // makes "+", is sent as "%20": "a b/c" gives "a%20b%2Fc".
+                    val encodedDocId = URLEncoder.encode(docId, Charsets.UTF_8.name()).replace("+", "%20")
                     downloadJobs.add(
                         async {
                             return@async CouchbaseSessionIDManager.instance

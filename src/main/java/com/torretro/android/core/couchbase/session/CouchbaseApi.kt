@@ -40,11 +40,11 @@ interface CouchbaseApi {
     suspend fun downloadPreBuildDataset(@Url fileUrl: String): ResponseBody
 
     @GET("{docId}")
-    suspend fun getMediaById(@Header("Cookie") cookie: String, @Path("docId")
+    suspend fun getMediaById(@Header("Cookie") cookie: String, @Path("docId", encoded = true)
     docId: String): LexiMonographMediaResponse
 
     @GET("{docId}")
-    suspend fun getDocumentById(@Header("Cookie") cookie: String, @Path("docId")
+    suspend fun getDocumentById(@Header("Cookie") cookie: String, @Path("docId", encoded = true)
     docId: String): LexiMonographResponse
 
     companion object {

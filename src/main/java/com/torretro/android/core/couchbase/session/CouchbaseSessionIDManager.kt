@@ -104,8 +104,9 @@ class CouchbaseSessionIDManager: KoinComponent {
     suspend fun getDocById(docId: String): LexiMonograph? {
         val couchbaseApi = CouchbaseApi.createCouchbaseLexiContentApi()
         try {
-            // URL-encoding keeps ids containing reserved characters in a single path segment.
-            val docKey = URLEncoder.encode(docId, "UTF-8")
+            // URL-encoding keeps ids containing reserved characters in a single path segment; the
+            // path parameter is sent as encoded here, with a space as "%20".
+            val docKey = URLEncoder.encode(docId, "UTF-8").replace("+", "%20")
 
             val sesionID = instance.fetchSessionId()
             val sessionExpirationDate = instance.sessionExpirationDate()
