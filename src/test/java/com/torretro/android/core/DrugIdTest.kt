@@ -7,6 +7,9 @@ import com.torretro.android.core.activity.DrugIDActivity
 import com.torretro.android.core.activity.DrugIDResultActivity
 import com.torretro.android.core.activity.MonographActivity
 import com.torretro.android.core.enums.Module
+import com.torretro.android.core.fragment.drugid.DrugIdColorButton
+import com.torretro.android.core.fragment.drugid.DrugIdDescriptionFragment
+import com.torretro.android.core.model.drugid.DrugIdDescriptionSelection
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,5 +38,28 @@ class DrugIdTest : ModuleScreenTest() {
         waitFor { shadowOf(web).lastLoadDataWithBaseURL != null }
         val html = shadowOf(web).lastLoadDataWithBaseURL.data
         assertTrue(html, html.contains("Tylenol Extra Strength"))
+    }
+}
+
+/** The pill identifier's description screen while a query's result is on its way (its own class: one module download per process). */
+class DrugIdPendingUpdateTest : ModuleScreenTest() {
+
+    /** A tap that changes nothing, made while a finished query's result is still on its way, starts the query again; the count shows. */
+    @Test
+    fun tapWhileUpdatePendingStillShowsTheCount() {
+        val drugId = open(signInWithModules("drugid"), Module.DrugId, DrugIDActivity::class.java)
+        waitFor(on = drugId) { views(drugId.window.decorView).any { it is DrugIdColorButton } }
+        val side1 = drugId.findViewById<EditText>(1)
+        side1.requestFocus(); side1.setText("TY500"); side1.onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        val fragment = drugId.supportFragmentManager.fragments.filterIsInstance<DrugIdDescriptionFragment>().first()
+        val selection = DrugIdDescriptionFragment::class.java.getDeclaredField("mSelection")
+            .apply { isAccessible = true }.get(fragment) as DrugIdDescriptionSelection
+        // no idling: the query ends while its result waits on the main looper
+        val end = System.currentTimeMillis() + 10_000
+        while (selection.isInvalidResults && System.currentTimeMillis() < end) Thread.sleep(20)
+        views(drugId.window.decorView).filterIsInstance<DrugIdColorButton>().first { !it.isColorAvailable }.performClick()
+        val matches = drugId.findViewById<android.widget.TextView>(R.id.tvMatches)
+        waitFor(on = drugId) { !matches.text.endsWith("...") }
+        assertEquals("Matches: 1", matches.text.toString())
     }
 }

@@ -50,6 +50,8 @@ import com.torretro.android.core.utils.Log;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public class DrugIdDescriptionFragment extends Fragment implements
         View.OnClickListener, TextView.OnEditorActionListener,
@@ -72,6 +74,11 @@ public class DrugIdDescriptionFragment extends Fragment implements
      * cancelOngoingUpdateTask and isAsyncTaskPendingOrRunning treat it as absent.
      */
     private WeakReference<UpdateDrugIdDescriptionSelectionTask> updateResultTask = null;
+    /**
+     * Update tasks run one at a time: a cancelled task's query cannot be stopped and still writes
+     * into the shared selection, so the next task starts only after it ends.
+     */
+    private static final Executor UPDATE_EXECUTOR = Executors.newSingleThreadExecutor();
     /**
      * Cancels the task last started by updateResults if it has not finished. With cancel(true) the
      * task's onCancelled runs instead of onPostExecute, and that re-enables the UI without
@@ -389,13 +396,15 @@ public class DrugIdDescriptionFragment extends Fragment implements
     };
 
     /**
-     * Any click first cancels a running update. A color button toggles, and can always be
+     * Any click first cancels a running update, and a cancelled update is always started again,
+     * since its query may still mark the results valid. A color button toggles, and can always be
      * deselected, but is selected only while its color is available. Shape and form each allow a
      * single choice: tapping the current one clears it, and tapping another replaces it only if
      * that one is available. The comparisons use ==, so the buttons must hold the same instances
      * the selection returns.
      */
     public void onClick(View v) {
+		boolean wasUpdating = isAsyncTaskPendingOrRunning();
 		cancelOngoingUpdateTask();
         if(v instanceof DrugIdColorButton) {
             DrugIdColorButton button = (DrugIdColorButton)v;
@@ -455,8 +464,9 @@ public class DrugIdDescriptionFragment extends Fragment implements
 
         }
 
-        // A new query starts only when the selection reports its results as invalid.
-        if(mSelection.isInvalidResults()) {
+        // A new query starts when an update was cancelled or the selection reports its results as
+        // invalid.
+        if(wasUpdating || mSelection.isInvalidResults()) {
             updateResults();
         }
 	}
@@ -696,7 +706,7 @@ public class DrugIdDescriptionFragment extends Fragment implements
         
         UpdateDrugIdDescriptionSelectionTask updateResultTask = new UpdateDrugIdDescriptionSelectionTask(DrugIdDescriptionFragment.this, mSelection);
         this.updateResultTask = new WeakReference<>(updateResultTask);
-        updateResultTask.executeOnThreadPool();
+        updateResultTask.executeOnExecutor(UPDATE_EXECUTOR);
     }
 
     private boolean isAsyncTaskPendingOrRunning() {
