@@ -50,6 +50,11 @@ class MonographOfflineLinksTest : LocalMonographTest() {
         started = null
         waitFor { started = nextStarted(mono); started != null }
         assertEquals("1002", started!!.getStringExtra(MonographActivity.DOC_ID_KEY))
+        // a search link into a downloaded dataset, with no query, opens its global id
+        mono.viewModel.handleHyperLink("lexicomp://search/ldrugs?globalId=6103")
+        started = null
+        waitFor { started = nextStarted(mono); started != null }
+        assertEquals("6103", started!!.getStringExtra(MonographActivity.GLOBAL_ID_KEY))
 
         mono.viewModel.handleHyperLink("lexicomp://document?contentId=2002&datasetCode=pedi")
         waitFor { (ShadowAlertDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true }

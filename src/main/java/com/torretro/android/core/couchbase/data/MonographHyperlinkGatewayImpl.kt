@@ -470,7 +470,7 @@ class MonographHyperlinkGatewayImpl(
 
     private fun handleGlobalId(lexiAppAction: LexiAppAction, monograph:LexiMonograph) {
 
-        val globalId = lexiAppAction.datasetIdOrCode ?: lexiAppAction.globalId ?: return
+        val globalId = lexiAppAction.globalId ?: return
         val datasetId = sharedPreferencesManager.getDatasetIdForCode(monograph.datasetCode ?: "")
         val intent = com.torretro.android.core.couchbase.monograph.MonographActivity.getIntentWithGlobalId(activity, globalId, datasetId)
         activity.startActivity(intent)

@@ -64,7 +64,7 @@ class LexiAppAction(url: String, private val sharedPreferencesManager: SharedPre
                     query = uri.getQueryParameter(QueryParams.QUERY)
                     datasetIdOrCode = findTargetedDataset(pathParameters)
                 }
-                "INDEX".lowercase(Locale.getDefault()) -> {
+                "INDEX".lowercase(Locale.ROOT) -> {
                     actionType = ActionType.INDEX
                     datasetIdOrCode =
                         uri.getQueryParameter(QueryParams.DATA_SET_CODE)
@@ -76,7 +76,7 @@ class LexiAppAction(url: String, private val sharedPreferencesManager: SharedPre
                     indexTitle =
                         uri.getQueryParameter(QueryParams.INDEX_TITLE)
                 }
-                "AUDIO".lowercase(Locale.getDefault()) -> {
+                "AUDIO".lowercase(Locale.ROOT) -> {
                     actionType = ActionType.AUDIO
                 }
                 "DOCUMENT".lowercase(Locale.getDefault()) -> {
