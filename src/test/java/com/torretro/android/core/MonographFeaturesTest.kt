@@ -138,6 +138,12 @@ class MonographFeaturesTest : OpenMonographTest() {
             assertEquals("6103", it.getStringExtra(MonographActivity.GLOBAL_ID_KEY))
             assertEquals("301", it.getStringExtra(MonographActivity.DATA_SET_ID_KEY))
         }
+        // a Turkish locale lowers "INDEX" to a dotless i; the link host still matches
+        val locale = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale("tr"))
+        try {
+            assertEquals(DatabasesActivity::class.java.name, follow("lexicomp://index?datasetCode=ldrugs&indexId=3&indexTitle=Analgesic").component?.className)
+        } finally { java.util.Locale.setDefault(locale) }
         follow("lexicomp://iv_compatibility?contentId=6105").let {
             assertEquals(IVCompatActivity::class.java.name, it.component?.className)
             assertEquals(6105, it.getIntExtra("contentId", 0))
@@ -271,14 +277,37 @@ class MonographMoreSheetTest : OpenMonographTest() {
 
 /** Leaflets: an account with the patient-leaflet datasets (pated_f 259, pedip_f 261) downloaded. */
 class MonographLeafletsTest : OpenMonographTest() {
+    /** The leaflet account has no Interact, Drug ID or IVC database; both its leaflet datasets are downloaded. */
+    private fun signInWithLeaflets(): com.torretro.android.core.activity.v2.MainActivity {
+        signIn(this, "leaflets.user@example.test")
+        com.torretro.android.core.managers.NavigationManager.continueToMainAfterLogin(app)
+        val main = launch(com.torretro.android.core.activity.v2.MainActivity::class.java)
+        waitFor { prefs.cachedModuleList.isNotEmpty() }
+        downloadDataset("pated_f"); downloadDataset("pedip_f")
+        return main
+    }
+
+    /** The legacy monograph's overflow items do nothing when their database is missing, or when no leaflet document matches. */
+    @Test
+    fun overflowItemsWithoutDatabaseOrLeafletDoNothing() {
+        val host = signInWithLeaflets()
+        val menu = Class.forName("com.torretro.android.core.fragment.LibraryMonographOverflowMenu")
+            .getDeclaredConstructor(android.content.Context::class.java, View::class.java).apply { isAccessible = true }
+            .newInstance(host, View(host)) as androidx.appcompat.widget.PopupMenu
+        // a document of the adult leaflet dataset whose global id no leaflet document has
+        menu.javaClass.getDeclaredField("document").apply { isAccessible = true }.set(menu,
+            com.torretro.android.core.model.LibraryDocument(app.accountManager.getDbByProductId(259), 1, 999999, "Orphan"))
+        for (name in listOf("triggerDrugId", "triggerInteract", "triggerAdultLeaflet", "triggerPedsLeaflet"))
+            menu.javaClass.getDeclaredMethod(name).apply { isAccessible = true }.invoke(menu)
+        menu.javaClass.getDeclaredMethod("onMenuItemClickForItem", android.view.MenuItem::class.java).apply { isAccessible = true }
+            .invoke(menu, menu.menu.findItem(R.id.menu_item_ivc))
+        idle(100)
+    }
+
     /** The More sheet's Adult and Pediatric items open the drug's sibling monograph in each leaflet dataset, found by its global id. */
     @Test
     fun leafletItemsOpenTheSiblingMonographs() {
-        signIn(this, "leaflets.user@example.test")
-        com.torretro.android.core.managers.NavigationManager.continueToMainAfterLogin(app)
-        launch(com.torretro.android.core.activity.v2.MainActivity::class.java)
-        waitFor { prefs.cachedModuleList.isNotEmpty() }
-        downloadDataset("pated_f"); downloadDataset("pedip_f")
+        signInWithLeaflets()
         val ibuprofen = open("1004") { it.viewModel.monographMenuStructure.value!!.let { m -> m.adultItem != null && m.pediatricItem != null } }
         for ((option, dataset, title) in listOf(Triple(R.id.option_adult, "259", "Ibuprofen: Patient Leaflet"),
                 Triple(R.id.option_pediatric, "261", "Ibuprofen: Pediatric Patient Leaflet"))) {

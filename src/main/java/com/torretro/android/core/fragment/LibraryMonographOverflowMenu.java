@@ -192,12 +192,36 @@ class LibraryMonographOverflowMenu extends PopupMenu {
 	}
 
 	/**
+	 * Removes the listener that the adjust task adds to the databases, so that they no longer hold
+	 * the menu and its activity once the menu is no longer used.
+	 */
+	void removeDatabaseEventListeners() {
+		for (UpdatableDatabase db : new UpdatableDatabase[]{application.getAccountManager().getInteractDatabase(),
+				application.getAccountManager().getDrugIdDatabase(), application.getAccountManager().getIVCDatabase(),
+				application.getAccountManager().getDbByProductId(259), application.getAccountManager().getDbByProductId(261)}) {
+			if (db != null) db.removeEventListener(eventListenerDatabase);
+		}
+	}
+
+	/**
+	 * Can be called from a background thread; the menu item is changed on the UI thread.
+	 */
+	private void setItemVisibleOnUiThread(final int menuItem, final boolean visible) {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				getMenu().findItem(menuItem).setVisible(visible);
+			}
+		});
+	}
+
+	/**
 	 * Called when the Drug ID menu item is selected.
 	 */
 	private void isDrugIdMenuItemOptionSelected() {
 		application.getLexiUsageManager().logUsage(LexiUsageEvents.menuDrugIdTapped(document));
 
 		DrugIdDatabase db = application.getAccountManager().getDrugIdDatabase();
+		if (db == null) return;
 		// A database that is not downloaded and not expired gets an update prompt, an expired one
 		// gets a renewal message, and anything else opens Drug ID.
 		if (db != null && !db.exists() && !db.isExpired()) {
@@ -250,6 +274,7 @@ class LibraryMonographOverflowMenu extends PopupMenu {
 		application.getLexiUsageManager().logUsage(LexiUsageEvents.menuInteractTapped(document));
 
 		InteractDatabase db = application.getAccountManager().getInteractDatabase();
+		if (db == null) return;
 		if (db != null && !db.exists() && !db.isExpired()) {
 
 			AlertDialog dialog = new AlertDialog.Builder(activity).create();
@@ -294,6 +319,7 @@ class LibraryMonographOverflowMenu extends PopupMenu {
 		application.getLexiUsageManager().logUsage(LexiUsageEvents.menuIVCTapped(document));
 
 		IVCDatabase db = application.getAccountManager().getIVCDatabase();
+		if (db == null) return;
 		if (db != null && !db.exists() && !db.isExpired()) {
 
 			AlertDialog dialog = new AlertDialog.Builder(activity).create();
@@ -335,7 +361,7 @@ class LibraryMonographOverflowMenu extends PopupMenu {
 	private void isPEDSMenuItemSelected() {
 		// Product 261 backs the pediatric leaflet entry; the first returned document is shown.
 		List<LibraryDocument> docs = leafletClick(261);
-		if (docs != null) {
+		if (docs != null && !docs.isEmpty()) {
 			mCallback.showDocument(docs.get(0));
 		}
 	}
@@ -346,7 +372,7 @@ class LibraryMonographOverflowMenu extends PopupMenu {
 	private void isPALSMenuItemSelected() {
 		// Product 259 backs the adult leaflet entry; the first returned document is shown.
 		List<LibraryDocument> docs = leafletClick(259);
-		if (docs != null){
+		if (docs != null && !docs.isEmpty()){
 			mCallback.showDocument(docs.get(0));
 		}
 	}
@@ -662,7 +688,6 @@ class LibraryMonographOverflowMenu extends PopupMenu {
 
 			int globalId;
 			int productId;
-			Menu m;
 
 			interact = application.getAccountManager().getInteractDatabase();
 			drugId = application.getAccountManager().getDrugIdDatabase();
@@ -671,8 +696,6 @@ class LibraryMonographOverflowMenu extends PopupMenu {
 			// The document's ids are read once, and every check below uses them.
 			globalId = document.getGlobalId();
 			productId = document.getDAO().getProductId();
-
-			m = LibraryMonographOverflowMenu.this.getMenu();
 
 			//Interact
 
@@ -686,9 +709,9 @@ class LibraryMonographOverflowMenu extends PopupMenu {
 			// Hidden when the database is absent, not downloaded, applying updates, or has no
 			// entry for the document.
 			if (interact == null || !interact.exists() || interact.isApplyUpdating() || interact.getItemForGlobalID(globalId) == null) {
-				m.findItem(R.id.menu_item_interact).setVisible(false);
+				setItemVisibleOnUiThread(R.id.menu_item_interact, false);
 			} else {
-				m.findItem(R.id.menu_item_interact).setVisible(true);
+				setItemVisibleOnUiThread(R.id.menu_item_interact, true);
 			}
 
 
@@ -697,9 +720,9 @@ class LibraryMonographOverflowMenu extends PopupMenu {
 				drugId.addEventListener(eventListenerDatabase);
 			}
 			if (drugId == null || !drugId.exists() || drugId.isApplyUpdating() || !drugId.containsGlobalId(globalId)) {
-				m.findItem(R.id.menu_item_drug_id).setVisible(false);
+				setItemVisibleOnUiThread(R.id.menu_item_drug_id, false);
 			} else {
-				m.findItem(R.id.menu_item_drug_id).setVisible(true);
+				setItemVisibleOnUiThread(R.id.menu_item_drug_id, true);
 			}
 
 			//IVC
@@ -707,9 +730,9 @@ class LibraryMonographOverflowMenu extends PopupMenu {
 				ivc.addEventListener(eventListenerDatabase);
 			}
 			if (ivc == null || !ivc.exists() || ivc.isApplyUpdating() || ivc.getItemForGlobalID(globalId) == null) {
-				m.findItem(R.id.menu_item_ivc).setVisible(false);
+				setItemVisibleOnUiThread(R.id.menu_item_ivc, false);
 			} else {
-				m.findItem(R.id.menu_item_ivc).setVisible(true);
+				setItemVisibleOnUiThread(R.id.menu_item_ivc, true);
 			}
 
 			//Leaflets
@@ -719,9 +742,9 @@ class LibraryMonographOverflowMenu extends PopupMenu {
 			}
 			// Also hidden when the current document is itself from product 259.
 			if (db == null || !db.exists() || db.isApplyUpdating() || db.getDocuments(globalId).size() <= 0 || productId == 259) {
-				m.findItem(R.id.menu_item_adult_leaflet).setVisible(false);
+				setItemVisibleOnUiThread(R.id.menu_item_adult_leaflet, false);
 			} else {
-				m.findItem(R.id.menu_item_adult_leaflet).setVisible(true);
+				setItemVisibleOnUiThread(R.id.menu_item_adult_leaflet, true);
 			}
 
 			//PEDS
@@ -731,13 +754,13 @@ class LibraryMonographOverflowMenu extends PopupMenu {
 			}
 			// Also hidden when the current document is itself from product 261.
 			if (db == null || !db.exists() || db.isApplyUpdating() || db.getDocuments(globalId).size() <= 0 || productId == 261) {
-				m.findItem(R.id.menu_item_peds_leaflet).setVisible(false);
+				setItemVisibleOnUiThread(R.id.menu_item_peds_leaflet, false);
 			} else {
-				m.findItem(R.id.menu_item_peds_leaflet).setVisible(true);
+				setItemVisibleOnUiThread(R.id.menu_item_peds_leaflet, true);
 			}
 
 			// Print is hidden for calculator documents.
-			m.findItem(R.id.menu_item_print).setVisible(isAllowPrint());
+			setItemVisibleOnUiThread(R.id.menu_item_print, isAllowPrint());
 
 			return null;
 		}

@@ -273,7 +273,7 @@ public class LibraryMonographToolbar extends Fragment implements UpdatableDataba
 				// leatletClick returns null after it has already shown an alert, so there is
 				// nothing more to do in that case.
 				List<LibraryDocument> docs = leatletClick(261);
-				if (docs != null) {
+				if (docs != null && !docs.isEmpty()) {
 					mCallback.showDocument(docs.get(0));
 				}
 			}
@@ -285,7 +285,7 @@ public class LibraryMonographToolbar extends Fragment implements UpdatableDataba
 			@Override
 			public void onClick(View v) {
 				List<LibraryDocument> docs = leatletClick(259);
-				if (docs != null) {
+				if (docs != null && !docs.isEmpty()) {
 					mCallback.showDocument(docs.get(0));
 				}
 			}

@@ -776,6 +776,15 @@ public class MonographFragment extends MenuFragment implements LibraryMonographC
     }
 
     @Override
+    public void onDestroyView() {
+        // the databases no longer hold this view's overflow menu; the next view's menu registers again
+        if (menuOverflow != null) {
+            menuOverflow.removeDatabaseEventListeners();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
 
         // Fire execute storeContent method in javascript file to retrieve the document body
